@@ -1,0 +1,30 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.InputBinding;
+
+/**
+ * Calls previousRow and then initialize on the Source widget. Without a Source binding nothing
+ * happens, and failures are swallowed.
+ */
+public final class ApplyGroupAction extends Action {
+    private static String sourceKey = "Source";
+
+    public ApplyGroupAction(Context context) {
+        super(context, 0, Action.APPLY_GROUP);
+    }
+
+    @Override
+    public String execute() {
+        try {
+            InputBinding binding = getParameter(sourceKey);
+            if (binding != null) {
+                binding.getObject().previousRow();
+                binding.getObject().initialize();
+            }
+        } catch (Exception e) {}
+        return null;
+    }
+}

@@ -1,0 +1,66 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.EventList;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.VideoCaptureItem;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+/**
+ * Registers itself as the callback of a bound video capture item. evaluate always returns null,
+ * and exceptions are swallowed.
+ */
+public final class BindAction extends Action
+{
+	// Bindable fields:
+	private static String sourceKey = "Source";
+
+	// Design Time
+	
+	public BindAction(Context context)
+	{
+		super(context, 0, Action.TYPE_BIND);
+	}
+	
+	// Run Time
+
+	@Override
+	public final String evaluate()
+	{
+		InputBinding sourceBinding;
+		
+		try
+		{
+			sourceBinding = getBinding(sourceKey);
+			
+			if(sourceBinding != null)
+			{
+				// Only TYPE_VIDEO_CAPTURE elements are cast to VideoCaptureItem. Anything else is
+				// ignored.
+				WidgetBase theElement = sourceBinding.getObject();
+				
+				// Check element type
+				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_VIDEO_CAPTURE) == 0)
+				{
+					((VideoCaptureItem)theElement).setCallback(this);
+				}
+			}
+		}
+		catch(Exception e){}
+		return null;
+	}
+	
+	// Event Methods
+	
+	@Override
+	public final void registerListeners()
+	{
+		// Success and error are the only events this action exposes to handlers.
+		EventList successHandler = new EventList(this.eventSource, EventList.onSuccess);
+		this.eventHandlers.add(successHandler);
+		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
+		this.eventHandlers.add(faultHandler);
+	}
+}

@@ -1,0 +1,69 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.EventList;
+import com.quaberix.flexcoder2.items.ImageElement;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+/**
+ * Hands itself to a bound snapshot element through requestBitmap. evaluate always returns null,
+ * and any exception during the lookup or the call is swallowed.
+ */
+public final class BitmapLoadAction extends Action
+{
+	// Bindable fields:
+	private static String sourceKey = "Source";
+	private byte[] data = null;
+	private Bitmap bitmap = null;
+
+	// Design Time
+	
+	public BitmapLoadAction(Context context)
+	{
+		super(context, 0, TYPE_BITMAP_LOAD);
+	}
+	
+	// Run Time
+
+	@Override
+	public final String evaluate()
+	{
+		InputBinding sourceBinding;
+		
+		try
+		{
+			sourceBinding = getBinding(sourceKey);
+			
+			if(sourceBinding != null)
+			{
+				// Only an element whose type equals TYPE_SNAPSHOT is cast to ImageElement. Any
+				// other element type is ignored.
+				WidgetBase theElement = sourceBinding.getObject();
+				
+				// Check element type
+				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_SNAPSHOT) == 0)
+				{
+					((ImageElement)theElement).requestBitmap(this);
+				}
+			}
+		}
+		catch(Exception e) {}
+		
+		return null;
+	}
+	
+	// Event Methods
+	
+	@Override
+	public final void registerListeners()
+	{
+		EventList successHandler = new EventList(this.eventSource, EventList.onSuccess);
+		this.eventHandlers.add(successHandler);
+		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
+		this.eventHandlers.add(faultHandler);
+	}
+}

@@ -1,0 +1,89 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.EventList;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.TimerWidget;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+/**
+ * Clears a bound timer widget. evaluate always returns null, and any exception is swallowed.
+ */
+public final class ClearAction extends Action
+{
+	// Bindable fields:
+	private static String sourceKey = "Source";
+
+	// Design Time
+	
+	public ClearAction(Context context)
+	{
+		super(context, 0, Action.TYPE_CLEAR);
+	}
+	
+	// Run Time
+
+	@Override
+	public final String evaluate()
+	{
+		InputBinding sourceBinding;
+		
+		try
+		{
+			sourceBinding = getBinding(sourceKey);
+			
+			if(sourceBinding != null)
+			{
+				// The type check guards the TimerWidget cast. Missing or non-timer elements are
+				// ignored.
+				WidgetBase theElement = sourceBinding.getObject();
+				
+				// Check element type
+				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_TIMER) == 0)
+				{
+					((TimerWidget)theElement).clear();
+				}
+			}
+		}
+		catch(Exception e){}
+		return null;
+	}
+	
+	// Event Methods
+	
+	@Override
+	public final void registerListeners()
+	{
+		EventList successHandler = new EventList(this.eventSource, EventList.onSuccess);
+		this.eventHandlers.add(successHandler);
+		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
+		this.eventHandlers.add(faultHandler);
+	}
+	
+	@Override
+	public final String toString()
+	{
+		// An empty label falls back to the base description. Otherwise the source binding is
+		// appended, for example "Clear (source)".
+		String returnValue = this.label;
+		InputBinding source;
+		
+		if(returnValue.compareTo("") != 0)
+		{
+			source = getBinding(sourceKey);
+			
+			if(source != null)
+			{
+				returnValue += " (" + source.toString() + ")";
+			}
+		}
+		else
+		{
+			returnValue = super.toString();
+		}
+		
+		return returnValue;
+	}
+}

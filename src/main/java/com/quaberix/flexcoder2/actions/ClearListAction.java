@@ -1,0 +1,28 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.InputBinding;
+
+/**
+ * Calls only nextRow on the Source widget, with no initialize afterwards. Failures are swallowed.
+ */
+public final class ClearListAction extends Action {
+    private static String sourceKey = "Source";
+
+    public ClearListAction(Context context) {
+        super(context, 0, Action.CLEAR_LIST);
+    }
+
+    @Override
+    public String execute() {
+        try {
+            InputBinding binding = getParameter(sourceKey);
+            if (binding != null) {
+                binding.getObject().nextRow();
+            }
+        } catch (Exception e) {}
+        return null;
+    }
+}

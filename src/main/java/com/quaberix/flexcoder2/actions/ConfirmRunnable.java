@@ -1,0 +1,43 @@
+package com.quaberix.flexcoder2.actions;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.tools.Utilities;
+
+/**
+ * Reads the inputs on the UI thread at show time and opens the choice dialog.
+ */
+final class ConfirmRunnable implements Runnable
+{
+
+    final ShowConfirmAction owner;
+
+    ConfirmRunnable(ShowConfirmAction owner1)
+    {
+        super();
+        owner = owner1;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Any failure here is dropped without logging, and no dialog appears.
+        try
+        {
+            InputBinding titleBind = owner.findInput(ShowConfirmAction.titleKey);
+            String title = titleBind.getDisplayValue();
+            InputBinding messageBind = owner.findInput(ShowConfirmAction.messageKey);
+            String message = messageBind.getDisplayValue();
+            InputBinding posBind = owner.findInput(ShowConfirmAction.positiveKey);
+            // Both button labels pass through Utilities.norm. Title and message do not.
+            String pos = Utilities.norm(posBind.getDisplayValue());
+            InputBinding negBind = owner.findInput(ShowConfirmAction.negativeKey);
+            String neg = Utilities.norm(negBind.getDisplayValue());
+            DynamicActivity.activityInstance.showChoiceDialog(owner.self, title, message, pos, neg);
+        }
+        catch(Exception pe)
+        {
+
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+
+/**
+ * The keys are package-visible so DeletePageRunnable can read them. All work runs on the UI
+ * thread.
+ */
+public final class DeletePageAction extends com.quaberix.flexcoder2.items.Action {
+
+    static String pageKey = "Page";
+    static String deleteStackKey = "DeleteStack";
+    private static String frameKey = "Frame";
+
+    public DeletePageAction(Context context) {
+        super(context, 0, TYPE_DELETE_PAGE);
+    }
+
+    @Override
+    public final String execute() 
+    {
+        DynamicActivity.activityInstance.runOnUiThread(new DeletePageRunnable(this));
+        return null;
+    }
+}

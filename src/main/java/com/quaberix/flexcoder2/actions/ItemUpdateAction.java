@@ -1,0 +1,68 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.AudioWidget;
+import com.quaberix.flexcoder2.items.EventList;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+/**
+ * Stops recording when the bound widget is an audio widget.
+ */
+public final class ItemUpdateAction extends Action
+{
+	
+	
+	private static String sourceKey = "Source";
+	private byte[] buffer = null;
+	
+	
+	public ItemUpdateAction(Context context)
+	{
+		super(context, 0, TYPE_ITEM_UPDATE);
+	}
+	
+	@Override
+	public void initEvents()
+	{
+		EventList startEvent = new EventList(eventOwner, EventList.onStop);
+		events.add(startEvent);	
+	
+		EventList errorEvent = new EventList(eventOwner, EventList.onError);
+		events.add(errorEvent);
+		
+	}
+	
+	@Override
+	public String execute()
+	{
+		
+		try
+		{
+			//get source
+			InputBinding sourceBind = getInput(sourceKey);
+
+			if (sourceBind != null)
+			{
+				WidgetBase obj = sourceBind.getObject();
+				if (obj != null)
+				{
+					// Only audio widgets are acted on; other types are ignored. The cast depends
+					// on the type string matching AudioWidget.
+					if (obj.type.compareTo(WidgetBase.TYPE_AUDIO) == 0)
+					{
+						AudioWidget aw = (AudioWidget) obj;
+						aw.stopRecording();
+					}
+				}
+			}
+		}
+		catch(Exception e)
+		{
+		}
+		return null;
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+
+/**
+ * Restarts the launch intent and waits for its result.
+ */
+public final class PickFileAction extends com.quaberix.flexcoder2.items.Action {
+
+    public PickFileAction(Context context) {
+        super(context, 0, TYPE_PICK_FILE);
+    }
+
+    @Override
+    public final String execute() 
+    {
+        try
+        {
+            Intent pickIntent = DynamicActivity.activityInstance.getLaunchIntent();
+            // These flags replace any flags the intent already carried.
+            pickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
+                                Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            // The result comes back to DynamicActivity with request code 0.
+            DynamicActivity.activityInstance.startActivityForResult(pickIntent, 0);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    public final String toString() 
+    {
+        return actionName.compareTo("") == 0 ? super.toString() : actionName;
+    }
+}

@@ -1,0 +1,53 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.BlackBoard;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+/**
+ * Redraws the Source widget only when it is a blackboard. Any other widget type is ignored.
+ */
+public final class RefreshAction extends Action {
+    private static String sourceKey = "Source";
+
+    public RefreshAction(Context context) {
+        super(context, 0, Action.REFRESH);
+    }
+
+    @Override
+    public String execute() {
+        try {
+            InputBinding binding = getParameter(sourceKey);
+            if (binding != null) {
+                WidgetBase source = binding.getObject();
+                if (source != null) {
+                    // The type string is checked before the BlackBoard cast, so the cast only runs
+                    // on blackboard-typed widgets.
+                    if (source.type.compareTo(WidgetBase.TYPE_BLACKBOARD) == 0) {
+                        ((BlackBoard) source).redraw();
+                    }
+                }
+            }
+        } catch (Exception e) {}
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        // A non-empty label gets the Source binding appended in parentheses. An empty label falls
+        // back to Action's default text.
+        String result = this.label;
+        if (result.compareTo("") != 0) {
+            InputBinding binding = getParameter(sourceKey);
+            if(binding != null){
+                result = result + " (" + binding.toString() + ")";
+            }
+        } else {
+            result = super.toString();
+        }
+        return result;
+    }
+}

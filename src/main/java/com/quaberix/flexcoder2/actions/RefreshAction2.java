@@ -1,0 +1,54 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+/**
+ * Moves focus to the Source widget. Nothing is reloaded here.
+ */
+public final class RefreshAction2 extends com.quaberix.flexcoder2.items.Action {
+
+    private static String sourceKey = "Source";
+
+    public RefreshAction2(Context context) {
+        super(context, 0, TYPE_REFRESH);
+    }
+
+    @Override
+    public final String execute() 
+    {
+        try
+        {
+            InputBinding srcBind = findInput(sourceKey);
+            if(srcBind != null)
+            {
+                WidgetBase obj = srcBind.getObject();
+                if(obj != null)
+                {
+                    obj.focusView();
+                }
+            }
+        }
+        catch(Exception e)
+        {
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public final String toString() 
+    {
+        // Shows the name alone, without a source suffix.
+        return actionName.compareTo("") == 0 ? super.toString() : actionName;
+    }
+
+    @Override
+    public final void registerItems() 
+    {
+        
+    }
+}

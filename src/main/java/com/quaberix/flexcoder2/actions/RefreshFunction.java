@@ -1,0 +1,36 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.items.Action;
+
+public final class RefreshFunction extends Action {
+
+
+    public RefreshFunction(Context context) {
+        super(context, 0, REFRESH_TYPE);
+    }
+
+    @Override
+    public final String evaluate() {
+        String str = null;
+        try {
+            // Calls rateApp on the shared activity. Nothing is returned.
+            DynamicActivity.activityInstance.rateApp();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return str;
+    }
+
+    @Override
+    public final String toString() {
+        String str = this.label;
+        // An empty label falls back to the inherited toString.
+        if (str.compareTo("") == 0) {
+            str = super.toString();
+        }
+        return str;
+    }
+}

@@ -1,0 +1,25 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.datasource.FilterGroup;
+import com.quaberix.flexcoder2.items.Action;
+
+/**
+ * Replaces listStore's content with primaryGroup, which the constructor always creates. Failures
+ * are swallowed.
+ */
+public final class ReplaceContentAction extends Action {
+    public ReplaceContentAction(Context context) {
+        super(context, 0, Action.REPLACE_CONTENT);
+        primaryGroup = new FilterGroup(1);
+    }
+
+    @Override
+    public String execute() {
+        try {
+            listStore.replaceWith(primaryGroup);
+        } catch (Exception e) {}
+        return null;
+    }
+}

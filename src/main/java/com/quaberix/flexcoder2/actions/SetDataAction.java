@@ -1,0 +1,91 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.ChatView;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+/**
+ * If Source is bound to a chat widget, sends the Data input's display value through that widget's
+ * sendLocation.
+ */
+public final class SetDataAction extends Action {
+	
+	private static String sourceKey = "Source";
+	private static String dataKey = "Data";
+	
+	public SetDataAction(Context anContext) {
+		super(anContext, 0, TITLE_SET_DATA);
+	}
+
+	@Override
+	public final void addOptions() {
+		
+	}
+
+	@Override
+    public final String execute() {
+		
+		try {
+			
+			InputBinding newInput = this.getInput(SetDataAction.sourceKey);
+			InputBinding dataInput = this.getInput(SetDataAction.dataKey);
+			
+			if (newInput != null) {
+				
+				WidgetBase inputView = (WidgetBase)newInput.getObject();
+				
+				// A missing binding or a non-chat widget is ignored. Exceptions, including a
+				// missing Data input, are swallowed, so execute always returns null.
+				if (inputView != null && inputView.type.compareTo(WidgetBase.TYPE_CHAT) == 0)  {
+					
+					String messageText = dataInput.getDisplayValue();
+					((ChatView)inputView).sendLocation(messageText);
+					
+				}
+				
+			}
+			
+		}
+		
+		catch (Exception ex) {
+			
+			
+			
+		}
+		
+		
+		return null;
+	}
+
+	@Override
+    public final String toString()  {
+		
+		String returnString = this.label;
+		
+		// With a label, the Source binding is appended. For example, label "Send" and source
+		// "chat1" give "Send (chat1)".
+		if (returnString.compareTo("") != 0) {
+			
+			InputBinding newInput = this.getInput(SetDataAction.sourceKey);
+			
+			if (newInput != null) {
+				
+				returnString += " (" + newInput.toString() + ")";
+				
+			}
+			
+		}
+		
+		else {
+			
+			returnString = super.toString();
+			
+		}
+		
+		return returnString;
+	}
+	
+}

@@ -1,0 +1,43 @@
+package com.quaberix.flexcoder2.actions;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.items.InputBinding;
+
+/**
+ * Opens the Source page through the page manager.
+ */
+final class ShowPageRunnable implements Runnable
+{
+
+    final ShowPageAction owner;
+
+    ShowPageRunnable(ShowPageAction owner1)
+    {
+        super();
+        owner = owner1;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            InputBinding srcBind = owner.findInput(ShowPageAction.sourceKey);
+            if(srcBind != null)
+            {
+                boolean modal = false;
+                // A handler that returns false makes the page modal. With no handler the page is
+                // never modal.
+                if(owner.actionHandler != null)
+                    modal = owner.actionHandler.handle(owner.self) == false;
+                // The page is picked by its id, not by the display value.
+                DynamicActivity.activityInstance.pageManager.showPage(owner.itemContext, srcBind.getPage().getId(), modal);
+            }
+        }
+        catch(Exception pe)
+        {
+
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.quaberix.flexcoder2.actions;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.AudioWidget;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.EventList;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+/**
+ * If Source is bound to an audio widget, registers this action as that widget's listener.
+ */
+public final class TriggerAction extends Action {
+	
+	
+	private static String sourceKey = "Source";
+	
+	public TriggerAction(Context anContext) {
+		super(anContext, 0, TITLE_TRIGGER);
+	}
+
+	@Override
+	public final void addOptions() {
+		
+		EventList onSuccessEvent = new EventList(parent, EventList.onSuccess);
+		this.events.add(onSuccessEvent);
+		
+		EventList onErrorEvent = new EventList(parent, EventList.onError);
+		this.events.add(onErrorEvent);
+		
+	}
+
+	@Override
+    public final String execute() {
+		
+		try {
+					
+			InputBinding sourceInput = this.getInput(TriggerAction.sourceKey);
+			
+			// A missing binding or a non-audio widget is ignored, and exceptions are swallowed.
+			if (sourceInput != null) {
+				
+				WidgetBase inputView = (WidgetBase)sourceInput.getObject();
+				
+				if (inputView != null) {
+					
+					if (inputView.type.compareTo(WidgetBase.TYPE_AUDIO) == 0)  {
+
+						AudioWidget sourceAudioView = (AudioWidget)inputView;
+						// This is all execute does. It fires no event itself, and every call
+						// registers the action again.
+						sourceAudioView.setListener(this);
+						
+					}
+					
+				}
+				
+			}
+			
+		}
+		
+		catch (Exception ex) {
+		
+	
+			
+		}
+		
+		return null;
+	}
+
+	
+}

@@ -1,0 +1,7 @@
+package com.quaberix.flexcoder2.activities;
+
+/**
+ * Declares no members.
+ */
+public final class ActivityHolder {
+}

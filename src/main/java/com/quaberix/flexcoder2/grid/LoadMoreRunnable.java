@@ -1,0 +1,17 @@
+package com.quaberix.flexcoder2.grid;
+
+final class LoadMoreRunnable  implements Runnable
+{
+	final VerticalTreeScroll owner;
+
+	LoadMoreRunnable(VerticalTreeScroll owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void run()
+	{
+		// Only getEffectiveWidth() is called, and its result is ignored.
+		owner.owner.getEffectiveWidth();
+	}
+}

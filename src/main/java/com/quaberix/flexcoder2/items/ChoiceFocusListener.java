@@ -1,0 +1,13 @@
+package com.quaberix.flexcoder2.items;
+
+import android.view.View;
+
+/**
+ * Recomputes the owner's top on every focus change, whether gained or lost.
+ */
+final class ChoiceFocusListener implements View.OnFocusChangeListener {
+  final ChoiceItem owner;
+  ChoiceFocusListener(ChoiceItem choiceItem) { this.owner = choiceItem; }
+  @Override
+  public final void onFocusChange(View v, boolean hasFocus) { owner.computeTop(); }
+}

@@ -1,0 +1,17 @@
+package com.quaberix.flexcoder2.items;
+
+import android.content.Context;
+
+/**
+ * instance always holds the most recently constructed item.
+ */
+public final class ContainerItem extends WidgetBase {
+	
+	public static ContainerItem instance = null;
+	
+	public ContainerItem(Context pContext, PageView pParent) {
+		super(pContext, pParent, 9);
+		itemKind = KIND_SYSTEM_BEACON;
+		instance = this;
+	}
+}

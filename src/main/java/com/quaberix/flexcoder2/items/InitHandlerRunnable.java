@@ -1,0 +1,18 @@
+package com.quaberix.flexcoder2.items;
+
+import android.os.Handler;
+
+final class InitHandlerRunnable implements Runnable {
+
+    final ImageItem2 owner;
+
+    InitHandlerRunnable(ImageItem2 item2) {
+        owner = item2;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the UI thread, so the Handler uses the main looper.
+        owner.handler = new Handler();
+    }
+}

@@ -1,0 +1,16 @@
+package com.quaberix.flexcoder2.items;
+
+final class LongPressRunnable implements Runnable {
+    final ImageItem2 owner;
+
+    LongPressRunnable(ImageItem2 item2) {
+        owner = item2;
+    }
+
+    @Override
+    public final void run() {
+        // Makes the following onSelect skip the normal click event.
+        owner.longPressed = true;
+        owner.fireEvent(EventList.onLongClick);
+    }
+}

@@ -1,0 +1,64 @@
+package com.quaberix.flexcoder2.items;
+
+import com.google.gson.JsonObject;
+import com.quaberix.flexcoder2.datasource.Row;
+
+public class OptionItem {
+    public Row link;
+    public String id;
+    public String text;
+    public String value;
+
+    public OptionItem(String string, String string2) {
+        this.text = string;
+        this.value = string2;
+    }
+
+    /**
+     * Returns "1" for a value of "1" or "true" in any letter case. Anything else returns "0",
+     * including a null value.
+     */
+    public final String getValueFlag() {
+        String string = "0";
+        if (this.value == null) return string;
+        if (this.value.compareTo("1") == 0) return "1";
+        if (this.value.toLowerCase().compareTo("true") != 0) return string;
+        return "1";
+    }
+
+    public final void setLink(Row row) {
+        this.link = row;
+    }
+
+    /**
+     * A null argument is ignored, so the previous value is kept.
+     */
+    public final void setValue(String string) {
+        if (string == null) return;
+        this.value = string;
+    }
+
+    public final void setChecked(boolean bl) {
+        if (bl) {
+            this.value = "1";
+            return;
+        }
+        this.value = "0";
+    }
+
+    /**
+     * Only non-null fields are written, so an absent key means the field was null.
+     */
+    public final JsonObject toJson() {
+        JsonObject jsonObject = new JsonObject();
+        if (this.id != null) {
+            jsonObject.addProperty("Id", this.id);
+        }
+        if (this.text != null) {
+            jsonObject.addProperty("Text", this.text);
+        }
+        if (this.value == null) return jsonObject;
+        jsonObject.addProperty("Value", this.value);
+        return jsonObject;
+    }
+}

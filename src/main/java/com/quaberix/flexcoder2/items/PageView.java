@@ -1,0 +1,479 @@
+package com.quaberix.flexcoder2.items;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.RelativeLayout;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.datasource.DataTable;
+import com.quaberix.flexcoder2.managers.AppUtils;
+import com.quaberix.flexcoder2.managers.ImageManager;
+import com.quaberix.flexcoder2.managers.SequenceManager;
+import com.quaberix.flexcoder2.tools.Utilities;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * A page owns a flat list of child widgets, normally headed by its root ItemGroup. It forwards
+ * lifecycle, layout and data calls to each child.
+ */
+public class PageView extends WidgetBase {
+    public static String ORIENTATION_PORTRAIT = "Portrait";
+    public static String ORIENTATION_SENSOR = "Sensor";
+    public static String ORIENTATION_LANDSCAPE = "Landscape";
+    public static WidgetBase currentPage = null;
+    public String orientation = ORIENTATION_PORTRAIT;
+    public InputBinding properties = new InputBinding();
+    public Vector children;
+
+    /**
+     * When n2 is 0, the id from the base constructor is kept. A nonzero id is taken only if no
+     * other page uses it, and the code1 counter is then set to it. The page is registered in every
+     * case.
+     */
+    public PageView(Context context, int n2) {
+        super(context, null, n2);
+        this.type = TYPE_PAGE;
+        if (n2 != 0) {
+            // an id already taken by another page is replaced by a fresh one
+            if (DynamicActivity.activityInstance.pageManager.containsPage(n2)) {
+                this.id = SequenceManager.getInstance().nextCounter(SequenceManager.code1);
+            } else {
+                this.id = n2;
+                SequenceManager.getInstance().setCounter(SequenceManager.code1, n2);
+            }
+        }
+        DynamicActivity.activityInstance.pageManager.registerPage(this);
+        this.children = new Vector();
+        // If the base constructor already set a parent layout, no root group is made and children
+        // stays empty.
+        if (this.cachedParentLayout != null) return;
+        // the root layout's id is derived from the page id
+        ItemGroup itemGroup = new ItemGroup(context, this, this.id + 10000);
+        this.children.remove(this.cachedParentLayout);
+        // For example, page id 5 gets a root layout with id 10005, and parentId points at it.
+        this.cachedParentLayout = itemGroup;
+        this.parentId = itemGroup.id;
+        this.children.addElement(itemGroup);
+    }
+
+    /**
+     * Setting the same page again does nothing. Otherwise the old page is deactivated before the
+     * new one is shown. Null clears the current page and shows nothing.
+     */
+    public static void setCurrentPage(WidgetBase widgetBase) {
+        if (currentPage == null || !currentPage.equals(widgetBase)) {
+            if (currentPage != null) {
+                currentPage.onDeactivate();
+            }
+            currentPage = widgetBase;
+            if (widgetBase == null) return;
+            currentPage.onShow();
+            return;
+        }
+    }
+
+    public static int computeLeft() {
+        return DynamicActivity.activityInstance.updateHeight();
+    }
+
+    /**
+     * A failing child is skipped so the others still refresh. The code2 entries are reset only
+     * after all children have run.
+     */
+    @Override
+    public final void refreshRules() {
+        if (this.children != null) {
+            int n2 = 0;
+            while (n2 < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+                try {
+                    widgetBase.refreshRules();
+                }
+                catch (Exception exception) {}
+                ++n2;
+            }
+        }
+        SequenceManager.getInstance().resetEntries(SequenceManager.code2);
+    }
+
+    /**
+     * Rebuilds the given layout from scratch: it clears it, applies the background, then attaches
+     * every child.
+     */
+    public final RelativeLayout applyBindings(RelativeLayout relativeLayout, boolean bl) {
+        block6 : {
+            relativeLayout.removeAllViews();
+            if (this.backgroundResource != null) {
+                this.backgroundDrawable = ImageManager.getInstance().getDrawable(this.backgroundResource.cacheKey);
+                // For TYPE_RESOURCE the url must be a colour string. A parse failure leaves the
+                // layout without a background.
+                try {
+                    if (this.backgroundResource.getInputType() == ImageSource.TYPE_RESOURCE) {
+                        relativeLayout.setBackgroundColor(Color.parseColor(this.backgroundResource.url));
+                    } else if (this.backgroundResource.getInputType() == ImageSource.TYPE_CACHED && this.backgroundDrawable != null) {
+                        relativeLayout.setBackgroundDrawable(this.backgroundDrawable);
+                    }
+                }
+                catch (Exception exception) {}
+            }
+            if (this.children != null) {
+                int n2 = 0;
+                while (n2 < this.children.size()) {
+                    WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+                    if (widgetBase instanceof ItemGroup && bl) {
+                        ((ItemGroup)widgetBase).getEffectiveWidth();
+                    }
+                    ++n2;
+                }
+            }
+            if (this.children == null) break block6;
+            int n3 = 0;
+            while (n3 < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n3);
+                ItemGroup itemGroup = widgetBase.getParentLayout();
+                // A child with no group, or that is its own group (the root), goes straight into
+                // the layout. Every other child goes into its group.
+                if (itemGroup == null || itemGroup == widgetBase) {
+                    relativeLayout.addView(widgetBase, widgetBase.buildLayoutParams());
+                } else {
+                    itemGroup.addView(widgetBase, widgetBase.buildLayoutParams());
+                }
+                ++n3;
+            }
+        }
+        return relativeLayout;
+    }
+
+    /**
+     * onLoadBegin fires before any child initializes, and onLoad only after all of them have. An
+     * exception from a child propagates, so onLoad is not fired.
+     */
+    @Override
+    public void initialize() {
+        this.fireEvent(EventList.onLoadBegin);
+        if (this.children != null) {
+            int n2 = 0;
+            while (n2 < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+                widgetBase.initialize();
+                ++n2;
+            }
+        }
+        this.fireEvent(EventList.onLoad);
+    }
+
+    /**
+     * Stamps the table's cache time, then refreshes only children bound to a table with the same
+     * name. If the table is null or has no name, no child is refreshed. A child that throws is
+     * skipped.
+     */
+    public void handleRequest(DataTable dataTable) {
+        if (dataTable != null) {
+            dataTable.cacheTime = AppUtils.getCurrentTimeMillis();
+        }
+        if (this.children != null) {
+            Enumeration enumeration = this.children.elements();
+            block2 : while (enumeration.hasMoreElements()) {
+                WidgetBase widgetBase = (WidgetBase)enumeration.nextElement();
+                try {
+                    if (!Utilities.isNotNull(dataTable.tableName) || !Utilities.isNotNull(widgetBase.getDataSource()) || widgetBase.getDataSource().getTable().tableName.compareTo(dataTable.tableName) != 0) continue;
+                    widgetBase.refreshData();
+                    continue;
+                }
+                catch (Exception exception) {
+                    continue block2;
+                }
+            }
+        }
+    }
+
+    /**
+     * Only PROPERTY nodes are read, and each must carry Name and Value attributes. Names other
+     * than OrientationType and the owner-frame key go to the base class one node at a time.
+     */
+    @Override
+    public final void readPropertyNode(Node node) {
+        NodeList nodeList = node.getChildNodes();
+        int n2 = 0;
+        while (n2 < nodeList.getLength()) {
+            String string;
+            Node node2 = nodeList.item(n2);
+            if (node2.getNodeName().compareTo("PROPERTY") == 0) {
+                string = node2.getAttributes().getNamedItem("Name").getNodeValue();
+                String string2 = node2.getAttributes().getNamedItem("Value").getNodeValue();
+                if (string.compareTo("OrientationType") == 0) {
+                    this.orientation = string2;
+                } else if (string.compareTo(KEY_OWNER_FRAME) == 0) {
+                    this.properties.readXml(node2);
+                } else {
+                    super.readPropertyNode(node2);
+                }
+            }
+            ++n2;
+        }
+    }
+
+    /**
+     * Children get the same flag whatever the base class returns, and that result is what this
+     * method returns.
+     */
+    @Override
+    public final boolean setVisible(boolean bl) {
+        boolean bl2 = super.setVisible(bl);
+        if (this.children == null) return bl2;
+        int n2 = 0;
+        while (n2 < this.children.size()) {
+            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            widgetBase.setVisible(bl);
+            ++n2;
+        }
+        return bl2;
+    }
+
+    /**
+     * Returns the first direct child whose id equals n2. Returns null when there is none or the
+     * list is null.
+     */
+    public final WidgetBase setOpacity(int n2) {
+        WidgetBase found = null;
+        if (this.children != null) {
+            SequenceManager.getInstance().lookup(SequenceManager.code2, n2);
+            Enumeration enumeration = this.children.elements();
+            WidgetBase widgetBase;
+            do {
+                if (!enumeration.hasMoreElements()) {
+                    return found;
+                }
+                widgetBase = null;
+                try {
+                    widgetBase = (WidgetBase)enumeration.nextElement();
+                }
+                catch (Exception exception) {}
+            } while (widgetBase.getId() != n2);
+            found = widgetBase;
+        }
+        return found;
+    }
+
+    /**
+     * Does nothing when both dimensions are unchanged. The page and its root group are resized
+     * before each child recomputes its layout.
+     */
+    public final void setSizeAndLayout(int n2, int n3) {
+        if (this.width == n2) {
+            if (this.height == n3) return;
+        }
+        this.setSize(n2, n3);
+        this.getParentLayout().setSize(n2, n3);
+        if (this.children == null) return;
+        int n4 = 0;
+        while (n4 < this.children.size()) {
+            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n4);
+            try {
+                widgetBase.recomputeLayout();
+            }
+            catch (Exception exception) {}
+            ++n4;
+        }
+    }
+
+    /**
+     * Null is ignored. On first use the root group is created with the page's own id, unlike the
+     * constructor's id + 10000. Every added child is parented to that group.
+     */
+    public final void addChild(WidgetBase widgetBase) {
+        if (widgetBase == null) return;
+        if (this.children == null) {
+            this.children = new Vector();
+        }
+        if (this.cachedParentLayout == null) {
+            this.cachedParentLayout = new ItemGroup(this.appContext, this, this.id);
+            this.children.addElement(this.cachedParentLayout);
+        }
+        this.children.addElement(widgetBase);
+        widgetBase.parent = this;
+        widgetBase.setParentId(this.cachedParentLayout.getId());
+    }
+
+    /**
+     * Writes a PAGE element holding all children's layouts, then all their values, then the page
+     * properties. Unlike the other methods, children must not be null here.
+     */
+    public Element appendEventsXml(Document document, Element element) {
+        Element element2 = document.createElement("PAGE");
+        element2.setAttribute("Id", "" + this.getId());
+        element2.setAttribute("Type", "" + this.type);
+        element.appendChild(element2);
+        Element element3 = document.createElement("LAYOUTS");
+        element2.appendChild(element3);
+        int n2 = 0;
+        while (n2 < this.children.size()) {
+            ((WidgetBase)this.children.elementAt(n2)).appendObjectXml(document, element3);
+            ++n2;
+        }
+        Element element4 = document.createElement("DATA");
+        element2.appendChild(element4);
+        int n3 = 0;
+        while (n3 < this.children.size()) {
+            ((WidgetBase)this.children.elementAt(n3)).appendValueXml(document, element4);
+            ++n3;
+        }
+        this.appendPropertiesXml(document, element2);
+        return element2;
+    }
+
+    /**
+     * Applies the new background at once rather than waiting for the next binding.
+     */
+    @Override
+    public final void setBackgroundResourceId(int n2) {
+        super.setBackgroundResourceId(n2);
+        this.updateBackground();
+    }
+
+    /**
+     * Only ImageItem2 children receive the string. A failure in one is swallowed.
+     */
+    public void applyFormatters(String string) {
+        if (this.children == null) return;
+        Enumeration enumeration = this.children.elements();
+        while (enumeration.hasMoreElements()) {
+            WidgetBase widgetBase = (WidgetBase)enumeration.nextElement();
+            try {
+                if (widgetBase instanceof ImageItem2) {
+                    ((ImageItem2)widgetBase).onDeselect(string);
+                }
+            }
+            catch (Exception exception) {}
+        }
+    }
+
+    /**
+     * A failing child is skipped so the rest still load.
+     */
+    @Override
+    public void onLoad() {
+        if (this.children == null) return;
+        Enumeration enumeration = this.children.elements();
+        while (enumeration.hasMoreElements()) {
+            WidgetBase widgetBase = (WidgetBase)enumeration.nextElement();
+            try {
+                widgetBase.onLoad();
+            }
+            catch (Exception exception) {}
+        }
+    }
+
+    /**
+     * A failing child is skipped so the rest still refresh.
+     */
+    @Override
+    public void onRefresh() {
+        if (this.children == null) return;
+        Enumeration enumeration = this.children.elements();
+        while (enumeration.hasMoreElements()) {
+            WidgetBase widgetBase = (WidgetBase)enumeration.nextElement();
+            try {
+                widgetBase.onRefresh();
+            }
+            catch (Exception exception) {}
+        }
+    }
+
+    /**
+     * Recomputes each child's layout without changing any size. Failures are swallowed per child.
+     */
+    public void getEffectiveWidth() {
+        if (this.children == null) return;
+        int n2 = 0;
+        while (n2 < this.children.size()) {
+            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            try {
+                widgetBase.recomputeLayout();
+            }
+            catch (Exception exception) {}
+            ++n2;
+        }
+    }
+
+    /**
+     * The page's own data is refreshed before the children. An exception from one child stops the
+     * remaining ones.
+     */
+    @Override
+    public final void refreshData() {
+        super.refreshData();
+        if (this.children != null) {
+            int n2 = 0;
+            while (n2 < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+                widgetBase.refreshData();
+                ++n2;
+            }
+        }
+    }
+
+    /**
+     * Children are hidden before the page itself.
+     */
+    @Override
+    public final void onHide() {
+        if (this.children != null) {
+            int n2 = 0;
+            while (n2 < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+                widgetBase.onHide();
+                ++n2;
+            }
+        }
+        super.onHide();
+    }
+
+    /**
+     * Like getEffectiveWidth, but it also reapplies freshly built layout params to each child.
+     */
+    public final void getEffectiveHeight() {
+        if (this.children == null) return;
+        int n2 = 0;
+        while (n2 < this.children.size()) {
+            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            try {
+                widgetBase.recomputeLayout();
+                widgetBase.setLayoutParams(widgetBase.buildLayoutParams());
+            }
+            catch (Exception exception) {}
+            ++n2;
+        }
+    }
+
+    /**
+     * Counts every child, including the root group. Returns 0 when the list is null.
+     */
+    public final int computeTop() {
+        if (this.children == null) return 0;
+        return this.children.size();
+    }
+
+    /**
+     * A failing child is skipped so the rest are still reset.
+     */
+    @Override
+    public final void onReset() {
+        if (this.children == null) return;
+        Enumeration enumeration = this.children.elements();
+        while (enumeration.hasMoreElements()) {
+            WidgetBase widgetBase = (WidgetBase)enumeration.nextElement();
+            try {
+                widgetBase.onReset();
+            }
+            catch (Exception exception) {}
+        }
+    }
+}

@@ -1,0 +1,402 @@
+package com.quaberix.flexcoder2.items;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.quaberix.flexcoder2.activities.DrawableIds;
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.gcm.GcmConfig;
+import com.quaberix.flexcoder2.datasource.Row;
+import com.quaberix.flexcoder2.interfaces.ItemListener;
+import com.quaberix.flexcoder2.managers.SequenceManager;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Widget that shows a web page or HTML under a header with left, right and close buttons; document
+ * URLs take a separate path.
+ */
+public final class WebContentItem extends WidgetBase {
+	public String url;
+	String currentUrl;
+	private String colorHex = "#ffffff";
+	WebPageView webView;
+	PdfView loadingView;
+	ProgressBar progressBar;
+	RelativeLayout container;
+	ImageView closeButton;
+	private ImageView leftButton, rightButton;
+	private ImageView overlayImage, backgroundImage;
+	public String scaleText = "0";
+	public String scaleValue = "0";
+	
+	boolean isRemote = false;
+	GestureDetector gestureDetector;
+	ItemListener gestureListener;
+	WebContentItem self = this;
+
+	public WebContentItem(Context context, PageView pageView, int top) {
+		super(context, pageView, top);
+		type = TYPE_WEBVIEW;
+
+		setSize(80, LayoutParams.WRAP_CONTENT);
+		
+		// The header and web view are built on the UI thread; if the constructor runs on another
+		// thread, they are still null when it returns.
+		DynamicActivity.activityInstance.runOnUiThread(new WebItemSetup(this));
+
+		gestureListener = new ScreenChangeListener(this);
+		DynamicActivity.activityInstance.setMessageListener(gestureListener);
+	}
+	
+	/**
+	 * Matches by extension, ignoring case, only at the very end of the string, so text after the
+	 * extension prevents a match; null gives false.
+	 */
+	public final static boolean isDocumentUrl(String url) {
+		if (url != null){
+			System.out.println("isurl : " + url);
+			String checkUrl = url.toLowerCase();
+			if (checkUrl.endsWith(".pdf") || checkUrl.endsWith(".doc") || checkUrl.endsWith(".docx") || 
+					checkUrl.endsWith(".dot") ||  checkUrl.endsWith(".pot") || checkUrl.endsWith(".pps") || 
+					checkUrl.endsWith(".ppt") || checkUrl.endsWith(".xls") || checkUrl.endsWith(".xlsx") || 
+					checkUrl.endsWith(".rtf") ||  checkUrl.endsWith(".rar") || checkUrl.endsWith(".zip")){
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Expands "img#" to img src=" and, only if that happened, quotes every "/>"; so "img#a.png/>"
+	 * becomes img src="a.png"/>. Literal \n and real newlines become <br>.
+	 */
+	public static String toHtmlBreaks(String str) {
+		String parsedText = str.replace("img#", "img src=\"");
+		if (parsedText.compareTo(str) != 0){
+			parsedText = parsedText.replace("/>", "\"/>");
+		}
+		return parsedText.replace("\\n", "<br>").replace("\n", "<br>");
+	}
+
+	/**
+	 * Rebuilds the web view, then schedules layout and content refresh; remote means an http or
+	 * www address that is not a document URL.
+	 */
+	private void applyUrl(String htmlContent) {
+		getEffectiveWidth();
+		currentUrl = htmlContent;
+		
+		if (currentUrl.startsWith("http") || currentUrl.startsWith("www")){
+			if (isDocumentUrl(currentUrl)){
+				isRemote = false;
+			}
+			else{
+				isRemote = true;
+			}
+		}
+		else{
+			isRemote = false;
+		}
+		
+		int realTop = width;
+        int realLeft = height;
+        
+        // These are queued after the rebuild started above, so on the UI thread they run against
+        // the new web view.
+        DynamicActivity.activityInstance.runOnUiThread(new LayoutUpdater(this, realTop, realLeft));
+		
+		DynamicActivity.activityInstance.runOnUiThread(new ContentRefresher(this));
+	}
+
+	private void applyColor(String color1) {
+		try {
+			// Parses hex and normalizes: eight digits lose their first two, so "1200ff00" becomes
+			// "#00ff00"; leading zeros drop, so "0000ff" becomes "#ff". Values that do not fit an
+			// int leave the colour unchanged.
+			int color = Integer.valueOf(color1, 16);
+			color1 = Integer.toHexString(color);
+			if (color1.length() == 8) {
+				color1 = color1.substring(2);
+			}
+			color1 = "#" + color1;
+			colorHex = color1;
+
+			// Reapplying the current URL rebuilds the web view and refreshes its content.
+			applyUrl(currentUrl);
+		} catch (Exception ex) {
+
+		}
+	}
+	
+	private void setScaleValue(String value){
+		try {
+			scaleValue = value;
+			computeTop();
+        } catch (Exception ignored) {
+        }
+	}
+
+	public final String computeLeft() {
+		return colorHex;
+	}
+
+	@SuppressLint("NewApi")
+    public final void computeTop() {
+        DynamicActivity.activityInstance.runOnUiThread(new ScaleApplier(this));
+	}
+	
+    public final void isGone() {
+        DynamicActivity.activityInstance.runOnUiThread(new ShowProgressRunnable(this));
+	}
+	
+	public final void hideProgress() {
+        DynamicActivity.activityInstance.runOnUiThread(new HideProgressRunnable(this));
+	}
+
+	@Override
+	public final String getProperty(String key) {
+		String seValue = super.getProperty(key);
+		if (seValue == null) {
+			if (key.compareTo(KEY_TEXT) == 0) {
+				seValue = currentUrl;
+			} else if (key.compareTo(KEY_BG_COLOR) == 0) {
+				seValue = computeLeft();
+			} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
+				seValue = (DynamicActivity.activityInstance.parseDimension(scaleValue)) + "";
+			}
+		}
+		return seValue;
+	}
+	
+	@Override
+	public final void initialize() {
+		sendPredefinedEvent(EventList.onLoadBegin);
+		refreshData();
+		applyUrl(currentUrl);
+		updateBackground();
+		sendPredefinedEvent(EventList.onLoad);
+		initialized = true;
+	}
+	
+	@Override
+	public final void setDataRow(Row dataRow) {
+		// A null row is ignored; otherwise the url template is resolved against the row and shown.
+		if (dataRow != null) {
+			super.setDataRow(dataRow);
+			String tempUrl = resolveBindings(dataRow, url);
+			applyUrl(tempUrl);
+		}
+	}
+
+	@Override
+	public final void readPropertyNode(Node node) {
+		NodeList childList = node.getChildNodes();
+		for (int i = 0; i < childList.getLength(); i++) {
+			Node currentNode = childList.item(i);
+			if (currentNode.getNodeName().compareTo("PROPERTY") == 0) {
+				String key = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
+				String value = currentNode.getAttributes().getNamedItem("Value").getNodeValue();
+				// Only a property read here updates url, the template setDataRow resolves;
+				// setProperty changes the shown content but leaves url unchanged.
+				if (key.compareTo(KEY_TEXT) == 0) {
+					applyUrl(value);
+					url = value;
+				} else if (key.compareTo(KEY_BG_COLOR) == 0) {
+					applyColor(value);
+				} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
+					scaleText = value;
+					setScaleValue(scaleText);
+				}else {
+					super.readPropertyNode(currentNode);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final boolean setProperty(String key, String value) {
+		if (!super.setProperty(key, value)) {
+			if (key.compareTo(KEY_TEXT) == 0) {
+				applyUrl(value);
+				return true;
+			} else if (key.compareTo(KEY_BG_COLOR) == 0) {
+				applyColor(value);
+				return true;
+			} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
+				setScaleValue(value);
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * With autoRegister set, showing swaps in the document viewer in place of the web view;
+	 * otherwise, or when hiding, the web view is shown and the viewer hidden.
+	 */
+	public final void setWebViewVisible(boolean isVisible){
+		if (GcmConfig.autoRegister && isVisible){
+			if (loadingView != null){
+				loadingView.setVisibility(View.VISIBLE);
+			}
+			if (webView != null){
+				webView.setVisibility(View.GONE);
+			}
+		}
+		else{
+			if (loadingView != null){
+				loadingView.setVisibility(View.GONE);
+			}
+			if (webView != null){
+				webView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+	
+	/**
+	 * Document URLs are not loaded; the text from the last "http" onward is shown as a toast.
+	 * Other data shows progress and loads in the web view.
+	 */
+	public final void applyFormatters(String adaptedData) {
+		if (adaptedData != null) {
+			if (isDocumentUrl(adaptedData)) {
+				int pos = adaptedData.lastIndexOf("http");
+				String urlValue = adaptedData.substring(pos);
+				DynamicActivity.activityInstance.showToast(urlValue);
+			} else {
+				setWebViewVisible(false);
+				isGone();
+				webView.loadUrl(adaptedData);
+			}
+		}
+	}
+	
+	/**
+	 * Only when autoRegister is off: builds a page with a single link, to the text from the last
+	 * "http" onward, next to the bundled pdf.png image.
+	 */
+	public final void setValueText(String adaptedData) {
+		if (GcmConfig.autoRegister == false) {
+			String base = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><!DOCTYPE html><html><head><style>.classDiv{margin:30 auto;border:2px solid #ff0000;padding:10px 40px;width:80%;border-radius:25px;-moz-border-radius:25px; /* Old Firefox */}</style></head>";
+			int pos = adaptedData.lastIndexOf("http");
+			String urlValue = adaptedData.substring(pos);
+			String body = "<body><a href=\"" + urlValue + "\"><div class=classDiv><table cellpadding=10 cellspacing=10><tr><td><img src='file:///android_asset/pdf.png' /></td><td valign=middle>Bu i\u00e7eri\u011fi cihaz\u0131n\u0131zdaki uygun program ile g\u00f6r\u00fcnt\u00fclemek i\u00e7in t\u0131klay\u0131n\u0131z </td></tr></table></div></a></body></html>";
+			adaptedData = base + body;
+			webView.loadDataWithBaseURL(null, adaptedData, "text/html", "UTF-8", null);
+		}
+	}
+
+	@Override
+	public final int getLayoutHeight() {
+		int realHeight = 0;
+		if (webView.getContentHeight() > 0){
+			realHeight = webView.getContentHeight();
+		}
+		return realHeight;
+	}
+	
+	public final void getEffectiveWidth() {
+		DynamicActivity.activityInstance.runOnUiThread(new WebViewBuilder(this));
+	}
+
+	/**
+	 * Teardown exceptions are swallowed so super.onHide still runs.
+	 */
+	@Override
+	public final void onHide() {
+		try
+		{
+			if(loadingView != null){
+				loadingView.release();
+			}
+			
+			if (webView.needsCleanup()){
+				webView.cleanup();
+			}
+			
+			// WebView.onPause is called by reflection
+			try {
+				Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(webView, (Object[]) null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		catch(Exception ex){
+			
+		}
+		super.onHide();
+	}
+	
+	/**
+	 * Builds the header: a full-size overlay, a bar scaleHeight(74) high and three scaleHeight(60)
+	 * buttons; sequence ids let RIGHT_OF and the progress bar rules refer to them.
+	 */
+	public final void getEffectiveHeight() {
+		container = new RelativeLayout(appContext);
+		RelativeLayout.LayoutParams contParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+
+		int key = SequenceManager.getInstance().nextCounter(SequenceManager.code2);
+		container.setId(key);
+
+		overlayImage = new ImageView(appContext);
+		backgroundImage = new ImageView(appContext);
+		leftButton = new ImageView(appContext);
+		rightButton = new ImageView(appContext);
+		closeButton = new ImageView(appContext);
+		
+		backgroundImage.setBackgroundResource(DrawableIds.headerBackground);
+		leftButton.setBackgroundResource(DrawableIds.leftButton);
+		rightButton.setBackgroundResource(DrawableIds.rightButton);
+		closeButton.setBackgroundResource(DrawableIds.closeButton);
+		
+		overlayImage.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
+		backgroundImage.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
+		leftButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
+		rightButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
+		closeButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
+		
+		leftButton.setOnClickListener(new LeftButtonClick(this));
+		
+		rightButton.setOnClickListener(new RightButtonClick(this));
+		
+		closeButton.setOnClickListener(new CloseButtonClick(this));
+		
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		
+		RelativeLayout.LayoutParams colorParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DynamicActivity.activityInstance.scaleHeight(74));
+		colorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		
+	    RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(DynamicActivity.activityInstance.scaleHeight(60), DynamicActivity.activityInstance.scaleHeight(60));
+	    leftParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+	    leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	    // The top margin is half of scaleHeight(5) plus 9 px; the side margins of 25 and 50 are
+	    // raw pixels and are not scaled.
+	    leftParams.setMargins(25, DynamicActivity.activityInstance.scaleHeight(5) / 2 + 9, 0, 0);
+	    
+	    RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(DynamicActivity.activityInstance.scaleHeight(60), DynamicActivity.activityInstance.scaleHeight(60));
+	    rightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+	    rightParams.addRule(RelativeLayout.RIGHT_OF, leftButton.getId());
+	    rightParams.setMargins(50, DynamicActivity.activityInstance.scaleHeight(5) / 2 + 9, 0, 0);
+	    
+	    RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(DynamicActivity.activityInstance.scaleHeight(60), DynamicActivity.activityInstance.scaleHeight(60));
+	    closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+	    closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	    closeParams.setMargins(0, DynamicActivity.activityInstance.scaleHeight(5) / 2 + 9, 25, 0);
+		
+		container.addView(overlayImage, imgParams);
+		container.addView(backgroundImage, colorParams);
+		container.addView(leftButton, leftParams);
+		container.addView(rightButton, rightParams);
+		container.addView(closeButton, closeParams);	
+		
+		addView(container, contParams);
+	}
+}
