@@ -128,7 +128,7 @@ public final class DataSource {
 			if (query.wsMethod != null) {
 				// Only the query's web-service method is written; filters, order and the other
 				// settings are not.
-				query.wsMethod.writeXml(doc, parent, query.getId());
+				query.wsMethod.appendToXml(doc, parent, query.getId());
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public final class DataSource {
 				for (int i = 0; i < rows.size(); i++) {
 					Row row = (Row) rows.elementAt(i);
 					if (row != null) {
-						final com.google.gson.x obj = row.toJson();
+						final com.google.gson.JsonObject obj = row.toJson();
 						if (obj != null) {
 							ar.add(obj);
 						}

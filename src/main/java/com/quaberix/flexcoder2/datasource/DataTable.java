@@ -294,7 +294,7 @@ public final class DataTable {
                 int columnIndex = indexOfColumn(filterItem.getName());
                 if (columnIndex != -1) {
                     String filterType = filterItem.getType();
-                    String filterValue = filterItem.getValueItem().markChanged();
+                    String filterValue = filterItem.getValueItem().getDisplayValue();
                     // Computed once per filter, not once per row.
                     boolean isFilterValueNumberOrDate = AppUtils.isNumberOrDate(filterValue);
 
@@ -531,7 +531,7 @@ public final class DataTable {
 
     /**
      * The filtered table shares Row objects with this one, so values set here change this table's
-     * rows. Each filter item's name selects the column, and its value item's getType() supplies
+     * rows. Each filter item's name selects the column, and its value item's getValue() supplies
      * the value. The table is saved asynchronously whenever refreshGroup is non-null.
      */
     public void refreshFrom(FilterGroup items,FilterGroup refreshGroup) {
@@ -547,13 +547,13 @@ public final class DataTable {
                             if (itemList != null) {
                                 for (int counter3 = 0;counter3 < itemList.size(); counter3++) {
                                     FilterItem filterItem = (FilterItem)itemList.elementAt(counter3);
-                                    row.setValue(filterItem.getName(), filterItem.getValueItem().getType());
+                                    row.setValue(filterItem.getName(), filterItem.getValueItem().getValue());
                                 }
                             }
                         }
                     }
                 }
-                DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(this);
+                DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(this);
             }
             saveAsync();
         }
@@ -616,7 +616,7 @@ public final class DataTable {
     }
 
     /**
-     * The primary key item is skipped. Every other item's name selects the column, and getType()
+     * The primary key item is skipped. Every other item's name selects the column, and getValue()
      * supplies the value. The row is appended and saved asynchronously.
      */
     public void insertRow(FilterGroup newRowData) {
@@ -628,11 +628,11 @@ public final class DataTable {
                     FilterItem filterItem = (FilterItem)itemList.elementAt(counter);
                     String itemName = filterItem.getName();
                     if (itemName.compareTo(getPrimaryKey()) != 0) {
-                        row.setValue(itemName, filterItem.getValueItem().getType());
+                        row.setValue(itemName, filterItem.getValueItem().getValue());
                     }
                 }
                 addRow(row);
-                DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(this);
+                DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(this);
             }
             saveAsync();
         }
@@ -681,7 +681,7 @@ public final class DataTable {
             Vector itemList = items.getItems();
             for (int counter = 0;counter < itemList.size(); counter++) {
                 FilterItem filterItem = (FilterItem)itemList.elementAt(counter);
-                String filterValue = filterItem.getValueItem().markChanged();
+                String filterValue = filterItem.getValueItem().getDisplayValue();
                 boolean isFilterValueNumberOrDate = AppUtils.isNumberOrDate(filterValue);
 
                 for (int ii = 0;ii < rows.size(); ii++) {
@@ -694,7 +694,7 @@ public final class DataTable {
                     }
                 }
             }
-            DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(this);
+            DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(this);
             saveAsync();
         }
     }
@@ -736,7 +736,7 @@ public final class DataTable {
 
     public void clearRows() {
         rows = new Vector();
-        DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(this);
+        DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(this);
     }
 
     public int getRowCount() {

@@ -46,6 +46,10 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
      * text is kept here but leaves the view's scale type unchanged.
      */
     public String scaleType = "Default";
+    public static String KEY_FIT_TO_BOUNDS = "Fit To Bounds";
+    public static String KEY_SHOW_LOADING = "Show Loading";
+    public static String KEY_FILL_PARENT = "Fill Parent";
+
     public Boolean fitToBounds = false;
     public Boolean showLoading = false;
     public Boolean fillParent = false;
@@ -127,7 +131,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
         {
             // Exceptions while looking up touch actions are swallowed, so the item simply gets no
             // click listener.
-            if (changeDataSource(EventList.onTouch).actions.size() > 0)
+            if (getOrCreateEvent(EventList.onTouch).actions.size() > 0)
             {
                 attachClickListener();
             }
@@ -147,7 +151,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
         try
         {
             // Attach a click listener if there are any touch actions.
-            if (changeDataSource(EventList.onTouch).actions.size() > 0)
+            if (getOrCreateEvent(EventList.onTouch).actions.size() > 0)
             {
                 attachClickListener();
             }
@@ -166,7 +170,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
     public final void getEffectiveHeight()
     {
         // Dispatches on input type. URL sources load asynchronously through ImageManager, which
-        // calls back setImage, showSpinner and hideSpinner on this item. CACHED sources load
+        // calls back onImageLoaded, onLoadStarted and onLoadCancelled/onLoadFailed on this item. CACHED sources load
         // synchronously, and their view changes are posted to the UI thread. RESOURCE sources keep
         // a colour string in url.
         if (resourceId.getInputType() == ImageSource.TYPE_URL)
@@ -219,7 +223,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
      * ImageManager may call this off the UI thread, so the layout work is posted to the UI thread.
      */
     @Override
-    public final void setImage(Bitmap image)
+    public final void onImageLoaded(Bitmap image)
     {
         bitmap = image;
 
@@ -227,13 +231,19 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
     }
 
     @Override
-    public final void hideSpinner()
+    public final void onLoadCancelled()
     {
         computeLeft();
     }
 
     @Override
-    public final void showSpinner()
+    public final void onLoadFailed()
+    {
+        computeLeft();
+    }
+
+    @Override
+    public final void onLoadStarted()
     {
         DynamicActivity.activityInstance.runOnUiThread(new ShowOverlayTask(this));
     }
@@ -490,10 +500,9 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
         return overlay.cropBitmap(WidgetBase.appContext);
     }
 
-    @Override
     public final void release()
     {
-        hideSpinner();
+        onLoadCancelled();
         if (imageView != null)
         {
             imageView.release();

@@ -15,6 +15,6 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.item.handleClick();
+        this.item.onSelect();
     }
 }

@@ -125,28 +125,28 @@ public final class TextBlock extends WidgetBase {
 		// Only the exact string "0" is skipped; any other margin value is written.
 		if (topMargin.compareTo("0") != 0) {
 			property = document.createElement("PROPERTY");
-			property.setAttribute("Name", KEY_TOP_MARGIN);
+			property.setAttribute("Name", KEY_MARGIN_TOP);
 			property.setAttribute("Value", topMargin);
 			propertyList.appendChild(property);
 		}
 
 		if (bottomMargin.compareTo("0") != 0) {
 			property = document.createElement("PROPERTY");
-			property.setAttribute("Name", KEY_BOTTOM_MARGIN);
+			property.setAttribute("Name", KEY_MARGIN_BOTTOM);
 			property.setAttribute("Value", bottomMargin);
 			propertyList.appendChild(property);
 		}
 
 		if (leftMargin.compareTo("0") != 0) {
 			property = document.createElement("PROPERTY");
-			property.setAttribute("Name", KEY_LEFT_MARGIN);
+			property.setAttribute("Name", KEY_MARGIN_LEFT);
 			property.setAttribute("Value", leftMargin);
 			propertyList.appendChild(property);
 		}
 
 		if (rightMargin.compareTo("0") != 0) {
 			property = document.createElement("PROPERTY");
-			property.setAttribute("Name", KEY_RIGHT_MARGIN);
+			property.setAttribute("Name", KEY_MARGIN_RIGHT);
 			property.setAttribute("Value", rightMargin);
 			propertyList.appendChild(property);
 		}
@@ -282,7 +282,7 @@ public final class TextBlock extends WidgetBase {
 		json.addProperty(KEY_TEXT, text);
 		json.addProperty(KEY_VERTICAL_ALIGNMENT, DynamicActivity.gravityToAlignment(verticalAlignment, true));
 		json.addProperty(KEY_HORIZONTAL_ALIGNMENT, DynamicActivity.gravityToAlignment(horizontalAlignment, false));
-		json.addProperty("Position", getPosition());
+		json.add("Position", getPositionJson());
 		return json;
 	}
 
