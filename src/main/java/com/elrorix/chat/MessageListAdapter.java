@@ -131,14 +131,14 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 					shape.setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius,
 						    0, 0, cornerRadius, cornerRadius }); 
 					// background color
-					shape.setColor(Integer.valueOf(ChatView.instance.backgroundColor,16));
+					shape.setColor(Color.parseColor("#" + ChatView.instance.backgroundColor));
 				
 				}else{
 					// rounded corners
 					shape.setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius,
 							cornerRadius, cornerRadius, 0, 0 });
 					// background color
-					shape.setColor(Integer.valueOf(ChatView.instance.textColor3,16));
+					shape.setColor(Color.parseColor("#" + ChatView.instance.textColor3));
 				}
 			}
 			
@@ -180,11 +180,11 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 		if (picture != null){
 			
 			if (tmpMessage.getType().compareTo(MessageType.IMG.getValue()) == 0) {
-				ImageManager.getInstance().loadImage(picture, tmpMessage.getValue(), null, DynamicActivity.activityInstance.scaleWidth(480), DynamicActivity.activityInstance.scaleWidth(480), true, this);
+				ImageManager.loadImageInto(picture, tmpMessage.getValue(), null, DynamicActivity.activityInstance.scaleWidth(480), DynamicActivity.activityInstance.scaleWidth(480), true, this);
 			}else if (tmpMessage.getType().compareTo(MessageType.MAP.getValue()) == 0) {
 				// The value holds coordinates separated by ';'. They become comma-separated for
 				// the marker, so "41.0;29.0" becomes "41.0,29.0".
-				ImageManager.getInstance().loadImage(picture, "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=640x320&maptype=roadmap&markers="+tmpMessage.getValue().replace(";", ","), null,  DynamicActivity.activityInstance.scaleWidth(480), DynamicActivity.activityInstance.scaleWidth(480), true, this);
+				ImageManager.loadImageInto(picture, "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=640x320&maptype=roadmap&markers="+tmpMessage.getValue().replace(";", ","), null,  DynamicActivity.activityInstance.scaleWidth(480), DynamicActivity.activityInstance.scaleWidth(480), true, this);
 			}else { 
 				 if (tmpMessage.getType().compareTo(MessageType.VID.getValue()) == 0) {
 					 picture.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.videoIcon));
@@ -273,7 +273,7 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 	 */
 	public void loadMessages(String receiverId){
 		this.receiver = receiverId;
-		messages = MessageStore.getInstance().getMessages(receiverId);
+		messages = ChatDatabase.getInstance().getMessages(receiverId);
 	}
 	
 	public boolean isRemote(Message message){

@@ -14,7 +14,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.gcm.GcmConfig;
-import com.quaberix.flexcoder2.push.PushRegistrar;
+import com.quaberix.flexcoder2.gcm.GcmRegistrar;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -95,7 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // The id is stored on the activity before registering with the server.
         DynamicActivity.activityInstance.setPushId(regId);
         
-        PushRegistrar.registerDevice(context, regId);
+        GcmRegistrar.registerDevice(context, regId);
     }
 
     @Override

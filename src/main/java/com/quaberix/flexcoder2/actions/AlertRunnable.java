@@ -26,11 +26,11 @@ final class AlertRunnable implements Runnable
         // A missing input throws here. The trace is printed and no dialog is shown.
         try
         {
-            InputBinding titleBind = owner.findInput(ShowAlertAction.titleKey);
+            InputBinding titleBind = owner.getInput(ShowAlertAction.titleKey);
             String title = titleBind.getDisplayValue();
-            InputBinding messageBind = owner.findInput(ShowAlertAction.messageKey);
+            InputBinding messageBind = owner.getInput(ShowAlertAction.messageKey);
             String message = messageBind.getDisplayValue();
-            InputBinding btnNameBind = owner.findInput(ShowAlertAction.buttonNameKey);
+            InputBinding btnNameBind = owner.getInput(ShowAlertAction.buttonNameKey);
             // Only the button label goes through Utilities.norm. Title and message are used as
             // read.
             String buttonName = Utilities.norm(btnNameBind.getDisplayValue());

@@ -19,7 +19,7 @@ final class AnimationStateListener implements Animation.AnimationListener
 	@Override
 	public final void onAnimationEnd(Animation animation)
 	{
-		this.owner.dispatchEvent(EventList.onAnimationEnd);
+		this.owner.fireEvent(EventList.onAnimationEnd);
 	}
 
 	@Override
@@ -28,6 +28,6 @@ final class AnimationStateListener implements Animation.AnimationListener
 	@Override
 	public final void onAnimationStart(Animation animation)
 	{
-		this.owner.dispatchEvent(EventList.onAnimationStart);
+		this.owner.fireEvent(EventList.onAnimationStart);
 	}
 }

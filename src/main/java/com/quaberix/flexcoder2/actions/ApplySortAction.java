@@ -19,7 +19,7 @@ public final class ApplySortAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if (binding != null) {
                 binding.getObject().lastRow();
                 binding.getObject().initialize();

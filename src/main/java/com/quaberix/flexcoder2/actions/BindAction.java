@@ -9,7 +9,7 @@ import com.quaberix.flexcoder2.items.VideoCaptureItem;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Registers itself as the callback of a bound video capture item. evaluate always returns null,
+ * Registers itself as the callback of a bound video capture item. execute always returns null,
  * and exceptions are swallowed.
  */
 public final class BindAction extends Action
@@ -27,22 +27,22 @@ public final class BindAction extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{
-				// Only TYPE_VIDEO_CAPTURE elements are cast to VideoCaptureItem. Anything else is
+				// Only TYPE_VIDEO_RECORD elements are cast to VideoCaptureItem. Anything else is
 				// ignored.
 				WidgetBase theElement = sourceBinding.getObject();
 				
 				// Check element type
-				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_VIDEO_CAPTURE) == 0)
+				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_VIDEO_RECORD) == 0)
 				{
 					((VideoCaptureItem)theElement).setCallback(this);
 				}
@@ -58,9 +58,9 @@ public final class BindAction extends Action
 	public final void registerListeners()
 	{
 		// Success and error are the only events this action exposes to handlers.
-		EventList successHandler = new EventList(this.eventSource, EventList.onSuccess);
-		this.eventHandlers.add(successHandler);
-		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
-		this.eventHandlers.add(faultHandler);
+		EventList successHandler = new EventList(itemContext, EventList.onSuccess);
+		this.events.add(successHandler);
+		EventList faultHandler = new EventList(itemContext, EventList.onError);
+		this.events.add(faultHandler);
 	}
 }

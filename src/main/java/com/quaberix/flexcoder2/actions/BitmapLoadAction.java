@@ -10,7 +10,7 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Hands itself to a bound snapshot element through requestBitmap. evaluate always returns null,
+ * Hands itself to a bound snapshot element through requestBitmap. execute always returns null,
  * and any exception during the lookup or the call is swallowed.
  */
 public final class BitmapLoadAction extends Action
@@ -30,13 +30,13 @@ public final class BitmapLoadAction extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{
@@ -61,9 +61,9 @@ public final class BitmapLoadAction extends Action
 	@Override
 	public final void registerListeners()
 	{
-		EventList successHandler = new EventList(this.eventSource, EventList.onSuccess);
-		this.eventHandlers.add(successHandler);
-		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
-		this.eventHandlers.add(faultHandler);
+		EventList successHandler = new EventList(itemContext, EventList.onSuccess);
+		this.events.add(successHandler);
+		EventList faultHandler = new EventList(itemContext, EventList.onError);
+		this.events.add(faultHandler);
 	}
 }

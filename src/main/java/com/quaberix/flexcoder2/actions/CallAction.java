@@ -108,7 +108,7 @@ public final class CallAction extends Action implements PermissionListener
 	{
 		// The code must match the request code used in execute. A grant re-runs execute, which now
 		// passes the permission check and dials.
-		if(code == 206 && results[0] == PackageManager.PERMISSION_GRANTED)
+		if(code == 206 && results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED)
 		{
 			execute();
 		}

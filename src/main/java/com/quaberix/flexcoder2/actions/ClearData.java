@@ -20,7 +20,7 @@ public final class ClearData extends Action {
 	}
 
 	@Override
-	public final void addOptions() {
+	public final void registerListeners() {
 		
 	}
 
@@ -64,7 +64,7 @@ public final class ClearData extends Action {
 	@Override
     public final String toString()  {
 		
-		String returnString = this.label;
+		String returnString = this.displayName;
 		
 		// With a label, the Source binding is appended in parentheses. With an empty label, the
 		// base class text is used.

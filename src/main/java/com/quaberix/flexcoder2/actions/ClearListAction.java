@@ -18,7 +18,7 @@ public final class ClearListAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if (binding != null) {
                 binding.getObject().nextRow();
             }

@@ -26,7 +26,7 @@ public final class CloseActivityAction extends Action {
     @Override
     public String toString() {
         // An empty label falls back to Action's default text.
-        String result = this.label;
+        String result = this.displayName;
         if (result.compareTo("") == 0) {
             result = super.toString();
         }

@@ -21,13 +21,13 @@ public final class ClosePopupAction extends com.quaberix.flexcoder2.items.Action
     {
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             // Source has to be present, though its value is not used.
             if(srcBind != null)
             {
                 // The handler runs before the popup closes, and its result is ignored.
                 if(actionHandler != null)
-                    actionHandler.handle(this);
+                    actionHandler.hasFollowingAction(this);
                 DynamicActivity.activityInstance.pageManager.closePopup();
             }
         }
@@ -43,10 +43,10 @@ public final class ClosePopupAction extends com.quaberix.flexcoder2.items.Action
         {
             // A named action shows its source in parentheses. An unnamed one falls back to the
             // base text.
-            String name = actionName;
+            String name = displayName;
             if(name.compareTo("") != 0)
             {
-                InputBinding srcBind = findInput(sourceKey);
+                InputBinding srcBind = getInput(sourceKey);
                 if(srcBind != null)
                     name+=" ("+srcBind.toString()+")";
             }

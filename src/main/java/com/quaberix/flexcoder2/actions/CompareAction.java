@@ -24,9 +24,9 @@ public final class CompareAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding firstParamBinding = getParameter(firstParamKey);
-            InputBinding operatorBinding = getParameter(operatorKey);
-            InputBinding secondParamBinding = getParameter(secondParamKey);
+            InputBinding firstParamBinding = getInput(firstParamKey);
+            InputBinding operatorBinding = getInput(operatorKey);
+            InputBinding secondParamBinding = getInput(secondParamKey);
             // A missing binding becomes "", and a null display value becomes "null" through
             // concatenation. So compareValues never receives null arguments.
             String firstParamString = firstParamBinding != null ? "" + firstParamBinding.getDisplayValue() : "";
@@ -40,25 +40,25 @@ public final class CompareAction extends Action {
     }
 
     @Override
-    public void setup() {
+    public void registerListeners() {
         // Registers onTrue, onFalse and onError, in that order.
-        EventList e = new EventList(this.owner, EventList.onTrue);
+        EventList e = new EventList(itemContext, EventList.onTrue);
         events.add(e);
-        e = new EventList(this.owner, EventList.onFalse);
+        e = new EventList(itemContext, EventList.onFalse);
         events.add(e);
-        e = new EventList(this.owner, EventList.onError);
+        e = new EventList(itemContext, EventList.onError);
         events.add(e);
     }
 
     @Override
     public String toString() {
-        String result = this.label;
+        String result = this.displayName;
         // A non-empty label gets the three bindings appended in parentheses: first, operator,
         // second, separated by spaces. Only the first binding is checked for null.
         if (result.compareTo("") != 0) {
-            InputBinding binding1 = getParameter(firstParamKey);
-            InputBinding binding2 = getParameter(operatorKey);
-            InputBinding binding3 = getParameter(secondParamKey);
+            InputBinding binding1 = getInput(firstParamKey);
+            InputBinding binding2 = getInput(operatorKey);
+            InputBinding binding3 = getInput(secondParamKey);
             if(binding1 != null){
                 result = result + " (" + binding1.toString() + " " + binding2.toString() + " " + binding3.toString() + ")";
             }

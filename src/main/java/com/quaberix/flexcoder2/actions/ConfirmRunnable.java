@@ -24,14 +24,14 @@ final class ConfirmRunnable implements Runnable
         // Any failure here is dropped without logging, and no dialog appears.
         try
         {
-            InputBinding titleBind = owner.findInput(ShowConfirmAction.titleKey);
+            InputBinding titleBind = owner.getInput(ShowConfirmAction.titleKey);
             String title = titleBind.getDisplayValue();
-            InputBinding messageBind = owner.findInput(ShowConfirmAction.messageKey);
+            InputBinding messageBind = owner.getInput(ShowConfirmAction.messageKey);
             String message = messageBind.getDisplayValue();
-            InputBinding posBind = owner.findInput(ShowConfirmAction.positiveKey);
+            InputBinding posBind = owner.getInput(ShowConfirmAction.positiveKey);
             // Both button labels pass through Utilities.norm. Title and message do not.
             String pos = Utilities.norm(posBind.getDisplayValue());
-            InputBinding negBind = owner.findInput(ShowConfirmAction.negativeKey);
+            InputBinding negBind = owner.getInput(ShowConfirmAction.negativeKey);
             String neg = Utilities.norm(negBind.getDisplayValue());
             DynamicActivity.activityInstance.showChoiceDialog(owner.self, title, message, pos, neg);
         }

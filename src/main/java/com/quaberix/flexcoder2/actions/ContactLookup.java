@@ -25,13 +25,13 @@ public final class ContactLookup extends Action implements ActivityCallback {
 	}
 
 	@Override
-	public final void addOptions() {
+	public final void registerListeners() {
 		
 		
-		EventList onClickEvent = new EventList(parent, EventList.onSuccess);
+		EventList onClickEvent = new EventList(itemContext, EventList.onSuccess);
 		this.events.add(onClickEvent);
 		
-		EventList onErrorEvent = new EventList(parent, EventList.onError);
+		EventList onErrorEvent = new EventList(itemContext, EventList.onError);
 		this.events.add(onErrorEvent);
 		
 	}
@@ -41,7 +41,7 @@ public final class ContactLookup extends Action implements ActivityCallback {
 		
 		try {
 			
-			// The picked contact arrives later through loadContact, so this returns null at once.
+			// The picked contact arrives later through onContactPicked, so this returns null at once.
 			// A failure here is only printed, and no event fires.
 			DynamicActivity.activityInstance.requestContactPick(this);
 		
@@ -58,7 +58,7 @@ public final class ContactLookup extends Action implements ActivityCallback {
 	@Override
     public final String toString()  {
 		 
-		String viewValue = this.label;
+		String viewValue = this.displayName;
 		
 		if (viewValue.compareTo("") == 0)
 			viewValue = super.toString();
@@ -67,19 +67,19 @@ public final class ContactLookup extends Action implements ActivityCallback {
 	}
 
 	@Override
-    public final void onClose() {
+    public final void onPickCancelled() {
 		
 		
 		
 	}
 
 	@Override
-	public void onUriChanged(Uri newUri) {
+	public void onVideoPicked(Uri newUri) {
 		
 	}
 
 	@Override
-	public void loadContact(Uri selectedContactUri) {
+	public void onContactPicked(Uri selectedContactUri) {
 			
 		try {
 			
@@ -159,12 +159,12 @@ public final class ContactLookup extends Action implements ActivityCallback {
 	}
 
 	@Override
-	public void onUriSet(Uri uri) {
+	public void onAudioPicked(Uri uri) {
 		
 	}
 	
 	@Override
-	public void onFileSet(File imageFile, boolean isPrivate) {
+	public void onFileSelected(File imageFile, boolean isPrivate) {
 		
 		
 		

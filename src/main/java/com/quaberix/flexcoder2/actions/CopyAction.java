@@ -6,8 +6,8 @@ import com.quaberix.flexcoder2.datasource.FilterGroup;
 import com.quaberix.flexcoder2.items.Action;
 
 /**
- * Copies listStore into primaryGroup, which the constructor always creates. Failures are swallowed
- * and nothing is returned.
+ * Inserts a row built from primaryGroup, which the constructor always creates, into listStore.
+ * Failures are swallowed and nothing is returned.
  */
 public final class CopyAction extends Action {
     private static String sourceKey = "Source";
@@ -21,7 +21,7 @@ public final class CopyAction extends Action {
     @Override
     public String execute() {
         try {
-            listStore.copyInto(primaryGroup);
+            listStore.insertRow(primaryGroup);
         } catch (Exception e) {}
         return null;
     }

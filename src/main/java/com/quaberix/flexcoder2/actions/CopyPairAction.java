@@ -6,7 +6,7 @@ import com.quaberix.flexcoder2.datasource.FilterGroup;
 import com.quaberix.flexcoder2.items.Action;
 
 /**
- * Passes both groups, always created in the constructor, to copyPair with primary first and
+ * Passes both groups, always created in the constructor, to refreshFrom with primary first and
  * secondary second. Failures are swallowed.
  */
 public final class CopyPairAction extends Action {
@@ -22,7 +22,7 @@ public final class CopyPairAction extends Action {
     @Override
     public String execute() {
         try {
-            listStore.copyPair(primaryGroup, secondaryGroup);
+            listStore.refreshFrom(primaryGroup, secondaryGroup);
         } catch (Exception e) {}
         return null;
     }

@@ -21,7 +21,7 @@ public final class CropImage extends Action  {
 	}
 
 	@Override
-	public final void addOptions() {
+	public final void registerListeners() {
 		
 	}
 

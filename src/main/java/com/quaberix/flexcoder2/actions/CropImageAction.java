@@ -33,9 +33,9 @@ public final class CropImageAction extends Action implements PermissionListener 
     private void cropAndSave() {
         // Both parameters must be bound. A missing one throws NullPointerException, which execute
         // swallows without firing any event.
-        ImageItem imgControl = (ImageItem)getParameter(imageKey).getObject();
-        ImageElement imgFactory = (ImageElement)getParameter(imageFactoryKey).getObject();
-        Bitmap cropBitmap = imgFactory.crop(imgControl.getImage());
+        ImageItem imgControl = (ImageItem)getInput(imageKey).getObject();
+        ImageElement imgFactory = (ImageElement)getInput(imageFactoryKey).getObject();
+        Bitmap cropBitmap = imgFactory.crop(imgControl.getCroppedBitmap());
         // The title is the current date plus hour and minute. insertImage returns null if storing
         // fails, and that null is passed to apply.
         String pathString = MediaStore.Images.Media.insertImage(
@@ -52,7 +52,7 @@ public final class CropImageAction extends Action implements PermissionListener 
     @TargetApi(Build.VERSION_CODES.M)
     public String execute() {
         try {
-            if(getParameter(imageKey) != null) {
+            if(getInput(imageKey) != null) {
                 // From API 23, write permission is checked at runtime. Earlier versions crop
                 // straight away.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -86,10 +86,10 @@ public final class CropImageAction extends Action implements PermissionListener 
     }
 
     @Override
-    public void setup() {
-        EventList e = new EventList(this.owner, EventList.onSuccess);
+    public void registerListeners() {
+        EventList e = new EventList(itemContext, EventList.onSuccess);
         events.add(e);
-        e = new EventList(this.owner, EventList.onError);
+        e = new EventList(itemContext, EventList.onError);
         events.add(e);
     }
 

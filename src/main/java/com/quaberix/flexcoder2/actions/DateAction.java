@@ -27,7 +27,7 @@ public final class DateAction extends Action {
         String result;
         // decode and execute
         try {
-            InputBinding binding = getParameter(dateTypeKey);
+            InputBinding binding = getInput(dateTypeKey);
             result = "";
             if (binding != null) {
                 result = "" + binding.getDisplayValue();

@@ -29,7 +29,7 @@ public final class DateAddFunction extends Action {
     }
 
     @Override
-    public final String evaluate() {
+    public final String execute() {
         String str = null;
         try {
             String value = "";

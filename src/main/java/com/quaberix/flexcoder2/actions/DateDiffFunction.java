@@ -26,7 +26,7 @@ public final class DateDiffFunction extends Action {
     }
 
     @Override
-    public final String evaluate() {
+    public final String execute() {
         String str = null;
         try {
             String firstParam = "";

@@ -26,7 +26,7 @@ public final class DateFormatFunction extends Action {
     }
 
     @Override
-    public final String evaluate() {
+    public final String execute() {
         String str = null;
         try {
             // The locale applies only to the two fixed date patterns below. The other
@@ -62,9 +62,9 @@ public final class DateFormatFunction extends Action {
             }
 
             String value = sourceBind.getDisplayValue();
-            // A set overrideValue takes precedence over the bound Source value.
-            if (overrideValue != null) {
-                value = overrideValue;
+            // A set inputValue takes precedence over the bound Source value.
+            if (inputValue != null) {
+                value = inputValue;
             }
 
             try {

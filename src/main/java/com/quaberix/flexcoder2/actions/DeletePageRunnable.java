@@ -27,10 +27,10 @@ final class DeletePageRunnable implements Runnable
     {
         try
         {
-            TextItem.getEffectiveHeight();
+            TextItem.hideKeyboard();
 
-            InputBinding pageBind = owner.findInput(DeletePageAction.pageKey);
-            InputBinding deleteStackBind = owner.findInput(DeletePageAction.deleteStackKey);
+            InputBinding pageBind = owner.getInput(DeletePageAction.pageKey);
+            InputBinding deleteStackBind = owner.getInput(DeletePageAction.deleteStackKey);
 
             // Without a Page input, frameBind stays null and nothing happens, so the 0 is never
             // used.
@@ -38,9 +38,9 @@ final class DeletePageRunnable implements Runnable
             InputBinding frameBind = null;
             if(pageBind != null)
             {
-                // The target frame comes from the page's own frameInput.
+                // The target frame comes from the page's own owner-frame binding (properties).
                 index = pageBind.getPage().getId();
-                frameBind = pageBind.getPage().frameInput;
+                frameBind = pageBind.getPage().properties;
             }
             if(frameBind != null)
             {
@@ -56,9 +56,9 @@ final class DeletePageRunnable implements Runnable
                     {
                         if(owner.hostPage != null)
                         {
-                            if(owner.hostPage.parent != null && owner.hostPage.parent.frameInput != null)
+                            if(owner.hostPage.parent != null && owner.hostPage.parent.properties != null)
                             {
-                                WidgetBase tempFrame = owner.hostPage.parent.frameInput.getObject();
+                                WidgetBase tempFrame = owner.hostPage.parent.properties.getObject();
                                 if(tempFrame != null && tempFrame.equals(frame))
                                 {
                                     // result is not used

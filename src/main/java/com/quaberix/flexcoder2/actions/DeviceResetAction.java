@@ -40,7 +40,7 @@ public final class DeviceResetAction extends Action
 					if (obj.type.compareTo(WidgetBase.TYPE_FRAME_LAYOUT) == 0)
 					{
 						IndexStackItem view = (IndexStackItem) obj;
-						view.getEffectiveHeight();
+						view.goBack();
 						view.fireEvent(EventList.onBackFrame);
 					}
 				}

@@ -7,7 +7,7 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Calls onSelect on the bound element, whatever its type, since there is no type check. evaluate
+ * Calls onSelect on the bound element, whatever its type, since there is no type check. execute
  * always returns null, and exceptions are swallowed.
  */
 public final class ExecuteAction extends Action
@@ -25,14 +25,14 @@ public final class ExecuteAction extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		
 		// Perform process
 		try
 		{
-			sourceBinding = this.getBinding(sourceKey);
+			sourceBinding = this.getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{

@@ -11,7 +11,7 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
  * Fades the Source widget from FromAlpha to ToAlpha. The animation listener is this action, and
- * setup registers the start and end events it can fire.
+ * registerListeners registers the start and end events it can fire.
  */
 public final class FadeAction extends Action {
     private static String sourceKey = "Source";
@@ -29,16 +29,16 @@ public final class FadeAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if (binding != null) {
                 target = binding.getObject();
                 if (target != null) {
-                    target.getComputedLeft();
-                    target.getComputedTop();
-                    InputBinding fromAlphaBinding = getParameter(fromAlphaKey);
-                    InputBinding toAlphaBinding = getParameter(toAlphaKey);
-                    InputBinding durationBinding = getParameter(durationKey);
-                    InputBinding startOffsetBinding = getParameter(startOffsetKey);
+                    target.getLayoutLeft();
+                    target.getLayoutTop();
+                    InputBinding fromAlphaBinding = getInput(fromAlphaKey);
+                    InputBinding toAlphaBinding = getInput(toAlphaKey);
+                    InputBinding durationBinding = getInput(durationKey);
+                    InputBinding startOffsetBinding = getInput(startOffsetKey);
                     // If any of the four bindings is missing, this throws NullPointerException.
                     // The catch below swallows it, so no animation starts.
                     String fromAlphaString = fromAlphaBinding.getDisplayValue();
@@ -66,11 +66,11 @@ public final class FadeAction extends Action {
     }
 
     @Override
-    public void setup() {
+    public void registerListeners() {
         // Registers onAnimationStart and onAnimationEnd, in that order.
-        EventList e = new EventList(this.owner, EventList.onAnimationStart);
+        EventList e = new EventList(itemContext, EventList.onAnimationStart);
         events.add(e);
-        e = new EventList(this.owner, EventList.onAnimationEnd);
+        e = new EventList(itemContext, EventList.onAnimationEnd);
         events.add(e);
     }
 }

@@ -31,9 +31,9 @@ public final class FormatValueAction extends Action
 	
 	// Run Time
 
-	// evaluate
+	// execute
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		InputBinding localeBinding;
@@ -46,9 +46,9 @@ public final class FormatValueAction extends Action
 		// Perform the process
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
-			localeBinding = getBinding(localeKey);
-			formatBinding = getBinding(formatKey);
+			sourceBinding = getInput(sourceKey);
+			localeBinding = getInput(localeKey);
+			formatBinding = getInput(formatKey);
 			
 			// Without a source binding there is nothing to format, so the result is null.
 			if(sourceBinding == null)

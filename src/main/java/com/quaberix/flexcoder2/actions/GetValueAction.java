@@ -6,7 +6,7 @@ import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.InputBinding;
 
 /**
- * Returns the current row value of the Source widget's data source as a string.
+ * Returns the row count of the Source widget's data source (its filtered table) as a string.
  */
 public final class GetValueAction extends Action {
     private static String sourceKey = "Source";
@@ -18,11 +18,10 @@ public final class GetValueAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if (binding != null) {
-                // A null value is returned as "null". A null widget, data source or row throws,
-                // and null is returned instead.
-                return "" + binding.getObject().getDataSource().getCurrentRow().getValue();
+                // A null widget, data source or table throws, and null is returned instead.
+                return "" + binding.getObject().getDataSource().buildQuery().getRowCount();
             }
         } catch (Exception e) {}
         return null;
@@ -31,9 +30,9 @@ public final class GetValueAction extends Action {
     @Override
     public String toString() {
         // A non-empty label gets the Source binding appended in parentheses.
-        String result = this.label;
+        String result = this.displayName;
         if (result.compareTo("") != 0) {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if(binding != null){
                 result = result + " (" + binding.toString() + ")";
             }

@@ -23,13 +23,13 @@ public final class HttpRequestAction extends Action implements ResponseListener
 	// Run Time
 	
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		try
 		{
 			// onHttpConnect fires here before loading starts. It fires again if the loader calls
 			// onHttpConnect, so its handlers can run twice.
-			this.dispatchEvent(EventList.onHttpConnect);
+			this.fireEvent(EventList.onHttpConnect);
 			
 			// The returned instance is not kept. load is a static call.
 			AppDataLoader.getInstance();
@@ -49,28 +49,28 @@ public final class HttpRequestAction extends Action implements ResponseListener
 	public final void registerListeners()
 	{
 		// onHttpConnect
-		EventList httpConnectHandler = new EventList(this.eventSource, EventList.onHttpConnect);
-		this.eventHandlers.add(httpConnectHandler);
+		EventList httpConnectHandler = new EventList(itemContext, EventList.onHttpConnect);
+		this.events.add(httpConnectHandler);
 		
 		// onReturn
-		EventList returnHandler = new EventList(this.eventSource, EventList.onReturn);
-		this.eventHandlers.add(returnHandler);
+		EventList returnHandler = new EventList(itemContext, EventList.onReturn);
+		this.events.add(returnHandler);
 		
 		// onError
-		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
-		this.eventHandlers.add(faultHandler);
+		EventList faultHandler = new EventList(itemContext, EventList.onError);
+		this.events.add(faultHandler);
 	}
 	
 	@Override
 	public final void onError(Exception e, boolean isCertificateError)
 	{
-		this.dispatchEvent(EventList.onError);
+		this.fireEvent(EventList.onError);
 	}
 
 	@Override
 	public final void onHttpConnect(String status)
 	{
-		this.dispatchEvent(EventList.onHttpConnect);
+		this.fireEvent(EventList.onHttpConnect);
 	}
 
 	/**
@@ -80,13 +80,13 @@ public final class HttpRequestAction extends Action implements ResponseListener
 	@Override
 	public final void onReturn(byte[] data)
 	{
-		this.dispatchEvent(EventList.onReturn);
+		this.fireEvent(EventList.onReturn);
 	}
 	
 	@Override
 	public final String toString()
 	{
-		String returnValue = this.label;
+		String returnValue = this.displayName;
 		
 		if(returnValue.compareTo("") == 0)
 		{

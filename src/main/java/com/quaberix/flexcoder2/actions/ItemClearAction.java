@@ -25,12 +25,12 @@ public final class ItemClearAction extends Action
 	}
 	
 	@Override
-	public void initEvents()
+	public void registerListeners()
 	{
-		EventList successEvent = new EventList(eventOwner, EventList.onSuccess);
+		EventList successEvent = new EventList(itemContext, EventList.onSuccess);
 		events.add(successEvent);	
 	
-		EventList errorEvent = new EventList(eventOwner, EventList.onError);
+		EventList errorEvent = new EventList(itemContext, EventList.onError);
 		events.add(errorEvent);
 		
 	}

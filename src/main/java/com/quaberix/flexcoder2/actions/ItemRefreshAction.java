@@ -25,12 +25,12 @@ public final class ItemRefreshAction extends Action
 	}
 	
 	@Override
-	public void initEvents()
+	public void registerListeners()
 	{
-		EventList startEvent = new EventList(eventOwner, EventList.onStart);
+		EventList startEvent = new EventList(itemContext, EventList.onStart);
 		events.add(startEvent);	
 	
-		EventList errorEvent = new EventList(eventOwner, EventList.onError);
+		EventList errorEvent = new EventList(itemContext, EventList.onError);
 		events.add(errorEvent);
 		
 	}

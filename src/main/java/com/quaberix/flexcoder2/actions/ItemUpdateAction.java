@@ -25,12 +25,12 @@ public final class ItemUpdateAction extends Action
 	}
 	
 	@Override
-	public void initEvents()
+	public void registerListeners()
 	{
-		EventList startEvent = new EventList(eventOwner, EventList.onStop);
+		EventList startEvent = new EventList(itemContext, EventList.onStop);
 		events.add(startEvent);	
 	
-		EventList errorEvent = new EventList(eventOwner, EventList.onError);
+		EventList errorEvent = new EventList(itemContext, EventList.onError);
 		events.add(errorEvent);
 		
 	}

@@ -33,22 +33,22 @@ public final class JsonLoadAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding containerBinding = getParameter(containerKey);
-            InputBinding dataBinding = getParameter(dataKey);
+            InputBinding containerBinding = getInput(containerKey);
+            InputBinding dataBinding = getInput(dataKey);
             if(containerBinding != null && dataBinding != null){
                 String data = dataBinding.getDisplayValue();
                 WidgetBase container = containerBinding.getObject();
                 if(container != null){
-                    // The container must be typed as an action. It is cast to ItemGroup and its
+                    // The container must be a relative layout (an ItemGroup). It is cast to ItemGroup and its
                     // parent to XmlPanel, which creates the items. A wrong type throws and is
                     // swallowed.
-                    if(container.type.compareTo(WidgetBase.TYPE_ACTION) == 0){
+                    if(container.type.compareTo(WidgetBase.TYPE_RELATIVE_LAYOUT) == 0){
                         Vector<WidgetBase> createdItems = new Vector<WidgetBase>();
                         // create items
                         ItemGroup xml = (ItemGroup)container;
                         // Null or empty Data gives a null root, so nothing is created and no page
                         // refresh happens.
-                        JsonElement root = new Gson().fromJson(data, JsonObject.class);
+                        JsonElement root = new Gson().fromJson(data, JsonElement.class);
                         if (root != null) {
                             if (root instanceof JsonObject) {
                                 ((XmlPanel) xml.parent).createItemFromJson((JsonObject) root, xml);
@@ -68,8 +68,8 @@ public final class JsonLoadAction extends Action {
                             for(WidgetBase parent : createdItems){
                                 // Each item is refreshed before its init methods run, in creation
                                 // order.
-                                parent.refresh();
-                                parent.runInitMethods();
+                                parent.recomputeLayout();
+                                parent.initialize();
                             }
                             // update view
                             DynamicActivity.activityInstance.pageManager.refresh();
@@ -82,19 +82,19 @@ public final class JsonLoadAction extends Action {
     }
 
     @Override
-    public void setup() {
-        EventList e = new EventList(this.owner, EventList.onSuccess);
+    public void registerListeners() {
+        EventList e = new EventList(itemContext, EventList.onSuccess);
         events.add(e);
-        e = new EventList(this.owner, EventList.onError);
+        e = new EventList(itemContext, EventList.onError);
         events.add(e);
     }
 
     @Override
     public String toString() {
         // A non-empty label gets the Data binding appended in parentheses.
-        String result = this.label;
+        String result = this.displayName;
         if (result.compareTo("") != 0) {
-            InputBinding binding = getParameter(dataKey);
+            InputBinding binding = getInput(dataKey);
             if(binding != null){
                 result = result + " (" + binding.toString() + ")";
             }

@@ -25,7 +25,7 @@ public final class LaunchAppAction extends com.quaberix.flexcoder2.items.Action 
         boolean retVal = false;
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
 
             if(srcBind != null)
             {

@@ -22,9 +22,9 @@ public final class LengthAction extends Action
 	
 	// Run Time
 
-	// evaluate
+	// execute
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		String source;
@@ -34,7 +34,7 @@ public final class LengthAction extends Action
 		// Perform the process
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{

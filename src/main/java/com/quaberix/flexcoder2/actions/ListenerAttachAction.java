@@ -9,7 +9,7 @@ import com.quaberix.flexcoder2.items.VideoContainer;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Attaches itself as a listener to a bound video container. evaluate always returns null, and
+ * Attaches itself as a listener to a bound video container. execute always returns null, and
  * exceptions are swallowed.
  */
 public final class ListenerAttachAction extends Action
@@ -28,13 +28,13 @@ public final class ListenerAttachAction extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{
@@ -59,9 +59,9 @@ public final class ListenerAttachAction extends Action
 	{
 		// This action exposes onHttpConnect and onError, not the onSuccess event the other video
 		// actions register.
-		EventList httpConnectHandler = new EventList(this.eventSource, EventList.onHttpConnect);
-		this.eventHandlers.add(httpConnectHandler);
-		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
-		this.eventHandlers.add(faultHandler);
+		EventList httpConnectHandler = new EventList(itemContext, EventList.onHttpConnect);
+		this.events.add(httpConnectHandler);
+		EventList faultHandler = new EventList(itemContext, EventList.onError);
+		this.events.add(faultHandler);
 	}
 }

@@ -9,7 +9,7 @@ import com.quaberix.flexcoder2.items.VideoContainer;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Binds itself as a listener on a bound video container. evaluate always returns null, and
+ * Binds itself as a listener on a bound video container. execute always returns null, and
  * exceptions are swallowed.
  */
 public final class ListenerBindAction extends Action
@@ -28,13 +28,13 @@ public final class ListenerBindAction extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{
@@ -59,9 +59,9 @@ public final class ListenerBindAction extends Action
 	{
 		// This action exposes onChange and onError, not the onSuccess event the other video
 		// actions register.
-		EventList changeHandler = new EventList(this.eventSource, EventList.onChange);
-		this.eventHandlers.add(changeHandler);
-		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
-		this.eventHandlers.add(faultHandler);
+		EventList changeHandler = new EventList(itemContext, EventList.onChange);
+		this.events.add(changeHandler);
+		EventList faultHandler = new EventList(itemContext, EventList.onError);
+		this.events.add(faultHandler);
 	}
 }

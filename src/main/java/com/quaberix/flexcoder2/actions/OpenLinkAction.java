@@ -22,7 +22,7 @@ public final class OpenLinkAction extends com.quaberix.flexcoder2.items.Action {
     {
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if(srcBind != null)
             {
                 // A null value throws and is swallowed, and no link opens.

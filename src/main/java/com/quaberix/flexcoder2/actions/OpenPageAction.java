@@ -20,7 +20,7 @@ public final class OpenPageAction extends com.quaberix.flexcoder2.items.Action {
     {
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if(srcBind != null)
                 DynamicActivity.activityInstance.openVideo(srcBind.getDisplayValue());
         }

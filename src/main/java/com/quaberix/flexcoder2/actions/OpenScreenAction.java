@@ -21,7 +21,7 @@ public final class OpenScreenAction extends com.quaberix.flexcoder2.items.Action
     {
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if(srcBind != null)
                 DynamicActivity.activityInstance.showToast(srcBind.getDisplayValue());
         }

@@ -37,6 +37,6 @@ public final class PickFileAction extends com.quaberix.flexcoder2.items.Action {
     @Override
     public final String toString() 
     {
-        return actionName.compareTo("") == 0 ? super.toString() : actionName;
+        return displayName.compareTo("") == 0 ? super.toString() : displayName;
     }
 }

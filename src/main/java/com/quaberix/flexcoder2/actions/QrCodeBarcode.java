@@ -74,7 +74,7 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public final String evaluate() {
+    public final String execute() {
         String str = null;
         try {
             InputBinding sourceBind = getInput(sourceKey);
@@ -85,7 +85,7 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
 
                 if (object != null && object.type.compareTo(WidgetBase.TYPE_SNAPSHOT) == 0) {
                     // From API 23, storage write permission is requested at runtime with request
-                    // code 208. Rendering then waits for onPermissionResult, which reruns evaluate
+                    // code 208. Rendering then waits for onPermissionResult, which reruns execute
                     // when the permission is granted.
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (DynamicActivity.activityInstance.checkSelfPermission(
@@ -109,18 +109,18 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
     @Override
     public final void onPermissionResult(int requestCode, int[] grantResults) {
         // Only a grant for request 208 retriggers. A denial renders nothing and fires no event.
-        if ((requestCode == 208) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            evaluate();
+        if ((requestCode == 208) && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            execute();
         }
     }
 
     @Override
-    public final void initItems() {
+    public final void registerListeners() {
         // Registers the onSuccess and onError events that renderQr fires.
-        EventList eventActionSuccess = new EventList(this.action, EventList.onSuccess);
+        EventList eventActionSuccess = new EventList(itemContext, EventList.onSuccess);
         this.events.add(eventActionSuccess);
 
-        EventList eventActionError = new EventList(this.action, EventList.onError);
+        EventList eventActionError = new EventList(itemContext, EventList.onError);
         this.events.add(eventActionError);
     }
 }

@@ -23,7 +23,7 @@ public final class RandomNumberAction extends com.quaberix.flexcoder2.items.Acti
         String retVal ="0";
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if (srcBind != null)
             {
                 // The bound is exclusive, e.g. "10" gives 0 to 9. A bound of 0 or less throws

@@ -3,7 +3,7 @@ package com.quaberix.flexcoder2.actions;
 import android.content.Context;
 
 import com.quaberix.flexcoder2.items.Action;
-import com.quaberix.flexcoder2.items.BlackBoard;
+import com.quaberix.flexcoder2.items.Refreshable;
 import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
@@ -20,14 +20,14 @@ public final class RefreshAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if (binding != null) {
                 WidgetBase source = binding.getObject();
                 if (source != null) {
-                    // The type string is checked before the BlackBoard cast, so the cast only runs
+                    // The type string is checked before the Refreshable cast, so the cast only runs
                     // on blackboard-typed widgets.
                     if (source.type.compareTo(WidgetBase.TYPE_BLACKBOARD) == 0) {
-                        ((BlackBoard) source).redraw();
+                        ((Refreshable) source).redraw();
                     }
                 }
             }
@@ -39,9 +39,9 @@ public final class RefreshAction extends Action {
     public String toString() {
         // A non-empty label gets the Source binding appended in parentheses. An empty label falls
         // back to Action's default text.
-        String result = this.label;
+        String result = this.displayName;
         if (result.compareTo("") != 0) {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if(binding != null){
                 result = result + " (" + binding.toString() + ")";
             }

@@ -13,7 +13,7 @@ public final class RefreshAction2 extends com.quaberix.flexcoder2.items.Action {
     private static String sourceKey = "Source";
 
     public RefreshAction2(Context context) {
-        super(context, 0, TYPE_REFRESH);
+        super(context, 0, TYPE_FOCUS);
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class RefreshAction2 extends com.quaberix.flexcoder2.items.Action {
     {
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if(srcBind != null)
             {
                 WidgetBase obj = srcBind.getObject();
@@ -43,11 +43,11 @@ public final class RefreshAction2 extends com.quaberix.flexcoder2.items.Action {
     public final String toString() 
     {
         // Shows the name alone, without a source suffix.
-        return actionName.compareTo("") == 0 ? super.toString() : actionName;
+        return displayName.compareTo("") == 0 ? super.toString() : displayName;
     }
 
     @Override
-    public final void registerItems() 
+    public final void registerListeners() 
     {
         
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.EventList;
 import com.quaberix.flexcoder2.items.InputBinding;
-import com.quaberix.flexcoder2.items.TimerWidget;
+import com.quaberix.flexcoder2.items.TimerItem;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Refreshes a bound timer widget. evaluate always returns null, and any exception is swallowed.
+ * Refreshes a bound timer widget. execute always returns null, and any exception is swallowed.
  */
 public final class RefreshAction3 extends Action
 {
@@ -26,24 +26,24 @@ public final class RefreshAction3 extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{
-				// The type check guards the TimerWidget cast. Missing or non-timer elements are
+				// The type check guards the TimerItem cast. Missing or non-timer elements are
 				// ignored.
 				WidgetBase theElement = sourceBinding.getObject();
 				
 				// Check element type
 				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_TIMER) == 0)
 				{
-					((TimerWidget)theElement).refresh();
+					((TimerItem)theElement).refresh();
 				}
 			}
 		}
@@ -56,10 +56,10 @@ public final class RefreshAction3 extends Action
 	@Override
 	public final void registerListeners()
 	{
-		EventList successHandler = new EventList(this.eventSource, EventList.onSuccess);
-		this.eventHandlers.add(successHandler);
-		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
-		this.eventHandlers.add(faultHandler);
+		EventList successHandler = new EventList(itemContext, EventList.onSuccess);
+		this.events.add(successHandler);
+		EventList faultHandler = new EventList(itemContext, EventList.onError);
+		this.events.add(faultHandler);
 	}
 	
 	@Override
@@ -67,12 +67,12 @@ public final class RefreshAction3 extends Action
 	{
 		// An empty label falls back to the base description. Otherwise the source binding is
 		// appended, for example "Tick (source)".
-		String returnValue = this.label;
+		String returnValue = this.displayName;
 		InputBinding source;
 		
 		if(returnValue.compareTo("") != 0)
 		{
-			source = getBinding(sourceKey);
+			source = getInput(sourceKey);
 			
 			if(source != null)
 			{

@@ -13,7 +13,7 @@ public final class RefreshFunction extends Action {
     }
 
     @Override
-    public final String evaluate() {
+    public final String execute() {
         String str = null;
         try {
             // Calls rateApp on the shared activity. Nothing is returned.
@@ -26,7 +26,7 @@ public final class RefreshFunction extends Action {
 
     @Override
     public final String toString() {
-        String str = this.label;
+        String str = this.displayName;
         // An empty label falls back to the inherited toString.
         if (str.compareTo("") == 0) {
             str = super.toString();

@@ -12,7 +12,7 @@ public final class RefreshItem extends Action
 {
 	public RefreshItem(Context iContext)
 	{
-		super(iContext, 0, TYPE_REFRESH);
+		super(iContext, 0, TYPE_LOCK_SCREEN);
 	}
 	
 	@Override
@@ -34,7 +34,7 @@ public final class RefreshItem extends Action
 	public final String toString()
 	{
 		// Falls back to the base description when the caption is empty.
-		String cp = this.caption;
+		String cp = this.displayName;
 		return (cp.compareTo("")==0)?super.toString():cp;
 	}
 }

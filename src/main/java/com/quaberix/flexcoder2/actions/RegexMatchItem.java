@@ -24,8 +24,8 @@ public final class RegexMatchItem extends Action
 	{
 		try
 		{
-			InputBinding source = getBinding(sourceKey);
-			InputBinding expression = getBinding(expressionKey);
+			InputBinding source = getInput(sourceKey);
+			InputBinding expression = getInput(expressionKey);
 			// The Expression binding is required. Without it, or with an invalid pattern, neither
 			// event fires.
 			String exp = expression.getDisplayValue();
@@ -48,12 +48,12 @@ public final class RegexMatchItem extends Action
 	}
 	
 	@Override
-	public final void createEvents()
+	public final void registerListeners()
 	{
 		EventList list = null;
-		list = new EventList(eventOwner, EventList.onTrue);
+		list = new EventList(itemContext, EventList.onTrue);
 		events.add(list);
-		list = new EventList(eventOwner, EventList.onFalse);
+		list = new EventList(itemContext, EventList.onFalse);
 		events.add(list);
 	}
 }

@@ -20,17 +20,17 @@ public final class ReloadAction extends Action {
     @Override
     public String execute() {
                 try {
-                    InputBinding binding = getParameter(sourceKey);
+                    InputBinding binding = getInput(sourceKey);
                     if (binding != null) {
                         WidgetBase source = binding.getObject();
                         // Source is not null-checked here. A missing widget throws, is caught
                         // below, and the grid steps are skipped.
-                        source.getDataSource().reload();
+                        source.getDataSource().invalidate();
                         // The page is set only after the reload, so a grid shows page 0 of the
                         // reloaded data.
                         if (source instanceof GridContainer) {
                             ((GridContainer) source).setPage(0, false);
-                            ((GridContainer) source).isGone();
+                            ((GridContainer) source).scrollToSelected();
                         }
                     }
                 } catch (Exception e) {
@@ -42,9 +42,9 @@ public final class ReloadAction extends Action {
     public String toString() {
         // A non-empty label gets the Source binding appended. An empty label uses Action's default
         // text.
-        String result = this.label;
+        String result = this.displayName;
         if (result.compareTo("") != 0) {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if(binding != null){
                 result = result + " (" + binding.toString() + ")";
             }

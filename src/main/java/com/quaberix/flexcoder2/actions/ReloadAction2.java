@@ -21,7 +21,7 @@ public final class ReloadAction2 extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{		
 		// Perform the process
 		try
@@ -41,7 +41,7 @@ public final class ReloadAction2 extends Action
 	public final String toString()
 	{
 		// An empty label falls back to the base description.
-		String returnValue = this.label;
+		String returnValue = this.displayName;
 		
 		if(returnValue.compareTo("") == 0)
 		{

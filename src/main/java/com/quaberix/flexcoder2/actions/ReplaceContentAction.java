@@ -6,7 +6,7 @@ import com.quaberix.flexcoder2.datasource.FilterGroup;
 import com.quaberix.flexcoder2.items.Action;
 
 /**
- * Replaces listStore's content with primaryGroup, which the constructor always creates. Failures
+ * Deletes listStore's rows that match primaryGroup, which the constructor always creates. Failures
  * are swallowed.
  */
 public final class ReplaceContentAction extends Action {
@@ -18,7 +18,7 @@ public final class ReplaceContentAction extends Action {
     @Override
     public String execute() {
         try {
-            listStore.replaceWith(primaryGroup);
+            listStore.deleteRows(primaryGroup);
         } catch (Exception e) {}
         return null;
     }

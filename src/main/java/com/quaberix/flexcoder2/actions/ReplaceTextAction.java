@@ -24,9 +24,9 @@ public final class ReplaceTextAction extends com.quaberix.flexcoder2.items.Actio
 
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
-            InputBinding searchBind = findInput(searchKey);
-            InputBinding replaceBind = findInput(replaceKey);
+            InputBinding srcBind = getInput(sourceKey);
+            InputBinding searchBind = getInput(searchKey);
+            InputBinding replaceBind = getInput(replaceKey);
 
             // Search and Replace are required. A missing one makes the result null.
             String search = searchBind.getDisplayValue();

@@ -27,18 +27,18 @@ public final class RequestLocation extends Action implements PermissionListener 
 	}
 
 	@Override
-	public final void addOptions() {
+	public final void registerListeners() {
 		
-		EventList onStartEvent = new EventList(parent, EventList.onStart);
+		EventList onStartEvent = new EventList(itemContext, EventList.onStart);
 		this.events.add(onStartEvent);
 		
-		EventList onSuccessEvent = new EventList(parent, EventList.onSuccess);
+		EventList onSuccessEvent = new EventList(itemContext, EventList.onSuccess);
 		this.events.add(onSuccessEvent);
 		
-		EventList onErrorEvent = new EventList(parent, EventList.onError);
+		EventList onErrorEvent = new EventList(itemContext, EventList.onError);
 		this.events.add(onErrorEvent);
 		
-		EventList onNoProviderEvent = new EventList(parent, EventList.onNoProvider);
+		EventList onNoProviderEvent = new EventList(itemContext, EventList.onNoProvider);
 		this.events.add(onNoProviderEvent);
 		
 	}
@@ -83,7 +83,7 @@ public final class RequestLocation extends Action implements PermissionListener 
 								
 								// The action passes itself to the widget. Apart from onError on an
 								// exception, execute fires none of the four events declared in
-								// addOptions.
+								// registerListeners.
 								inputWidget.requestLocation(this);
 								
 							}
@@ -115,7 +115,7 @@ public final class RequestLocation extends Action implements PermissionListener 
 	@Override
     public final String toString()  {
 		
-		String viewValue = this.label;
+		String viewValue = this.displayName;
 		
 		// With a label, the Source binding is appended. For example, label "Locate" and source
 		// "gps1" give "Locate (gps1)".

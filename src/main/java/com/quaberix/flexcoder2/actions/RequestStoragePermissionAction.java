@@ -38,7 +38,7 @@ public final class RequestStoragePermissionAction extends com.quaberix.flexcoder
     {
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if(srcBind != null)
             {
                 WidgetBase obj = srcBind.getObject();
@@ -54,10 +54,10 @@ public final class RequestStoragePermissionAction extends com.quaberix.flexcoder
                             if ((DynamicActivity.activityInstance.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
                             {
                                 // The callback is registered before the request so that the result
-                                // reaches onRequestPermissionsResult.
+                                // reaches onPermissionResult.
                                 DynamicActivity.setPermissionCallback(this);
                                 // 209 must match the request code checked in
-                                // onRequestPermissionsResult.
+                                // onPermissionResult.
                                 DynamicActivity.activityInstance.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         209);
                             }
@@ -79,10 +79,10 @@ public final class RequestStoragePermissionAction extends com.quaberix.flexcoder
     }
 
     @Override
-    public final void onRequestPermissionsResult(int reqId, int[] confirmCode)
+    public final void onPermissionResult(int reqId, int[] confirmCode)
     {
         // A denial, or a result for any other request code, does nothing.
-        if ((reqId == 209) && (confirmCode[0] == PackageManager.PERMISSION_GRANTED))
+        if ((reqId == 209) && confirmCode.length > 0 && (confirmCode[0] == PackageManager.PERMISSION_GRANTED))
         {
             // On the rerun the check passes, so the snapshot is taken.
             RequestStoragePermissionAction.this.execute();
@@ -90,7 +90,7 @@ public final class RequestStoragePermissionAction extends com.quaberix.flexcoder
     }
 
     @Override
-    public final void registerItems()
+    public final void registerListeners()
     {
         // Success and error events for the snapshot.
         EventList el = new EventList(itemContext, EventList.onSuccess);

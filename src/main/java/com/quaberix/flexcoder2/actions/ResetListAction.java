@@ -22,13 +22,13 @@ public final class ResetListAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if (binding != null) {
                 WidgetBase source = binding.getObject();
                 if (source != null) {
                     if (source.type.compareTo(WidgetBase.TYPE_FRAME_LAYOUT) == 0) {
                         ((IndexStackItem) source).computeLeft();
-                        ((IndexStackItem) source).dispatchEvent(EventList.onClearFrame);
+                        ((IndexStackItem) source).fireEvent(EventList.onClearFrame);
                     }
                 }
             }

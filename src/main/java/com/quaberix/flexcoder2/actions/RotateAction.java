@@ -30,18 +30,18 @@ public final class RotateAction extends com.quaberix.flexcoder2.items.Action {
     {
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if(srcBind != null)
             {
                 WidgetBase obj = srcBind.getObject();
                 if(obj != null)
                 {
-                    InputBinding fromDegreeBind = findInput(fromDegreeKey);
-                    InputBinding pivotXBind = findInput(pivotXKey);
-                    InputBinding toDegreeBind = findInput(toDegreeKey);
-                    InputBinding pivotYBind = findInput(pivotYKey);
-                    InputBinding durationBind = findInput(durationKey);
-                    InputBinding startOffsetBind = findInput(startOffsetKey);
+                    InputBinding fromDegreeBind = getInput(fromDegreeKey);
+                    InputBinding pivotXBind = getInput(pivotXKey);
+                    InputBinding toDegreeBind = getInput(toDegreeKey);
+                    InputBinding pivotYBind = getInput(pivotYKey);
+                    InputBinding durationBind = getInput(durationKey);
+                    InputBinding startOffsetBind = getInput(startOffsetKey);
 
                     // Every one of the six inputs must be present. One missing input throws, and
                     // no animation starts.
@@ -78,7 +78,7 @@ public final class RotateAction extends com.quaberix.flexcoder2.items.Action {
     }
 
     @Override
-    public final void registerItems() 
+    public final void registerListeners() 
     {
         // Start and end events for this animation.
         EventList el = new EventList(itemContext, EventList.onAnimationStart);

@@ -40,12 +40,12 @@ public final class ScaleAction extends Action
 	}
 	
 	@Override
-	public void initEvents()
+	public void registerListeners()
 	{
-		EventList startEvent = new EventList(eventOwner, EventList.onAnimationStart);
+		EventList startEvent = new EventList(itemContext, EventList.onAnimationStart);
 		events.add(startEvent);	
 	
-		EventList endEvent = new EventList(eventOwner, EventList.onAnimationEnd);
+		EventList endEvent = new EventList(itemContext, EventList.onAnimationEnd);
 		events.add(endEvent);	
 	}
 	
@@ -95,7 +95,7 @@ public final class ScaleAction extends Action
 					
 				    
 					// The listener must be attached before startAnimation so that the start and
-					// end events set up in initEvents are delivered.
+					// end events set up in registerListeners are delivered.
 					ScaleAnimationListener listener = new ScaleAnimationListener(this);
 				    print.setAnimationListener(listener);
 					

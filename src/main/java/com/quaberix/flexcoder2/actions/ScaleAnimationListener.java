@@ -22,7 +22,7 @@ final class ScaleAnimationListener implements AnimationListener
 	@Override
 	public void onAnimationEnd(Animation animation)
 	{
-		owner.triggerEvent(EventList.onAnimationEnd);
+		owner.fireEvent(EventList.onAnimationEnd);
 	}
 
 	/**
@@ -37,7 +37,7 @@ final class ScaleAnimationListener implements AnimationListener
 	@Override
 	public void onAnimationStart(Animation animation)
 	{
-		owner.triggerEvent(EventList.onAnimationStart);
+		owner.fireEvent(EventList.onAnimationStart);
 	}
 	
 }

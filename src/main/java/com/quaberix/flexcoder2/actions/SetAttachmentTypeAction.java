@@ -23,8 +23,8 @@ public final class SetAttachmentTypeAction extends com.quaberix.flexcoder2.items
     {
         try
         {
-            InputBinding srcBind = findInput(sourceKey);
-            InputBinding typeBind = findInput(attachmentTypeKey);
+            InputBinding srcBind = getInput(sourceKey);
+            InputBinding typeBind = getInput(attachmentTypeKey);
 
             if(srcBind != null)
             {
@@ -57,10 +57,10 @@ public final class SetAttachmentTypeAction extends com.quaberix.flexcoder2.items
     {
         // A named action shows its source in parentheses, e.g. "Attach (src)". An unnamed one
         // falls back to the base text.
-        String name = actionName;
+        String name = displayName;
         if(name.compareTo("") != 0)
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if(srcBind != null)
                 name+=" ("+srcBind.toString()+")";
         }
@@ -70,7 +70,7 @@ public final class SetAttachmentTypeAction extends com.quaberix.flexcoder2.items
     }
 
     @Override
-    public final void registerItems() 
+    public final void registerListeners() 
     {
         
     }

@@ -21,7 +21,7 @@ public final class SetDataAction extends Action {
 	}
 
 	@Override
-	public final void addOptions() {
+	public final void registerListeners() {
 		
 	}
 
@@ -63,7 +63,7 @@ public final class SetDataAction extends Action {
 	@Override
     public final String toString()  {
 		
-		String returnString = this.label;
+		String returnString = this.displayName;
 		
 		// With a label, the Source binding is appended. For example, label "Send" and source
 		// "chat1" give "Send (chat1)".

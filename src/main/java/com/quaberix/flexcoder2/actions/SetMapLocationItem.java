@@ -33,10 +33,10 @@ public final class SetMapLocationItem extends Action
 			InputBinding latitude = null;
 			InputBinding longitude = null;
 			
-			map = getBinding(mapKey);
-			recSet = getBinding(dataSourceKey);
-			latitude = getBinding(latitudeKey);
-			longitude = getBinding(longitudeKey);
+			map = getInput(mapKey);
+			recSet = getInput(dataSourceKey);
+			latitude = getInput(latitudeKey);
+			longitude = getInput(longitudeKey);
 			
 			String lat = "", lon = "";
 			
@@ -58,7 +58,7 @@ public final class SetMapLocationItem extends Action
 				
 				if (w != null && w.type.compareTo(WidgetBase.TYPE_MAP)==0)
 				{
-					((MapItem) w).showLocations(recSet.getObject().getDataSource().getTable(), lat, lon);
+					((MapItem) w).loadMarkersAsync(recSet.getObject().getDataSource().buildQuery(), lat, lon);
 				}
 			}
 		}

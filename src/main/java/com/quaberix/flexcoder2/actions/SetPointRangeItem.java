@@ -8,7 +8,7 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 import com.quaberix.flexcoder2.map.MapItem;
 
 /**
- * Passes the bound Point Start and Point Stop values to a bound map widget's setPointRange.
+ * Passes the bound Point Start and Point Stop values to a bound map widget's drawRoute.
  * Missing bindings pass "".
  */
 public final class SetPointRangeItem extends Action
@@ -27,8 +27,8 @@ public final class SetPointRangeItem extends Action
 	{
 		try
 		{
-			InputBinding sourceBind = getBinding(sourceKey);
-			InputBinding startBind = getBinding(pointStartKey), stopBind = getBinding(pointStopKey);
+			InputBinding sourceBind = getInput(sourceKey);
+			InputBinding startBind = getInput(pointStartKey), stopBind = getInput(pointStopKey);
 			String start = "", stop = "";
 			
 			if (startBind != null)
@@ -47,7 +47,7 @@ public final class SetPointRangeItem extends Action
 				WidgetBase w = sourceBind.getObject();
 				if (w != null && w.type.compareTo(WidgetBase.TYPE_MAP)==0)
 				{
-					((MapItem) w).setPointRange(start, stop);
+					((MapItem) w).drawRoute(start, stop);
 				}
 			}
 		}

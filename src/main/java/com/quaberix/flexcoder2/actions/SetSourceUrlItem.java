@@ -8,7 +8,7 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 import com.quaberix.flexcoder2.map.MapItem;
 
 /**
- * Passes the bound Url value to a bound map widget's applyFormatters. Sources that are not map
+ * Passes the bound Url value to a bound map widget's loadKml. Sources that are not map
  * widgets are ignored.
  */
 public final class SetSourceUrlItem extends Action
@@ -29,8 +29,8 @@ public final class SetSourceUrlItem extends Action
 			InputBinding source = null;
 			InputBinding url = null;
 			
-			source = getBinding(sourceKey);
-			url = getBinding(urlKey);
+			source = getInput(sourceKey);
+			url = getInput(urlKey);
 			
 			// A missing Url binding passes "".
 			String urlValue = "";
@@ -46,7 +46,7 @@ public final class SetSourceUrlItem extends Action
 				
 				if (w != null && w.type.compareTo(WidgetBase.TYPE_MAP)==0)
 				{
-					((MapItem) w).applyFormatters(urlValue);
+					((MapItem) w).loadKml(urlValue);
 				}
 			}
 		}

@@ -20,8 +20,8 @@ public final class SetValueAction extends Action {
     @Override
     public String execute() {
         try {
-            InputBinding binding = getParameter(sourceKey);
-            InputBinding assignBinding = getParameter(assignKey);
+            InputBinding binding = getInput(sourceKey);
+            InputBinding assignBinding = getInput(assignKey);
             // Without a Source binding, "" is passed as the row index.
             String action = "";
             if (binding != null) {
@@ -41,9 +41,9 @@ public final class SetValueAction extends Action {
     public String toString() {
         // A non-empty label gets the Source binding appended. An empty label uses Action's default
         // text.
-        String result = this.label;
+        String result = this.displayName;
         if (result.compareTo("") != 0) {
-            InputBinding binding = getParameter(sourceKey);
+            InputBinding binding = getInput(sourceKey);
             if(binding != null){
                 result = result + " (" + binding.toString() + ")";
             }

@@ -31,7 +31,7 @@ public final class ShowAlertAction extends com.quaberix.flexcoder2.items.Action
     }
 
     @Override
-    public final void registerItems() 
+    public final void registerListeners() 
     {
         // This is the one event that triggerDefault fires.
         EventList el = new EventList(itemContext, EventList.onPositiveClick);
@@ -40,6 +40,6 @@ public final class ShowAlertAction extends com.quaberix.flexcoder2.items.Action
 
     public final void triggerDefault()
     {
-        triggerEvent(EventList.onPositiveClick);
+        fireEvent(EventList.onPositiveClick);
     }
 }

@@ -26,15 +26,15 @@ public final class ShowConfirmAction extends com.quaberix.flexcoder2.items.Actio
     
     /**
      * For confirms built in code. It relies on the base constructor having created all four
-     * inputs, since each findInput result is written without a check.
+     * inputs, since each getInput result is written without a check.
      */
     public ShowConfirmAction(Context context, String title, String msg, String pos, String neg) {
         super(context, 0, TYPE_SHOW_CONFIRM);
         self = this;
-        findInput(titleKey).setText(title);
-        findInput(messageKey).setText(msg);
-        findInput(positiveKey).setText(pos);
-        findInput(negativeKey).setText(neg);
+        getInput(titleKey).setText(title);
+        getInput(messageKey).setText(msg);
+        getInput(positiveKey).setText(pos);
+        getInput(negativeKey).setText(neg);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class ShowConfirmAction extends com.quaberix.flexcoder2.items.Actio
     }
 
     @Override
-    public final void registerItems() 
+    public final void registerListeners() 
     {
         // One event per button, fired by triggerPositive and triggerNegative.
         EventList el = new EventList(itemContext, EventList.onPositiveClick);
@@ -57,11 +57,11 @@ public final class ShowConfirmAction extends com.quaberix.flexcoder2.items.Actio
 
     public final void triggerPositive()
     {
-        triggerEvent(EventList.onPositiveClick);
+        fireEvent(EventList.onPositiveClick);
     }
 
     public final void triggerNegative()
     {
-        triggerEvent(EventList.onNegativeClick);
+        fireEvent(EventList.onNegativeClick);
     }
 }

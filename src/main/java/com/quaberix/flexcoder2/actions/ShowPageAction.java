@@ -31,10 +31,10 @@ public final class ShowPageAction extends com.quaberix.flexcoder2.items.Action {
     {
         // A named action shows its source in parentheses. An unnamed one falls back to the base
         // text.
-        String name = actionName;
+        String name = displayName;
         if(name.compareTo("") != 0)
         {
-            InputBinding srcBind = findInput(sourceKey);
+            InputBinding srcBind = getInput(sourceKey);
             if(srcBind != null)
                 name+=" ("+srcBind.toString()+")";
         }

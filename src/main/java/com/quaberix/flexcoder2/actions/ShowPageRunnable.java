@@ -22,14 +22,15 @@ final class ShowPageRunnable implements Runnable
     {
         try
         {
-            InputBinding srcBind = owner.findInput(ShowPageAction.sourceKey);
+            InputBinding srcBind = owner.getInput(ShowPageAction.sourceKey);
             if(srcBind != null)
             {
-                boolean modal = false;
-                // A handler that returns false makes the page modal. With no handler the page is
-                // never modal.
+                boolean modal = true;
+                // showPage's third parameter refreshes (puts on screen) the page. A handler that
+                // returns true (another navigation follows) skips that; with no handler the page
+                // is always shown.
                 if(owner.actionHandler != null)
-                    modal = owner.actionHandler.handle(owner.self) == false;
+                    modal = owner.actionHandler.hasFollowingAction(owner.self) == false;
                 // The page is picked by its id, not by the display value.
                 DynamicActivity.activityInstance.pageManager.showPage(owner.itemContext, srcBind.getPage().getId(), modal);
             }

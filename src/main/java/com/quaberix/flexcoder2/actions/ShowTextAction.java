@@ -7,7 +7,7 @@ import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.InputBinding;
 
 /**
- * Shows the bound text as the activity's loading message. evaluate always returns null.
+ * Shows the bound text as the activity's loading message. execute always returns null.
  */
 public final class ShowTextAction extends Action
 {
@@ -27,19 +27,19 @@ public final class ShowTextAction extends Action
 		
 		// This requires the Source binding to exist once the base constructor has run. A null
 		// binding throws here.
-		getBinding(sourceKey).setText(text);
+		getInput(sourceKey).setText(text);
 	}
 	
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{

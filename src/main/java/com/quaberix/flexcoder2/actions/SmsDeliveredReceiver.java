@@ -19,6 +19,7 @@ final class SmsDeliveredReceiver extends BroadcastReceiver
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+        context.unregisterReceiver(this);
         switch (getResultCode())
         {
             case Activity.RESULT_OK:

@@ -21,6 +21,7 @@ final class SmsSentReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+        context.unregisterReceiver(this);
         switch (getResultCode())
         {
             case Activity.RESULT_OK:

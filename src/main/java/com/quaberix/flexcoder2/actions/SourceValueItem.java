@@ -24,7 +24,7 @@ public final class SourceValueItem extends Action
 		String result = null;
 		try
 		{
-			InputBinding source = getBinding(sourceKey);
+			InputBinding source = getInput(sourceKey);
 			
 			if (source != null)
 			{

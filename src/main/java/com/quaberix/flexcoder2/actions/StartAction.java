@@ -9,7 +9,7 @@ import com.quaberix.flexcoder2.items.VideoContainer;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Starts a bound video container. evaluate always returns null, and any exception is swallowed.
+ * Starts a bound video container. execute always returns null, and any exception is swallowed.
  */
 public final class StartAction extends Action
 {
@@ -26,13 +26,13 @@ public final class StartAction extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		InputBinding sourceBinding;
 		
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{
@@ -55,10 +55,10 @@ public final class StartAction extends Action
 	@Override
 	public final void registerListeners()
 	{
-		EventList successHandler = new EventList(this.eventSource, EventList.onSuccess);
-		this.eventHandlers.add(successHandler);
-		EventList faultHandler = new EventList(this.eventSource, EventList.onError);
-		this.eventHandlers.add(faultHandler);
+		EventList successHandler = new EventList(itemContext, EventList.onSuccess);
+		this.events.add(successHandler);
+		EventList faultHandler = new EventList(itemContext, EventList.onError);
+		this.events.add(faultHandler);
 	}
 	
 	@Override
@@ -66,12 +66,12 @@ public final class StartAction extends Action
 	{
 		// An empty label falls back to the base description. Otherwise the source binding is
 		// appended, for example "Start (source)".
-		String returnValue = this.label;
+		String returnValue = this.displayName;
 		InputBinding source;
 		
 		if(returnValue.compareTo("") != 0)
 		{
-			source = getBinding(sourceKey);
+			source = getInput(sourceKey);
 			
 			if(source != null)
 			{

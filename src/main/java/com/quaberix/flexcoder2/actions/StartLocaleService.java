@@ -44,7 +44,7 @@ public final class StartLocaleService extends Action {
 	@Override
     public final String toString()  {
 		
-		String viewValue = this.label;
+		String viewValue = this.displayName;
 		
 		if (viewValue.compareTo("") == 0)
 			viewValue = super.toString();

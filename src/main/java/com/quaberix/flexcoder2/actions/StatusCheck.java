@@ -20,23 +20,23 @@ public final class StatusCheck extends Action {
 	}
 
 	@Override
-	public final void addOptions() {
+	public final void registerListeners() {
 		
 		// Five events are registered here: enter, exit, state determined, beacons ranged and
 		// service connected. onError, fired by execute, is not among them.
-		EventList didEnterRegionEvent = new EventList(parent, EventList.didEnterRegion);
+		EventList didEnterRegionEvent = new EventList(itemContext, EventList.didEnterRegion);
 		this.events.add(didEnterRegionEvent);
 		
-		EventList didExitRegionEvent = new EventList(parent, EventList.didExitRegion);
+		EventList didExitRegionEvent = new EventList(itemContext, EventList.didExitRegion);
 		this.events.add(didExitRegionEvent);
 		
-		EventList didDetermineStateEvent = new EventList(parent, EventList.didDetermineStateForRegion);
+		EventList didDetermineStateEvent = new EventList(itemContext, EventList.didDetermineStateForRegion);
 		this.events.add(didDetermineStateEvent);
 		
-		EventList didRangeBeaconsEvent = new EventList(parent, EventList.didRangeBeaconsInRegion);
+		EventList didRangeBeaconsEvent = new EventList(itemContext, EventList.didRangeBeaconsInRegion);
 		this.events.add(didRangeBeaconsEvent);
 		
-		EventList onBeaconServiceConnectEvent = new EventList(parent, EventList.onBeaconServiceConnect);
+		EventList onBeaconServiceConnectEvent = new EventList(itemContext, EventList.onBeaconServiceConnect);
 		this.events.add(onBeaconServiceConnectEvent);
 		
 	}
@@ -80,7 +80,7 @@ public final class StatusCheck extends Action {
 	@Override
     public final String toString()  {
 		
-		String returnString = this.label;
+		String returnString = this.displayName;
 		
 		// With a label, the Source binding is appended. For example, label "Beacons" and source
 		// "b1" give "Beacons (b1)".

@@ -14,7 +14,7 @@ public final class SubStringIndexFunction extends Action {
     }
 
     @Override
-    public final String evaluate() {
+    public final String execute() {
         String str = null;
         try {
             String param1 = "";

@@ -25,9 +25,9 @@ public final class SubstringAction extends Action
 	
 	// Run Time
 
-	// evaluate
+	// execute
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{
 		// Missing index bindings, non-numeric indices, out-of-range indices and a null text all
 		// end in null.
@@ -39,11 +39,11 @@ public final class SubstringAction extends Action
 		// Perform the process
 		try
 		{
-			stringBinding = getBinding(stringKey);
+			stringBinding = getInput(stringKey);
 			
-			firstIndexBinding = getBinding(firstIndexKey);
+			firstIndexBinding = getInput(firstIndexKey);
 			
-			endIndexBinding = getBinding(endIndexKey);
+			endIndexBinding = getInput(endIndexKey);
 			
 			firstIndex = Integer.parseInt(firstIndexBinding.getDisplayValue());
 			

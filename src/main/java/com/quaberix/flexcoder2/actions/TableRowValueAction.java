@@ -23,8 +23,8 @@ public final class TableRowValueAction extends com.quaberix.flexcoder2.items.Act
 
         try
         {
-            InputBinding rowInput = findInput(tableRowKey);
-            InputBinding strInput = findInput(stringKey);
+            InputBinding rowInput = getInput(tableRowKey);
+            InputBinding strInput = getInput(stringKey);
             // Set before anything else can fail. A missing row input then gives "", while any
             // exception gives null.
             retVal = "";

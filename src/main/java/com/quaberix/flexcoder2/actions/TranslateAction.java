@@ -38,12 +38,12 @@ public final class TranslateAction extends Action
 	}
 	
 	@Override
-	public void initEvents()
+	public void registerListeners()
 	{
-		EventList startEvent = new EventList(eventOwner, EventList.onAnimationStart);
+		EventList startEvent = new EventList(itemContext, EventList.onAnimationStart);
 		events.add(startEvent);	
 	
-		EventList endEvent = new EventList(eventOwner, EventList.onAnimationEnd);
+		EventList endEvent = new EventList(itemContext, EventList.onAnimationEnd);
 		events.add(endEvent);	
 	}
 	

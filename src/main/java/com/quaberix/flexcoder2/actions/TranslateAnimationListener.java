@@ -19,7 +19,7 @@ final class TranslateAnimationListener implements AnimationListener
 	@Override
 	public void onAnimationEnd(Animation animation)
 	{
-		owner.triggerEvent(EventList.onAnimationEnd);
+		owner.fireEvent(EventList.onAnimationEnd);
 	}
 
 	/**
@@ -34,7 +34,7 @@ final class TranslateAnimationListener implements AnimationListener
 	@Override
 	public void onAnimationStart(Animation animation)
 	{
-		owner.triggerEvent(EventList.onAnimationStart);
+		owner.fireEvent(EventList.onAnimationStart);
 	}
 	
 }

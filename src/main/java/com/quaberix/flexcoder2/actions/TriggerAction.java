@@ -21,12 +21,12 @@ public final class TriggerAction extends Action {
 	}
 
 	@Override
-	public final void addOptions() {
+	public final void registerListeners() {
 		
-		EventList onSuccessEvent = new EventList(parent, EventList.onSuccess);
+		EventList onSuccessEvent = new EventList(itemContext, EventList.onSuccess);
 		this.events.add(onSuccessEvent);
 		
-		EventList onErrorEvent = new EventList(parent, EventList.onError);
+		EventList onErrorEvent = new EventList(itemContext, EventList.onError);
 		this.events.add(onErrorEvent);
 		
 	}

@@ -23,13 +23,13 @@ public final class TrimAction extends Action
 	// Run Time
 
 	@Override
-	public final String evaluate()
+	public final String execute()
 	{	
 		InputBinding sourceBinding;
 		
 		try
 		{
-			sourceBinding = getBinding(sourceKey);
+			sourceBinding = getInput(sourceKey);
 			
 			if(sourceBinding != null)
 			{

@@ -40,7 +40,7 @@ public final class UpdateCheckFunction extends Action implements ResponseListene
     }
 
     @Override
-    public final String evaluate() {
+    public final String execute() {
         try {
             RunMode runMode = parseRunMode(getInput(runModeKey).getDisplayValue());
             boolean toContinue;
@@ -85,17 +85,17 @@ public final class UpdateCheckFunction extends Action implements ResponseListene
     }
 
     @Override
-    public final void initItems() {
-        EventList actionTrue = new EventList(this.action, EventList.onTrue);
+    public final void registerListeners() {
+        EventList actionTrue = new EventList(itemContext, EventList.onTrue);
         this.events.add(actionTrue);
 
-        EventList actionFalse = new EventList(this.action, EventList.onFalse);
+        EventList actionFalse = new EventList(itemContext, EventList.onFalse);
         this.events.add(actionFalse);
 
-        EventList actionError = new EventList(this.action, EventList.onError);
+        EventList actionError = new EventList(itemContext, EventList.onError);
         this.events.add(actionError);
 
-        EventList actionStart = new EventList(this.action, EventList.onStart);
+        EventList actionStart = new EventList(itemContext, EventList.onStart);
         this.events.add(actionStart);
     }
 

@@ -170,7 +170,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					Node n = jsondata.item(j);
 					String tempName = n.getNodeName();
 					ParamItem p = new ParamItem();
-					p.parse(n);
+					p.readXml(n);
 					jParams.addElement(p);
 				}
 				
@@ -444,11 +444,11 @@ public final class WebServiceLoader extends Action implements ResponseListener
 	{
 		try
 		{
-			TextItem.getEffectiveHeight();
+			TextItem.hideKeyboard();
 			boolean hasCache = false;
 			try
 			{
-				InputBinding bind = getBinding(forcedKey);
+				InputBinding bind = getInput(forcedKey);
 				if (bind != null)
 				{
 					hasCache = Boolean.parseBoolean(bind.getDisplayValue());
@@ -493,7 +493,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 			else
 			{
 				EventList onExpiredIfActiveEvent = getEvent(EventList.onExpireTimeActive);
-				if (onExpiredIfActiveEvent != null && onExpiredIfActiveEvent.getCount() > 0)
+				if (onExpiredIfActiveEvent != null && onExpiredIfActiveEvent.getActionCount() > 0)
 				{
 					this.fireEvent(EventList.onExpireTimeActive);
 				}
@@ -560,7 +560,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 							while (it.hasNext())
 							{
 								Integer key = it.next();
-								TableManager.getInstance().StoreTable(key, results.get(key));
+								TableManager.getInstance().storeTable(key, results.get(key));
 							}
 						}
 						
@@ -574,7 +574,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 							while (it.hasNext())
 							{
 								Integer key = it.next();
-								TableManager.getInstance().StoreTable(key, results.get(key));
+								TableManager.getInstance().storeTable(key, results.get(key));
 							}
 						}
 						
@@ -591,15 +591,15 @@ public final class WebServiceLoader extends Action implements ResponseListener
 	}
 	
 	@Override
-	public final void createEvents() 
+	public final void registerListeners() 
 	{
-		EventList eventList = new EventList(eventOwner, EventList.onStart);
+		EventList eventList = new EventList(itemContext, EventList.onStart);
 		events.add(eventList);
-		eventList = new EventList(eventOwner, EventList.onFinish);
+		eventList = new EventList(itemContext, EventList.onFinish);
 		events.add(eventList);
-		eventList = new EventList(eventOwner, EventList.onError);
+		eventList = new EventList(itemContext, EventList.onError);
 		events.add(eventList);
-		eventList = new EventList(eventOwner, EventList.onExpireTimeActive);
+		eventList = new EventList(itemContext, EventList.onExpireTimeActive);
 		events.add(eventList);
 	}
 	

@@ -32,7 +32,7 @@ final class WebServiceResponseHandler extends AsyncHttpResponseHandler
 		
 		if (res != null)
 		{
-			RecordSet rset = JsonTableParser.getInstance().parseJson(res);
+			RecordSet rset = JsonTableParser.getInstance().parse(res);
 	        owner.onRequestResult(this, rset);
 		}
 		else
@@ -49,7 +49,7 @@ final class WebServiceResponseHandler extends AsyncHttpResponseHandler
         // marked as failed first.
         if (res != null)
         {
-        	RecordSet rset = JsonTableParser.getInstance().parseJson(res);
+        	RecordSet rset = JsonTableParser.getInstance().parse(res);
         	
         	owner.failed = true;
         	owner.onRequestResult(this, rset);

@@ -28,9 +28,9 @@ public final class WhileCompareItem extends Action
 		try
 		{
 			AppUtils.getCurrentTimeMillis();
-			InputBinding firstSelection = getBinding(firstParamKey),
-						 operatorSelection = getBinding(operatorKey),
-						 secondSelection = getBinding(secondParamKey);
+			InputBinding firstSelection = getInput(firstParamKey),
+						 operatorSelection = getInput(operatorKey),
+						 secondSelection = getInput(secondParamKey);
 			// Any missing binding leaves its operand or operator as "".
 			String firstVal = "", secondVal = "", operatorVal = "";
 			if (firstSelection != null)
@@ -75,9 +75,9 @@ public final class WhileCompareItem extends Action
 	}
 	
 	@Override
-	public final void createEvents()
+	public final void registerListeners()
 	{
-		EventList eventList = new EventList(eventOwner, EventList.onLoop);
+		EventList eventList = new EventList(itemContext, EventList.onLoop);
 		events.add(eventList);
 	}
 }

@@ -42,7 +42,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.elrorix.v4.content.FileProvider;
+import android.support.v4.content.FileProvider;
 import com.google.android.gcm.GCMRegistrar;
 import com.quaberix.flexcoder2.actions.ShowAlertAction;
 import com.quaberix.flexcoder2.actions.ShowConfirmAction;
@@ -218,8 +218,8 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     	captureFile = new File(filename);
     	Bundle extras = getIntent().getExtras();
     	// Bundle.getInt returns 0 when the key is absent, and 0 is the request code
-    	// onActivityResult treats as a camera capture.
-    	int requestId = extras.getInt("requestCode");
+    	// onActivityResult treats as a camera capture. A plain launch has no extras at all.
+    	int requestId = extras != null ? extras.getInt("requestCode") : 0;
     	try {
     		captureFile.createNewFile();
     	} catch(IOException e){}
@@ -329,7 +329,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     	
         // In this branch only a portrait page is handled, and it ends with the longer side as the
         // width. Other orientations keep the display values.
-        if(GcmConfig.deviceName == "Tablet"){
+        if(GcmConfig.deviceName.compareTo("Tablet") == 0){
         	if(pageManager.getCurrentPage().orientation.compareTo(PageView.ORIENTATION_PORTRAIT) == 0){
         		if(screenWidth < screenHeight){
         			int tmp = screenWidth;
@@ -337,7 +337,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         			screenHeight = tmp;
         		}
         	}
-        } else if(GcmConfig.deviceName == "Phone"){
+        } else if(GcmConfig.deviceName.compareTo("Phone") == 0){
         	if(pageManager.getCurrentPage().orientation.compareTo(PageView.ORIENTATION_PORTRAIT) == 0){
 	        	if(screenWidth > screenHeight){
 	        		int tmp = screenWidth;
@@ -388,8 +388,8 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     
     public PageManager pageManager;
     
-    public final android.support.v4.app.m getFragmentManagerCompat(){
-    	return d();
+    public final android.support.v4.app.FragmentManager getFragmentManagerCompat(){
+    	return getSupportFragmentManager();
     }
     
     /**
@@ -722,7 +722,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         // * 1048576) = 13421773.
         config.a = Math.round(activityManager.getMemoryClass() * cacheSize * 1024.0f * 1024.0f);
         imageLoader = new com.a.a.a.a.v(this, biggest);
-        imageLoader.a(this.d(), config);
+        imageLoader.a(this.getSupportFragmentManager(), config);
         Thread initThread = new InitThread(this);
     	initThread.start();
     	
@@ -821,17 +821,17 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
             	} catch(Exception e){}
             } else if (requestCode == 2 || requestCode == 3) {
     			Uri uri = data.getData();
-    			mediaCallback.onVideoSelected(uri);
+    			mediaCallback.onVideoPicked(uri);
     		} else if (requestCode == 4 || requestCode == 5) {
     			Uri uri = data.getData();
-    			mediaCallback.onAudioSelected(uri);
+    			mediaCallback.onAudioPicked(uri);
             } else if (requestCode == 6) {
             	Uri uri = data.getData();
-            	mediaCallback.onContactSelected(uri);
+            	mediaCallback.onContactPicked(uri);
             }
         } else if (resultCode == RESULT_CANCELED) {
         	try {
-        		mediaCallback.onCancelled();
+        		mediaCallback.onPickCancelled();
         	} catch(Exception e){}
         }
     }
@@ -867,7 +867,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 
 		try {
 			pageManager.getCurrentPage().setSizeAndLayout(updateWidth(), updateHeight());
-	        pageManager.getCurrentPage().getContainer().resize(updateWidth(), updateHeight());
+	        pageManager.getCurrentPage().getParentLayout().setSize(updateWidth(), updateHeight());
 	        pageManager.getCurrentPage().getEffectiveWidth();
 		} catch(Exception e){}
         
@@ -927,7 +927,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     		if(rootLayout != null){
     			rootLayout.removeAllViews();
     		}
-    		page.attach(rootLayout, false);
+    		page.applyBindings(rootLayout, true);
     		currentLayout = page;
     	}
     }

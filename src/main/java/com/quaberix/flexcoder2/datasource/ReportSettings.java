@@ -34,11 +34,11 @@ public final class ReportSettings {
 	public ReportSettings(int id) {
 		// for pre-defined entries
 		if (id == -1) {
-			// -1 draws a new id from the sequence; an explicit id is passed to updateCounter
+			// -1 draws a new id from the sequence; an explicit id is passed to storeValue
 			// instead.
 			id = SequenceManager.getInstance().nextCounter(SequenceManager.REPORT_SETTINGS);
 		} else {
-			SequenceManager.getInstance().updateCounter(SequenceManager.REPORT_SETTINGS, id);
+			SequenceManager.getInstance().storeValue(SequenceManager.REPORT_SETTINGS, id);
 		}
 
 		settingId = id;

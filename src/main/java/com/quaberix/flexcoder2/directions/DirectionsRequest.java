@@ -16,6 +16,11 @@ import java.net.URL;
  * listener.onRoutesReady.
  */
 public final class DirectionsRequest {
+	/**
+	 * Base address of the directions service; a setting, so a run can point it at another server.
+	 */
+	public static String baseUrl = "https://maps.googleapis.com/maps/api/directions/";
+
 	RouteListener listener;
 	
 	/**
@@ -47,7 +52,7 @@ public final class DirectionsRequest {
 
 		String parameters = strOrigin + "&" + strDest + "&sensor=false&" + mode + "&key=YOUR_API_KEY";
 		String output = "json";
-		String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?"+ parameters;
+		String url = baseUrl + output + "?"+ parameters;
 		
 		// The constructor returns at once. The listener is called later, after the download and
 		// parse tasks finish.

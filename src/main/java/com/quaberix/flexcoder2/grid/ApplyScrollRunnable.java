@@ -14,7 +14,7 @@ final class ApplyScrollRunnable implements Runnable
 		// Rechecked when it runs, since autoScroll or enabled may have changed while polling.
 		if ((owner.owner.autoScroll) && (owner.owner.enabled))
 		{
-			owner.owner.setPage(owner.owner.computeLeft(), true);
+			owner.owner.setPage(owner.owner.getScrollIndex(), true);
 		}
 	}
 }

@@ -34,8 +34,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class GridContainer extends WidgetBase implements OnClickListener,
-		OnLongClickListener, ResponseListener {
+public class GridContainer extends WidgetBase implements View.OnClickListener,
+		View.OnLongClickListener, ResponseListener {
 	public static String HORIZONTAL = "Horizontal";
 	public static String VERTICAL = "Vertical";
 	ScrollWatcherTask scrollCallback = null;
@@ -398,7 +398,7 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 		// refreshLayout can lead back into this method. layoutBusy stops the nested call from
 		// starting another page refresh, and it is cleared on both the success and the exception
 		// paths.
-		if (getBottomRule().enabled || getRightRule().enabled)
+		if (getBottomRule().fillParent || getRightRule().fillParent)
 			if (!layoutBusy)
 				try {
 					layoutBusy = true;
@@ -459,7 +459,7 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 	public final boolean isLoadingMore() {
 		boolean isLoading = false;
 		try {
-			isLoading = getDataSource().isLoading();
+			isLoading = getDataSource().isFixed();
 		} catch (Exception ex) {
 		}
 		return isLoading;
@@ -497,7 +497,7 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 			} else if (propertyName.startsWith(KEY_PAGING_INDEX)) {
 				value = "0";
 				try {
-					DataTable table = getDataSource().getTable();
+					DataTable table = getDataSource().buildQuery();
 					// The page count is the ceiling of rowCount / pageSize. For example, 23 rows
 					// with pageSize 10 give 3. A pageSize of 0, or a missing data source, returns
 					// "0".
@@ -822,7 +822,7 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 	public final boolean setVisible(boolean visible) {
 		boolean value = super.setVisible(visible);
 		if (getDataSource() != null)
-			setDataSource(getDataSource().getTable());
+			setDataSource(getDataSource().buildQuery());
 		return value;
 	}
 
@@ -976,9 +976,9 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 					SequenceManager.code2, childSourceId);
 			// The child is looked up in the normal template first, then in the selected one, then
 			// as either template's root. A child id that matches none of them is skipped.
-			WidgetBase widg = activeGroup.normalWidget.findChildById(childId);
+			WidgetBase widg = activeGroup.normalWidget.findWidgetById(childId);
 			if (widg == null)
-				widg = activeGroup.selectedWidget.findChildById(childId);
+				widg = activeGroup.selectedWidget.findWidgetById(childId);
 			if (widg == null) {
 				if (activeGroup.normalWidget.getId() == childId) {
 					widg = activeGroup.normalWidget;
@@ -988,7 +988,7 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 			if (widg != null) {
 				widg.readDataNode(childNode);
 				try {
-					widg.setDataSourceId(getDataSource().sourceId);
+					widg.setDataSourceId(getDataSource().id);
 				} catch (Exception ex) {
 
 				}
@@ -1025,10 +1025,10 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 			// matching template, while NormalPage and SelectedPage set that template's own id and
 			// position. Any other mode is ignored.
 			if (groupType.compareTo("Normal") == 0) {
-				widg = activeGroup.normalWidget.createChild(childId, type,
+				widg = activeGroup.normalWidget.createItem(childId, type,
 						childNode);
 			} else if (groupType.compareTo("Selected") == 0) {
-				widg = activeGroup.selectedWidget.createChild(childId,
+				widg = activeGroup.selectedWidget.createItem(childId,
 						type, childNode);
 			} else if (groupType.compareTo("NormalPage") == 0) {
 				activeGroup.normalWidget.id = childId;
@@ -1087,7 +1087,7 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 						WebServiceLoader sourceLoader = new WebServiceLoader(
 								appContext, 1);
 						sourceLoader.setListener(this);
-						sourceLoader.onRequestComplete(new InputBinding(
+						sourceLoader.addParameter(new InputBinding(
 								parent, this, ""));
 						sourceLoader.loadData(true);
 					}
@@ -1110,7 +1110,7 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 	@Override
 	public final void refreshData() {
 		if (getDataSource() != null)
-			setDataSource(getDataSource().getTable());
+			setDataSource(getDataSource().buildQuery());
 	}
 
 	@Override
@@ -1300,7 +1300,7 @@ public class GridContainer extends WidgetBase implements OnClickListener,
 		// The data is reloaded only when the computed width differs from the width before
 		// relayout, because cell widths depend on it.
 		if (oldWidth != computeWidth() && getDataSource() != null)
-			setDataSource(getDataSource().getTable());
+			setDataSource(getDataSource().buildQuery());
 	}
 
 }

@@ -79,7 +79,7 @@ final class HorizontalTreeScroll  extends HorizontalScrollView
 		super.onLayout(changed, l, t, r, b);
 		if (changed)
 		{
-			owner.computeTop();
+			owner.refreshPosition();
 		}
 	}
 
@@ -151,7 +151,7 @@ final class HorizontalTreeScroll  extends HorizontalScrollView
 						// 6, or 8 with Right and 7 with Center. If the viewport is narrower than
 						// one cell, the division by zero is caught below.
 						int cellFullWidth = owner.cellSpaceW + owner.cellWidth;
-						int width = owner.getViewportWidth() + owner.cellSpaceW;
+						int width = owner.computeWidth() + owner.cellSpaceW;
 						int cellsPerPage = width / cellFullWidth;
 						int page = owner.activeIndex / cellsPerPage;
 	

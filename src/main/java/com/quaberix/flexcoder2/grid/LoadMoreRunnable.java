@@ -11,7 +11,6 @@ final class LoadMoreRunnable  implements Runnable
 
 	public final void run()
 	{
-		// Only getEffectiveWidth() is called, and its result is ignored.
-		owner.owner.getEffectiveWidth();
+		owner.owner.loadMore();
 	}
 }

@@ -13,11 +13,11 @@ final class ReloadRunnable implements Runnable
 
 	public final void run()
 	{
-		owner.resetLayout();
+		owner.calculateCellSize();
 
 		// The scroll offsets are read before layoutCells, then reapplied once the active index has
 		// been restored.
-		owner.getEffectiveHeight();
+		owner.rebuildCells();
 
 		int scrollX = owner.horizontalScroller.getScrollX();
 		int scrollY = owner.verticalScroller.getScrollY();

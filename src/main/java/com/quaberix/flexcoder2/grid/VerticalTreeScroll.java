@@ -54,7 +54,7 @@ final class VerticalTreeScroll extends ScrollView
 		super.onLayout(changed, l, t, r, b);
 		if (changed)
 		{
-			owner.computeTop();
+			owner.refreshPosition();
 		}
 	}
 
@@ -136,13 +136,13 @@ final class VerticalTreeScroll extends ScrollView
 						// Moves by one screen of rows: 500 + 10 over 10 + 100 gives activeIndex ±
 						// 4, unclamped. cellSpaceH + cellHeight must be non-zero, because nothing
 						// catches the division here.
-						int width = owner.getViewportHeight() + owner.cellSpaceH;
+						int width = owner.computeHeight() + owner.cellSpaceH;
 						int cellFullWidth = owner.cellSpaceH + owner.cellHeight;
 						owner.setPage(owner.activeIndex + width / cellFullWidth, true);
 					}
 					else if (this.scrollDelta < 0)
 					{
-						int width = owner.getViewportHeight() + owner.cellSpaceH;
+						int width = owner.computeHeight() + owner.cellSpaceH;
 						int cellFullWidth = owner.cellSpaceH + owner.cellHeight;
 						owner.setPage(owner.activeIndex - width / cellFullWidth, true);
 					}

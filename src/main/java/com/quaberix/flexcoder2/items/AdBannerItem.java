@@ -94,7 +94,7 @@ public final class AdBannerItem extends WidgetBase
 		// once, so a changed id needs a fresh view.
 		if (adView != null)
 			removeView(adView);
-		adView = new AdView(DynamicActivity.communicator);
+		adView = new AdView(DynamicActivity.activityInstance);
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(adUnitId);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

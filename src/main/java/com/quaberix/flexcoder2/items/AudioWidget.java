@@ -125,13 +125,13 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void onImageResult(Uri u) {
+    public void onContactPicked(Uri u) {
 
     }
 
     /**
-     * Stores the trigger, then asks the activity to record. The outcome arrives in onAudioResult
-     * or onResultFailed.
+     * Stores the trigger, then asks the activity to record. The outcome arrives in onAudioPicked
+     * or onPickCancelled.
      */
     public final void setListener(com.quaberix.flexcoder2.actions.TriggerAction tx) {
         this.listener2 = tx;
@@ -157,7 +157,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void onFileResult(File f, boolean deleteOnExit) {
+    public void onFileSelected(File f, boolean deleteOnExit) {
 
     }
 
@@ -242,28 +242,28 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void onAudioResult(Uri u) {
+    public void onAudioPicked(Uri u) {
         // A null URI is ignored and no event fires.
         if (u != null) {
             String realPath = com.quaberix.flexcoder2.managers.AppUtils.getRealPathFromUri(u);
             applyFormatters("[*!" + realPath);
             if (listener2 != null) {
-                listener2.trigger(EventList.onSuccess);
+                listener2.fireEvent(EventList.onSuccess);
             }
         }
 
     }
 
     @Override
-    public void onResultFailed() {
+    public void onPickCancelled() {
         if (listener2 != null) {
-            listener2.trigger(EventList.onError);
+            listener2.fireEvent(EventList.onError);
         }
 
     }
 
     @Override
-    public void onVideoResult(Uri u) {
+    public void onVideoPicked(Uri u) {
 
     }
 

@@ -26,11 +26,11 @@ public abstract class BaseEditItem extends WidgetBase
 	public BaseEditItem(Context context, PageView form, int itemId)
 	{
 		super(context, form, itemId);
-		this.setSize(DynamicActivity.communicator.updateWidth(), LayoutParams.WRAP_CONTENT);
+		this.setSize(DynamicActivity.activityInstance.updateWidth(), LayoutParams.WRAP_CONTENT);
 		self = this;
 		// runOnUiThread runs at once on the UI thread; otherwise the task is queued and editText
 		// stays null meanwhile.
-		DynamicActivity.communicator.runOnUiThread(new CreateEditTextRunnable(this));
+		DynamicActivity.activityInstance.runOnUiThread(new CreateEditTextRunnable(this));
 		this.setCssId(1);
 	}
 
@@ -72,10 +72,10 @@ public abstract class BaseEditItem extends WidgetBase
 	 */
 	public final void setPadding(String left, String top, String right, String bottom)
 	{
-		int l = DynamicActivity.communicator.parseDimension(left);
-		int r = DynamicActivity.communicator.parseDimension(right);
-		int t = DynamicActivity.communicator.parseDimension(top);
-		int b = DynamicActivity.communicator.parseDimension(bottom);
+		int l = DynamicActivity.activityInstance.parseDimension(left);
+		int r = DynamicActivity.activityInstance.parseDimension(right);
+		int t = DynamicActivity.activityInstance.parseDimension(top);
+		int b = DynamicActivity.activityInstance.parseDimension(bottom);
 
 		editText.setPadding(l, t, r, b);
 	}
@@ -102,7 +102,7 @@ public abstract class BaseEditItem extends WidgetBase
 	public void setText(String data)
 	{
 		this.text = data;
-		DynamicActivity.communicator.runOnUiThread(new TextSetTask(this));
+		DynamicActivity.activityInstance.runOnUiThread(new TextSetTask(this));
 	}
 
 	@Override
@@ -139,14 +139,14 @@ public abstract class BaseEditItem extends WidgetBase
 
 	public final void computeLeft()
 	{
-		DynamicActivity.communicator.runOnUiThread(new PaddingTask(this));
+		DynamicActivity.activityInstance.runOnUiThread(new PaddingTask(this));
 	}
 
 	protected BaseEditItem self;
 
 	public final void refreshLayout()
 	{
-		DynamicActivity.communicator.runOnUiThread(new MaxLinesTask(this));
+		DynamicActivity.activityInstance.runOnUiThread(new MaxLinesTask(this));
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public abstract class BaseEditItem extends WidgetBase
 	{
 		try
 		{
-			InputMethodManager imm = (InputMethodManager) DynamicActivity.communicator.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) DynamicActivity.activityInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		}
 		catch (Exception ex)
@@ -169,7 +169,7 @@ public abstract class BaseEditItem extends WidgetBase
 	@Override
 	public final void focusView()
 	{
-		DynamicActivity.communicator.runOnUiThread(new FocusRequestTask(this));
+		DynamicActivity.activityInstance.runOnUiThread(new FocusRequestTask(this));
 	}
 
 	/**
@@ -204,7 +204,7 @@ public abstract class BaseEditItem extends WidgetBase
 			{
 				ImageManager.getInstance();
 				Drawable drw = ImageManager.getDrawable(fmt.cacheKey);
-				DynamicActivity.communicator.runOnUiThread(new ImageLayoutTask(this, drw));
+				DynamicActivity.activityInstance.runOnUiThread(new ImageLayoutTask(this, drw));
 			}
 		}
 		catch (Exception ex)

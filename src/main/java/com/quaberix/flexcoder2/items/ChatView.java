@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
+import com.async.http.client.HttpResponse;
 import com.b.a.c.a_2;
 import com.elrorix.chat.ChatDatabase;
 import com.elrorix.chat.Message;
@@ -86,7 +87,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	static Message lastMessage = null;
 	Handler handler;
-	com.b.a.c.bu socket;
+	HttpResponse socket;
 	PeriodicTimer timer;
 	public static int defaultLineLimit = 10;
 
@@ -157,20 +158,20 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			computeTop();
 	}
 
-	void onSocketConnected(com.b.a.c.bu webSocket) {
+	void onSocketConnected(HttpResponse webSocket) {
 		socket = webSocket;
-		socket.a(new SocketMessageCallback(this));
+		socket.a(new MessageCallback(this));
 		socket.a(new SocketClosedCallback(this));
 		socket.b(new SocketEndCallback(this));
 		// Restart ping timer
 		try {
-			timer.cancel();
+			timer.cancelTimer();
 		} catch (Exception ex) {
 		}
 		try {
 			if (timer == null)
 				timer = new PeriodicTimer();
-			timer.schedule(refreshSeconds * 1000, refreshSeconds * 1000, this);
+			timer.startTimer(refreshSeconds * 1000, refreshSeconds * 1000, this);
 		} catch (Exception ex) {
 		}
 		fireEvent(EventList.onConnected);
@@ -201,6 +202,20 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	void postConnectionEnded() {
 		handler.postDelayed(new ConnectionEndedTask(this), 0L);
+	}
+
+	/**
+	 * The server ended this device's session: the ping timer stops, the socket is closed without
+	 * reconnecting, and On Logout runs.
+	 */
+	void handleLogout() {
+		timer.cancelTimer();
+		if (socket != null) {
+			socket.a((com.b.a.a.a) null);
+			socket.d();
+		}
+		socket = null;
+		fireEvent(EventList.onLogout);
 	}
 
 	@Override
@@ -350,7 +365,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	}
 
 	@Override
-	public void sendContact(Uri contactData) {
+	public void onContactPicked(Uri contactData) {
 		if (contactData != null) {
 			Cursor c = DynamicActivity.activityInstance.managedQuery(contactData, null, null, null, null);
 			String name = "";
@@ -459,13 +474,13 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	}
 
 	@Override
-	public void onViewClick(WidgetBase view) {
+	public void onChanged(WidgetBase view) {
 		// Not valid view?
 		if (view != null) {
 			// Send message button clicked?
 			if (view.equals(leftPanel)) {
 				// Check inputed data
-				final String text = inputBox.getText().toString();
+				final String text = inputBox.isGone();
 				if (text.compareTo("") != 0) {
 					// Send message if socket exists
 					if (socket != null && socket.h()) {
@@ -636,7 +651,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				else if (key.compareTo(KEY_SEND_BUTTON_NORMAL) == 0) {
 					volumeLevel.setCacheKey(Integer.parseInt(value));
 					volumeLevel.readXml(currentItem);
-					leftPanel.getEffectiveWidth();
+					leftPanel.loadNormalBitmap();
 				}
 				// Buton selected image property?
 				else if (key.compareTo(KEY_SEND_BUTTON_SELECTED) == 0) {
@@ -657,7 +672,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				else if (key.compareTo(KEY_ATTACHMENT_BUTTON_NORMAL) == 0) {
 					tint.setCacheKey(Integer.parseInt(value));
 					tint.readXml(currentItem);
-					rightPanel.getEffectiveWidth();
+					rightPanel.loadNormalBitmap();
 				}
 				// Buton selected image property?
 				else if (key.compareTo(KEY_ATTACHMENT_BUTTON_SELECTED) == 0) {
@@ -877,7 +892,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	}
 
 	@Override
-	public void sendPing() {
+	public void onTick() {
 		if (socket == null || !socket.h()) {
 			isGone();
 			return;

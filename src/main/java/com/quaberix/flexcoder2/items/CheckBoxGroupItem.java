@@ -11,7 +11,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.google.gson.Gson;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
@@ -103,7 +104,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
         header = value;
         if (getDataSource() != null) {
             if (b) {
-                fillFromList(getDataSource().getTable());
+                fillFromList(getDataSource().buildQuery());
             }
         } else {
             getEffectiveWidth();
@@ -293,7 +294,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
      * The selected bitmap is loaded only for local image sources.
      */
     private void getEffectiveHeight() {
-        if (selectedImage.getInputType() == ImageSource.TYPE_LOCAL) {
+        if (selectedImage.getInputType() == ImageSource.TYPE_CACHED) {
             selectedBitmap = selectedImage.loadBitmap();
         }
     }
@@ -301,7 +302,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
     @Override
     public final void refreshData() {
         if (getDataSource() != null) {
-            fillFromList(getDataSource().getTable());
+            fillFromList(getDataSource().buildQuery());
         }
     }
 
@@ -314,7 +315,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
         removeAllViews();
         OptionItem[] parsed = null;
         try {
-            parsed = new Gson()
+            parsed = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create()
                     .fromJson(header, OptionItem[].class);
         } catch (Exception ignored) {
         }
@@ -504,7 +505,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
     public final void initialize() {
         fireEvent(EventList.onLoadBegin);
         if (getDataSource() != null) {
-            fillFromList(getDataSource().getTable());
+            fillFromList(getDataSource().buildQuery());
         }
         setCssId(getCssId());
         fireEvent(EventList.onLoad);
@@ -614,7 +615,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
         iconWidth = "1";
         iconHeight = "1";
         iconMargin = "1";
-        type = TYPE_CHECK_BOX;
+        type = TYPE_CHECKBOX;
         normalImage = new ImageSource(-1);
         selectedImage = new ImageSource(-1);
         setSize(DynamicActivity.activityInstance.updateWidth(), 150);

@@ -4,8 +4,8 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.interfaces.ChoiceListener;
 
 /**
- * Maps a two-option dialog choice to an activity action on ChatView.instance; positive picks which
- * pair of actions applies.
+ * Maps the camera/gallery choice to the activity's picker for ChatView.instance; positive (an
+ * image) picks the image pickers, otherwise the video ones.
  */
 final class ChoiceDialogListener implements ChoiceListener {
     final ChatView chatView;
@@ -21,15 +21,15 @@ final class ChoiceDialogListener implements ChoiceListener {
         // Any index other than 0 or 1 does nothing.
         if (index == 0) {
             if (positive) {
-                DynamicActivity.activityInstance.setPushId(ChatView.instance);
+                DynamicActivity.activityInstance.captureImage(ChatView.instance);
             } else {
-                DynamicActivity.activityInstance.dispatchMessage(ChatView.instance);
+                DynamicActivity.activityInstance.requestVideoCapture(ChatView.instance);
             }
         } else if (index == 1) {
             if (positive) {
-                DynamicActivity.activityInstance.showLoadingMessage(ChatView.instance);
+                DynamicActivity.activityInstance.requestStoragePick(ChatView.instance);
             } else {
-                DynamicActivity.activityInstance.showToast(ChatView.instance);
+                DynamicActivity.activityInstance.requestVideoPick(ChatView.instance);
             }
         }
     }

@@ -3,9 +3,10 @@ package com.quaberix.flexcoder2.items;
 import android.content.Context;
 import android.view.MenuItem;
 
-import com.google.gson.j;
-import com.google.gson.s;
-import com.google.gson.x;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.datasource.DataTable;
 import com.quaberix.flexcoder2.datasource.Row;
@@ -35,7 +36,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 
    public ChoiceItem(Context context, PageView pageView, int van_id) {
 	   super(context, pageView, van_id);
-	   this.type = Item.TYPE_COMBO_BOX;
+	   this.type = WidgetBase.TYPE_COMBO_BOX;
    }
    
    /**
@@ -98,7 +99,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
    private void applyFormatters(String jsonStr) {
 	   this.choicesJson = jsonStr;
 	   if(getDataSource() != null) {
-		   loadChoices(getDataSource().getDataTable());
+		   loadChoices(getDataSource().buildQuery());
 	   } else {
 		   getEffectiveHeight();
 	   }
@@ -111,7 +112,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
    private void getEffectiveHeight() {
 	   choices = new Vector();
 	   OptionItem[] itms = null;
-	   try { itms = new j().a(choicesJson, OptionItem[].class); } catch(Exception ignored) {}
+	   try { itms = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create().fromJson(choicesJson, OptionItem[].class); } catch(Exception ignored) {}
 	   if(itms != null) {
 		   int len = itms.length;
 		   for(int i = 0; i < len; i++) addChoice(itms[i]);
@@ -128,10 +129,10 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 	   // A value from the base class wins. Only null falls through to the choice keys.
 	   if(val == null) {
 		   OptionItem itm = null; try { itm = (OptionItem)choices.elementAt(selectedIndex); } catch (Exception ignored) {}
-		   if(lbl.compareTo(Item.KEY_SELECTED_TEXT) == 0) val = (itm != null ? itm.text : null);
-		   else if(lbl.compareTo(Item.KEY_SELECTED_VALUE) == 0) val = (itm != null ? itm.value : null);
-		   else if(lbl.compareTo(Item.KEY_SELECTED_INDEX) == 0) val = "" + selectedIndex;
-		   else if(lbl.startsWith(Item.KEY_SELECTED_TABLE_ROW)) {
+		   if(lbl.compareTo(WidgetBase.KEY_SELECTED_TEXT) == 0) val = (itm != null ? itm.text : null);
+		   else if(lbl.compareTo(WidgetBase.KEY_SELECTED_VALUE) == 0) val = (itm != null ? itm.value : null);
+		   else if(lbl.compareTo(WidgetBase.KEY_SELECTED_INDEX) == 0) val = "" + selectedIndex;
+		   else if(lbl.startsWith(WidgetBase.KEY_SELECTED_TABLE_ROW)) {
 			   Row r = selectedRow();
 			   if(r != null) {
 				   // The key has the form prefix|column. Only exactly two parts read a column from
@@ -149,7 +150,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 	   // onLoadBegin fires before the choices are loaded and onLoad after.
 	   super.fireEvent(EventList.onLoadBegin);
 	   if(getDataSource() != null) {
-		   loadChoices(getDataSource().getDataTable());
+		   loadChoices(getDataSource().buildQuery());
 	   } else {
 		   getEffectiveHeight();
 	   }
@@ -157,12 +158,12 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
    }
 
    @Override
-   public final void readJsonProperties(x jsonObject) {
+   public final void readJsonProperties(JsonObject jsonObject) {
       super.readJsonProperties(jsonObject);
-      if(jsonObject.a("Item Text") != null) itemText = jsonObject.a("Item Text").c();
-      if(jsonObject.a(Item.KEY_DATA) != null) applyFormatters(jsonObject.a(Item.KEY_DATA).c());
+      if(jsonObject.get("Item Text") != null) itemText = jsonObject.get("Item Text").getAsString();
+      if(jsonObject.get(WidgetBase.KEY_DATA) != null) applyFormatters(jsonObject.get(WidgetBase.KEY_DATA).getAsString());
       // Runs after the data key, so when both are present the "Choices" array decides the list.
-      if(jsonObject.a("Choices") != null) applyFormatters(jsonObject.a("Choices").toString());
+      if(jsonObject.get("Choices") != null) applyFormatters(jsonObject.get("Choices").toString());
       computeLeft();
    }
    
@@ -178,7 +179,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 			   String value = childNode.getAttributes().getNamedItem("Value").getNodeValue();
 			   if(key.compareTo("Item Text") == 0) itemText = value;
 			   else if(key.compareTo("Item Value") == 0) itemValue = value;
-			   else if(key.compareTo(Item.KEY_DATA) == 0) choicesJson = value;
+			   else if(key.compareTo(WidgetBase.KEY_DATA) == 0) choicesJson = value;
 			   else super.readPropertyNode(childNode);
 		   }
 	   }
@@ -193,24 +194,24 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
       // i serves as both the loop index and the result flag. The selection branches set it to 1.
       int i = 0;
       if(!super.setProperty(lbl, val)) {
-		  if(lbl.compareTo(Item.KEY_SELECTED_TEXT) == 0) {
+		  if(lbl.compareTo(WidgetBase.KEY_SELECTED_TEXT) == 0) {
 			  for(i = 0; i < choices.size(); i++) {
 				  if(choices != null && choices.elementAt(i) != null && ((OptionItem)choices.elementAt(i)).text.compareTo(val) == 0) break;
 			  }
 			  // No match gives -1, which setOpacity clamps to the first choice.
 			  if(i >= choices.size()) i = -1;
 			  setOpacity(i); super.fireEvent(EventList.onSelectedChange); i = 1;
-		  } else if(lbl.compareTo(Item.KEY_SELECTED_VALUE) == 0) {
+		  } else if(lbl.compareTo(WidgetBase.KEY_SELECTED_VALUE) == 0) {
 			  for(i = 0; i < choices.size(); i++) {
 				  if(choices != null && choices.elementAt(i) != null && ((OptionItem)choices.elementAt(i)).value.compareTo(val) == 0) break;
 			  }
 			  if(i >= choices.size()) i = -1;
 			  setOpacity(i); super.fireEvent(EventList.onSelectedChange); i = 1;
-		  } else if(lbl.compareTo(Item.KEY_SELECTED_INDEX) == 0) {
+		  } else if(lbl.compareTo(WidgetBase.KEY_SELECTED_INDEX) == 0) {
 			  // A non-numeric value throws NumberFormatException. Out-of-range numbers are
 			  // clamped.
 			  setOpacity(Integer.parseInt(val)); super.fireEvent(EventList.onSelectedChange); i = 1;
-		  } else if(lbl.startsWith(Item.KEY_SELECTED_TABLE_ROW)) {
+		  } else if(lbl.startsWith(WidgetBase.KEY_SELECTED_TABLE_ROW)) {
 			  String[] parts = AppUtils.splitOnChar(lbl, '|');
 			  if(parts.length == 2) {
 				  for(int idx = 0; idx < choices.size(); idx++) {
@@ -234,21 +235,21 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
    }
 
    @Override
-   public final x toJson() {
-      x jsonObject = super.toJson();
+   public final JsonObject toJson() {
+      JsonObject jsonObject = super.toJson();
 	  // Written only when the selected choice has a linked row.
-	  Row r = selectedRow(); if(r != null) jsonObject.a(Item.KEY_SELECTED_TABLE_ROW, r.toJson());
-      jsonObject.a("Position", getPositionJson());
-      s jsonArray = new s();
+	  Row r = selectedRow(); if(r != null) jsonObject.add(WidgetBase.KEY_SELECTED_TABLE_ROW, r.toJson());
+      jsonObject.add("Position", getPositionJson());
+      JsonArray jsonArray = new JsonArray();
       if(choices != null) {
          int len = choices.size();
          for(int i = 0; i < len; i++) {
-            x json = ((OptionItem)choices.elementAt(i)).toJson();
+            JsonObject json = ((OptionItem)choices.elementAt(i)).toJson();
             // Choices whose toJson gives null are left out of the array.
-            if(json != null) jsonArray.a(json);
+            if(json != null) jsonArray.add(json);
          }
       }
-      jsonObject.a("Choices", jsonArray);
+      jsonObject.add("Choices", jsonArray);
       return jsonObject;
    }
 
@@ -274,7 +275,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 	   // Without a data source the JSON is not reparsed, and only the selection resets to the
 	   // first choice.
 	   if(getDataSource() != null) {
-		   loadChoices(getDataSource().getDataTable());
+		   loadChoices(getDataSource().buildQuery());
 	   } else {
 		   setOpacity(0);
 	   }

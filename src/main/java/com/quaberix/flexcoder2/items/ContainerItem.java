@@ -11,7 +11,7 @@ public final class ContainerItem extends WidgetBase {
 	
 	public ContainerItem(Context pContext, PageView pParent) {
 		super(pContext, pParent, 9);
-		itemKind = KIND_SYSTEM_BEACON;
+		type = TYPE_SYSTEM_BEACON;
 		instance = this;
 	}
 }

@@ -227,7 +227,7 @@ public final class DateItem extends BaseEditItem
 	public final JsonObject toJson()
 	{
 		JsonObject sup = super.toJson();
-		sup.a(KEY_DATA, formatDate());
+		sup.addProperty(KEY_DATA, formatDate());
 		return sup;
 	}
 
@@ -262,13 +262,13 @@ public final class DateItem extends BaseEditItem
 		// Built once, with the listener of whichever item shows it first. updateDate then resets
 		// it to this item's date on every show.
 		if (datePickerDialog == null)
-			datePickerDialog = new DatePickerDialog(DynamicActivity.communicator, this.dateListener, year, month-1, day);
+			datePickerDialog = new DatePickerDialog(DynamicActivity.activityInstance, this.dateListener, year, month-1, day);
 
 		// DatePickerDialog months run 0 to 11, hence month-1.
 		datePickerDialog.updateDate(year, month-1, day);
 		System.out.println("date : " + this.id + "." + year + "." + this.month);
 
-		DynamicActivity.communicator.showDialogWindow(datePickerDialog);
+		DynamicActivity.activityInstance.showDialogWindow(datePickerDialog);
 	}
 
 	private static DatePickerDialog datePickerDialog;

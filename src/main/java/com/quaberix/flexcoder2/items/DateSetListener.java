@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 /**
  * Writes the picked date into DateItem.currentInstance, which can differ from owner because the
- * dialog is shared. onChange is fired on owner.
+ * dialog is shared. onChange is fired on that item too.
  */
 final class DateSetListener implements DatePickerDialog.OnDateSetListener
 {
@@ -28,11 +28,11 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener
 			}
 			// 15 March 2024 becomes "15/3/2024", and setText reads 15 as the day because it is
 			// smaller than 2024.
-			DateItem.currentInstance.setText("" + d + this.owner.separator + (m + 1) + this.owner.separator + y);
+			DateItem.currentInstance.setText("" + d + DateItem.currentInstance.separator + (m + 1) + DateItem.currentInstance.separator + y);
 
 			if (isDirty)
 			{
-				this.owner.fireEvent(EventList.onChange);
+				DateItem.currentInstance.fireEvent(EventList.onChange);
 			}
 		}
 	}

@@ -25,19 +25,19 @@ final class EditorActionListener implements TextView.OnEditorActionListener
 		{
 			if (action == EditorInfo.IME_ACTION_SEARCH)
 			{
-				DynamicActivity.communicator.hideKeyboard(this.owner.editText);
+				DynamicActivity.activityInstance.hideKeyboard(this.owner.editText);
 				this.owner.fireEvent(EventList.onSearchClick);
 				return true;
 			}
 			if (action == EditorInfo.IME_ACTION_DONE)
 			{
-				DynamicActivity.communicator.hideKeyboard(this.owner.editText);
+				DynamicActivity.activityInstance.hideKeyboard(this.owner.editText);
 				this.owner.fireEvent(EventList.onDoneClick);
 				return true;
 			}
 			if (action == EditorInfo.IME_ACTION_SEND)
 			{
-				DynamicActivity.communicator.hideKeyboard(this.owner.editText);
+				DynamicActivity.activityInstance.hideKeyboard(this.owner.editText);
 				this.owner.fireEvent(EventList.onSendClick);
 				return true;
 			}

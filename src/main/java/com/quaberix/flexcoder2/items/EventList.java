@@ -91,6 +91,9 @@ public final class EventList {
     public static String didExitRegion = "Did Exit Region";
     public static String didDetermineStateForRegion = "Did Determine State For Region";
     public static String didRangeBeaconsInRegion = "Did Range Beacons In Region";
+    public static String onHttpConnect = "On Http Connect";
+    public static String onReturn = "On Return";
+    public static String onConnected = "On Connected";
     public int eventId;
     private String type;
     public Context context;
@@ -102,6 +105,7 @@ public final class EventList {
         // writeXml emits this id.
         this.eventId = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().nextCounter(com.quaberix.flexcoder2.managers.SequenceManager.code3);
         this.type = type;
+        this.actions = new Vector();
     }
 
     public final String getType() {
@@ -173,7 +177,7 @@ public final class EventList {
     /**
      * Runs actions in list order, each with the item as its source. Returns true whenever the list
      * is non-empty, even if every entry is null. An exception from one action stops the rest and
-     * reaches the caller.
+     * reaches the caller. A condition action whose condition failed stops the rest as well.
      */
     public final boolean fireActions(WidgetBase item) {
         boolean processed = false;
@@ -183,6 +187,10 @@ public final class EventList {
                 if (action != null) {
                     action.setSourceItem(item);
                     action.execute();
+                    if (action.type.compareTo(Action.TYPE_CONDITION) == 0
+                            && com.quaberix.flexcoder2.activities.DynamicActivity.activityInstance.pageManager.getConditionResult()) {
+                        break;
+                    }
                 }
             }
             processed = true;

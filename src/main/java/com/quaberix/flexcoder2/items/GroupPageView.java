@@ -84,14 +84,14 @@ extends XmlPanel {
         if (string == null) return false;
         // the back button goes to the most recent linked item that can still go back
         if (string.compareTo(EventList.onBackButtonPressed) == 0 && this.linkedItems != null) {
-            // Items are searched newest first. The first one whose getEffectiveWidth() exceeds 1
+            // Items are searched newest first. The first one whose getStackSize() exceeds 1
             // handles the event, and its result is returned. If none qualifies, the base class
             // handles the event.
             int n2 = this.linkedItems.size() - 1;
             while (n2 >= 0) {
                 try {
                     IndexStackItem indexStackItem = (IndexStackItem)this.linkedItems.elementAt(n2);
-                    if (indexStackItem.getEffectiveWidth() > 1) {
+                    if (indexStackItem.getStackSize() > 1) {
                         return indexStackItem.fireEvent(string);
                     }
                 }
@@ -157,6 +157,6 @@ extends XmlPanel {
                 ++n2;
             }
         }
-        DynamicActivity.activityInstance.attachPageContainer(this);
+        DynamicActivity.activityInstance.showPage(this);
     }
 }

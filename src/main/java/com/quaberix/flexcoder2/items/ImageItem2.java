@@ -294,7 +294,7 @@ public final class ImageItem2 extends WidgetBase {
         if (this.hasTarget()) {
 
             // let the group know this item was selected
-            DynamicActivity.activityInstance.pageManager.getGroupManager().notifySelected(this.targetName);
+            this.parent.applyFormatters(this.targetName);
 
             // show selection Bitmap state
             this.showSelected = true;
@@ -461,11 +461,11 @@ public final class ImageItem2 extends WidgetBase {
     public final void readJsonProperties(JsonObject json) {
         super.readJsonProperties(json);
 
-        this.applyFormatters(json.a(KEY_TEXT).c());
-        verticalAlignment = DynamicActivity.alignmentToGravity(json.a(KEY_VERTICAL_ALIGNMENT).c(), true);
-        horizontalAlignment = DynamicActivity.alignmentToGravity(json.a(KEY_HORIZONTAL_ALIGNMENT).c(), false);
-        maskEnabled = json.a(KEY_MASK_ENABLE).g();
-        this.targetName = json.a(KEY_GROUP_NAME).c();
+        this.applyFormatters(json.get(KEY_TEXT).getAsString());
+        verticalAlignment = DynamicActivity.alignmentToGravity(json.get(KEY_VERTICAL_ALIGNMENT).getAsString(), true);
+        horizontalAlignment = DynamicActivity.alignmentToGravity(json.get(KEY_HORIZONTAL_ALIGNMENT).getAsString(), false);
+        maskEnabled = json.get(KEY_MASK_ENABLE).getAsBoolean();
+        this.targetName = json.get(KEY_GROUP_NAME).getAsString();
 
         if (textView != null) {
 
@@ -486,7 +486,7 @@ public final class ImageItem2 extends WidgetBase {
         currentProperties.addProperty(KEY_HORIZONTAL_ALIGNMENT, DynamicActivity.gravityToAlignment(horizontalAlignment, false));
         currentProperties.addProperty(KEY_MASK_ENABLE, maskEnabled);
         currentProperties.addProperty(KEY_GROUP_NAME, targetName);
-        currentProperties.a("Position", getPositionJson());
+        currentProperties.add("Position", getPositionJson());
 
         return currentProperties;
     }

@@ -18,6 +18,10 @@ import org.w3c.dom.NodeList;
 public final class IndexStackItem extends WidgetBase {
 
     public int currentIndex = 0;
+    /**
+     * Page now attached by FrameRefreshTask; -1 for none.
+     */
+    int attachedIndex = -1;
     public IndexStackItem self;
     private Stack<Integer> history;
 
@@ -102,8 +106,8 @@ public final class IndexStackItem extends WidgetBase {
 
             //let the parent page link this item
             try {
-                // Silently skipped when the parent is not a FramePage.
-                FramePage page = (FramePage) parent;
+                // Silently skipped when the parent is not a GroupPageView.
+                GroupPageView page = (GroupPageView) parent;
                 page.addLinkedItem(this);
             }
             catch (Exception ex) {

@@ -78,10 +78,10 @@ public final class InputBinding {
 	 * constructor. object is replaced only when objectId is not -1 and a page was found.
 	 */
 	private void resolveReferences() {
-		page = DynamicActivity.activityInstance.pageManager.findPage(pageId);
+		page = DynamicActivity.activityInstance.pageManager.getPage(pageId);
 
 		if (objectId != -1 && page != null) {
-			object = page.findObject(objectId);
+			object = page.findWidgetById(objectId);
 		}
 	}
 
@@ -158,7 +158,7 @@ public final class InputBinding {
 				// Uses whatever page is held before this call; the getters resolve again in any
 				// case.
 				if (page != null) {
-					object = page.findObject(objectId);
+					object = page.findWidgetById(objectId);
 				}
 			}
 
@@ -208,7 +208,7 @@ public final class InputBinding {
                 return object.getPropertyText(property);
             }
 		} else if (inputType == TYPE_ACTION) {
-			return action.getResult();
+			return action.execute();
 		}
 		
 		return null;
@@ -224,7 +224,7 @@ public final class InputBinding {
                 return object.getProperty(property);
             }
 		} else if (inputType == TYPE_ACTION) {
-			return action.getResult();
+			return action.execute();
 		}
 		
 		return null;

@@ -152,7 +152,7 @@ public final class ItemGroup extends WidgetBase
                 }
             }
         }
-        jResult.add("ITEMS", jarray);
+        jResult.add("Items", jarray);
 
         return jResult;
     }

@@ -1,6 +1,6 @@
 package com.quaberix.flexcoder2.items;
 
-import com.google.gson.x;
+import com.google.gson.JsonObject;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.managers.SequenceManager;
 
@@ -24,27 +24,27 @@ public final class ItemLayout {
 	public boolean fillParent = false;
 	public int propertyTarget = -1;
 	
-	public boolean landscapeWidth = false;
-	public boolean landscapeHeight = false;
-	public boolean landscapeCenter = false;
+	public boolean alignParentLeft = false;
+	public boolean alignParentRight = false;
+	public boolean centerHorizontal = false;
 	public String landscapeMargin = "0";
 
-	public int landscapeTop = -1;
-	public int landscapeBottom = -1;
-	public int portraitTop = -1;
-	public int portraitBottom = -1;
-	public int landscapeAlign = -1;
+	public int toRightOfId = -1;
+	public int toLeftOfId = -1;
+	public int belowId = -1;
+	public int aboveId = -1;
+	public int alignHorizontalCenterId = -1;
 
-	public boolean portraitWidth = false;
-	public boolean portraitHeight = false;
-	public boolean portraitCenter = false;
+	public boolean alignParentTop = false;
+	public boolean alignParentBottom = false;
+	public boolean centerVertical = false;
 	public String portraitMargin = "0";
 
-	public int portraitLeft = -1;
-	public int portraitRight = -1;
-	public int landscapeLeft = -1;
-	public int landscapeRight = -1;
-	public int portraitAlign = -1;
+	public int alignTopId = -1;
+	public int alignBottomId = -1;
+	public int alignLeftId = -1;
+	public int alignRightId = -1;
+	public int alignVerticalCenterId = -1;
 
 	public ItemLayout(WidgetBase widgetBase, boolean portrait) {
 		item = widgetBase;
@@ -64,30 +64,30 @@ public final class ItemLayout {
 			autoSize = false;
 			fillParent = false;
 			propertyTarget = -1;
-			portraitTop = -1;
-			portraitBottom = -1;
-			portraitLeft = -1;
-			portraitRight = -1;
-			portraitAlign = -1;
-			portraitWidth = false;
-			portraitHeight = false;
-			portraitCenter = false;
+			belowId = -1;
+			aboveId = -1;
+			alignTopId = -1;
+			alignBottomId = -1;
+			alignVerticalCenterId = -1;
+			alignParentTop = false;
+			alignParentBottom = false;
+			centerVertical = false;
 			if (ruleType.compareTo(WidgetBase.RULE_ALIGN_PARENT_TOP) == 0)
-				portraitWidth = true;
+				alignParentTop = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_PARENT_BOTTOM) == 0)
-				portraitHeight = true;
+				alignParentBottom = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_CENTER_VERTICAL) == 0)
-				portraitCenter = true;
+				centerVertical = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_ABOVE) == 0)
-				portraitBottom = objectId;
+				aboveId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_BELOW) == 0)
-				portraitTop = objectId;
+				belowId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_TOP) == 0)
-				portraitLeft = objectId;
+				alignTopId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_BOTTOM) == 0)
-				portraitRight = objectId;
+				alignBottomId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_VERTICAL_CENTER) == 0)
-				portraitAlign = objectId;
+				alignVerticalCenterId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_CUSTOM) == 0)
 				autoSize = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_WRAP_CONTENT) == 0)
@@ -111,30 +111,30 @@ public final class ItemLayout {
 			autoSize = false;
 			fillParent = false;
 			propertyTarget = -1;
-			landscapeTop = -1;
-			landscapeBottom = -1;
-			landscapeLeft = -1;
-			landscapeRight = -1;
-			landscapeAlign = -1;
-			landscapeWidth = false;
-			landscapeHeight = false;
-			landscapeCenter = false;
+			toRightOfId = -1;
+			toLeftOfId = -1;
+			alignLeftId = -1;
+			alignRightId = -1;
+			alignHorizontalCenterId = -1;
+			alignParentLeft = false;
+			alignParentRight = false;
+			centerHorizontal = false;
 			if (ruleType.compareTo(WidgetBase.RULE_ALIGN_PARENT_LEFT) == 0)
-				landscapeWidth = true;
+				alignParentLeft = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_PARENT_RIGHT) == 0)
-				landscapeHeight = true;
+				alignParentRight = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_CENTER_HORIZONTAL) == 0)
-				landscapeCenter = true;
+				centerHorizontal = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_TO_RIGHT_OF) == 0)
-				landscapeTop = objectId;
+				toRightOfId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_TO_LEFT_OF) == 0)
-				landscapeBottom = objectId;
+				toLeftOfId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_LEFT) == 0)
-				landscapeLeft = objectId;
+				alignLeftId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_RIGHT) == 0)
-				landscapeRight = objectId;
+				alignRightId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_HORIZONTAL_CENTER) == 0)
-				landscapeAlign = objectId;
+				alignHorizontalCenterId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_CUSTOM) == 0)
 				autoSize = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_WRAP_CONTENT) == 0)
@@ -152,14 +152,14 @@ public final class ItemLayout {
 	 */
 	private String getPortraitType() {
 		return fillParent ? WidgetBase.RULE_WRAP_CONTENT :
-			   portraitWidth ? WidgetBase.RULE_ALIGN_PARENT_TOP : 
-			   portraitHeight ? WidgetBase.RULE_ALIGN_PARENT_BOTTOM : 
-			   portraitCenter ? WidgetBase.RULE_CENTER_VERTICAL :
-			   portraitBottom != -1 ? WidgetBase.RULE_ABOVE : 
-			   portraitTop != -1 ? WidgetBase.RULE_BELOW : 
-			   portraitLeft != -1 ? WidgetBase.RULE_ALIGN_TOP : 
-			   portraitRight != -1 ? WidgetBase.RULE_ALIGN_BOTTOM : 
-			   portraitAlign != -1 ? WidgetBase.RULE_ALIGN_VERTICAL_CENTER : 
+			   alignParentTop ? WidgetBase.RULE_ALIGN_PARENT_TOP : 
+			   alignParentBottom ? WidgetBase.RULE_ALIGN_PARENT_BOTTOM : 
+			   centerVertical ? WidgetBase.RULE_CENTER_VERTICAL :
+			   aboveId != -1 ? WidgetBase.RULE_ABOVE : 
+			   belowId != -1 ? WidgetBase.RULE_BELOW : 
+			   alignTopId != -1 ? WidgetBase.RULE_ALIGN_TOP : 
+			   alignBottomId != -1 ? WidgetBase.RULE_ALIGN_BOTTOM : 
+			   alignVerticalCenterId != -1 ? WidgetBase.RULE_ALIGN_VERTICAL_CENTER : 
 			   propertyTarget != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
 	}
 
@@ -169,14 +169,14 @@ public final class ItemLayout {
 	 */
 	private String getLandscapeType() {
 		return fillParent ? WidgetBase.RULE_WRAP_CONTENT : 
-			   landscapeWidth ? WidgetBase.RULE_ALIGN_PARENT_LEFT : 
-			   landscapeHeight ? WidgetBase.RULE_ALIGN_PARENT_RIGHT : 
-			   landscapeCenter ? WidgetBase.RULE_CENTER_HORIZONTAL : 
-			   landscapeTop != -1 ? WidgetBase.RULE_TO_RIGHT_OF : 
-			   landscapeBottom != -1 ? WidgetBase.RULE_TO_LEFT_OF : 
-			   landscapeLeft != -1 ? WidgetBase.RULE_ALIGN_LEFT : 
-			   landscapeRight != -1 ? WidgetBase.RULE_ALIGN_RIGHT :
-			   landscapeAlign != -1 ? WidgetBase.RULE_ALIGN_HORIZONTAL_CENTER : 
+			   alignParentLeft ? WidgetBase.RULE_ALIGN_PARENT_LEFT : 
+			   alignParentRight ? WidgetBase.RULE_ALIGN_PARENT_RIGHT : 
+			   centerHorizontal ? WidgetBase.RULE_CENTER_HORIZONTAL : 
+			   toRightOfId != -1 ? WidgetBase.RULE_TO_RIGHT_OF : 
+			   toLeftOfId != -1 ? WidgetBase.RULE_TO_LEFT_OF : 
+			   alignLeftId != -1 ? WidgetBase.RULE_ALIGN_LEFT : 
+			   alignRightId != -1 ? WidgetBase.RULE_ALIGN_RIGHT :
+			   alignHorizontalCenterId != -1 ? WidgetBase.RULE_ALIGN_HORIZONTAL_CENTER : 
 			   propertyTarget != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
 	}
 
@@ -188,24 +188,24 @@ public final class ItemLayout {
 	private WidgetBase getPortraitObject() {
 		WidgetBase widgetBase = null;
 		if (item.parent != null) {
-			if (portraitWidth)
+			if (alignParentTop)
 				widgetBase = (item.parent).cachedParentLayout;
-			else if (portraitHeight)
+			else if (alignParentBottom)
 				widgetBase = (item.parent).cachedParentLayout;
-			else if (portraitCenter)
+			else if (centerVertical)
 				widgetBase = (item.parent).cachedParentLayout;
-			else if (portraitBottom != -1)
-				widgetBase = (item.parent).setOpacity(portraitBottom);
-			else if (portraitTop != -1)
-				widgetBase = (item.parent).setOpacity(portraitTop);
-			else if (portraitLeft != -1)
-				widgetBase = (item.parent).setOpacity(portraitLeft);
-			else if (portraitRight != -1)
-				widgetBase = (item.parent).setOpacity(portraitRight);
-			else if (portraitAlign != -1)
-				widgetBase = (item.parent).setOpacity(portraitAlign);
+			else if (aboveId != -1)
+				widgetBase = (item.parent).findWidgetById(aboveId);
+			else if (belowId != -1)
+				widgetBase = (item.parent).findWidgetById(belowId);
+			else if (alignTopId != -1)
+				widgetBase = (item.parent).findWidgetById(alignTopId);
+			else if (alignBottomId != -1)
+				widgetBase = (item.parent).findWidgetById(alignBottomId);
+			else if (alignVerticalCenterId != -1)
+				widgetBase = (item.parent).findWidgetById(alignVerticalCenterId);
 			else if (propertyTarget != -1)
-				widgetBase = (item.parent).setOpacity(propertyTarget);
+				widgetBase = (item.parent).findWidgetById(propertyTarget);
 		}
 		return widgetBase;
 	}
@@ -216,24 +216,24 @@ public final class ItemLayout {
 	private WidgetBase getLandscapeObject() {
 		WidgetBase widgetBase = null;
 		if (item.parent != null) {
-			if (landscapeWidth)
+			if (alignParentLeft)
 				widgetBase = (item.parent).cachedParentLayout;
-			else if (landscapeHeight)
+			else if (alignParentRight)
 				widgetBase = (item.parent).cachedParentLayout;
-			else if (landscapeCenter)
+			else if (centerHorizontal)
 				widgetBase = (item.parent).cachedParentLayout;
-			else if (landscapeTop != -1)
-				widgetBase = (item.parent).setOpacity(landscapeTop);
-			else if (landscapeBottom != -1)
-				widgetBase = (item.parent).setOpacity(landscapeBottom);
-			else if (landscapeLeft != -1)
-				widgetBase = (item.parent).setOpacity(landscapeLeft);
-			else if (landscapeRight != -1)
-				widgetBase = (item.parent).setOpacity(landscapeRight);
-			else if (landscapeAlign != -1)
-				widgetBase = (item.parent).setOpacity(landscapeAlign);
+			else if (toRightOfId != -1)
+				widgetBase = (item.parent).findWidgetById(toRightOfId);
+			else if (toLeftOfId != -1)
+				widgetBase = (item.parent).findWidgetById(toLeftOfId);
+			else if (alignLeftId != -1)
+				widgetBase = (item.parent).findWidgetById(alignLeftId);
+			else if (alignRightId != -1)
+				widgetBase = (item.parent).findWidgetById(alignRightId);
+			else if (alignHorizontalCenterId != -1)
+				widgetBase = (item.parent).findWidgetById(alignHorizontalCenterId);
 			else if (propertyTarget != -1)
-				widgetBase = (item.parent).setOpacity(propertyTarget);
+				widgetBase = (item.parent).findWidgetById(propertyTarget);
 		}
 		return widgetBase;
 	}
@@ -261,15 +261,18 @@ public final class ItemLayout {
 	 * PercentValue is not read here and is always set to 0. ObjectId defaults to -1 when absent
 	 * and is stored without id remapping; remapObjectIds translates ids.
 	 */
-	public final void readJson(x layoutObject) {
-        String typeValue = (layoutObject.a("Type").c());
-        String marginValue = (layoutObject.a( "Margin").c());
+	public final void readJson(JsonObject layoutObject) {
+        String typeValue = (layoutObject.get("Type").getAsString());
+        // toJson omits a "0" margin, so an absent Margin reads as "0".
+        String marginValue = "0";
+        if (layoutObject.get("Margin") != null)
+        	marginValue = layoutObject.get("Margin").getAsString();
         int objectIdValue = -1;
-        if (layoutObject.a( "ObjectId") != null) 
-        	objectIdValue = layoutObject.a( "ObjectId").f();
+        if (layoutObject.get("ObjectId") != null) 
+        	objectIdValue = layoutObject.get("ObjectId").getAsInt();
         String propertyValue = "";
-        if (layoutObject.a( "ObjectProperty") != null) 
-        	propertyValue = layoutObject.a( "ObjectProperty").c();
+        if (layoutObject.get("ObjectProperty") != null) 
+        	propertyValue = layoutObject.get("ObjectProperty").getAsString();
 
         if (portrait) 
         	setPortraitFields(typeValue, objectIdValue, marginValue, 0, propertyValue);
@@ -282,35 +285,35 @@ public final class ItemLayout {
 	 * whatever the portrait flag is. -1 means no target and is kept as is.
 	 */
 	public final void remapObjectIds() {
-	        if (landscapeTop != -1) {
-	            landscapeTop = SequenceManager.getInstance().lookup(SequenceManager.code2, landscapeTop);
+	        if (toRightOfId != -1) {
+	            toRightOfId = SequenceManager.getInstance().lookup(SequenceManager.code2, toRightOfId);
 	        }
-	        if (landscapeBottom != -1) {
-	            landscapeBottom = SequenceManager.getInstance().lookup(SequenceManager.code2, landscapeBottom);
+	        if (toLeftOfId != -1) {
+	            toLeftOfId = SequenceManager.getInstance().lookup(SequenceManager.code2, toLeftOfId);
 	        }
-	        if (landscapeLeft != -1) {
-	            landscapeLeft = SequenceManager.getInstance().lookup(SequenceManager.code2, landscapeLeft);
+	        if (alignLeftId != -1) {
+	            alignLeftId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignLeftId);
 	        }
-	        if (landscapeRight != -1) {
-	            landscapeRight = SequenceManager.getInstance().lookup(SequenceManager.code2, landscapeRight);
+	        if (alignRightId != -1) {
+	            alignRightId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignRightId);
 	        }
-	        if (landscapeAlign != -1) {
-	            landscapeAlign = SequenceManager.getInstance().lookup(SequenceManager.code2, landscapeAlign);
+	        if (alignHorizontalCenterId != -1) {
+	            alignHorizontalCenterId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignHorizontalCenterId);
 	        }
-	        if (portraitTop != -1) {
-	            portraitTop = SequenceManager.getInstance().lookup(SequenceManager.code2, portraitTop);
+	        if (belowId != -1) {
+	            belowId = SequenceManager.getInstance().lookup(SequenceManager.code2, belowId);
 	        }
-	        if (portraitBottom != -1) {
-	            portraitBottom = SequenceManager.getInstance().lookup(SequenceManager.code2, portraitBottom);
+	        if (aboveId != -1) {
+	            aboveId = SequenceManager.getInstance().lookup(SequenceManager.code2, aboveId);
 	        }
-	        if (portraitLeft != -1) {
-	            portraitLeft = SequenceManager.getInstance().lookup(SequenceManager.code2, portraitLeft);
+	        if (alignTopId != -1) {
+	            alignTopId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignTopId);
 	        }
-	        if (portraitRight != -1) {
-	            portraitRight = SequenceManager.getInstance().lookup(SequenceManager.code2, portraitRight);
+	        if (alignBottomId != -1) {
+	            alignBottomId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignBottomId);
 	        }
-	        if (portraitAlign != -1) {
-	            portraitAlign = SequenceManager.getInstance().lookup(SequenceManager.code2, portraitAlign);
+	        if (alignVerticalCenterId != -1) {
+	            alignVerticalCenterId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignVerticalCenterId);
 	        }
 	        if (propertyTarget != -1) {
 	            propertyTarget = SequenceManager.getInstance().lookup(SequenceManager.code2, propertyTarget);
@@ -323,41 +326,41 @@ public final class ItemLayout {
 	 * non-empty property, and PercentValue only when above 0. Margin is omitted when it is "0" or
 	 * the rule is RULE_WRAP_CONTENT.
 	 */
-	public final x toJson() {
-		x sub_root = new x();
+	public final JsonObject toJson() {
+		JsonObject sub_root = new JsonObject();
 		String layoutTypeValue;
 		WidgetBase widgetBase;
 		if (portrait) {
 			layoutTypeValue = getPortraitType();
-			sub_root.a("Type", layoutTypeValue);
+			sub_root.addProperty("Type", layoutTypeValue);
 			widgetBase = getPortraitObject();
 			if (widgetBase != null) { 
-				sub_root.a( "ObjectId", widgetBase.id);
+				sub_root.addProperty("ObjectId", widgetBase.id);
 				if (objectProperty.compareTo("") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_PERCENT) == 0) { 
-					sub_root.a( "ObjectProperty", "" + objectProperty);
+					sub_root.addProperty("ObjectProperty", "" + objectProperty);
 					if (percentValue > 0) {
-						sub_root.a( "PercentValue", "" + percentValue);
+						sub_root.addProperty("PercentValue", "" + percentValue);
 					}
 				}
 			}
 			if (portraitMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
-				sub_root.a( "Margin", "" + portraitMargin);
+				sub_root.addProperty("Margin", "" + portraitMargin);
 			}
 		} else { 
 			layoutTypeValue = getLandscapeType();
-			sub_root.a( "Type", layoutTypeValue);
+			sub_root.addProperty("Type", layoutTypeValue);
 			widgetBase = getLandscapeObject();
 			if (widgetBase != null) {
-				sub_root.a( "ObjectId", widgetBase.id);
+				sub_root.addProperty("ObjectId", widgetBase.id);
 				if (objectProperty.compareTo("") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_PERCENT) == 0) { 
-					sub_root.a( "ObjectProperty", "" + objectProperty);
+					sub_root.addProperty("ObjectProperty", "" + objectProperty);
 					if (percentValue > 0) {
-						sub_root.a( "PercentValue", "" + percentValue);
+						sub_root.addProperty("PercentValue", "" + percentValue);
 					}
 				}
 			}
 			if (landscapeMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
-				sub_root.a( "Margin", "" + landscapeMargin);
+				sub_root.addProperty("Margin", "" + landscapeMargin);
 			}
 		}
 		return sub_root;

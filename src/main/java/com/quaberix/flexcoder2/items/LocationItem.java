@@ -23,7 +23,7 @@ public final class LocationItem extends WidgetBase {
 	public LocationItem(Context pContext, PageView pParent) {
 		super(pContext, pParent, 1);
 		context = pContext;
-		itemKind = KIND_SYSTEM_GPS;
+		type = TYPE_SYSTEM_GPS;
 		instance = this;
 	}
 	
@@ -123,7 +123,7 @@ public final class LocationItem extends WidgetBase {
 	/**
 	 * Returns the cached location without starting a search.
 	 */
-	public final Location getEffectiveHeight() {
+	public final Location getLastLocation() {
 		return lastLocation;
 	}
 }

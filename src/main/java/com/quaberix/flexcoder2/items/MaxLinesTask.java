@@ -20,7 +20,7 @@ final class MaxLinesTask implements Runnable {
             int lh = this.item.editText.getLineHeight();
             // Integer division truncates, e.g. height 100 with line height 30 gives 3 lines; a
             // zero line height throws and is caught below.
-            int max = this.item.getItemHeight() / lh;
+            int max = this.item.height / lh;
             if (max <= 0) {
                 max = 1;
             }

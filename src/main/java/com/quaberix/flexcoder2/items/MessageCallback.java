@@ -30,6 +30,7 @@ final class MessageCallback implements StringCallback {
                 return;
             }
             if (message.code.compareTo(MessageCode.MSG_SEND) == 0) {
+                ChatView.lastMessage = message;
                 chatView.notifyMessage(message);
                 chatView.sendReceipt(message);
                 chatView.fireEvent(EventList.onMessage);

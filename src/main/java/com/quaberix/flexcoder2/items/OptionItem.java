@@ -1,12 +1,16 @@
 package com.quaberix.flexcoder2.items;
 
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.quaberix.flexcoder2.datasource.Row;
 
 public class OptionItem {
-    public Row link;
+    public transient Row link;
+    @SerializedName(value = "Id", alternate = {"id"})
     public String id;
+    @SerializedName(value = "Text", alternate = {"text"})
     public String text;
+    @SerializedName(value = "Value", alternate = {"value"})
     public String value;
 
     public OptionItem(String string, String string2) {

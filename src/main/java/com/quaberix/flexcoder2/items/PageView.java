@@ -42,14 +42,14 @@ public class PageView extends WidgetBase {
         this.type = TYPE_PAGE;
         if (n2 != 0) {
             // an id already taken by another page is replaced by a fresh one
-            if (DynamicActivity.activityInstance.pageManager.containsPage(n2)) {
+            if (DynamicActivity.activityInstance.pageManager.hasPage(n2)) {
                 this.id = SequenceManager.getInstance().nextCounter(SequenceManager.code1);
             } else {
                 this.id = n2;
-                SequenceManager.getInstance().setCounter(SequenceManager.code1, n2);
+                SequenceManager.getInstance().storeValue(SequenceManager.code1, n2);
             }
         }
-        DynamicActivity.activityInstance.pageManager.registerPage(this);
+        DynamicActivity.activityInstance.pageManager.addPage(this);
         this.children = new Vector();
         // If the base constructor already set a parent layout, no root group is made and children
         // stays empty.
@@ -183,7 +183,7 @@ public class PageView extends WidgetBase {
             block2 : while (enumeration.hasMoreElements()) {
                 WidgetBase widgetBase = (WidgetBase)enumeration.nextElement();
                 try {
-                    if (!Utilities.isNotNull(dataTable.tableName) || !Utilities.isNotNull(widgetBase.getDataSource()) || widgetBase.getDataSource().getTable().tableName.compareTo(dataTable.tableName) != 0) continue;
+                    if (!Utilities.isNotNull(dataTable.tableName) || !Utilities.isNotNull(widgetBase.getDataSource()) || widgetBase.getDataSource().buildQuery().tableName.compareTo(dataTable.tableName) != 0) continue;
                     widgetBase.refreshData();
                     continue;
                 }
@@ -241,7 +241,7 @@ public class PageView extends WidgetBase {
      * Returns the first direct child whose id equals n2. Returns null when there is none or the
      * list is null.
      */
-    public final WidgetBase setOpacity(int n2) {
+    public final WidgetBase findWidgetById(int n2) {
         WidgetBase found = null;
         if (this.children != null) {
             SequenceManager.getInstance().lookup(SequenceManager.code2, n2);
@@ -439,7 +439,7 @@ public class PageView extends WidgetBase {
     /**
      * Like getEffectiveWidth, but it also reapplies freshly built layout params to each child.
      */
-    public final void getEffectiveHeight() {
+    public final void refreshLayout() {
         if (this.children == null) return;
         int n2 = 0;
         while (n2 < this.children.size()) {

@@ -30,7 +30,7 @@ extends RelativeLayout {
         try {
             System.loadLibrary("mupdf");
         }
-        catch (Exception exception) {
+        catch (Throwable exception) {
         }
     }
 

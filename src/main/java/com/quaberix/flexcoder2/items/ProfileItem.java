@@ -14,7 +14,7 @@ public final class ProfileItem extends WidgetBase {
 	
 	public ProfileItem(Context pContext, PageView pParent) {
 		super(pContext, pParent, 8);
-		itemKind = KIND_SYSTEM_CONTACT;
+		type = TYPE_SYSTEM_CONTACT;
 		instance = this;
 	}
 

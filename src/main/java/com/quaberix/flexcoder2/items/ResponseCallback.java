@@ -19,7 +19,7 @@ final class ResponseCallback implements ResultCallback {
         if (e != null) {
             e.printStackTrace();
         } else if (response == null) {
-            chatView.handleConnectionFailure();
+            chatView.isGone();
         } else {
             // Handling is posted to chatView.handler so it runs on that handler's thread.
             chatView.handler.post(new ResponseRunnable(this, response));

@@ -3,7 +3,7 @@ package com.quaberix.flexcoder2.items;
 import com.async.http.client.HttpResponse;
 
 /**
- * Carries one HTTP response to ChatView.handleResponse when the handler runs it.
+ * Carries the opened websocket to ChatView.onSocketConnected when the handler runs it.
  */
 final class ResponseRunnable implements Runnable {
     final HttpResponse response;
@@ -16,6 +16,6 @@ final class ResponseRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.chatView.handleResponse(response);
+        listener.chatView.onSocketConnected(response);
     }
 }

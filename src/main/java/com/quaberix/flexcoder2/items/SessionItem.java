@@ -18,7 +18,7 @@ public final class SessionItem extends WidgetBase {
 	
 	public SessionItem(Context pContext, PageView pParent) {
 		super(pContext, pParent, 7);
-		itemKind = KIND_SYSTEM_CALL;
+		type = TYPE_SYSTEM_CALL;
 		instance = this;
 	}
 

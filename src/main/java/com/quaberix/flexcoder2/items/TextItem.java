@@ -45,7 +45,7 @@ public final class TextItem extends BaseEditItem
 	 * Hides the keyboard for the current page when it is a TextItem, and for the last shown
 	 * TextItem.
 	 */
-	public static void getEffectiveHeight()
+	public static void hideKeyboard()
 	{
 		if (PageView.currentPage != null && PageView.currentPage instanceof TextItem)
 			((TextItem) PageView.currentPage).computeTop();
@@ -131,11 +131,11 @@ public final class TextItem extends BaseEditItem
 		// Keys absent from the JSON leave their fields as they are. Text read here goes to setText
 		// only, and text2 stays as it is.
 		super.readJsonProperties(jo);
-		if (jo.a(KEY_TEXT) != null)
-			setText(jo.a(KEY_TEXT).c());
-		if (jo.a("Input Type") != null)
+		if (jo.get(KEY_TEXT) != null)
+			setText(jo.get(KEY_TEXT).getAsString());
+		if (jo.get("Input Type") != null)
 		{
-			String t = jo.a("Input Type").c();
+			String t = jo.get("Input Type").getAsString();
 			try
 			{
 				inputType = t;
@@ -144,10 +144,10 @@ public final class TextItem extends BaseEditItem
 			{
 			}
 		}
-		if (jo.a(KEY_MAX_CHAR_SIZE) != null)
-			maxLength = jo.a(KEY_MAX_CHAR_SIZE).f();
-		if (jo.a(KEY_HOLDER_TEXT) != null)
-			hint = jo.a(KEY_HOLDER_TEXT).c();
+		if (jo.get(KEY_MAX_CHAR_SIZE) != null)
+			maxLength = jo.get(KEY_MAX_CHAR_SIZE).getAsInt();
+		if (jo.get(KEY_HOLDER_TEXT) != null)
+			hint = jo.get(KEY_HOLDER_TEXT).getAsString();
 		applyStyle();
 	}
 
@@ -156,7 +156,7 @@ public final class TextItem extends BaseEditItem
 	{
 		// Style is reapplied on the UI thread before the row is handled. text2 must be non-null
 		// when dr is null.
-		DynamicActivity.communicator.runOnUiThread(new UpdateInputRunnable(this));
+		DynamicActivity.activityInstance.runOnUiThread(new UpdateInputRunnable(this));
 		if (dr == null)
 		{
 			// With no row, the field is cleared only when both the template and the shown text
@@ -217,7 +217,7 @@ public final class TextItem extends BaseEditItem
 					// nothing.
 					textStyle = PropertyManager.getInstance().findById(colorId);
 					if (textStyle == null)
-						textStyle = PropertyManager.getInstance().findById(this.type);
+						textStyle = PropertyManager.getInstance().findByOwnerType(this.type);
 					if (textStyle != null && textStyle.getSetting(PropertyManager.textFontKey) != null)
 					{
 						String sfont = textStyle.getSetting(PropertyManager.textFontKey);
@@ -275,11 +275,11 @@ public final class TextItem extends BaseEditItem
 	public final JsonObject toJson()
 	{
 		JsonObject obj = super.toJson();
-		obj.a(KEY_TEXT, this.isGone());
-		obj.a("Input Type", this.inputType);
-		obj.a(KEY_MAX_CHAR_SIZE, this.maxLength);
-		obj.a(KEY_HOLDER_TEXT, this.hint);
-		obj.a("Position", this.getPositionJson());
+		obj.addProperty(KEY_TEXT, this.isGone());
+		obj.addProperty("Input Type", this.inputType);
+		obj.addProperty(KEY_MAX_CHAR_SIZE, this.maxLength);
+		obj.addProperty(KEY_HOLDER_TEXT, this.hint);
+		obj.add("Position", this.getPositionJson());
 		return obj;
 	}
 

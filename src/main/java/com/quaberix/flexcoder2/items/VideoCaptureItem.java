@@ -138,7 +138,7 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 			// The limit is scaled from KB to bytes before comparing; an oversized file fires
 			// onError and keeps the previous path.
 			if (sizeInBytes > maxSizeKb * 1024){
-				onCaptureError();
+				onPickCancelled();
 				
 				// Shown as whole MB plus leftover KB, not a decimal fraction: 1572864 bytes gives
 				// 1 and 512, shown as "1.512 MB".
@@ -152,7 +152,7 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 			else{
 				mediaPath = AppUtils.getRealPathFromUri(videoUri);
 				if (callback != null){
-					callback.handleEvent(EventList.onSuccess);
+					callback.fireEvent(EventList.onSuccess);
 				}
 			}
 		}
@@ -284,9 +284,9 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 	}
 
 	@Override
-	public void onCaptureError() {
+	public void onPickCancelled() {
 		if (callback != null){
-			callback.handleEvent(EventList.onError);
+			callback.fireEvent(EventList.onError);
 		}
 	}
 

@@ -23,7 +23,7 @@ final class VideoPathPlayer implements Runnable {
 			owner.videoView.start();
 		}
 		catch (Exception ex){
-			owner.sendPredefinedEvent(EventList.onError);
+			owner.fireEvent(EventList.onError);
 		}
 	}
 }

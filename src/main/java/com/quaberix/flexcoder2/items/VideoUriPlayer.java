@@ -24,7 +24,7 @@ final class VideoUriPlayer implements Runnable {
 			owner.videoView.start();
 		}
 		catch (Exception ex){
-			owner.sendPredefinedEvent(EventList.onError);
+			owner.fireEvent(EventList.onError);
 		}
 	}
 }

@@ -177,11 +177,11 @@ public final class WebContentItem extends WidgetBase {
 	
 	@Override
 	public final void initialize() {
-		sendPredefinedEvent(EventList.onLoadBegin);
+		fireEvent(EventList.onLoadBegin);
 		refreshData();
 		applyUrl(currentUrl);
 		updateBackground();
-		sendPredefinedEvent(EventList.onLoad);
+		fireEvent(EventList.onLoad);
 		initialized = true;
 	}
 	

@@ -165,6 +165,8 @@ public abstract class WidgetBase extends RelativeLayout
 	public static String KEY_ITEM_HEIGHT			= "Item Height";
 	public static String KEY_ITEM_TEXT				= "Item Text";
 	public static String KEY_ITEM_VALUE				= "Item Value";
+	public static String KEY_ITEM_SOURCE			= "Item Source";
+	public static String KEY_OFFSET					= "Offset";
 	public static String KEY_ITEM_BG_RESOURCE		= "Item Bg Resource";
 	public static String KEY_MAX_WIDTH				= "Max Width";
 	public static String KEY_MAX_HEIGHT				= "Max Height";
@@ -361,7 +363,7 @@ public abstract class WidgetBase extends RelativeLayout
 		}
 		else
 		{
-			SequenceManager.getInstance().setCounter(SequenceManager.code2, this.id);
+			SequenceManager.getInstance().storeValue(SequenceManager.code2, this.id);
 		}
 		// Left and right rules are built with false and use landscape margins. Top and bottom
 		// rules are built with true and use portrait margins. apply*Rule keeps the same pairing.
@@ -384,7 +386,7 @@ public abstract class WidgetBase extends RelativeLayout
 	{
 		EventList list = getOrCreateEvent(eventType);
 		if (list != null)
-			return list.execute(this);
+			return list.fireActions(this);
 		return false;
 	}
 	
@@ -422,10 +424,10 @@ public abstract class WidgetBase extends RelativeLayout
 	 */
 	public void initialize()
 	{
-		fireEvent(EventList.BEFORE_LOAD);
+		fireEvent(EventList.onLoadBegin);
 		refreshData();
 		updateBackground();
-		fireEvent(EventList.LOAD);
+		fireEvent(EventList.onLoad);
 		initialized = true;
 	}
 	
@@ -570,18 +572,18 @@ public abstract class WidgetBase extends RelativeLayout
 	 */
 	private String applyFormatters(String str)
 	{
-		if (str != null && getOrCreateEvent(EventList.FORMAT) != null && getOrCreateEvent(EventList.FORMAT).getActionCount() > 0) 
+		if (str != null && getOrCreateEvent(EventList.onFormatting) != null && getOrCreateEvent(EventList.onFormatting).getActionCount() > 0) 
 		{
-			EventList list = getOrCreateEvent(EventList.FORMAT);
+			EventList list = getOrCreateEvent(EventList.onFormatting);
 			if(list != null)
 			{
 				Action action;
 				for (int j = 0; j < list.actions.size(); j++) {
 					action = list.actions.elementAt(j);
 					if (action != null) {
-						action.input = str;
-						str = action.resolve();
-						action.input = null;
+						action.inputValue = str;
+						str = action.execute();
+						action.inputValue = null;
 					}
 				}
 			}
@@ -1358,7 +1360,7 @@ public abstract class WidgetBase extends RelativeLayout
 	public final void nextRow()
 	{
 		rowIndex++;
-		int end = getDataSource().getTable().getRowCount();
+		int end = getDataSource().buildQuery().getRowCount();
 		
 		if (rowIndex >= end)
 			rowIndex = end;
@@ -1392,7 +1394,7 @@ public abstract class WidgetBase extends RelativeLayout
 	 */
 	public final void lastRow()
 	{
-		int end = getDataSource().getTable().getRowCount();
+		int end = getDataSource().buildQuery().getRowCount();
 		rowIndex = end - 1;
 		
 		if (rowIndex >= end)
@@ -1406,20 +1408,20 @@ public abstract class WidgetBase extends RelativeLayout
 
 	public void onShow() {
 		shown = true;
-		fireEvent(EventList.SHOW);
+		fireEvent(EventList.onActivate);
 	}
 
 	/**
 	 * HIDE handlers run before initialized is cleared.
 	 */
 	public void onHide() {
-		fireEvent(EventList.HIDE);
+		fireEvent(EventList.onHide);
 		initialized = false;
 	}
 
 	public void onDeactivate() {
 		shown = false;
-		fireEvent(EventList.DEACTIVATE);
+		fireEvent(EventList.onDeactivate);
 	}
 
 	public void onPrepared() {
@@ -1427,7 +1429,7 @@ public abstract class WidgetBase extends RelativeLayout
 
 	/**
 	 * The keys Left, Top, Right and Bottom match the Position object read by
-	 * setProperty(JsonObject).
+	 * readJsonProperties(JsonObject).
 	 */
 	public final com.google.gson.JsonObject getPositionJson()
 	{
@@ -1453,7 +1455,7 @@ public abstract class WidgetBase extends RelativeLayout
     	if (listener != null)
     		listener.onChanged(this);
     	
-    	return fireEvent(EventList.SELECT);
+    	return fireEvent(EventList.onTouch);
 	}
 
 	public void onRefresh() {
@@ -1540,7 +1542,7 @@ public abstract class WidgetBase extends RelativeLayout
 			}
 			else property = "{}";
 		} else if (name.compareTo(KEY_DATASOURCE) == 0) {
-			property = dataSource != null ? dataSource.getTable().serialize() : null;
+			property = dataSource != null ? dataSource.buildQuery().toXml() : null;
 		} else if (name.compareTo(KEY_DATASOURCE_JSON) == 0) {
 			property = dataSource != null ? dataSource.toJson() : null;
 		} else if (name.compareTo(KEY_BG_RESOURCE) == 0) {
@@ -2083,7 +2085,7 @@ public abstract class WidgetBase extends RelativeLayout
 		} catch (Exception e) {}
 		
 		
-		int end = getDataSource().getTable().getRowCount();
+		int end = getDataSource().buildQuery().getRowCount();
 		if (rowIndex >= end)
 			rowIndex = end - 1;
 		else if (rowIndex < 0)
@@ -2158,7 +2160,7 @@ public abstract class WidgetBase extends RelativeLayout
 	 * Visible and opacity are written straight to the fields, without the view update that
 	 * setVisible and setOpacity perform. Position sub-objects must be JSON objects to be cast.
 	 */
-	public void setProperty(com.google.gson.JsonObject node)
+	public void readJsonProperties(com.google.gson.JsonObject node)
     {
 		if(node.get(KEY_ID) != null)
 		{
@@ -2239,12 +2241,12 @@ public abstract class WidgetBase extends RelativeLayout
 		widgetJson.addProperty(KEY_VISIBLE, visible);
 		widgetJson.addProperty(KEY_OPACITY, opacity);
 		widgetJson.addProperty(KEY_CSS_ID, this.cssId);
-		widgetJson.addProperty("DataSourceId",this.dataSourceId);
+		widgetJson.addProperty(KEY_DATASOURCE_ID,this.dataSourceId);
 		widgetJson.addProperty(KEY_MARGIN_LEFT, this.leftMargin);
 		widgetJson.addProperty(KEY_MARGIN_TOP, this.topMargin);
 		widgetJson.addProperty(KEY_MARGIN_RIGHT, this.rightMargin);
 		widgetJson.addProperty(KEY_MARGIN_BOTTOM, this.bottomMargin);
-		widgetJson.addProperty(KEY_BG_RESOURCE, this.backgroundResource.serialize());
+		widgetJson.addProperty(KEY_BG_RESOURCE, this.backgroundResource != null ? this.backgroundResource.serialize() : "");
 
 		return widgetJson;
 	}

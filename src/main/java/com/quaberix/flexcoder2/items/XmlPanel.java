@@ -38,7 +38,7 @@ public class XmlPanel extends PageView {
             // The stored id is mapped through SequenceManager before lookup, so unmapped ids may
             // match no item and are skipped.
             id = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().lookup(com.quaberix.flexcoder2.managers.SequenceManager.code2, id);
-            WidgetBase item = findItem(id);
+            WidgetBase item = findWidgetById(id);
             if (item != null) {
                 item.readDataNode(n);
             }
@@ -50,7 +50,7 @@ public class XmlPanel extends PageView {
      * by type and adds it as a child.
      */
     public final WidgetBase createItem(int id, String type, Node node) {
-        WidgetBase item = findItem(id);
+        WidgetBase item = findWidgetById(id);
         if (item == null) {
             if (type.compareTo(TYPE_LABEL) == 0) {
                 item = new TextBlock(appContext, this, id);
@@ -107,11 +107,11 @@ public class XmlPanel extends PageView {
                 item = new VideoCaptureItem(appContext, this, id);
                 addChild(item);
             }
-            else if (type.compareTo(TIMER_TYPE_PLACEHOLDER) == 0) {
+            else if (type.compareTo(TYPE_TIMER) == 0) {
                 item = new TimerItem(appContext, this, id);
                 addChild(item);
             }
-            else if (type.compareTo(TYPE_CHECK_BOX) == 0) {
+            else if (type.compareTo(TYPE_CHECKBOX) == 0) {
                 item = new CheckBoxGroupItem(appContext, this, id);
                 addChild(item);
             }
@@ -165,11 +165,11 @@ public class XmlPanel extends PageView {
      * Builds a child from a JSON object holding Id and Type; an existing item with that id is
      * returned unchanged, without reading properties or reparenting.
      */
-    public final WidgetBase createItemFromJson(com.google.gson.x source, ItemGroup parent) {
-        int id = source.a("Id").f();
-        String type = source.a("Type").c();
+    public final WidgetBase createItemFromJson(com.google.gson.JsonObject source, ItemGroup parent) {
+        int id = source.get("Id").getAsInt();
+        String type = source.get("Type").getAsString();
 
-        WidgetBase item = findItem(id);
+        WidgetBase item = findWidgetById(id);
         if (item == null) {
             if (type.compareTo(TYPE_LABEL) == 0) {
                 item = new TextBlock(appContext, this, id);
@@ -206,10 +206,10 @@ public class XmlPanel extends PageView {
             else if (type.compareTo(TYPE_VIDEO_RECORD) == 0) {
                 item = new VideoCaptureItem(appContext, this, id);
             }
-            else if (type.compareTo(TIMER_TYPE_PLACEHOLDER) == 0) {
+            else if (type.compareTo(TYPE_TIMER) == 0) {
                 item = new TimerItem(appContext, this, id);
             }
-            else if (type.compareTo(TYPE_CHECK_BOX) == 0) {
+            else if (type.compareTo(TYPE_CHECKBOX) == 0) {
                 item = new CheckBoxGroupItem(appContext, this, id);
             }
             else if (type.compareTo(TYPE_MAP) == 0) {
@@ -335,7 +335,7 @@ public class XmlPanel extends PageView {
                         for (int j = 0; j < items.size(); j++) {
                             int id = Integer.parseInt((String) items.elementAt(j));
                             try {
-                                WidgetBase p = findItem(id);
+                                WidgetBase p = findWidgetById(id);
                                 if (p != null) {
                                     // Removes the item only from the children list.
                                     children.remove(p);

@@ -86,6 +86,51 @@ public final class DatabaseManager {
 		return rval;
 	}
 	
+	/**
+	 * Deletes the messages matching where, with its ? placeholders bound to whereArgs. Returns the
+	 * count of deleted rows, or -1 on error.
+	 */
+	public final long deleteMessages(String where, String[] whereArgs){
+		long rval = -1;
+		try{
+			rval = database.delete("MESSAGES", where, whereArgs);
+		} catch(Exception ex){
+		}
+		return rval;
+	}
+	
+	/**
+	 * Updates the messages matching where, with its ? placeholders bound to whereArgs. Returns the
+	 * count of updated rows, or -1 on error.
+	 */
+	public final long updateMessage(ContentValues values, String where, String[] whereArgs){
+		long rval = -1;
+		try{
+			rval = database.update("MESSAGES", values, where, whereArgs);
+		} catch(Exception ex){
+		}
+		return rval;
+	}
+	
+	/**
+	 * DATA of the message with the given ID, or null.
+	 */
+	public final String loadMessageData(String id){
+		String result = null;
+		try{
+			Cursor cursor = database.rawQuery("SELECT DATA From MESSAGES Where ID=?", new String[]{id});
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					result = cursor.getString(0);
+				}
+				cursor.close();
+			}
+		} catch(Exception ex){
+			ex.printStackTrace();
+		}
+		return result;
+	}
+	
 	public final long insertIntoTable(String table,ContentValues values,String where){
 		long rval = -1;
 		try{

@@ -24,6 +24,18 @@ public final class JsonTableParser {
     private static String storedValue = null;
 
     /**
+     * Base URL of the app server, which AppDataLoader's requests go to. A setting may point it
+     * elsewhere, e.g. at this machine.
+     */
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
+    /**
      * Null and JSON null become "". Arrays become their JSON text, and primitives give their plain
      * string value.
      */

@@ -33,6 +33,8 @@ public final class PageManager {
     public int homeState = homePageId;
 
     private boolean pageLocked = false;
+    /** Last result stored by a condition action. */
+    private boolean conditionResult = false;
 
     private Vector pages;
     private Stack<Integer> pageHistory;
@@ -139,10 +141,15 @@ public final class PageManager {
     public final void loadPages(Node pagesNode) {
 
         NodeList childNodes = pagesNode.getChildNodes();
+        // The children are copied first: a live list shifts when a page node is removed below.
+        Node[] pageNodes = new Node[childNodes.getLength()];
+        for (int index = 0; index < pageNodes.length; index++) {
+            pageNodes[index] = childNodes.item(index);
+        }
 
-        for (int index = 0; index < childNodes.getLength(); index++) {
+        for (int index = 0; index < pageNodes.length; index++) {
 
-            Node pageNode = childNodes.item(index);
+            Node pageNode = pageNodes[index];
 
             // Each child needs Id and Type attributes. An existing page with that id is reused.
             int pageId = Integer.parseInt(pageNode.getAttributes().getNamedItem("Id").getNodeValue());
@@ -173,7 +180,7 @@ public final class PageManager {
         Logger.debug(getClass().getName(), "goBack", "", 0);
 
         if (this.currentPageId != -1) {
-            // Pops the current page. Reaching the -1 sentinel ends the process.
+            // Pops the current page. Reaching the -1 sentinel closes the activity.
             this.pageHistory.pop();
             int previousPageId = this.pageHistory.peek().intValue();
             if (previousPageId != -1) {
@@ -181,15 +188,33 @@ public final class PageManager {
                 // again.
                 showPage(this.context, previousPageId, currentIsFirstPage);
             } else {
-                System.runFinalizersOnExit(true);
-                System.exit(0);
                 DynamicActivity.activityInstance.finish();
             }
         } else {
-            System.runFinalizersOnExit(true);
-            System.exit(0);
             DynamicActivity.activityInstance.finish();
         }
+    }
+
+    /**
+     * Closes the page shown on top and returns to the previous one.
+     */
+    public final void closePopup() {
+        goBack(true);
+    }
+
+    /**
+     * Puts the current page on screen again, e.g. after items were added to it.
+     */
+    public final void refresh() {
+        DynamicActivity.activityInstance.refreshUi();
+    }
+
+    public final void setConditionResult(boolean conditionResult) {
+        this.conditionResult = conditionResult;
+    }
+
+    public final boolean getConditionResult() {
+        return this.conditionResult;
     }
 
     public final void resumeCurrentPage() {

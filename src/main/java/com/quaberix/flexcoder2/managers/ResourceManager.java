@@ -44,7 +44,7 @@ public class ResourceManager {
 		if (resources == null) {
 			resources = new Vector();
 		}
-		CachedImage tempResource = new CachedImage(id, (byte)0);
+		CachedImage tempResource = new CachedImage(id);
 		ResourceBitmap rb = new ResourceBitmap(id, bm, tempResource);
 		tempResource.setResourceBitmap(rb);
 		resources.add(tempResource);
@@ -92,7 +92,7 @@ public class ResourceManager {
 				// A missing IsDeleted counts as "0". Any other value removes the resource.
 				if(isDeleted.compareTo("0") == 0){
 					if(ri == null){
-						ri = new CachedImage(id, (byte)0);
+						ri = new CachedImage(id);
 					}
 					ri.readXml(n1);
 					

@@ -37,6 +37,9 @@ public final class SequenceManager {
 	public static int code8 = 8;
 	public static int code9 = 9;
 	public static int code10 = 10;
+	/** Data source ids and report setting ids, each on a code of its own. */
+	public static int DATA_SOURCES = code4;
+	public static int REPORT_SETTINGS = code5;
 	public int[] counters = new int[500];
 	public Hashtable[] caches = new Hashtable[counters.length]; 
 	

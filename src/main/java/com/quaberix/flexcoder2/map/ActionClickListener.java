@@ -13,7 +13,7 @@ final class ActionClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Does nothing unless the host has a map type button.
 		if ( host.mapTypeButton != null ) {
-			host.getEffectiveHeight();
+			host.toggleMapType();
 		}
 		
 	}

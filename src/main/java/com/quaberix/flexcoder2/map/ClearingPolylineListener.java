@@ -15,9 +15,9 @@ final class ClearingPolylineListener implements PolylineListener {
 	@Override
 	public final void onPolylineReady(PolylineOptions polyLine) {
 		// If the map is not ready or is gone, the polyline is dropped.
-		GoogleMap map = host.mapFragment.currentMap();
+		GoogleMap map = host.getMap();
 		if ( map != null ) {
-			host.isGone();
+			host.clearRoutes();
 			
 			Polyline polylineObject = map.addPolyline(polyLine);
 			

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
- * Same as ClearingPolylineListener, but without calling host.isGone() first.
+ * Same as ClearingPolylineListener, but without calling host.clearRoutes() first.
  */
 final class DrawingPolylineListener implements PolylineListener {
 	
@@ -17,7 +17,7 @@ final class DrawingPolylineListener implements PolylineListener {
 	
 	@Override
 	public final void onPolylineReady(PolylineOptions polyLine) {
-		GoogleMap map = host.mapFragment.currentMap();
+		GoogleMap map = host.getMap();
 		if ( map != null ) {
 			Polyline polylineObject = map.addPolyline(polyLine);
 			

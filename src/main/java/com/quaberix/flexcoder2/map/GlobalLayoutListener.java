@@ -24,11 +24,11 @@ final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 			host.container.removeAllViews();
 		}
 		
-		if ( host.mapFragment != null && host.mapFragment.l() )
+		if ( host.mapFragment != null && host.mapFragment.isAdded() )
 			host.detachMapFragment();
 		
 		// Re-attaches into the container by its view id, so the container needs an id.
-		host.attachMapFragment(host.container.getId());
+		MapItem.attachMapFragment(host, host.container.getId());
 	}
 
 }

@@ -3,10 +3,13 @@ package com.quaberix.flexcoder2.map;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 /**
  * Supplies the host's overlay view, rendered again from host.page on every call.
  */
-final class InfoWindowAdapter implements com.google.android.gms.maps.j {
+final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 		final MapItem host;
 		
@@ -15,7 +18,7 @@ final class InfoWindowAdapter implements com.google.android.gms.maps.j {
 		}
 		
 		@Override
-		public final View a() {
+		public final View getInfoWindow(Marker marker) {
 			// The overlay is created once and reused. Its old children are cleared before each
 			// render.
 			if ( host.overlay == null )
@@ -26,7 +29,7 @@ final class InfoWindowAdapter implements com.google.android.gms.maps.j {
 			try
 			{
 				// If rendering fails, the cleared overlay is returned.
-				host.overlay = host.page.renderInto(host.overlay, false);
+				host.overlay = host.page.applyBindings(host.overlay, false);
 			} catch(Exception e) {}
 			return host.overlay;
 		}

@@ -2,6 +2,8 @@ package com.quaberix.flexcoder2.map;
 
 import android.os.AsyncTask;
 
+import com.google.maps.android.data.geojson.GeoJsonLayer;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -55,13 +57,13 @@ final class JsonLoadTask extends AsyncTask<String, Void, JSONObject> {
 	@Override
 	protected final void onPostExecute(JSONObject result) {
 		if ( result != null ) {
-			// A non-null getEffectiveWidth() builds the layer now. Otherwise the JSON is kept in
+			// A non-null getMap() builds the layer now. Otherwise the JSON is kept in
 			// kmlData.
-			if ( host.getEffectiveWidth() != null )
+			if ( host.getMap() != null )
 			{
-				host.kmlLayer = new com.google.a.a.a.a.d(host.getEffectiveWidth(), result);
+				host.kmlLayer = new GeoJsonLayer(host.getMap(), result);
 				
-				host.kmlLayer.b();
+				host.kmlLayer.addLayerToMap();
 			}
 			else
 				host.kmlData = result;

@@ -1,7 +1,7 @@
 package com.quaberix.flexcoder2.map;
 
 /**
- * Lets host.updateLayout be queued as a Runnable.
+ * Lets host.initView be queued as a Runnable.
  */
 final class LayoutRunnable implements Runnable {
 	
@@ -13,6 +13,6 @@ final class LayoutRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.host.updateLayout();
+		this.host.initView();
 	}
 }

@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * MapItem host.
  */
 public final class MapFragment extends SupportMapFragment
-	implements com.google.android.gms.maps.k, com.google.android.gms.maps.l, com.google.android.gms.maps.m,
-	com.google.android.gms.maps.n, com.google.android.gms.maps.o, OnMapReadyCallback {
+	implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener,
+	GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 	private MapItem host;
 
     private View mapView;
@@ -69,51 +69,51 @@ public final class MapFragment extends SupportMapFragment
 			
 			// The casts choose among overloads taking different listener types. All are registered
 			// before host.onMapReady so events reach the host from the start.
-			map.a((com.google.android.gms.maps.k) this);
-			map.a((com.google.android.gms.maps.o) this);
-			map.a((com.google.android.gms.maps.m) this);
-			map.a((com.google.android.gms.maps.n) this);
-			map.a((com.google.android.gms.maps.l) this);
+			map.setOnCameraChangeListener(this);
+			map.setOnMarkerClickListener(this);
+			map.setOnMapLongClickListener(this);
+			map.setOnInfoWindowClickListener(this);
+			map.setOnMapClickListener(this);
 			
 			host.onMapReady(map);
 		
 	}
 	
 	@Override
-	public final void a(CameraPosition position) {
+	public final void onCameraChange(CameraPosition position) {
 		this.host.onCameraChange(position);
 	}
 
 	@Override
-	public final void a(LatLng point) {
+	public final void onMapClick(LatLng point) {
 		this.host.onMapClick(point);
 	}
 	
 	@Override
-	public final void a(Marker marker) {
-		this.host.onMarkerClick(marker);
+	public final void onInfoWindowClick(Marker marker) {
+		this.host.onInfoWindowClick(marker);
 	}
 	
 	@Override
-	public final void b(LatLng point) {
+	public final void onMapLongClick(LatLng point) {
 		this.host.onMapLongClick(point);
 	}
 	
 	@Override
-	public final boolean b(Marker marker) {
-		return this.host.onMarkerLongClick(marker);
+	public final boolean onMarkerClick(Marker marker) {
+		return this.host.onMarkerClick(marker);
 	}
 	
 	/**
-	 * Null before onMapReady and after f().
+	 * Null before onMapReady and after onDestroyView().
 	 */
 	public final GoogleMap currentMap() {
 		return this.map;
 	}
 	
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			// Request the map only on first creation.
 			getMapAsync(this);
@@ -121,10 +121,10 @@ public final class MapFragment extends SupportMapFragment
 	}
 	
 	@Override
-	public final void f() {
+	public final void onDestroyView() {
 		// Cleared so the polyline listeners see null and skip drawing on a map that is gone.
 		this.map = null;
-		super.f();
+		super.onDestroyView();
 	}
 
 }

@@ -6,7 +6,8 @@ import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -15,10 +16,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.data.geojson.GeoJsonLayer;
 import com.quaberix.flexcoder2.activities.DrawableIds;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.activities.LayoutIds;
@@ -44,8 +53,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public final class MapItem extends WidgetBase implements com.google.android.gms.maps.k, com.google.android.gms.maps.l, com.google.android.gms.maps.m, com.google.android.gms.maps.n, 
-	com.google.android.gms.maps.o, com.google.android.gms.maps.q
+public final class MapItem extends WidgetBase implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnInfoWindowClickListener, 
+	GoogleMap.OnMarkerClickListener, OnMapReadyCallback
 {
 	public static String itemLatitudeKey = "ItemLatitude";
 	public static String itemLongitudeKey = "ItemLongitude";
@@ -100,11 +109,11 @@ public final class MapItem extends WidgetBase implements com.google.android.gms.
 	private static LocationHelper markerHelper;
 	private MarkerManager markerGroup;
 	Vector <PolylineOptions> polylines;
-	Vector <com.google.android.gms.maps.model.g> polylineObjects;
+	Vector <Polyline> polylineObjects;
 
 	private int frameIndex;
 
-	com.google.a.a.a.a.d kmlLayer;
+	GeoJsonLayer kmlLayer;
 	JSONObject kmlData;
 	/**
 	 * Used as the fallback centre while the map or its view is not ready.
@@ -141,7 +150,7 @@ public MapItem(Context context, PageView view, int itemId)
 	}
 
 	final void initView() {
-		itemType = WidgetBase.TYPE_MAP;
+		type = WidgetBase.TYPE_MAP;
 		setSize(80, -2);
 		setGravity(17);
 		polylines = new Vector();
@@ -152,7 +161,7 @@ public MapItem(Context context, PageView view, int itemId)
 		XmlPanel page = new XmlPanel(appContext, 0);
 		DynamicActivity.activityInstance.pageManager.addPage(page);
 		page.setSize(100, 100);
-		XmlPanel.setActiveParent((WidgetBase)null);
+		PageView.setCurrentPage((WidgetBase)null);
 		this.page = page;
 		markerGroup = new MarkerManager();
 		frameIndex = 0;
@@ -163,7 +172,7 @@ public MapItem(Context context, PageView view, int itemId)
 		container = (RelativeLayout)LayoutInflater.from(appContext).inflate(LayoutIds.mapContainer, null);
 		// Gives the container a fresh id from the item sequence; attachMapFragment places the
 		// fragment by container id.
-		container.setId(SequenceManager.getInstance().nextCounter(SequenceManager.ITEM_SEQUENCE));
+		container.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
 		container.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 		container.setBackgroundColor(-7829368);
 		container.setContentDescription("LinearLayout id => R.id.mapfragment_contentview_container");
@@ -172,29 +181,29 @@ public MapItem(Context context, PageView view, int itemId)
 	}
 	/**
 	 * Rebuilds every overlay from model state. Markers are re-added in the order of the markers
-	 * vector, so a position in markerGroup equals the marker's index in markers; b(marker) and
+	 * vector, so a position in markerGroup equals the marker's index in markers; onMarkerClick and
 	 * applyMarkerRow rely on that match. The location marker and polylines go to the map but not
 	 * to markerGroup, so they never shift those positions.
 	 */
 	private void redrawOverlays() {
 		if(mapFragment != null) {
-			com.google.android.gms.maps.c map = mapFragment.currentMap();
+			GoogleMap map = mapFragment.currentMap();
 			if(map != null) {
 				Iterator iterator = markerGroup.getMarkers().iterator();
 				boolean annotationVisible = false;
 				// This scan must run before markerGroup.clear(): annotationVisible is true if any
-				// current marker's e() returns true, and only then is the selected marker's row
+				// current marker's isInfoWindowShown() returns true, and only then is the selected marker's row
 				// pushed to the annotation page after the rebuild.
 				do {
 					if(!iterator.hasNext()) {
-						map.b();
+						map.clear();
 						markerGroup.clear();
 						if(markers != null) {
 							for(Iterator iterator1 = markers.iterator(); iterator1.hasNext();) {
 								MapMarker markerModel = (MapMarker)iterator1.next();
 								MarkerOptions markerOpt = markerModel.getMarkerOptions();
-								markerOpt.a(com.google.android.gms.maps.model.b.a(markerModel.getIcon()));
-								com.google.android.gms.maps.model.e marker = map.a(markerOpt);
+								markerOpt.icon(BitmapDescriptorFactory.fromBitmap(markerModel.getIcon()));
+								Marker marker = map.addMarker(markerOpt);
 								markerGroup.addMarker(marker);
 								if(selectedMarker != null && markerModel.index == selectedMarker.index && annotationVisible) {
 									applyMarkerRow(markerGroup.indexOfMarker(marker));
@@ -203,27 +212,27 @@ public MapItem(Context context, PageView view, int itemId)
 						}
 						if(location != null) {
 							MarkerOptions locationOpt = new MarkerOptions();
-							locationOpt.a(new LatLng(location.getLatitude(), location.getLongitude()));
-							locationOpt.a(com.google.android.gms.maps.model.b.a(DrawableIds.currentLocation));
-							map.a(locationOpt);
+							locationOpt.position(new LatLng(location.getLatitude(), location.getLongitude()));
+							locationOpt.icon(BitmapDescriptorFactory.fromResource(DrawableIds.currentLocation));
+							map.addMarker(locationOpt);
 						}
 						if(!polylines.isEmpty()) {
 							for(Iterator iterator2 = polylines.iterator(); iterator2.hasNext();) {
 								PolylineOptions polyline = (PolylineOptions)iterator2.next();
-								map.a(polyline);
+								map.addPolyline(polyline);
 							}
 
 						}
 						if(selectedMarker != null) {
-							com.google.android.gms.maps.model.c cameraOpt = new com.google.android.gms.maps.model.c();
-							cameraOpt.a(selectedMarker.getPosition());
-							cameraOpt.a(map.a().c);
-							map.b(com.google.android.gms.maps.b.a(cameraOpt.a()));
+							CameraPosition.Builder cameraOpt = new CameraPosition.Builder();
+							cameraOpt.target(selectedMarker.getPosition());
+							cameraOpt.zoom(map.getCameraPosition().zoom);
+							map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraOpt.build()));
 						}
 						break;
 					}
-					com.google.android.gms.maps.model.e marker = (com.google.android.gms.maps.model.e)iterator.next();
-					if(marker.e())
+					Marker marker = (Marker)iterator.next();
+					if(marker.isInfoWindowShown())
 						annotationVisible = true;
 				} while(true);
 			}
@@ -231,11 +240,11 @@ public MapItem(Context context, PageView view, int itemId)
 	}
 
 	final void detachMapFragment() {
-		v transaction;
+		FragmentTransaction transaction;
 		try {
-			transaction = DynamicActivity.activityInstance.getFragmentManagerCompat().a();
+			transaction = DynamicActivity.activityInstance.getFragmentManagerCompat().beginTransaction();
 			synchronized(mapFragment) {
-				transaction.a(mapFragment).b();					
+				transaction.remove(mapFragment).commit();					
 			}
 			
 		}
@@ -250,23 +259,23 @@ public MapItem(Context context, PageView view, int itemId)
 	 * 1 is DIP): at density 2.0 that is 40 px. Errors are printed and ignored.
 	 */
 	final void zoomToMarkers() {
-		com.google.android.gms.maps.model.d latLngBuilder;
+		LatLngBounds.Builder latLngBuilder;
 		try {
 		if(!followLocation && !markerGroup.getMarkers().isEmpty()) {
-			com.google.android.gms.maps.c map = mapFragment.currentMap();
+			GoogleMap map = mapFragment.currentMap();
 			if(map != null) {
-				latLngBuilder = new com.google.android.gms.maps.model.d();
+				latLngBuilder = new LatLngBounds.Builder();
 				Iterator iterator = markerGroup.getMarkers().iterator(); 
 				do {
 					if(!iterator.hasNext())
 						break;
-					com.google.android.gms.maps.model.e marker = (com.google.android.gms.maps.model.e)iterator.next();
-					latLngBuilder.a(marker.b());
+					Marker marker = (Marker)iterator.next();
+					latLngBuilder.include(marker.getPosition());
 				} while(true);
 				Context ctx = getContext();
 				DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 				int padding = (int)TypedValue.applyDimension(1, 20.0F, dm);
-				map.b(com.google.android.gms.maps.b.a(latLngBuilder.a(), padding));
+				map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), padding));
 			}
 		}
 		}
@@ -305,13 +314,12 @@ public MapItem(Context context, PageView view, int itemId)
 	// Creates the map fragment inside the given container and remembers it on the item
 	static void attachMapFragment(MapItem item, int containerId) {
 		try {
-			android.support.v4.app.m fragmentManager = DynamicActivity.activityInstance.getFragmentManagerCompat();
-			android.support.v4.app.m.c();
-			v transaction = fragmentManager.a();
-			transaction.a();
+			FragmentManager fragmentManager = DynamicActivity.activityInstance.getFragmentManagerCompat();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.disallowAddToBackStack();
 			item.mapFragment = new MapFragment(item);
 			synchronized(item.mapFragment) {
-				transaction.a(containerId, item.mapFragment, MapFragment.fragmentTag()).b();
+				transaction.add(containerId, item.mapFragment, MapFragment.newMapId()).commit();
 			}
 		}
 		catch(Exception ex) {
@@ -340,20 +348,20 @@ public MapItem(Context context, PageView view, int itemId)
 					markers.add(marker);
 					if(data != null) {
 						marker.data = data;
-						ImageSource templateImage = marker.owner.markerImage;
+						ImageSource templateImage = marker.host.markerImage;
 						ImageSource oldimage = marker.details;
 						Bitmap loadedBitmap;
 						
 						if(templateImage != null && data != null) {
-							oldimage.setSource(templateImage.getSource());
-							String newsourceurl = marker.owner.resolveBindings(data, templateImage.getSourceUrl());
+							oldimage.setCacheKey(templateImage.cacheKey);
+							String newsourceurl = marker.host.resolveBindings(data, templateImage.getSourceUrl());
 							if(newsourceurl != null) {
 								// Bound values starting with "http" are treated as remote URLs;
 								// anything else is a local source name.
 								if(newsourceurl.startsWith("http"))
-									oldimage.setSourceUrl(newsourceurl);
+									oldimage.parse(newsourceurl);
 								else
-									oldimage.setSource(newsourceurl);
+									oldimage.parse(newsourceurl);
 							}
 							// Only cached images give a bitmap here; every other input type leaves
 							// the marker icon null.
@@ -469,7 +477,7 @@ public MapItem(Context context, PageView view, int itemId)
 		{
 			if(selectedMarker != null)
 			{
-				return selectedMarker.getCoordinate();
+				return selectedMarker.serialize();
 			}
 		}
 		else if(key.compareTo(WidgetBase.KEY_MAP_TYPE) == 0)
@@ -478,7 +486,7 @@ public MapItem(Context context, PageView view, int itemId)
 		}
 		else if(key.compareTo(WidgetBase.KEY_CENTER_COORDINATE) == 0)
 		{
-			com.google.android.gms.maps.c map = mapFragment.currentMap();
+			GoogleMap map = getMap();
 			if(map != null)
 			{
 				// The view's centre pixel is converted to a coordinate: a 1080x1920 view gives
@@ -489,9 +497,9 @@ public MapItem(Context context, PageView view, int itemId)
 					Point pt = new Point();
 					pt.x = mapView.getWidth() / 2;
 					pt.y = mapView.getHeight() / 2;
-					LatLng pos = map.g().a(pt);
-					double lat = pos.b;
-					double lon = pos.c;
+					LatLng pos = map.getProjection().fromScreenLocation(pt);
+					double lat = pos.latitude;
+					double lon = pos.longitude;
 					return lat + ";" + lon;
 				}
 			}
@@ -500,7 +508,7 @@ public MapItem(Context context, PageView view, int itemId)
 		}
 		else if(key.compareTo(WidgetBase.KEY_CENTER_LATITUDE) == 0)
 		{
-			com.google.android.gms.maps.c map = mapFragment.currentMap();
+			GoogleMap map = getMap();
 			if(map != null)
 			{
 				View mapView = mapFragment.getMapView();
@@ -509,15 +517,15 @@ public MapItem(Context context, PageView view, int itemId)
 					Point pt = new Point();
 					pt.x = mapView.getWidth() / 2;
 					pt.y = mapView.getHeight() / 2;
-					LatLng lat = map.g().a(pt);
-					return String.valueOf(lat.b);
+					LatLng lat = map.getProjection().fromScreenLocation(pt);
+					return String.valueOf(lat.latitude);
 				}
 			}
 			return defaultLatitude;
 		}
 		else if(key.compareTo(WidgetBase.KEY_CENTER_LONGITUDE) == 0)
 		{
-			com.google.android.gms.maps.c map = mapFragment.currentMap();
+			GoogleMap map = getMap();
 			if(map != null)
 			{
 				View mapView = mapFragment.getMapView();
@@ -526,8 +534,8 @@ public MapItem(Context context, PageView view, int itemId)
 					Point pt = new Point();
 					pt.x = mapView.getWidth() / 2;
 					pt.y = mapView.getHeight() / 2;
-					LatLng lat = map.g().a(pt);
-					return String.valueOf(lat.c);
+					LatLng lat = map.getProjection().fromScreenLocation(pt);
+					return String.valueOf(lat.longitude);
 				}
 			}
 			return defaultLongitude;
@@ -558,7 +566,7 @@ public MapItem(Context context, PageView view, int itemId)
 		widgetElement.appendChild(propertyElement);
 		propertyElement = xmlDoc.createElement("PROPERTY");
 		propertyElement.setAttribute("Name", markerResourceKey);
-		propertyElement.setAttribute("Value", (new StringBuilder()).append(markerImage != null ? markerImage.resourceId : -1).toString());
+		propertyElement.setAttribute("Value", (new StringBuilder()).append(markerImage != null ? markerImage.cacheKey : -1).toString());
 		markerImage.toXml(propertyElement);
 		widgetElement.appendChild(propertyElement);
 		return widgetElement;
@@ -571,7 +579,7 @@ public MapItem(Context context, PageView view, int itemId)
 	@Override
 	public final void initialize() {
 		selectedMarker = null;
-		if(mapFragment != null && mapFragment.isMapReady()) {
+		if(mapFragment != null && mapFragment.currentMap() != null) {
 			detachMapFragment();
 		}
 		container.removeAllViews();
@@ -581,7 +589,7 @@ public MapItem(Context context, PageView view, int itemId)
 		mapTypeButton = null;
 		followButton = null;
 		if(getDataSource() != null) {
-			DataTable table = getDataSource().getTable();
+			DataTable table = getDataSource().buildQuery();
 			loadMarkers(table);
 		}
 		setupLayout();
@@ -628,13 +636,13 @@ public MapItem(Context context, PageView view, int itemId)
 			if(followLocation) {
 				this.location = loc;
 				if(mapFragment != null) {
-					com.google.android.gms.maps.c map = mapFragment.currentMap();
+					GoogleMap map = mapFragment.currentMap();
 					if(map != null) {
-						map.b();
-						com.google.android.gms.maps.model.c cameraBuilder = new com.google.android.gms.maps.model.c();
-						cameraBuilder.a(new LatLng(loc.getLatitude(), loc.getLongitude()));
-						cameraBuilder.a(zoomLevel);
-						map.a(com.google.android.gms.maps.b.a(cameraBuilder.a()));
+						map.clear();
+						CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
+						cameraBuilder.target(new LatLng(loc.getLatitude(), loc.getLongitude()));
+						cameraBuilder.zoom(zoomLevel);
+						map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
 						redrawOverlays();
 					}
 				}
@@ -649,17 +657,17 @@ public MapItem(Context context, PageView view, int itemId)
 	 * zoomPoint is Center. Pending kmlData is loaded once and then dropped.
 	 */
 	@Override
-	public final void a(com.google.android.gms.maps.c map)
+	public final void onMapReady(GoogleMap map)
 	{
-		map.f().a();
-		map.f().b();
+		map.getUiSettings().a();
+		map.getUiSettings().b();
 		if(markerHelper != null)
 		{
 			markerHelper.start(this);
 		}
 		if(mapType.compareTo(satelliteType) == 0)
 		{
-			map.a(2);
+			map.setMapType(2);
 			if(mapTypeButton != null)
 			{
 				mapTypeButton.setImageResource(DrawableIds.mapTypeSatellite);
@@ -667,34 +675,34 @@ public MapItem(Context context, PageView view, int itemId)
 		}
 		else
 		{
-			map.a(1);
+			map.setMapType(1);
 			if(mapTypeButton != null)
 			{
 				mapTypeButton.setImageResource(DrawableIds.mapTypeRoadmap);
 			}
 		}
-		map.a(new InfoWindowAdapter(this));
+		map.setInfoWindowAdapter(new InfoWindowAdapter(this));
 		if(mapFragment != null)
 		{
-			com.google.android.gms.maps.c currentMap = mapFragment.currentMap();
+			GoogleMap currentMap = mapFragment.currentMap();
 			if(currentMap != null)
 				currentMap.d();
 		}
 		if(mapFragment != null)
 		{
-			com.google.android.gms.maps.c currentMap = mapFragment.currentMap();
+			GoogleMap currentMap = mapFragment.currentMap();
 			if(currentMap != null)
 				currentMap.e();
 		}
 		markerGroup.getMarkers().clear();
-		map.b();
+		map.clear();
 		if(markers != null)
 		{
 			for (MapMarker markerModel : markers) 
 			{
 				MarkerOptions markerOpt = markerModel.getMarkerOptions();
-				markerOpt.a(com.google.android.gms.maps.model.b.a(markerModel.getIcon()));
-				com.google.android.gms.maps.model.e marker = map.a(markerOpt);
+				markerOpt.icon(BitmapDescriptorFactory.fromBitmap(markerModel.getIcon()));
+				Marker marker = map.addMarker(markerOpt);
 				markerGroup.addMarker(marker);
 			}
 		}
@@ -707,36 +715,35 @@ public MapItem(Context context, PageView view, int itemId)
 		}
 		if(kmlData != null)
 		{
-			kmlLayer = new com.google.a.a.a.a.d(getMap(), kmlData);
-			kmlLayer.b();
+			kmlLayer = new GeoJsonLayer(getMap(), kmlData);
+			kmlLayer.addLayerToMap();
 			kmlData = null;
 		}
 	}
 
 	@Override
-	public final void a(CameraPosition pos)
+	public final void onCameraChange(CameraPosition pos)
 	{
 	}
 
 	@Override
-	public final void a(LatLng pos)
+	public final void onMapClick(LatLng pos)
 	{
 
 	}
 
 	@Override
-	public final void a(com.google.android.gms.maps.model.e marker)
+	public final void onInfoWindowClick(Marker marker)
 	{
-		marker.d();
+		marker.hideInfoWindow();
 		notifyChildren(EventList.onTouch);
 	}
 
 	public final void loadMarkersAsync(DataTable dataSource, String latitudeField, String longitudeField) 
 	{
 		DrawingPolylineListener listener = new DrawingPolylineListener(this);
-		PolylineLoadTask loadTask = new PolylineLoadTask((byte) 0);
+		PolylineLoadTask loadTask = new PolylineLoadTask();
 		loadTask.start(listener, dataSource, latitudeField, longitudeField);
-		loadTask.execute(new Void[0]);
 	}
 	/**
 	 * Every PROPERTY node needs Name and Value attributes. ZoomLevel and MarkerResource must be
@@ -780,9 +787,9 @@ public MapItem(Context context, PageView view, int itemId)
 					// A resource id of -1 keeps the current source, but fromXml is still applied.
 					if(image != null && resourceId != -1)
 					{
-						image.setSource(resourceId);
+						image.setCacheKey(resourceId);
 					}
-					this.markerImage.fromXml(nd);
+					this.markerImage.readXml(nd);
 				}
 				else if(propertyName.compareTo(markerWidthKey) == 0)
 				{
@@ -829,7 +836,7 @@ public MapItem(Context context, PageView view, int itemId)
 			{
 				if(selectedMarker != null)
 				{
-					selectedMarker.setCoordinate(value);
+					selectedMarker.deserialize(value);
 				}
 				return handled;
 			}
@@ -843,7 +850,7 @@ public MapItem(Context context, PageView view, int itemId)
 	}
 
 	@Override
-	public final void b(LatLng pos)
+	public final void onMapLongClick(LatLng pos)
 	{
 
 	}
@@ -854,19 +861,19 @@ public MapItem(Context context, PageView view, int itemId)
 	 */
 	public final void drawRoute(String from, String to)
 	{
-		RouteDrawnListener listener = new RouteDrawnListener(this);
+		ClearingPolylineListener listener = new ClearingPolylineListener(this);
 		String[] fromParts = AppUtils.splitOnChar(from.replace(",", "."), ';');
 		double fromLatitude = Double.parseDouble(fromParts[0]);
 		double fromLongitude = Double.parseDouble(fromParts[1]);
 		String[] toParts = AppUtils.splitOnChar(to.replace(",", "."), ';');
 		double toLatitude = Double.parseDouble(toParts[0]);
 		double toLongitude = Double.parseDouble(toParts[1]);
-		PolylineOptions options = new PolylineOptions().a((float) DynamicActivity.activityInstance.toPixels(6)).a(-16776961).b(true);
-		new DirectionsRequest(new LatLng(fromLatitude, fromLongitude), new LatLng(toLatitude, toLongitude), "car", new RouteCallback(options, listener));
+		PolylineOptions options = new PolylineOptions().width((float) DynamicActivity.activityInstance.scaleWidth(6)).color(-16776961).geodesic(true);
+		new DirectionsRequest(new LatLng(fromLatitude, fromLongitude), new LatLng(toLatitude, toLongitude), "car", new RoutePolylineListener(options, listener));
 	}
 
 	@Override
-	public final boolean b(com.google.android.gms.maps.model.e marker)
+	public final boolean onMarkerClick(Marker marker)
 	{
 		// The index is only valid because markerGroup and markers are filled in the same order; a
 		// marker not found in markerGroup makes getMarker return null, which deselects.
@@ -904,7 +911,7 @@ public MapItem(Context context, PageView view, int itemId)
 	{
 		try
 		{
-			new KmlLoadTask(this, (byte) 0).execute(new String[]{source});
+			new JsonLoadTask(this).execute(new String[]{source});
 		}
 		catch(Exception ex)
 		{
@@ -913,7 +920,7 @@ public MapItem(Context context, PageView view, int itemId)
 	}
 
 	@Override
-	public final void applyChildProperties(Node node)
+	public final void readChildObjects(Node node)
 	{
 		NodeList childNodes = node.getChildNodes();
 		for(int i = 0; i < childNodes.getLength(); i++)
@@ -922,15 +929,15 @@ public MapItem(Context context, PageView view, int itemId)
 			// Ids in the XML are translated through the item sequence. A node may target the page
 			// itself by its id.
 			int xmlId = Integer.parseInt(nd.getAttributes().getNamedItem("Id").getNodeValue());
-			int itemId = SequenceManager.getInstance().translateId(SequenceManager.ITEM_SEQUENCE, xmlId);
-			WidgetBase item = page.findItem(itemId);
+			int itemId = SequenceManager.getInstance().lookup(SequenceManager.code2, xmlId);
+			WidgetBase item = page.findWidgetById(itemId);
 			if(item == null && page.getId() == itemId)
 			{
 				item = page;
 			}
 			if(item != null)
 			{
-				item.applyXmlProperties(nd);
+				item.readDataNode(nd);
 				try
 				{
 					// Failures here, such as no data source, are ignored so the remaining children
@@ -950,17 +957,17 @@ public MapItem(Context context, PageView view, int itemId)
 	 * configures the page itself. Other modes are ignored.
 	 */
 	@Override
-	public final void createChildItems(Node node)
+	public final void readSubObjects(Node node)
 	{
 		NodeList childNodes = node.getChildNodes();
 		for(int i = 0; i < childNodes.getLength(); i++)
 		{
 			Node nd = childNodes.item(i);
 			int xmlId = Integer.parseInt(nd.getAttributes().getNamedItem("Id").getNodeValue());
-			int itemId = SequenceManager.getInstance().translateId(SequenceManager.ITEM_SEQUENCE, xmlId);
+			int itemId = SequenceManager.getInstance().lookup(SequenceManager.code2, xmlId);
 			nd.getAttributes().getNamedItem("Name").getNodeValue();
 			int xmlLayoutId = Integer.parseInt(nd.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue());
-			int layoutId = SequenceManager.getInstance().translateId(SequenceManager.ITEM_SEQUENCE, xmlLayoutId);
+			int layoutId = SequenceManager.getInstance().lookup(SequenceManager.code2, xmlLayoutId);
 			String itemTypeName = nd.getAttributes().getNamedItem("Type").getNodeValue();
 			String subObjectMode = nd.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
 			WidgetBase item = null;
@@ -970,24 +977,24 @@ public MapItem(Context context, PageView view, int itemId)
 			}
 			else if(subObjectMode.compareTo(annotationMode + "Page") == 0)
 			{
-				this.page.pageId = itemId;
-				this.page.loadFromXml(nd);
+				this.page.id = itemId;
+				this.page.readPositionNode(nd);
 				XmlPanel panel = this.page;
-				panel.resetLayout();
-				panel.pageLayout.setSize(panel.width, panel.height);
+				panel.recomputeLayout();
+				panel.cachedParentLayout.setSize(panel.width, panel.height);
 				// The page offset is reset to 0 both as applied and as stored.
-				panel.pageLayout.applyProperty(WidgetBase.KEY_OFFSET, "0", "");
-				panel.pageLayout.storeProperty(WidgetBase.KEY_OFFSET, "0", "");
+				panel.cachedParentLayout.applyLeftRule(WidgetBase.KEY_OFFSET, "0", "");
+				panel.cachedParentLayout.applyTopRule(WidgetBase.KEY_OFFSET, "0", "");
 			}
 			if(item != null)
 			{
-				item.setParentLayoutId(layoutId);
-				item.loadFromXml(nd);
+				item.setParentId(layoutId);
+				item.readPositionNode(nd);
 			}
 		}
 	}
 
-	protected final com.google.android.gms.maps.c getMap()
+	protected final GoogleMap getMap()
 	{
 		return mapFragment != null ? mapFragment.currentMap() : null;
 	}
@@ -997,11 +1004,10 @@ public MapItem(Context context, PageView view, int itemId)
 	{
 		if(getDataSource() != null)
 		{
-			loadMarkers(getDataSource().getTable());
+			loadMarkers(getDataSource().buildQuery());
 		}
 	}
 
-	@Override
 	public final void release()
 	{
 		removeView(container);
@@ -1018,15 +1024,15 @@ public MapItem(Context context, PageView view, int itemId)
 	{
 		if(mapFragment != null && mapFragment.currentMap() != null)
 		{
-			com.google.android.gms.maps.c map = mapFragment.currentMap();
-			if(map.c() == 2)
+			GoogleMap map = mapFragment.currentMap();
+			if(map.getMapType() == 2)
 			{
-				map.a(1);
+				map.setMapType(1);
 				mapTypeButton.setImageResource(DrawableIds.mapTypeRoadmap);
 			}
 			else
 			{
-				map.a(2);
+				map.setMapType(2);
 				mapTypeButton.setImageResource(DrawableIds.mapTypeSatellite);
 			}
 		}
@@ -1037,13 +1043,13 @@ public MapItem(Context context, PageView view, int itemId)
 	 */
 	public final int getMarkerWidth()
 	{
-		int size = DynamicActivity.activityInstance.parseSize(markerWidthField);
+		int size = DynamicActivity.activityInstance.parseDimension(markerWidthField);
 		return size <= 0 ? 64 : size;
 	}
 
 	public final int getMarkerHeight()
 	{
-		int size = DynamicActivity.activityInstance.parseSize(markerHeightField);
+		int size = DynamicActivity.activityInstance.parseDimension(markerHeightField);
 		return size <= 0 ? 64 : size;
 	}
 
@@ -1051,9 +1057,9 @@ public MapItem(Context context, PageView view, int itemId)
 	{
 		if(!polylineObjects.isEmpty())
 		{
-			for(com.google.android.gms.maps.model.g polyline : polylineObjects)
+			for(Polyline polyline : polylineObjects)
 			{
-				polyline.a();
+				polyline.remove();
 			}
 			polylineObjects.clear();
 			polylines.clear();

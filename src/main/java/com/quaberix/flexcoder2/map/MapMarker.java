@@ -36,7 +36,7 @@ public final class MapMarker {
 		
 		this.host = host;
 		this.index = index;
-		SequenceManager.getInstance().setCounter(SequenceManager.code8, index);
+		SequenceManager.getInstance().storeValue(SequenceManager.code8, index);
 		
 		try {
 			// Commas become points, so "41,5" parses as 41.5. Null or unparsable text places the
@@ -55,7 +55,7 @@ public final class MapMarker {
 	}
 
 	/**
-	 * Scales the icon to host.computeLeft() by host.computeTop(). If scaling throws, for example
+	 * Scales the icon to host.getMarkerWidth() by host.getMarkerHeight(). If scaling throws, for example
 	 * on a null icon or zero size, the unscaled icon is returned.
 	 */
 	private Bitmap scaledIcon() {
@@ -63,7 +63,7 @@ public final class MapMarker {
 		try{
 			
 			scaled = Bitmap.createScaledBitmap(
-					icon, host.computeLeft(), host.computeTop(), true);
+					icon, host.getMarkerWidth(), host.getMarkerHeight(), true);
 			
 		} catch (Exception e){
 			scaled = icon;

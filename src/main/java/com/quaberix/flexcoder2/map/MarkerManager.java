@@ -29,12 +29,12 @@ public final class MarkerManager {
 	
 	/**
 	 * A marker not in the list gives -1, which is also stored as selectedIndex. A null marker
-	 * throws at marker.c().
+	 * throws at marker.showInfoWindow().
 	 */
 	public final int indexOfMarker(Marker marker) {
 		selectedIndex = markers.indexOf(marker);
 		
-		marker.c();
+		marker.showInfoWindow();
 		
 		return selectedIndex;
 	}

@@ -62,8 +62,8 @@ final class PolylineLoadTask extends AsyncTask<Void, Void, List<LatLng>> {
 		// No points means the callback receives null options.
 		if ( !latLngs.isEmpty() ) {
 			options = new PolylineOptions()
-				.a((float) DynamicActivity.activityInstance.scaleWidth(6))
-				.a(Color.BLUE).b(true);
+				.width((float) DynamicActivity.activityInstance.scaleWidth(6))
+				.color(Color.BLUE).geodesic(true);
 			
 			options.addAll(latLngs);
 		}

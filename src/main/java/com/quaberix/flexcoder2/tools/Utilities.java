@@ -31,22 +31,26 @@ public final class Utilities {
 
 	/**
 	 * Parses a date in one of the date formats of DateAddFunction (day, month and year in any of
-	 * the given orders and separators). Null when the text is no such date.
+	 * the given orders and separators), optionally followed by a time (HH:mm:ss or HH:mm). Null
+	 * when the text is no such date.
 	 */
 	public static Calendar getDate(String value) {
 		if (value == null) {
 			return null;
 		}
 		String text = value.trim();
+		String[] timeFormats = { "", " HH:mm:ss", " HH:mm" };
 		for (String format : DateAddFunction.dateFormats) {
-			SimpleDateFormat sdf = new SimpleDateFormat(format.replace("mm", "MM"));
-			sdf.setLenient(false);
-			ParsePosition pos = new ParsePosition(0);
-			Date date = sdf.parse(text, pos);
-			if (date != null && pos.getIndex() == text.length()) {
-				Calendar cal = Calendar.getInstance();
-				cal.setTime(date);
-				return cal;
+			for (String timeFormat : timeFormats) {
+				SimpleDateFormat sdf = new SimpleDateFormat(format.replace("mm", "MM") + timeFormat);
+				sdf.setLenient(false);
+				ParsePosition pos = new ParsePosition(0);
+				Date date = sdf.parse(text, pos);
+				if (date != null && pos.getIndex() == text.length()) {
+					Calendar cal = Calendar.getInstance();
+					cal.setTime(date);
+					return cal;
+				}
 			}
 		}
 		return null;

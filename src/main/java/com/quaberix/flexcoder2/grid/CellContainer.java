@@ -1,0 +1,50 @@
+package com.quaberix.flexcoder2.grid;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+/**
+ * Content view of a GridContainer's scrollers. It draws the grid's bound pool cells and the
+ * active group over the selected slot, and hands its touches to the grid.
+ */
+final class CellContainer extends RelativeLayout {
+	private GridContainer owner;
+
+	CellContainer(Context context, GridContainer owner) {
+		super(context);
+		this.owner = owner;
+		setOnClickListener(owner);
+		setOnLongClickListener(owner);
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (owner.cells != null) {
+			for (int i = 0; i < owner.cells.size(); i++) {
+				CellGroup cell = (CellGroup) owner.cells.elementAt(i);
+				if (cell != null && cell.index >= 0)
+					drawCell(canvas, cell);
+			}
+		}
+		CellGroup active = owner.activeGroup;
+		if (active != null && active.index >= 0 && owner.items != null && active.index < owner.items.size())
+			drawCell(canvas, active);
+	}
+
+	private static void drawCell(Canvas canvas, CellGroup cell) {
+		canvas.save();
+		canvas.translate(cell.getLeft(), cell.getTop());
+		cell.draw(canvas);
+		canvas.restore();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		owner.onTouch(ev);
+		super.onTouchEvent(ev);
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package com.quaberix.flexcoder2.items;
+
+/**
+ * The chat websocket has closed: a socket that is no longer open is dropped, so the next ping or
+ * send connects again. A socket opened meanwhile is kept.
+ */
+final class ConnectionClosedTask implements Runnable {
+	final ChatView chatView;
+
+	ConnectionClosedTask(ChatView chatView) {
+		this.chatView = chatView;
+	}
+
+	@Override
+	public final void run() {
+		if (chatView.socket != null && !chatView.socket.h())
+			chatView.socket = null;
+	}
+}

@@ -1,0 +1,23 @@
+package com.quaberix.flexcoder2.items;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+
+/**
+ * Made once by DynamicActivity.initManagers, after the page manager: builds the system page
+ * (id 0) and on it the system items with their fixed ids (GPS 1, push notification 5, call 7,
+ * contact 8, beacon 9), so bindings (page id + object id) and the actions reach them and their
+ * static instances are set.
+ */
+public final class ImageLoaderFactory {
+	public static final int SYSTEM_PAGE_ID = 0;
+	public final PageView systemPage;
+
+	public ImageLoaderFactory(DynamicActivity activity) {
+		systemPage = new PageView(activity, SYSTEM_PAGE_ID);
+		systemPage.addChild(new LocationItem(activity, systemPage));
+		systemPage.addChild(new IntentHandler(activity, systemPage));
+		systemPage.addChild(new SessionItem(activity, systemPage));
+		systemPage.addChild(new ProfileItem(activity, systemPage));
+		systemPage.addChild(new ContainerItem(activity, systemPage));
+	}
+}

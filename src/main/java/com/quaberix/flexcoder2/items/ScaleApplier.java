@@ -1,0 +1,21 @@
+package com.quaberix.flexcoder2.items;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+
+/**
+ * Applies the FontSize property as the web view's default font size; "0" (unset) leaves it.
+ */
+final class ScaleApplier implements Runnable {
+	final WebContentItem owner;
+
+	ScaleApplier(WebContentItem owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		int size = DynamicActivity.activityInstance.parseDimension(owner.scaleValue);
+		if (size > 0 && owner.webView != null)
+			owner.webView.getSettings().setDefaultFontSize(size);
+	}
+}

@@ -1,0 +1,27 @@
+package com.quaberix.flexcoder2.items;
+
+import android.net.Uri;
+
+import java.io.File;
+
+import com.quaberix.flexcoder2.interfaces.ItemListener;
+
+/**
+ * Gets the path of a downloaded document (DynamicActivity.dispatchMessage) and shows it in the
+ * item's document viewer in place of the web view.
+ */
+final class ScreenChangeListener implements ItemListener {
+	final WebContentItem owner;
+
+	ScreenChangeListener(WebContentItem owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onMessage(String message) {
+		if (owner.loadingView != null) {
+			owner.loadingView.setDocumentUri(Uri.fromFile(new File(message)));
+			owner.setWebViewVisible(true);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.quaberix.flexcoder2.items;
+
+/**
+ * Told when the chat websocket closes; the handling runs on ChatView's handler.
+ */
+final class SocketClosedCallback implements com.b.a.a.a {
+	final ChatView chatView;
+
+	SocketClosedCallback(ChatView chatView) {
+		this.chatView = chatView;
+	}
+
+	@Override
+	public final void onCompleted(Exception ex) {
+		chatView.postConnectionClosed();
+	}
+}
