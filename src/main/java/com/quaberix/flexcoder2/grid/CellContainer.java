@@ -22,15 +22,17 @@ final class CellContainer extends RelativeLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
+		CellGroup active = owner.activeGroup;
+		boolean showActive = active != null && active.index >= 0 && owner.items != null && active.index < owner.items.size();
 		if (owner.cells != null) {
 			for (int i = 0; i < owner.cells.size(); i++) {
 				CellGroup cell = (CellGroup) owner.cells.elementAt(i);
-				if (cell != null && cell.index >= 0)
+				// the selected row is shown by the active group instead
+				if (cell != null && cell.index >= 0 && !(showActive && cell.index == active.index))
 					drawCell(canvas, cell);
 			}
 		}
-		CellGroup active = owner.activeGroup;
-		if (active != null && active.index >= 0 && owner.items != null && active.index < owner.items.size())
+		if (showActive)
 			drawCell(canvas, active);
 	}
 
