@@ -31,7 +31,7 @@ final class EncodedUrlLauncher implements Runnable {
 			StringBuilder builder = new StringBuilder();
 			builder.append(url.getProtocol());
 			builder.append("://");
-			builder.append(url.getHost());
+			builder.append(url.getAuthority());
 
 			for (String segment : pathArr) {
 				builder.append(URLEncoder.encode(segment, "UTF-8").replace("+",

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.quaberix.flexcoder2.items.WidgetBase;
+import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.managers.FileStorageManager;
 
 import java.io.File;
@@ -46,9 +46,9 @@ public final class CachedImage {
 	public String getPath() {
 		String result = path;
 		if (result == null)
-			result = new File(WidgetBase.appContext.getFilesDir(), "resource_" + resourceId).getAbsolutePath();
+			result = new File(DynamicActivity.activityInstance.getFilesDir(), "resource_" + resourceId).getAbsolutePath();
 		if (inMemory && resourceBitmap != null && resourceBitmap.bitmap != null && !new File(result).exists())
-			FileStorageManager.getInstance(WidgetBase.appContext).writeBitmap(result, resourceBitmap.bitmap);
+			FileStorageManager.getInstance(DynamicActivity.activityInstance).writeBitmap(result, resourceBitmap.bitmap);
 		return result;
 	}
 
@@ -60,7 +60,7 @@ public final class CachedImage {
 
 	public Drawable getDrawable() {
 		final Bitmap bm = getBitmap();
-		return bm != null ? new BitmapDrawable(WidgetBase.appContext.getResources(), bm) : null;
+		return bm != null ? new BitmapDrawable(DynamicActivity.activityInstance.getResources(), bm) : null;
 	}
 
 	public void readXml(final Node node) {

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 /**
- * Content view of a GridContainer's scrollers. It draws the grid's bound pool cells and the
- * active group over the selected slot, and hands its touches to the grid.
+ * Content view of a GridContainer's scrollers. It draws the grid's bound pool cells, with the
+ * active group in place of the selected row's cell, and hands its touches to the grid.
  */
 final class CellContainer extends RelativeLayout {
 	private GridContainer owner;

@@ -76,6 +76,7 @@ public final class CellGroup extends RelativeLayout {
 			copy.setLayoutNode(root, false);
 			copy.readPositionNode(pageNode);
 			refreshWidget(copy);
+			copy.readDataNode(template.appendValueXml(doc, holder));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -347,7 +347,7 @@ public abstract class WidgetBase extends RelativeLayout
 	
 	/**
 	 * An id of -1 takes the next value from SequenceManager under code2. A loaded id is passed to
-	 * setCounter under the same code instead.
+	 * storeValue under the same code instead.
 	 */
 	public WidgetBase(Context context, PageView ownerPage, int idFromFile) {
 		super(context);

@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2.managers;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.quaberix.flexcoder.http.HTTPManager;
 import com.quaberix.flexcoder.http.PostRequestParams;
@@ -12,6 +13,7 @@ import com.quaberix.flexcoder2.tools.Utilities;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -185,7 +187,7 @@ public final class AppDataLoader {
 	/**
 	 * Hands the sections to their managers in dependency order. A missing section is skipped.
 	 */
-	private static void dispatch(Document doc) {
+	private static void dispatch(Document doc) throws Exception {
 		Element root = doc.getDocumentElement();
 		DynamicActivity activity = DynamicActivity.activityInstance;
 		Node section = findSection(root, "RESOURCES");
@@ -210,7 +212,37 @@ public final class AppDataLoader {
 		}
 		section = findSection(root, "PAGES");
 		if (section != null) {
+			loadPages(activity, section);
+		}
+	}
+
+	/**
+	 * The pages' widgets are built and put on screen on the UI thread (some set up their views
+	 * only there). A calling background thread waits for it, so what follows the load finds the
+	 * pages.
+	 */
+	private static void loadPages(final DynamicActivity activity, final Node section) throws Exception {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
 			activity.pageManager.loadPages(section);
+			return;
+		}
+		final CountDownLatch done = new CountDownLatch(1);
+		final RuntimeException[] failure = new RuntimeException[1];
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					activity.pageManager.loadPages(section);
+				} catch (RuntimeException e) {
+					failure[0] = e;
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		done.await();
+		if (failure[0] != null) {
+			throw failure[0];
 		}
 	}
 
