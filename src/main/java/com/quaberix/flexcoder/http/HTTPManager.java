@@ -2,7 +2,8 @@ package com.quaberix.flexcoder.http;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.quaberix.flexcoder2.managers.AppUtils;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -95,14 +96,8 @@ public final class HTTPManager {
 			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			byte[] responseBody = null;
 			if (in != null) {
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				byte[] chunk = new byte[4096];
-				int count;
-				while ((count = in.read(chunk)) != -1) {
-					buffer.write(chunk, 0, count);
-				}
+				responseBody = AppUtils.readStreamBytes(in);
 				in.close();
-				responseBody = buffer.toByteArray();
 			}
 			if (status >= 200 && status < 300) {
 				handler.sendSuccess(status, responseHeaders(connection), responseBody);

@@ -84,7 +84,7 @@ public final class AppDataLoader {
 		if (doc == null) {
 			InputStream in = context.getAssets().open(DEFINITION_FILE);
 			try {
-				doc = parse(readAll(in));
+				doc = parse(AppUtils.readStreamBytes(in));
 			} finally {
 				in.close();
 			}
@@ -255,15 +255,5 @@ public final class AppDataLoader {
 			}
 		}
 		return null;
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		int count;
-		while ((count = in.read(chunk)) != -1) {
-			buffer.write(chunk, 0, count);
-		}
-		return buffer.toByteArray();
 	}
 }

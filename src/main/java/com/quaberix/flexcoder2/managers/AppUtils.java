@@ -284,16 +284,21 @@ public final class AppUtils {
 	public static byte[] readFileBytes(File file) throws java.io.IOException {
 		InputStream in = new FileInputStream(file);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			return readStreamBytes(in);
 		} finally {
 			in.close();
 		}
+	}
+
+	/** Everything left in the stream; the caller closes it. */
+	public static byte[] readStreamBytes(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	/**
