@@ -2,12 +2,19 @@ package com.quaberix.flexcoder2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.items.WidgetBase;
@@ -17,12 +24,14 @@ import com.quaberix.flexcoder2.managers.PageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,5 +87,84 @@ final class AppHost {
 		try (OutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Lets the app work for ms of its clock: the main looper, its delayed posts, background threads and started services. */
+	static void settle(long ms) throws Exception {
+		for (long waited = 0; waited < ms; waited += 20) {
+			runStartedServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs each service the app started with its intent, as Android would; Robolectric only records them. */
+	static void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null) {
+				Class<? extends android.app.Service> service = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(android.app.Service.class);
+				Robolectric.buildService(service, intent).create().startCommand(0, 1);
+			}
+		}
+	}
+
+	/** The widget with this object id on screen (shown first), or null. */
+	static WidgetBase widget(Activity activity, int id) {
+		WidgetBase hidden = null;
+		for (WidgetBase widget : widgets(activity.getWindow().getDecorView())) {
+			if (widget.getId() == id && !(widget instanceof com.quaberix.flexcoder2.items.PageView)) {
+				if (widget.isShown()) {
+					return widget;
+				}
+				hidden = hidden == null ? widget : hidden;
+			}
+		}
+		return hidden;
+	}
+
+	/** Taps the widget with this object id as a finger does: a down and an up at its centre, through the window. */
+	static void tap(Activity activity, int id) throws Exception {
+		View view = widget(activity, id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle(300);
+	}
+
+	/** Types the text into the edit box of the widget with this object id. */
+	static void type(Activity activity, int id, String text) throws Exception {
+		View view = widget(activity, id);
+		while (!(view instanceof EditText)) {
+			view = ((ViewGroup) view).getChildAt(0);
+		}
+		view.requestFocus();
+		((EditText) view).setText(text);
+		settle(300);
+	}
+
+	/** Presses a button of the open dialog: DialogInterface.BUTTON_POSITIVE (ok) or BUTTON_NEGATIVE (cancel). */
+	static void pressDialogButton(int which) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		settle(300);
+	}
+
+	/** Presses the back key through the activity's key handling. */
+	static void back(Activity activity) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle(300);
+	}
+
+	/** The open dialog, or null. */
+	static Dialog openDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 }
