@@ -3,7 +3,8 @@ package com.quaberix.flexcoder2.items;
 import android.view.View;
 
 /**
- * Forwards a click on any view to the wrapped button's own click handling.
+ * Forwards a click on any view to the wrapped button's own click handling, unless the button is
+ * disabled.
  */
 final class ItemClickForwarder
 implements View.OnClickListener {
@@ -15,6 +16,6 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.item.onSelect();
+        if (this.item.enabled) this.item.onSelect();
     }
 }

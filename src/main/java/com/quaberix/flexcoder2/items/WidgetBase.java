@@ -1408,7 +1408,7 @@ public abstract class WidgetBase extends RelativeLayout
 
 	public void onShow() {
 		shown = true;
-		fireEvent(EventList.onActivate);
+		fireEvent(EventList.onShow);
 	}
 
 	/**
