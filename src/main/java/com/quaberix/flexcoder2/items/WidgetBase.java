@@ -660,7 +660,7 @@ public abstract class WidgetBase extends RelativeLayout
 		if (this.color == null ||  this.color.compareTo("") == 0 ||  this.color.compareTo("#") == 0)
 		{
 			if (style != null) {
-				this.color = "#" + Integer.toHexString(Integer.valueOf(style.getSetting(PropertyManager.textColorKey),16));
+				this.color = String.format("#%06x", Integer.valueOf(style.getSetting(PropertyManager.textColorKey),16));
 			} else {
 				this.color = "#000000";
 			}
@@ -743,7 +743,7 @@ public abstract class WidgetBase extends RelativeLayout
 			String colors = style.getSetting(PropertyManager.textColorKey);
 			if (colors != null) {
 				try {
-					this.color = "#" + Integer.toHexString(Integer.valueOf(colors, 16));
+					this.color = String.format("#%06x", Integer.valueOf(colors, 16));
 				}
 				catch (Exception ex) {
 					

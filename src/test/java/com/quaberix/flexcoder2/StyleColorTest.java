@@ -1,0 +1,26 @@
+package com.quaberix.flexcoder2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.quaberix.flexcoder.projectactivities.ActivityStarter;
+import com.quaberix.flexcoder2.items.WidgetBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StyleColorTest {
+
+	@Test
+	public void aStyleColourStartingWithZeroKeepsItsSixDigits() throws Exception {
+		AppHost.installDefinition("src/test/resources/style-color.xml");
+		ActivityStarter activity = AppHost.start();
+		AppHost.tap(activity, 3);
+		WidgetBase label = AppHost.widget(activity, 2);
+		assertEquals("done", label.getProperty(WidgetBase.KEY_TEXT));
+		assertEquals(0xFF0000FF, ((TextView) label.getChildAt(0)).getCurrentTextColor());
+	}
+}
