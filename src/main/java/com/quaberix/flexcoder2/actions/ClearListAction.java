@@ -6,7 +6,7 @@ import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.InputBinding;
 
 /**
- * Calls only nextRow on the Source widget, with no initialize afterwards. Failures are swallowed.
+ * Calls nextRow and then initialize on the Source widget. Failures are swallowed.
  */
 public final class ClearListAction extends Action {
     private static String sourceKey = "Source";
@@ -21,6 +21,7 @@ public final class ClearListAction extends Action {
             InputBinding binding = getInput(sourceKey);
             if (binding != null) {
                 binding.getObject().nextRow();
+                binding.getObject().initialize();
             }
         } catch (Exception e) {}
         return null;

@@ -1354,8 +1354,8 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 	
 	/**
-	 * rowIndex is capped at the row count, not at count - 1. If reading that row fails or gives
-	 * null, dataRow keeps the previous row. getDataSource re-resolves dataSource before the read.
+	 * rowIndex is capped at the last row (count - 1). If reading that row fails or gives null,
+	 * dataRow keeps the previous row. getDataSource re-resolves dataSource before the read.
 	 */
 	public final void nextRow()
 	{
@@ -1363,7 +1363,7 @@ public abstract class WidgetBase extends RelativeLayout
 		int end = getDataSource().buildQuery().getRowCount();
 		
 		if (rowIndex >= end)
-			rowIndex = end;
+			rowIndex = end - 1;
 		try
 		{
 			Row row = dataSource.getColumn(rowIndex);
