@@ -263,13 +263,11 @@ public class PageView extends WidgetBase {
     }
 
     /**
-     * Does nothing when both dimensions are unchanged. The page and its root group are resized
-     * before each child recomputes its layout.
+     * Lays the page out again even when its size is unchanged: its children may have been laid out
+     * for another page's size since. The page and its root group are resized before each child
+     * recomputes its layout.
      */
     public final void setSizeAndLayout(int n2, int n3) {
-        if (this.width == n2) {
-            if (this.height == n3) return;
-        }
         this.setSize(n2, n3);
         this.getParentLayout().setSize(n2, n3);
         if (this.children == null) return;

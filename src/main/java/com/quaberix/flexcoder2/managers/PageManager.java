@@ -98,13 +98,14 @@ public final class PageManager {
             if (page != null) {
                 page.initialize();
             }
+            // Set first: applyOrientation sizes the page from the current page's orientation.
+            this.currentPageId = pageId;
             if (refreashPage) {
                 DynamicActivity.activityInstance.applyOrientation(page);
                 if (page.orientation.compareTo("Sensor") == 0) {
                     page.getEffectiveWidth();
                 }
             }
-            this.currentPageId = pageId;
 
             // Showing a page that is already in the history pops back to it instead of pushing.
             // Example: [-1, 100001, 5, 7] followed by page 5 gives [-1, 100001, 5].
