@@ -17,8 +17,8 @@ import com.quaberix.flexcoder2.items.XmlPanel;
 import java.util.Vector;
 
 /**
- * Builds items from the JSON in Data inside the Container widget. Items built from an array are
- * then refreshed and initialised, and the page manager is refreshed.
+ * Builds items from the JSON in Data (one object or an array of them) inside the Container widget.
+ * The built items are then refreshed and initialised, and the page manager is refreshed.
  */
 public final class JsonLoadAction extends Action {
     // items
@@ -51,7 +51,9 @@ public final class JsonLoadAction extends Action {
                         JsonElement root = new Gson().fromJson(data, JsonElement.class);
                         if (root != null) {
                             if (root instanceof JsonObject) {
-                                ((XmlPanel) xml.parent).createItemFromJson((JsonObject) root, xml);
+                                WidgetBase child = ((XmlPanel) xml.parent).createItemFromJson((JsonObject) root, xml);
+                                if(child != null)
+                                    createdItems.addElement(child);
                             } else if (root instanceof JsonArray) {
                                 JsonArray array = (JsonArray)root;
                                 for(Object m : array) {
