@@ -9,7 +9,8 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Stops recording when the bound widget is an audio widget.
+ * Stops recording when the bound widget is an audio widget, then fires On Stop; a failure fires
+ * On Error.
  */
 public final class ItemUpdateAction extends Action
 {
@@ -55,12 +56,14 @@ public final class ItemUpdateAction extends Action
 					{
 						AudioWidget aw = (AudioWidget) obj;
 						aw.stopRecording();
+						fireEvent(EventList.onStop);
 					}
 				}
 			}
 		}
 		catch(Exception e)
 		{
+			fireEvent(EventList.onError);
 		}
 		return null;
 	}
