@@ -71,6 +71,11 @@ public final class GoogleMap {
 		return polyline;
 	}
 
+	/** The lines on the map, in the order added (the stand-in's own: what the real map would draw). */
+	public List<Polyline> getPolylines() {
+		return new ArrayList<Polyline>(polylines);
+	}
+
 	public void clear() {
 		markers.clear();
 		polylines.clear();

@@ -16,6 +16,10 @@ public final class Polyline {
 		this.polylines = polylines;
 	}
 
+	public List<LatLng> getPoints() {
+		return new ArrayList<LatLng>(points);
+	}
+
 	public void remove() {
 		polylines.remove(this);
 	}

@@ -1,0 +1,50 @@
+package com.quaberix.flexcoder2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.quaberix.flexcoder.projectactivities.ActivityStarter;
+import com.quaberix.flexcoder2.directions.DirectionsRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** MAP ROUTE draws the route the directions service (stand-in stubs/servers/directions_server.py) answers. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectionsRouteTest {
+
+	@Test
+	public void theAnsweredRouteIsDrawnOnTheMap() throws Exception {
+		try (StandIn server = StandIn.start("directions_server.py")) {
+			DirectionsRequest.baseUrl = server.url();
+			AppHost.installDefinition("src/test/resources/directions-route.xml");
+			ActivityStarter activity = AppHost.start();
+			StandIn.waitFor("the map", () -> map(activity) != null);
+
+			StandIn.tap(activity, StandIn.widget(activity, 3).getChildAt(0));
+			StandIn.waitFor("the route", () -> !map(activity).getPolylines().isEmpty());
+			List<LatLng> route = map(activity).getPolylines().get(0).getPoints();
+			assertEquals(2, route.size());
+			assertEquals(41.0082, route.get(0).latitude, 1e-5);
+			assertEquals(28.9784, route.get(0).longitude, 1e-5);
+			assertEquals(39.9334, route.get(1).latitude, 1e-5);
+			assertEquals(32.8597, route.get(1).longitude, 1e-5);
+		}
+	}
+
+	private static GoogleMap map(ActivityStarter activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof SupportMapFragment) {
+				return ((SupportMapFragment) fragment).getMap();
+			}
+		}
+		return null;
+	}
+}
