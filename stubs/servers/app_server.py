@@ -156,8 +156,11 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         try:
             if b"<!DOCTYPE" in body.upper():
-                raise ServiceError("a document type declaration is not taken")
+                raise ET.ParseError("a document type declaration is not taken")
             table = ET.fromstring(body)
+        except ET.ParseError as e:
+            return self.answer(400, "the service table is not readable: %s" % e, "text/plain")
+        try:
             # Entries without IsSoap="1" are run by the app itself.
             results = [call_service(obj) for obj in table if obj.get("IsSoap") == "1"]
         except (ServiceError, ET.ParseError) as e:
@@ -169,11 +172,10 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     parser = argparse.ArgumentParser(description="Stand-in for the app server.")
-    parser.add_argument("--host", default="127.0.0.1")
     parser.add_argument("--port", type=int, default=8080)
     parser.add_argument("--definition", required=True, help="the app definition (XML) to serve")
     args = parser.parse_args()
-    server = AppServer((args.host, args.port), os.path.abspath(args.definition))
+    server = AppServer(("127.0.0.1", args.port), os.path.abspath(args.definition))
     print("app server stand-in listening on http://%s:%d/" % server.server_address[:2], flush=True)
     try:
         server.serve_forever()

@@ -183,19 +183,20 @@ class Handler(BaseHTTPRequestHandler):
         self.answer(200, "http://%s/attachment/%s/%s" % (host, ident, urllib.parse.quote(name)))
 
     def chat(self, query):
-        key = self.headers.get("Sec-WebSocket-Key", "")
-        accept = base64.b64encode(hashlib.sha1((key + WEBSOCKET_GUID).encode("ascii")).digest()).decode("ascii")
-        self.send_response(101, "Switching Protocols")
-        self.send_header("Upgrade", "websocket")
-        self.send_header("Connection", "Upgrade")
-        self.send_header("Sec-WebSocket-Accept", accept)
-        self.end_headers()
-        self.wfile.flush()
-        self.close_connection = True
         connection = Connection(self, query.get("apiKey", [""])[0], query.get("deviceToken", [""])[0])
         server, ident = self.server, (connection.api_key, connection.device)
         with server.lock:
             server.connections.setdefault(ident, set()).add(connection)
+        key = self.headers.get("Sec-WebSocket-Key", "")
+        accept = base64.b64encode(hashlib.sha1((key + WEBSOCKET_GUID).encode("ascii")).digest()).decode("ascii")
+        with connection.send_lock:  # no frame for this device goes out before the handshake answer
+            self.send_response(101, "Switching Protocols")
+            self.send_header("Upgrade", "websocket")
+            self.send_header("Connection", "Upgrade")
+            self.send_header("Sec-WebSocket-Accept", accept)
+            self.end_headers()
+            self.wfile.flush()
+        self.close_connection = True
         try:
             for text in connection.frames():
                 try:
@@ -213,13 +214,12 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     parser = argparse.ArgumentParser(description="Stand-in for the chat server.")
-    parser.add_argument("--host", default="127.0.0.1")
     parser.add_argument("--port", type=int, default=8081)
     parser.add_argument("--store", help="folder for uploaded attachments (default: a new temporary folder)")
     args = parser.parse_args()
     store = os.path.abspath(args.store) if args.store else tempfile.mkdtemp(prefix="chat-attachments-")
     os.makedirs(store, exist_ok=True)
-    server = ChatServer((args.host, args.port), store)
+    server = ChatServer(("127.0.0.1", args.port), store)
     print("chat stand-in listening on http://%s:%d/ (attachments in %s)" % (server.server_address + (store,)),
           flush=True)
     try:
