@@ -36,6 +36,7 @@ import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
+MAX_FRAME = 1 << 24
 
 
 class Connection:
@@ -80,6 +81,8 @@ class Connection:
                 length = struct.unpack(">H", self.read_exact(2))[0]
             elif length == 127:
                 length = struct.unpack(">Q", self.read_exact(8))[0]
+            if length > MAX_FRAME:
+                raise EOFError  # not a frame of this protocol: the connection ends
             mask = self.read_exact(4) if second & 0x80 else None
             payload = self.read_exact(length)
             if mask:
