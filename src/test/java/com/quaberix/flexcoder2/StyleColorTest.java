@@ -2,6 +2,7 @@ package com.quaberix.flexcoder2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
@@ -22,5 +23,6 @@ public class StyleColorTest {
 		WidgetBase label = AppHost.widget(activity, 2);
 		assertEquals("done", label.getProperty(WidgetBase.KEY_TEXT));
 		assertEquals(0xFF0000FF, ((TextView) label.getChildAt(0)).getCurrentTextColor());
+		assertEquals(0xFF0000FF, ((EditText) AppHost.widget(activity, 4).getChildAt(0)).getCurrentHintTextColor());
 	}
 }

@@ -236,10 +236,10 @@ public final class TextItem extends BaseEditItem
 						{
 							try
 							{
-								// The colour setting is parsed as hex and written back with "#":
-								// "ff0000" becomes "#ff0000". A parse failure keeps the previous
-								// textColor2.
-								textColor2 = "#" + Integer.toHexString(Integer.valueOf(scolor, 16));
+								// The colour setting is parsed as hex and written back with "#" and
+								// six digits: "0000ff" becomes "#0000ff". A parse failure keeps the
+								// previous textColor2.
+								textColor2 = String.format("#%06x", Integer.valueOf(scolor, 16));
 							}
 							catch (Exception ex)
 							{
@@ -333,7 +333,7 @@ public final class TextItem extends BaseEditItem
 				if (textColor2 == null || textColor2.compareTo("") == 0 || textColor2.compareTo("#") == 0)
 				{
 					if (this.textStyle != null)
-						textColor2 = "#" + Integer.toHexString(Integer.valueOf(this.textStyle.getSetting(PropertyManager.textColorKey), 16));
+						textColor2 = String.format("#%06x", Integer.valueOf(this.textStyle.getSetting(PropertyManager.textColorKey), 16));
 					else
 						textColor2 = "#000000";
 				}
