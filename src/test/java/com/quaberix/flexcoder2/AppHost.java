@@ -34,6 +34,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The Android host's part of a start: launches the app as the launcher does and waits for its home page. */
 final class AppHost {
@@ -99,6 +100,17 @@ final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the app work until the condition holds, for 20 s at most. */
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited 20 s for: " + what);
+			}
+			settle(20);
+		}
+	}
+
 	/** Runs each service the app started with its intent, as Android would; Robolectric only records them. */
 	static void runStartedServices() throws Exception {
 		Intent intent;
@@ -127,7 +139,11 @@ final class AppHost {
 
 	/** Taps the widget with this object id as a finger does: a down and an up at its centre, through the window. */
 	static void tap(Activity activity, int id) throws Exception {
-		View view = widget(activity, id);
+		tap(activity, widget(activity, id));
+	}
+
+	/** Taps the view as a finger does, then lets the app settle. */
+	static void tap(Activity activity, View view) throws Exception {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f;

@@ -34,21 +34,21 @@ public class AppServerDownloadTest {
 			JsonTableParser.setBaseUrl(server.url());
 			AppHost.installDefinition("src/test/resources/app-server-download.xml");
 			ActivityStarter activity = AppHost.start();
-			WidgetBase status = StandIn.widget(activity, 2);
+			WidgetBase status = AppHost.widget(activity, 2);
 
-			StandIn.tap(activity, StandIn.widget(activity, 3).getChildAt(0));
-			StandIn.waitFor("On Return", () -> "güncellendi".equals(status.getProperty(WidgetBase.KEY_TEXT)));
+			AppHost.tap(activity, 3);
+			AppHost.waitFor("On Return", () -> "güncellendi".equals(status.getProperty(WidgetBase.KEY_TEXT)));
 			assertEquals(new String(Files.readAllBytes(served), StandardCharsets.UTF_8),
 					FileStorageManager.getInstance(RuntimeEnvironment.getApplication()).readObject(AppDataLoader.DEFINITION_FILE));
 
 			Files.delete(served);
-			StandIn.tap(activity, StandIn.widget(activity, 3).getChildAt(0));
-			StandIn.waitFor("On Error", () -> "hata".equals(status.getProperty(WidgetBase.KEY_TEXT)));
+			AppHost.tap(activity, 3);
+			AppHost.waitFor("On Error", () -> "hata".equals(status.getProperty(WidgetBase.KEY_TEXT)));
 
 			// The next start shows the downloaded definition's pages.
 			ActivityStarter next = AppHost.start();
-			StandIn.tap(next, StandIn.widget(next, 4).getChildAt(0));
-			assertEquals("Yeni tahmin: güneşli", StandIn.widget(next, 5).getProperty(WidgetBase.KEY_TEXT));
+			AppHost.tap(next, 4);
+			assertEquals("Yeni tahmin: güneşli", AppHost.widget(next, 5).getProperty(WidgetBase.KEY_TEXT));
 		}
 	}
 }

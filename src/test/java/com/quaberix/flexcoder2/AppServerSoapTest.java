@@ -50,11 +50,11 @@ public class AppServerSoapTest {
 			AppHost.installDefinition(definition.toString());
 			ActivityStarter activity = AppHost.start();
 
-			EditText count = (EditText) StandIn.widget(activity, 3).getChildAt(0);
+			EditText count = (EditText) AppHost.widget(activity, 3).getChildAt(0);
 			count.setText("4");
-			StandIn.tap(activity, StandIn.widget(activity, 4).getChildAt(0));
-			WidgetBase result = StandIn.widget(activity, 2);
-			StandIn.waitFor("the service rows", () -> TableManager.getTable(20).getRowCount() == 4);
+			AppHost.tap(activity, 4);
+			WidgetBase result = AppHost.widget(activity, 2);
+			AppHost.waitFor("the service rows", () -> TableManager.getTable(20).getRowCount() == 4);
 			assertEquals("16", TableManager.getTable(20).getRow(3).getValue("Square"));
 			assertEquals("1 x 1 = 1", result.getProperty(WidgetBase.KEY_TEXT));
 		} finally {

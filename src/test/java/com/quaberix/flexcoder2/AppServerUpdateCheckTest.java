@@ -30,16 +30,16 @@ public class AppServerUpdateCheckTest {
 			JsonTableParser.setBaseUrl(server.url());
 			AppHost.installDefinition("src/test/resources/app-server-update-check.xml");
 			ActivityStarter activity = AppHost.start();
-			WidgetBase status = StandIn.widget(activity, 2);
+			WidgetBase status = AppHost.widget(activity, 2);
 
-			StandIn.tap(activity, StandIn.widget(activity, 3).getChildAt(0));
-			StandIn.waitFor("the download", () -> "güncellendi".equals(status.getProperty(WidgetBase.KEY_TEXT)));
-			StandIn.tap(activity, StandIn.widget(activity, 4).getChildAt(0));
-			StandIn.waitFor("On False", () -> "güncel".equals(status.getProperty(WidgetBase.KEY_TEXT)));
+			AppHost.tap(activity, 3);
+			AppHost.waitFor("the download", () -> "güncellendi".equals(status.getProperty(WidgetBase.KEY_TEXT)));
+			AppHost.tap(activity, 4);
+			AppHost.waitFor("On False", () -> "güncel".equals(status.getProperty(WidgetBase.KEY_TEXT)));
 
 			Files.write(served, "<!-- a new version -->".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-			StandIn.tap(activity, StandIn.widget(activity, 4).getChildAt(0));
-			StandIn.waitFor("On True", () -> "yeni sürüm var".equals(status.getProperty(WidgetBase.KEY_TEXT)));
+			AppHost.tap(activity, 4);
+			AppHost.waitFor("On True", () -> "yeni sürüm var".equals(status.getProperty(WidgetBase.KEY_TEXT)));
 		}
 	}
 }

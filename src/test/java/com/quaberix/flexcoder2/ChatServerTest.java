@@ -83,30 +83,30 @@ public class ChatServerTest {
 			Robolectric.setupContentProvider(MediaStand.class, "media");
 			AppHost.installDefinition(definition.toString());
 			ActivityStarter activity = AppHost.start();
-			WidgetBase chat = StandIn.widget(activity, 2);
-			StandIn.waitFor("On Connected", () -> "bağlı".equals(StandIn.widget(activity, 3).getProperty(WidgetBase.KEY_TEXT)));
+			WidgetBase chat = AppHost.widget(activity, 2);
+			AppHost.waitFor("On Connected", () -> "bağlı".equals(AppHost.widget(activity, 3).getProperty(WidgetBase.KEY_TEXT)));
 
 			List<View> buttons = children(chat, ImageItem2.class);
 			View attach = buttons.get(0).getLeft() < buttons.get(1).getLeft() ? buttons.get(0) : buttons.get(1);
 			View send = attach == buttons.get(0) ? buttons.get(1) : buttons.get(0);
 			EditText input = (EditText) children(chat, EditText.class).get(0);
 			input.setText("Merhaba");
-			StandIn.tap(activity, send);
-			StandIn.waitFor("the reply", () -> "Cevap: Merhaba".equals(StandIn.widget(activity, 4).getProperty(WidgetBase.KEY_TEXT)));
+			AppHost.tap(activity, send);
+			AppHost.waitFor("the reply", () -> "Cevap: Merhaba".equals(AppHost.widget(activity, 4).getProperty(WidgetBase.KEY_TEXT)));
 			// Sent (ACK), then delivered (the station's receipt).
-			StandIn.waitFor("the receipt", () -> "2".equals(ownMessage(chat, "Merhaba").getStatus()));
+			AppHost.waitFor("the receipt", () -> "2".equals(ownMessage(chat, "Merhaba").getStatus()));
 
 			File picture = folder.newFile("picture.png");
 			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
-			StandIn.tap(activity, attach);
+			AppHost.tap(activity, attach);
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // Galeriden Seç
 			ShadowActivity host = shadowOf(activity);
 			host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 			Intent viewerIntent = host.getNextStartedActivityForResult().intent;
 			MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class, viewerIntent).setup().get();
-			StandIn.tap(viewer, children(viewer.getWindow().getDecorView(), Button.class).get(1)); // Gönder
+			AppHost.tap(viewer, children(viewer.getWindow().getDecorView(), Button.class).get(1)); // Gönder
 			host.receiveResult(viewerIntent, shadowOf(viewer).getResultCode(), null);
-			StandIn.waitFor("the image message", () -> station.image != null);
+			AppHost.waitFor("the image message", () -> station.image != null);
 
 			assertEquals("IMG", station.image.get("type").getAsString());
 			String url = station.image.get("value").getAsString();

@@ -27,7 +27,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Push, shake and location events of device-events.xml; each test starts the app anew. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class DeviceEventsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		AppHost.installDefinition("src/test/resources/device-events.xml");
 		ActivityStarter activity = AppHost.start();
-		waitFor(() -> activity.getPushId().length() > 0);
+		AppHost.waitFor("the push id", () -> activity.getPushId().length() > 0);
 		String registered = app.getSharedPreferences("com.google.android.gcm", 0).getString("regId", "");
 		assertNotEquals("", registered);
 		assertEquals(registered, activity.getPushId());
@@ -53,7 +52,7 @@ public class DeviceEventsTest {
 		task.baseActivity = new ComponentName(app, ActivityStarter.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Yarın yağmur var"));
-		waitFor(() -> AppHost.widget(activity, 2).getProperty(WidgetBase.KEY_TEXT) != null);
+		AppHost.waitFor("On Push Active State", () -> AppHost.widget(activity, 2).getProperty(WidgetBase.KEY_TEXT) != null);
 		assertEquals("Yarın yağmur var", AppHost.widget(activity, 2).getProperty(WidgetBase.KEY_TEXT));
 	}
 
@@ -89,12 +88,5 @@ public class DeviceEventsTest {
 		AppHost.settle(300);
 		// On Success copies the system location object's (page -2, object 1) Coordinate into the label
 		assertEquals("39.92;32.85", AppHost.widget(activity, 4).getProperty(WidgetBase.KEY_TEXT));
-	}
-
-	/** Lets the app work until the condition holds, at most 10 s. */
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			AppHost.settle(100);
-		}
 	}
 }

@@ -26,10 +26,10 @@ public class DirectionsRouteTest {
 			DirectionsRequest.baseUrl = server.url();
 			AppHost.installDefinition("src/test/resources/directions-route.xml");
 			ActivityStarter activity = AppHost.start();
-			StandIn.waitFor("the map", () -> map(activity) != null);
+			AppHost.waitFor("the map", () -> map(activity) != null);
 
-			StandIn.tap(activity, StandIn.widget(activity, 3).getChildAt(0));
-			StandIn.waitFor("the route", () -> !map(activity).getPolylines().isEmpty());
+			AppHost.tap(activity, 3);
+			AppHost.waitFor("the route", () -> !map(activity).getPolylines().isEmpty());
 			List<LatLng> route = map(activity).getPolylines().get(0).getPoints();
 			assertEquals(2, route.size());
 			assertEquals(41.0082, route.get(0).latitude, 1e-5);

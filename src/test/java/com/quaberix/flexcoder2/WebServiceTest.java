@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
@@ -45,21 +44,14 @@ public class WebServiceTest {
 			AppHost.installDefinition(definition.getPath());
 			ActivityStarter activity = AppHost.start();
 			AppHost.tap(activity, 4);
-			waitFor(() -> TableManager.getTable(2).getRowCount() > 0);
+			AppHost.waitFor("the service rows", () -> TableManager.getTable(2).getRowCount() > 0);
 			assertEquals(2, TableManager.getTable(2).getRowCount());
 			assertEquals("Ankara 21", AppHost.widget(activity, 2).getProperty(WidgetBase.KEY_TEXT));
 			AppHost.tap(activity, 5);
-			waitFor(() -> "Hata".equals(AppHost.widget(activity, 3).getProperty(WidgetBase.KEY_TEXT)));
+			AppHost.waitFor("On Error", () -> "Hata".equals(AppHost.widget(activity, 3).getProperty(WidgetBase.KEY_TEXT)));
 			assertEquals("Hata", AppHost.widget(activity, 3).getProperty(WidgetBase.KEY_TEXT));
 		} finally {
 			server.stop(0);
-		}
-	}
-
-	/** Lets the app work until the condition holds, at most 10 s. */
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			AppHost.settle(100);
 		}
 	}
 }
