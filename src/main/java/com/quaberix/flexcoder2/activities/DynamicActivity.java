@@ -214,13 +214,14 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     	mediaCallback = callback;
     	// Each call builds a new name from the current time, so the repeat call from
     	// onRequestPermissionsResult replaces captureFile with a new file.
-    	final String filename = "/sdcard/elrorix/" + AppUtils.getCurrentTimeMillis() + ".jpg";
+    	final String filename = Environment.getExternalStorageDirectory() + "/elrorix/" + AppUtils.getCurrentTimeMillis() + ".jpg";
     	captureFile = new File(filename);
     	Bundle extras = getIntent().getExtras();
     	// Bundle.getInt returns 0 when the key is absent, and 0 is the request code
     	// onActivityResult treats as a camera capture. A plain launch has no extras at all.
     	int requestId = extras != null ? extras.getInt("requestCode") : 0;
     	try {
+    		captureFile.getParentFile().mkdirs();
     		captureFile.createNewFile();
     	} catch(IOException e){}
     	
