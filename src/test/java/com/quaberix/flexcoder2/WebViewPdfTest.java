@@ -1,0 +1,91 @@
+package com.quaberix.flexcoder2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+
+import com.quaberix.flexcoder.projectactivities.ActivityStarter;
+import com.quaberix.flexcoder2.activities.OfficeFileDownloaderActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** The WEBVIEW shows its HTML text and a typed URL; a .pdf link is downloaded and shown, all pages, in its PDF view. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewPdfTest {
+
+	private static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+			+ "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >> endobj\n"
+			+ "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+			+ "5 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
+
+	@Test
+	public void htmlUrlAndPdfAreShown() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/rapor.pdf", exchange -> {
+			byte[] body = PDF.getBytes(StandardCharsets.ISO_8859_1);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		String site = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			AppHost.installDefinition("src/test/resources/webview-pdf.xml");
+			ActivityStarter activity = AppHost.start();
+			ViewGroup browser = AppHost.widget(activity, 2);
+			assertEquals("<b>Bugün güneşli</b><br>Yarın yağmurlu",
+					shadowOf(find(browser, WebView.class)).getLastLoadDataWithBaseURL().data);
+
+			AppHost.type(activity, 3, site + "/hava.html");
+			AppHost.tap(activity, 4);
+			assertEquals(site + "/hava.html", shadowOf(find(browser, WebView.class)).getLastLoadedUrl());
+
+			AppHost.type(activity, 3, site + "/rapor.pdf");
+			AppHost.tap(activity, 4);
+			Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(OfficeFileDownloaderActivity.class.getName(), download.getComponent().getClassName());
+			Robolectric.buildActivity(OfficeFileDownloaderActivity.class, download).setup();
+			AdapterView<?> pages = null;
+			for (int i = 0; i < 100 && pages == null; i++) {
+				AppHost.settle(50);
+				pages = find(browser, AdapterView.class);
+			}
+			assertTrue(pages.isShown());
+			assertEquals(3, pages.getAdapter().getCount());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
