@@ -660,7 +660,7 @@ public abstract class WidgetBase extends RelativeLayout
 		if (this.color == null ||  this.color.compareTo("") == 0 ||  this.color.compareTo("#") == 0)
 		{
 			if (style != null) {
-				this.color = "#" + Integer.toHexString(Integer.valueOf(style.getSetting(PropertyManager.textColorKey),16));
+				this.color = String.format("#%06x", Integer.valueOf(style.getSetting(PropertyManager.textColorKey),16));
 			} else {
 				this.color = "#000000";
 			}
@@ -743,7 +743,7 @@ public abstract class WidgetBase extends RelativeLayout
 			String colors = style.getSetting(PropertyManager.textColorKey);
 			if (colors != null) {
 				try {
-					this.color = "#" + Integer.toHexString(Integer.valueOf(colors, 16));
+					this.color = String.format("#%06x", Integer.valueOf(colors, 16));
 				}
 				catch (Exception ex) {
 					
@@ -1354,8 +1354,8 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 	
 	/**
-	 * rowIndex is capped at the row count, not at count - 1. If reading that row fails or gives
-	 * null, dataRow keeps the previous row. getDataSource re-resolves dataSource before the read.
+	 * rowIndex is capped at the last row (count - 1). If reading that row fails or gives null,
+	 * dataRow keeps the previous row. getDataSource re-resolves dataSource before the read.
 	 */
 	public final void nextRow()
 	{
@@ -1363,7 +1363,7 @@ public abstract class WidgetBase extends RelativeLayout
 		int end = getDataSource().buildQuery().getRowCount();
 		
 		if (rowIndex >= end)
-			rowIndex = end;
+			rowIndex = end - 1;
 		try
 		{
 			Row row = dataSource.getColumn(rowIndex);
@@ -1408,7 +1408,7 @@ public abstract class WidgetBase extends RelativeLayout
 
 	public void onShow() {
 		shown = true;
-		fireEvent(EventList.onActivate);
+		fireEvent(EventList.onShow);
 	}
 
 	/**
