@@ -42,12 +42,7 @@ public class TablesTest {
 
 		// The table is saved in the background: its SQLite copy ends up with the same rows.
 		List<String> expected = Arrays.asList("1 Izmir 24", "2 Ankara 12", "3 Erzurum -5", "5 Mugla 15");
-		List<String> saved = saved();
-		for (long end = System.currentTimeMillis() + 10000; !saved.equals(expected) && System.currentTimeMillis() < end;) {
-			AppHost.settle(100);
-			saved = saved();
-		}
-		assertEquals(expected, saved);
+		AppHost.waitFor("the SQLite copy " + expected, () -> saved().equals(expected));
 	}
 
 	private static String text(ActivityStarter activity) {
