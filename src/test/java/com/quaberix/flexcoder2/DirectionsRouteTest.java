@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.directions.DirectionsRequest;
+import com.quaberix.flexcoder2.map.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +41,8 @@ public class DirectionsRouteTest {
 
 	private static GoogleMap map(ActivityStarter activity) {
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof SupportMapFragment) {
-				return ((SupportMapFragment) fragment).getMap();
+			if (fragment instanceof MapFragment) {
+				return ((MapFragment) fragment).currentMap();
 			}
 		}
 		return null;

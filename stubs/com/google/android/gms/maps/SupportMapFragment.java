@@ -27,11 +27,6 @@ public class SupportMapFragment extends Fragment {
 		return view;
 	}
 
-	/** The map, once getMapAsync has been called; null before (the library's older getter). */
-	public final GoogleMap getMap() {
-		return map;
-	}
-
 	public void getMapAsync(final OnMapReadyCallback callback) {
 		if (map == null)
 			map = new GoogleMap(this);
