@@ -22,11 +22,14 @@ import com.quaberix.flexcoder2.managers.AppDataLoader;
 import com.quaberix.flexcoder2.managers.FileStorageManager;
 import com.quaberix.flexcoder2.managers.PageManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -182,5 +185,18 @@ final class AppHost {
 	static Dialog openDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** A loopback HTTP server on a free port that answers 200 with the body at the path; the caller stops it. */
+	static HttpServer serve(String path, byte[] body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext(path, exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
 	}
 }

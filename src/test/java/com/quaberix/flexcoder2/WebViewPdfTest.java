@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /** The WEBVIEW shows its HTML text and a typed URL; a .pdf link is downloaded and shown, all pages, in its PDF view. */
@@ -36,15 +34,7 @@ public class WebViewPdfTest {
 
 	@Test
 	public void htmlUrlAndPdfAreShown() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/rapor.pdf", exchange -> {
-			byte[] body = PDF.getBytes(StandardCharsets.ISO_8859_1);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		HttpServer server = AppHost.serve("/rapor.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
 		String site = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
 			AppHost.installDefinition("src/test/resources/webview-pdf.xml");
