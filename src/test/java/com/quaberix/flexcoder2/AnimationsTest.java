@@ -3,7 +3,6 @@ package com.quaberix.flexcoder2;
 import static org.junit.Assert.assertEquals;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
-import com.quaberix.flexcoder2.items.WidgetBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +18,9 @@ public class AnimationsTest {
 		AppHost.tap(activity, 2);
 		AppHost.settle(1000);
 		// Each label shows "s" once its animation started and gets an "e" when it ended.
-		assertEquals("se", text(activity, 10));
-		assertEquals("se", text(activity, 11));
-		assertEquals("se", text(activity, 12));
-		assertEquals("se", text(activity, 13));
-	}
-
-	private static String text(ActivityStarter activity, int id) {
-		return AppHost.widget(activity, id).getProperty(WidgetBase.KEY_TEXT);
+		assertEquals("se", AppHost.text(activity, 10));
+		assertEquals("se", AppHost.text(activity, 11));
+		assertEquals("se", AppHost.text(activity, 12));
+		assertEquals("se", AppHost.text(activity, 13));
 	}
 }

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.items.WidgetBase;
@@ -124,6 +125,20 @@ final class AppHost {
 				Robolectric.buildService(service, intent).create().startCommand(0, 1);
 			}
 		}
+	}
+
+	/** The Text property of the widget with this object id. */
+	static String text(Activity activity, int id) {
+		return widget(activity, id).getProperty(WidgetBase.KEY_TEXT);
+	}
+
+	/** The text that the widget with this object id shows: that of its first TextView. */
+	static String shownText(Activity activity, int id) {
+		View view = widget(activity, id);
+		while (!(view instanceof TextView)) {
+			view = ((ViewGroup) view).getChildAt(0);
+		}
+		return ((TextView) view).getText().toString();
 	}
 
 	/** The widget with this object id on screen (shown first), or null. */

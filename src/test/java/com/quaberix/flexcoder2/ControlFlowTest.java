@@ -3,7 +3,6 @@ package com.quaberix.flexcoder2;
 import static org.junit.Assert.assertEquals;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
-import com.quaberix.flexcoder2.items.WidgetBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,18 +17,14 @@ public class ControlFlowTest {
 		ActivityStarter activity = AppHost.start();
 		AppHost.tap(activity, 2);
 		// WHILE counter < 3 ran its On Loop until the counter reached 3.
-		assertEquals("3", text(activity, 10));
-		assertEquals("xxx", text(activity, 11));
-		assertEquals("match", text(activity, 12));
-		assertEquals("no match", text(activity, 13));
+		assertEquals("3", AppHost.text(activity, 10));
+		assertEquals("xxx", AppHost.text(activity, 11));
+		assertEquals("match", AppHost.text(activity, 12));
+		assertEquals("no match", AppHost.text(activity, 13));
 		// PRESS ran the other button's On Touch.
-		assertEquals("pressed", text(activity, 14));
+		assertEquals("pressed", AppHost.text(activity, 14));
 		// A true CONDITION lets the list go on; a false one stops it.
-		assertEquals("ran", text(activity, 15));
-		assertEquals("not run", text(activity, 16));
-	}
-
-	private static String text(ActivityStarter activity, int id) {
-		return AppHost.widget(activity, id).getProperty(WidgetBase.KEY_TEXT);
+		assertEquals("ran", AppHost.text(activity, 15));
+		assertEquals("not run", AppHost.text(activity, 16));
 	}
 }

@@ -2,7 +2,6 @@ package com.quaberix.flexcoder2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 
@@ -17,19 +16,15 @@ public class DataBindingRowsTest {
 	public void rowActionsMoveTheLabelThroughTheRows() throws Exception {
 		AppHost.installDefinition("src/test/resources/data-binding-rows.xml");
 		ActivityStarter activity = AppHost.start();
-		assertEquals("Ankara: 12 C", text(activity));
+		assertEquals("Ankara: 12 C", AppHost.shownText(activity, 2));
 
 		AppHost.tap(activity, 3);
-		assertEquals("Van: 3 C", text(activity));
+		assertEquals("Van: 3 C", AppHost.shownText(activity, 2));
 		AppHost.tap(activity, 4);
-		assertEquals("Rize: 9 C", text(activity));
+		assertEquals("Rize: 9 C", AppHost.shownText(activity, 2));
 		AppHost.tap(activity, 6);
-		assertEquals("Izmir: 20 C", text(activity));
+		assertEquals("Izmir: 20 C", AppHost.shownText(activity, 2));
 		AppHost.tap(activity, 5);
-		assertEquals("Ankara: 12 C", text(activity));
-	}
-
-	private static String text(ActivityStarter activity) {
-		return ((TextView) AppHost.widget(activity, 2).getChildAt(0)).getText().toString();
+		assertEquals("Ankara: 12 C", AppHost.shownText(activity, 2));
 	}
 }

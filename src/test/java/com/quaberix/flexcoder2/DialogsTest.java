@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
-import com.quaberix.flexcoder2.items.WidgetBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +25,17 @@ public class DialogsTest {
 		AlertDialog alert = (AlertDialog) AppHost.openDialog();
 		assertEquals("Tamam", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("alert ok", text(activity, 10));
+		assertEquals("alert ok", AppHost.text(activity, 10));
 
 		AppHost.tap(activity, 3);
 		AppHost.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("no", text(activity, 11));
+		assertEquals("no", AppHost.text(activity, 11));
 		AppHost.tap(activity, 3);
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("yes", text(activity, 11));
+		assertEquals("yes", AppHost.text(activity, 11));
 		assertNull(AppHost.openDialog());
 
 		AppHost.tap(activity, 4);
 		assertEquals("yes", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(ActivityStarter activity, int id) {
-		return AppHost.widget(activity, id).getProperty(WidgetBase.KEY_TEXT);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.items.WidgetBase;
@@ -28,20 +27,16 @@ public class FrameLayoutTest {
 		assertEquals("200002", frame.getProperty(WidgetBase.KEY_ACTIVE_PAGE_ID));
 		assertTrue(AppHost.widget(activity, 32).isShown());
 		assertNull(AppHost.widget(activity, 22));
-		assertEquals("opened", text(activity, 6));
+		assertEquals("opened", AppHost.shownText(activity, 6));
 
 		AppHost.tap(activity, 4);
 		assertEquals("200001", frame.getProperty(WidgetBase.KEY_ACTIVE_PAGE_ID));
 		assertTrue(AppHost.widget(activity, 22).isShown());
-		assertEquals("went back", text(activity, 6));
+		assertEquals("went back", AppHost.shownText(activity, 6));
 
 		AppHost.tap(activity, 5);
 		assertEquals("-1", frame.getProperty(WidgetBase.KEY_ACTIVE_PAGE_ID));
 		assertEquals(0, frame.getChildCount());
-		assertEquals("cleared", text(activity, 6));
-	}
-
-	private static String text(ActivityStarter activity, int id) {
-		return ((TextView) AppHost.widget(activity, id).getChildAt(0)).getText().toString();
+		assertEquals("cleared", AppHost.shownText(activity, 6));
 	}
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 
@@ -27,31 +24,23 @@ public class InputWidgetsTest {
 
 		AppHost.type(activity, 2, "Deniz");
 		AppHost.tap(activity, 3);
-		assertEquals("Deniz", text(activity, 4));
+		assertEquals("Deniz", AppHost.shownText(activity, 4));
 
 		AppHost.tap(activity, 5);
 		// the choices open as a context menu; the user picks the second
 		((AlertDialog) AppHost.openDialog()).getListView().performItemClick(null, 1, 1);
 		AppHost.settle(300);
-		assertEquals("Izmir", text(activity, 5));
-		assertEquals("35", text(activity, 6));
+		assertEquals("Izmir", AppHost.shownText(activity, 5));
+		assertEquals("35", AppHost.shownText(activity, 6));
 
 		AppHost.tap(activity, 7);
 		((DatePickerDialog) AppHost.openDialog()).updateDate(2024, 2, 15);
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("15/03/2024", text(activity, 7));
-		assertEquals("15/03/2024", text(activity, 8));
+		assertEquals("15/03/2024", AppHost.shownText(activity, 7));
+		assertEquals("15/03/2024", AppHost.shownText(activity, 8));
 
 		AppHost.tap(activity, 9);
 		assertTrue(((CheckBox) AppHost.widget(activity, 9).getChildAt(0)).isChecked());
-		assertEquals("1", text(activity, 10));
-	}
-
-	private static String text(ActivityStarter activity, int id) {
-		View view = AppHost.widget(activity, id);
-		while (!(view instanceof TextView)) {
-			view = ((ViewGroup) view).getChildAt(0);
-		}
-		return ((TextView) view).getText().toString();
+		assertEquals("1", AppHost.shownText(activity, 10));
 	}
 }

@@ -3,7 +3,6 @@ package com.quaberix.flexcoder2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.managers.PageManager;
@@ -23,16 +22,12 @@ public class PageNavigationTest {
 		AppHost.tap(activity, 2);
 		assertEquals(100002, PageManager.instance.currentPageId);
 		assertTrue(AppHost.widget(activity, 12).isShown());
-		assertEquals("second page", text(activity, 12));
+		assertEquals("second page", AppHost.shownText(activity, 12));
 
 		AppHost.back(activity);
 		assertEquals(100001, PageManager.instance.currentPageId);
 		assertTrue(AppHost.widget(activity, 3).isShown());
-		assertEquals("home hidden", text(activity, 3));
-		assertEquals("second page hidden", text(activity, 4));
-	}
-
-	private static String text(ActivityStarter activity, int id) {
-		return ((TextView) AppHost.widget(activity, id).getChildAt(0)).getText().toString();
+		assertEquals("home hidden", AppHost.shownText(activity, 3));
+		assertEquals("second page hidden", AppHost.shownText(activity, 4));
 	}
 }

@@ -28,25 +28,21 @@ public class TablesTest {
 		AppHost.installDefinition("src/test/resources/tables.xml");
 		ActivityStarter activity = AppHost.start();
 		// Cities above 0 degrees, joined with their region, warmest first.
-		assertEquals("Antalya 28 Ege", text(activity));
+		assertEquals("Antalya 28 Ege", AppHost.text(activity, 10));
 		assertEquals(Arrays.asList("Antalya 28 Ege", "Izmir 24 Ege", "Ankara 12 Ic Anadolu"), rows(activity));
 
 		AppHost.tap(activity, 2);
-		assertEquals("Mugla 31 Ege", text(activity));
+		assertEquals("Mugla 31 Ege", AppHost.text(activity, 10));
 		AppHost.tap(activity, 3);
-		assertEquals("Antalya 28 Ege", text(activity));
+		assertEquals("Antalya 28 Ege", AppHost.text(activity, 10));
 		assertEquals(Arrays.asList("Antalya 28 Ege", "Izmir 24 Ege", "Mugla 15 Ege", "Ankara 12 Ic Anadolu"), rows(activity));
 		AppHost.tap(activity, 4);
-		assertEquals("Izmir 24 Ege", text(activity));
+		assertEquals("Izmir 24 Ege", AppHost.text(activity, 10));
 		assertEquals(Arrays.asList("Izmir 24 Ege", "Mugla 15 Ege", "Ankara 12 Ic Anadolu"), rows(activity));
 
 		// The table is saved in the background: its SQLite copy ends up with the same rows.
 		List<String> expected = Arrays.asList("1 Izmir 24", "2 Ankara 12", "3 Erzurum -5", "5 Mugla 15");
 		AppHost.waitFor("the SQLite copy " + expected, () -> saved().equals(expected));
-	}
-
-	private static String text(ActivityStarter activity) {
-		return AppHost.widget(activity, 10).getProperty(WidgetBase.KEY_TEXT);
 	}
 
 	/** The bound label's data source rows, as name, temperature and region. */

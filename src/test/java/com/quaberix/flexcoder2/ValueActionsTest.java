@@ -3,7 +3,6 @@ package com.quaberix.flexcoder2;
 import static org.junit.Assert.assertEquals;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
-import com.quaberix.flexcoder2.items.WidgetBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,21 +16,17 @@ public class ValueActionsTest {
 		AppHost.installDefinition("src/test/resources/value-actions.xml");
 		ActivityStarter activity = AppHost.start();
 		AppHost.tap(activity, 2);
-		assertEquals("1237", text(activity, 10));
-		assertEquals("Hava Go", text(activity, 11));
-		assertEquals("sta", text(activity, 12));
-		assertEquals("a+b+c", text(activity, 13));
-		assertEquals("29.02.2024", text(activity, 14));
-		assertEquals("2", text(activity, 15));
-		assertEquals("5 Mart 2024 14:30", text(activity, 16));
-		assertEquals("3,50", text(activity, 17));
+		assertEquals("1237", AppHost.text(activity, 10));
+		assertEquals("Hava Go", AppHost.text(activity, 11));
+		assertEquals("sta", AppHost.text(activity, 12));
+		assertEquals("a+b+c", AppHost.text(activity, 13));
+		assertEquals("29.02.2024", AppHost.text(activity, 14));
+		assertEquals("2", AppHost.text(activity, 15));
+		assertEquals("5 Mart 2024 14:30", AppHost.text(activity, 16));
+		assertEquals("3,50", AppHost.text(activity, 17));
 		// Istanbul to Ankara, in metres.
-		assertEquals(350082, Double.parseDouble(text(activity, 18)), 1);
+		assertEquals(350082, Double.parseDouble(AppHost.text(activity, 18)), 1);
 		// A date that does not exist gives no result: the label keeps its text.
-		assertEquals("before", text(activity, 19));
-	}
-
-	private static String text(ActivityStarter activity, int id) {
-		return AppHost.widget(activity, id).getProperty(WidgetBase.KEY_TEXT);
+		assertEquals("before", AppHost.text(activity, 19));
 	}
 }
