@@ -1,10 +1,12 @@
 package com.quaberix.flexcoder2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
@@ -42,5 +44,12 @@ public class InputWidgetsTest {
 		AppHost.tap(activity, 9);
 		assertTrue(((CheckBox) AppHost.widget(activity, 9).getChildAt(0)).isChecked());
 		assertEquals("1", AppHost.shownText(activity, 10));
+		// a check box without images keeps the platform's box
+		assertEquals("Plain", ((CheckBox) AppHost.widget(activity, 11).getChildAt(0)).getText().toString());
+
+		// the app opened again: its date picker belongs to the new activity
+		ActivityStarter again = AppHost.start();
+		AppHost.tap(again, 7);
+		assertSame(again, ((ContextWrapper) AppHost.openDialog().getContext()).getBaseContext());
 	}
 }

@@ -170,13 +170,15 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
         int iconWpx = DynamicActivity.activityInstance.parseDimension(iconWidth);
         int iconHpx = DynamicActivity.activityInstance.parseDimension(iconHeight);
         // Unchecked shows normalBitmap and checked shows selectedBitmap, both scaled to the icon
-        // size; both bitmaps must already be loaded.
-        StateListDrawable sld = new StateListDrawable();
-        sld.addState(new int[]{-android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(normalBitmap, iconWpx, iconHpx, true)));
-        sld.addState(new int[]{android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(selectedBitmap, iconWpx, iconHpx, true)));
-        checkBox.setButtonDrawable(sld);
+        // size; without both bitmaps the box keeps the platform's check mark.
+        if (normalBitmap != null && selectedBitmap != null) {
+            StateListDrawable sld = new StateListDrawable();
+            sld.addState(new int[]{-android.R.attr.state_checked},
+                    new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(normalBitmap, iconWpx, iconHpx, true)));
+            sld.addState(new int[]{android.R.attr.state_checked},
+                    new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(selectedBitmap, iconWpx, iconHpx, true)));
+            checkBox.setButtonDrawable(sld);
+        }
         checkBox.setPadding(iconM, 0, 0, 0);
     }
 

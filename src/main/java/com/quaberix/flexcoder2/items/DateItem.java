@@ -259,9 +259,9 @@ public final class DateItem extends BaseEditItem
 
 		currentInstance = this.self2;
 		
-		// Built once, with the listener of whichever item shows it first. updateDate then resets
-		// it to this item's date on every show.
-		if (datePickerDialog == null)
+		// Built once per activity (showDialog makes that activity its owner), with the listener of
+		// whichever item shows it first. updateDate then resets it to this item's date on every show.
+		if (datePickerDialog == null || datePickerDialog.getOwnerActivity() != DynamicActivity.activityInstance)
 			datePickerDialog = new DatePickerDialog(DynamicActivity.activityInstance, this.dateListener, year, month-1, day);
 
 		// DatePickerDialog months run 0 to 11, hence month-1.
