@@ -24,5 +24,7 @@ public class StyleColorTest {
 		assertEquals("done", label.getProperty(WidgetBase.KEY_TEXT));
 		assertEquals(0xFF0000FF, ((TextView) label.getChildAt(0)).getCurrentTextColor());
 		assertEquals(0xFF0000FF, ((EditText) AppHost.widget(activity, 4).getChildAt(0)).getCurrentHintTextColor());
+		// a hint style with a font and no colour gives a black hint
+		assertEquals(0xFF000000, ((EditText) AppHost.widget(activity, 5).getChildAt(0)).getCurrentHintTextColor());
 	}
 }

@@ -328,11 +328,11 @@ public final class TextItem extends BaseEditItem
 				Typeface face = FontManager.instance.loadTypeface(fontName);
 				this.editText.setTypeface(face);
 				// Reset to null so that the hint colour is always taken from textStyle's colour
-				// setting on every call.
+				// setting on every call, or black when it has none.
 				textColor2 = null;
 				if (textColor2 == null || textColor2.compareTo("") == 0 || textColor2.compareTo("#") == 0)
 				{
-					if (this.textStyle != null)
+					if (this.textStyle.getSetting(PropertyManager.textColorKey) != null)
 						textColor2 = String.format("#%06x", Integer.valueOf(this.textStyle.getSetting(PropertyManager.textColorKey), 16));
 					else
 						textColor2 = "#000000";
