@@ -35,5 +35,8 @@ public class JsonLoadTest {
 		assertEquals("Rize 9 C", ((TextView) second.getChildAt(0)).getText().toString());
 		assertEquals(60, second.getTop());
 		assertEquals(200, second.getWidth());
+		// a combo box bound to a data source takes each choice's value from its Item Value template
+		assertEquals("Ankara", AppHost.widget(activity, 52).getProperty(WidgetBase.KEY_SELECTED_TEXT));
+		assertEquals("6", AppHost.widget(activity, 52).getProperty(WidgetBase.KEY_SELECTED_VALUE));
 	}
 }

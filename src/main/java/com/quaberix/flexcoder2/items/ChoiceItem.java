@@ -161,6 +161,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
    public final void readJsonProperties(JsonObject jsonObject) {
       super.readJsonProperties(jsonObject);
       if(jsonObject.get("Item Text") != null) itemText = jsonObject.get("Item Text").getAsString();
+      if(jsonObject.get("Item Value") != null) itemValue = jsonObject.get("Item Value").getAsString();
       if(jsonObject.get(WidgetBase.KEY_DATA) != null) applyFormatters(jsonObject.get(WidgetBase.KEY_DATA).getAsString());
       // Runs after the data key, so when both are present the "Choices" array decides the list.
       if(jsonObject.get("Choices") != null) applyFormatters(jsonObject.get("Choices").toString());
