@@ -141,7 +141,7 @@ public final class ContactLookup extends Action implements ActivityCallback {
 			
 			}
 			
-			ProfileItem.setProfile(phoneNumber, userName, emailAddress);
+			ProfileItem.setProfile(userName, emailAddress, phoneNumber);
 			
 			this.fireEvent(EventList.onSuccess);
 			

@@ -29,9 +29,9 @@ public final class ProfileItem extends WidgetBase {
 		// Profile fields are used only when the base class returns null for the key.
 		String result = super.getProperty(propertyKey);
 		if (result == null) {
-			if (propertyKey.compareTo(KEY_NAME) == 0) result = emailValue;
-			else if (propertyKey.compareTo(KEY_PHONE) == 0) result = nameValue;
-			else if (propertyKey.compareTo(KEY_EMAIL) == 0) result = phoneValue;
+			if (propertyKey.compareTo(KEY_NAME) == 0) result = nameValue;
+			else if (propertyKey.compareTo(KEY_PHONE) == 0) result = phoneValue;
+			else if (propertyKey.compareTo(KEY_EMAIL) == 0) result = emailValue;
 		}
 		return result;
 	}
