@@ -269,7 +269,11 @@ public final class ImageItem2 extends WidgetBase {
     @Override
     public final void onShow() {
         super.onShow();
-        this.showSelectedImage();
+        if (this.hasTarget() && this.showSelected) {
+            this.showSelectedImage();
+        } else {
+            this.showNormalImage();
+        }
     }
 
     @Override
