@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,13 @@ public class WebViewPdfTest {
 	@Test
 	public void htmlUrlAndPdfAreShown() throws Exception {
 		HttpServer server = AppHost.serve("/rapor.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
+		// The same file name, but the connection breaks after the first page.
+		server.createContext("/kesik/rapor.pdf", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(PDF.substring(0, PDF.indexOf("4 0 obj")).getBytes(StandardCharsets.ISO_8859_1));
+			exchange.getResponseBody().flush();
+			throw new IllegalStateException("connection lost");
+		});
 		String site = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
 			AppHost.installDefinition("src/test/resources/webview-pdf.xml");
@@ -46,6 +54,14 @@ public class WebViewPdfTest {
 			AppHost.type(activity, 3, site + "/hava.html");
 			AppHost.tap(activity, 4);
 			assertEquals(site + "/hava.html", shadowOf(find(browser, WebView.class)).getLastLoadedUrl());
+
+			// A broken download fails and leaves no part of the file to stand for the document later.
+			AppHost.type(activity, 3, site + "/kesik/rapor.pdf");
+			AppHost.tap(activity, 4);
+			Robolectric.buildActivity(OfficeFileDownloaderActivity.class,
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+			AppHost.waitFor("the download error", () -> AppHost.openDialog() != null);
+			AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 
 			AppHost.type(activity, 3, site + "/rapor.pdf");
 			AppHost.tap(activity, 4);

@@ -35,6 +35,8 @@ final class FileDownloadTask extends AsyncTask<String, Integer, Void> {
 
 	@Override
 	protected final Void doInBackground(final String... pages) {
+		// The file being written; a download broken off midway deletes it.
+		File partFile = null;
 		try {
 			// Resets the state each run. A later IOException only downgrades SUCCESS, so a CANCEL
 			// set meanwhile is kept.
@@ -75,6 +77,7 @@ final class FileDownloadTask extends AsyncTask<String, Integer, Void> {
 			// A non-empty file of that name is reused without downloading. A missing file has
 			// length 0, so it is fetched.
 			if (targetFile.length() <= 0) {
+				partFile = targetFile;
 				final FileOutputStream output = new FileOutputStream(targetFile);
 				final InputStream input = connection.getInputStream();
 
@@ -93,6 +96,7 @@ final class FileDownloadTask extends AsyncTask<String, Integer, Void> {
 				// close connections
 				output.close();
 				input.close();
+				partFile = null;
 
 				// The result is reported through the shared activity's UI thread, not
 				// onPostExecute.
@@ -103,6 +107,9 @@ final class FileDownloadTask extends AsyncTask<String, Integer, Void> {
 
 		} catch (final IOException e) {
 			this.failed = true;
+			if (partFile != null) {
+				partFile.delete();
+			}
 			if (activity.downloadResult == DownloadResult.DOWNLOAD_SUCCESS) {
 				activity.downloadResult = DownloadResult.DOWNLOAD_ERROR;
 			}
