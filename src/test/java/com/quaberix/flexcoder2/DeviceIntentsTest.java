@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +65,14 @@ public class DeviceIntentsTest {
 		grantLastRequest(activity);
 		assertEquals("05557654321", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Yarin yagmur var", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+		// A Word file opens as one, also in a folder whose name holds "xl".
+		File doc = new File(activity.getFilesDir(), "xl-tablolar/not.doc");
+		doc.getParentFile().mkdirs();
+		doc.createNewFile();
+		activity.runInBackground("file", doc.getPath());
+		AppHost.settle(300);
+		assertEquals("application/msword", started(shadow).get(0).getType());
 	}
 
 	/** The activities started since the last call, first started first. */

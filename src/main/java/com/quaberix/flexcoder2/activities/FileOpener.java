@@ -33,7 +33,8 @@ final class FileOpener implements Runnable {
 			// The checks run in order and the first match sets the type.
 			if (filePath.toLowerCase().endsWith("pdf")) {
 				intent.setDataAndType(path, "application/pdf");
-			} else if (filePath.toLowerCase().contains("xl")) {
+			} else if (filePath.toLowerCase().matches(".*\\.xl\\w*")) {
+				// An extension starting with "xl": xls, xlsx, xlsm, xlt ...
 				intent.setDataAndType(path, "application/vnd.ms-excel");
 			} else if (filePath.toLowerCase().endsWith("pot")
 					|| filePath.toLowerCase().endsWith("pps")
