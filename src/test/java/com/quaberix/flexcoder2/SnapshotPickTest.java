@@ -56,5 +56,13 @@ public class SnapshotPickTest {
 
 		AppHost.tap(activity, 4);
 		assertTrue(AppHost.widget(activity, 5).getProperty(WidgetBase.KEY_TEXT).startsWith("content://media/"));
+
+		// The device admin screen that LOCK SCREEN opens answers no picture request, granted or not.
+		for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
+			AppHost.tap(activity, 6);
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, null);
+			AppHost.settle(200);
+			assertTrue(AppHost.text(activity, 5).startsWith("content://media/"));
+		}
 	}
 }

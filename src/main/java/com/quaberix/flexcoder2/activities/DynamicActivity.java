@@ -568,7 +568,8 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 			Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 			intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminReceiver);
 			intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Sistem yetkisi isteniyor.");
-			startActivityForResult(intent, 0);
+			// 7 is no media request: onActivityResult passes the answer to no media callback.
+			startActivityForResult(intent, 7);
 		}
     }
     
@@ -796,9 +797,9 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	
 	/**
 	 * Request codes match the starters above: 0 camera capture, 1 image pick, 2 video capture, 3
-	 * video pick, 4 audio pick, 5 audio record, 6 contact pick. Every answer goes to the static
-	 * mediaCallback, which the last request method called has set. Result codes other than
-	 * RESULT_OK and RESULT_CANCELED are ignored.
+	 * video pick, 4 audio pick, 5 audio record, 6 contact pick. Every answer but that to 7 (the
+	 * device admin request of lockScreen) goes to the static mediaCallback, which the last request
+	 * method called has set. Result codes other than RESULT_OK and RESULT_CANCELED are ignored.
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -830,7 +831,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
             	Uri uri = data.getData();
             	mediaCallback.onContactPicked(uri);
             }
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && requestCode != 7) {
         	try {
         		mediaCallback.onPickCancelled();
         	} catch(Exception e){}
