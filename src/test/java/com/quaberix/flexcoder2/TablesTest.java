@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
+import com.quaberix.flexcoder2.datasource.Column;
 import com.quaberix.flexcoder2.items.WidgetBase;
 import com.quaberix.flexcoder2.managers.DatabaseManager;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
@@ -43,6 +45,9 @@ public class TablesTest {
 		// The table is saved in the background: its SQLite copy ends up with the same rows.
 		List<String> expected = Arrays.asList("1 Izmir 24", "2 Ankara 12", "3 Erzurum -5", "5 Mugla 15");
 		AppHost.waitFor("the SQLite copy " + expected, () -> saved().equals(expected));
+
+		// A column list ending in a null entry still makes a table.
+		DatabaseManager.getInstance().createTable("Trailing", new Vector<>(Arrays.asList(new Column("a"), null)));
 	}
 
 	/** The bound label's data source rows, as name, temperature and region. */

@@ -153,6 +153,8 @@ public final class DatabaseManager {
 				int dataColumn = cursor.getColumnIndex("DATA");
 				result = cursor.getString(dataColumn);
 			}
+			if (cursor != null)
+				cursor.close();
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -179,6 +181,7 @@ public final class DatabaseManager {
 						result.add(row);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		} catch(Exception ex){
 		}
@@ -199,9 +202,9 @@ public final class DatabaseManager {
 				if(col == null)
 					continue;
 				
-				columSyntax += ("field" + i + " TEXT");
-				if(i<count-1)
+				if(columSyntax.length() > 0)
 					columSyntax += ", ";
+				columSyntax += ("field" + i + " TEXT");
 			}
 		}
 
@@ -225,6 +228,7 @@ public final class DatabaseManager {
 						result.add(new Message(str));
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		} catch(Exception ex){
 			ex.printStackTrace();
