@@ -34,7 +34,7 @@ public class FileStorageManager {
 	
 	/**
 	 * Streams live in fields so closeStreams can close whatever the current call opened. Every
-	 * public method closes them in finally.
+	 * public method closes them in finally and is synchronized, so no other call opens them meanwhile.
 	 */
 	private FileOutputStream outputStream;
 	private ObjectOutputStream objectOutputStream;
@@ -80,7 +80,7 @@ public class FileStorageManager {
 	 * Returns null for a missing file, unreadable data or unknown class. That cannot be told apart
 	 * from a stored null.
 	 */
-	public final Object readObject(String fileName) {
+	public final synchronized Object readObject(String fileName) {
 		Logger.debug(FileStorageManager.class.getName(), "readObject", "fileName = " + fileName, 0);
 		Object obj = null;
 		try {
@@ -98,7 +98,7 @@ public class FileStorageManager {
 	/**
 	 * Replaces the app-private file. Failures are dropped without notice.
 	 */
-	public final void writeObject(String fileName,Object obj) {
+	public final synchronized void writeObject(String fileName,Object obj) {
 		Logger.debug(FileStorageManager.class.getName(), "writeObject", "fileName = " + fileName, 0);
 		try {
 			outputStream = context.openFileOutput(fileName, context.MODE_PRIVATE);
@@ -138,7 +138,7 @@ public class FileStorageManager {
 		}
 	}
 	
-	public final Bitmap readBitmap(String fileName) {
+	public final synchronized Bitmap readBitmap(String fileName) {
 		 
 		Logger.debug(FileStorageManager.class.getName(), "readBitmap", "fileName = " + fileName, 0);
 		try {
