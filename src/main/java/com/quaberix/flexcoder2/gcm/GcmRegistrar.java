@@ -47,8 +47,10 @@ public final class GcmRegistrar {
 				Log.v("GCMRegistrar", "Setting registeredOnServer status as "
 						+ flag + " until " + new Timestamp(expirationTime));
 				editor.putLong("onServerExpirationTime", expirationTime);
-				// commit() writes synchronously, so a failure is seen before returning true.
-				editor.commit();
+				// commit() writes synchronously, so a failed write is seen here and counts as a
+				// failed attempt.
+				if (!editor.commit())
+					throw new IllegalStateException("registration not stored");
 				context.getString(ResourceIds.registeredMessage);
 				return true;
 			} catch (final Exception e) {
