@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class ValueActionsTest {
 
@@ -15,6 +17,8 @@ public class ValueActionsTest {
 	public void valueActionsWriteTheirResultsIntoLabels() throws Exception {
 		AppHost.installDefinition("src/test/resources/value-actions.xml");
 		ActivityStarter activity = AppHost.start();
+		// A zone whose clocks go forward on 31.03.2024.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		AppHost.tap(activity, 2);
 		assertEquals("1237", AppHost.text(activity, 10));
 		assertEquals("Hava Go", AppHost.text(activity, 11));
@@ -28,5 +32,7 @@ public class ValueActionsTest {
 		assertEquals(350082, Double.parseDouble(AppHost.text(activity, 18)), 1);
 		// A date that does not exist gives no result: the label keeps its text.
 		assertEquals("before", AppHost.text(activity, 19));
+		// Two days across the daylight saving change.
+		assertEquals("2", AppHost.text(activity, 20));
 	}
 }

@@ -46,7 +46,10 @@ public final class DateDiffFunction extends Action {
 
             Calendar c1 = Utilities.getDate(firstParam);
             Calendar c2 = Utilities.getDate(secondParam);
-            long diffInMillisec = c2.getTimeInMillis() - c1.getTimeInMillis();
+            // The zone offsets are added so that a daylight saving change in between does not
+            // make a day an hour short.
+            long diffInMillisec = c2.getTimeInMillis() + c2.get(Calendar.ZONE_OFFSET) + c2.get(Calendar.DST_OFFSET)
+                    - c1.getTimeInMillis() - c1.get(Calendar.ZONE_OFFSET) - c1.get(Calendar.DST_OFFSET);
 
             // The conversion truncates toward zero, so 47 hours counts as 1 day.
             long diffInDay = TimeUnit.DAYS.convert(diffInMillisec, TimeUnit.MILLISECONDS);
