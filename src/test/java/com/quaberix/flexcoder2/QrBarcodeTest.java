@@ -1,11 +1,13 @@
 package com.quaberix.flexcoder2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -13,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
+import com.quaberix.flexcoder2.items.ImageElement;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 import org.junit.Test;
@@ -31,10 +34,17 @@ public class QrBarcodeTest {
 
 	@Test
 	public void drawnQrCodeIsReadBackByTheBarcodeWidget() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		AppHost.installDefinition("src/test/resources/qr-barcode.xml");
 		ActivityStarter activity = AppHost.start();
+		// Storage write permission denied, as recent platforms always answer: the code is drawn anyway.
+		AppHost.tap(activity, 3);
+		activity.onRequestPermissionsResult(208, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[] {PackageManager.PERMISSION_DENIED});
+		AppHost.settle(200);
+		assertNotNull(((ImageElement) AppHost.widget(activity, 2)).bitmap);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		AppHost.tap(activity, 3);
 
 		AppHost.tap(activity, 4);

@@ -85,8 +85,7 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
 
                 if (object != null && object.type.compareTo(WidgetBase.TYPE_SNAPSHOT) == 0) {
                     // From API 23, storage write permission is requested at runtime with request
-                    // code 208. Rendering then waits for onPermissionResult, which reruns execute
-                    // when the permission is granted.
+                    // code 208. Rendering then waits for onPermissionResult.
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (DynamicActivity.activityInstance.checkSelfPermission(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -108,9 +107,10 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
 
     @Override
     public final void onPermissionResult(int requestCode, int[] grantResults) {
-        // Only a grant for request 208 retriggers. A denial renders nothing and fires no event.
-        if ((requestCode == 208) && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            execute();
+        // The code is drawn into the widget, not written to storage, so it is drawn whatever the
+        // answer to request 208 (recent platforms always deny the permission).
+        if (requestCode == 208) {
+            renderQr(getInput(dataKey), getInput(sourceKey).getObject());
         }
     }
 
