@@ -2,6 +2,8 @@ package com.quaberix.flexcoder2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.animation.Transformation;
+
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 
 import org.junit.Test;
@@ -22,5 +24,12 @@ public class AnimationsTest {
 		assertEquals("se", AppHost.text(activity, 11));
 		assertEquals("se", AppHost.text(activity, 12));
 		assertEquals("se", AppHost.text(activity, 13));
+		// Scaled about its left edge (PivotX 0) and its middle row (PivotY 50).
+		Transformation scaled = new Transformation();
+		AppHost.widget(activity, 11).getAnimation().getTransformation(Long.MAX_VALUE, scaled);
+		float[] corner = {0, 0};
+		scaled.getMatrix().mapPoints(corner);
+		assertEquals(0, corner[0], 0.5);
+		assertEquals(-15, corner[1], 0.5);
 	}
 }

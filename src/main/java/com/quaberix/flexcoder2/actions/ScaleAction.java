@@ -27,6 +27,7 @@ public final class ScaleAction extends Action
 	private static String toXScaleKey = "ToXScale";
 	private static String toYScaleKey = "ToYScale";
 	
+	private static String pivotXKey = "PivotX";
 	private static String pivotYKey = "PivotY";
 	private static String pivotYAltKey = "PivotY";
 	
@@ -71,7 +72,8 @@ public final class ScaleAction extends Action
 					InputBinding toYScaleBind = getInput(toYScaleKey);
 					InputBinding durationBind= getInput(durationKey);
 					InputBinding startOffSetBind= getInput(startOffsetKey);
-					InputBinding pivotBind= getInput(pivotYKey);
+					// Without PivotX, PivotY is the pivot on both axes.
+					InputBinding pivotBind= getInput(pivotXKey) != null ? getInput(pivotXKey) : getInput(pivotYKey);
 	
 					InputBinding pivotBindAlt= getInput(pivotYAltKey);
 					
