@@ -54,13 +54,13 @@ public final class CompareAction extends Action {
     public String toString() {
         String result = this.displayName;
         // A non-empty label gets the three bindings appended in parentheses: first, operator,
-        // second, separated by spaces. Only the first binding is checked for null.
+        // second, separated by spaces. An unbound operator or second shows as "null".
         if (result.compareTo("") != 0) {
             InputBinding binding1 = getInput(firstParamKey);
             InputBinding binding2 = getInput(operatorKey);
             InputBinding binding3 = getInput(secondParamKey);
             if(binding1 != null){
-                result = result + " (" + binding1.toString() + " " + binding2.toString() + " " + binding3.toString() + ")";
+                result = result + " (" + binding1.toString() + " " + binding2 + " " + binding3 + ")";
             }
         } else {
             result = super.toString();
