@@ -18,16 +18,29 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 
 	@Test
 	public void restRowsFillTheTableAndA404FiresOnError() throws Exception {
-		// a REST service on a free loopback port: /cities answers a JSON array, any other path a 404 (with a JSON body)
+		// a REST service on a free loopback port: /cities (and /towns, for a FORM-DATA post of id 3000000000) answers a
+		// JSON array, /slow drops the connection after half a second, any other path a 404 (with a JSON body)
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", exchange -> {
-			boolean found = exchange.getRequestURI().getPath().equals("/cities");
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/slow")) {
+				LockSupport.parkNanos(500_000_000L);
+				exchange.close();
+				return;
+			}
+			String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String type = "" + exchange.getRequestHeaders().getFirst("Content-Type");
+			boolean found = path.equals("/cities") || path.equals("/towns")
+					&& sent.endsWith("\r\n\r\n3000000000\r\n--" + type.substring(type.indexOf("boundary=") + 9) + "--\r\n");
 			byte[] body = (found ? "[{\"name\":\"Ankara\",\"temp\":21},{\"name\":\"İzmir\",\"temp\":27}]" : "{\"message\":\"not found\"}")
 					.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(found ? 200 : 404, body.length);
@@ -50,6 +63,13 @@ public class WebServiceTest {
 			AppHost.tap(activity, 5);
 			AppHost.waitFor("On Error", () -> "Hata".equals(AppHost.widget(activity, 3).getProperty(WidgetBase.KEY_TEXT)));
 			assertEquals("Hata", AppHost.widget(activity, 3).getProperty(WidgetBase.KEY_TEXT));
+			// The towns' rows are kept when the slow service, answering last, fails the run.
+			AppHost.tap(activity, 8);
+			AppHost.waitFor("On Error", () -> "Hata".equals(AppHost.widget(activity, 7).getProperty(WidgetBase.KEY_TEXT)));
+			assertEquals(2, TableManager.getTable(4).getRowCount());
+			// A method other than GET, POST, PUT or DELETE fails the run.
+			AppHost.tap(activity, 10);
+			AppHost.waitFor("On Error", () -> "Hata".equals(AppHost.widget(activity, 9).getProperty(WidgetBase.KEY_TEXT)));
 		} finally {
 			server.stop(0);
 		}

@@ -258,15 +258,19 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					}
 					args += pName + "=" + pValue;
 					
-					// System.Int64 is also parsed as int, so a value outside the int range throws
-					// NumberFormatException and ends in the catch below.
+					// A value that is not a number of its type throws NumberFormatException and ends
+					// in the catch below.
 					if (pType.compareTo("System.String")==0)
 					{
 						jParamValues.put(pName, pValue);
 					}
-					else if (pType.compareTo("System.Int32")==0 || pType.compareTo("System.Int64")==0)
+					else if (pType.compareTo("System.Int32")==0)
 					{
 						jParamValues.put(pName, Integer.parseInt(pValue));
+					}
+					else if (pType.compareTo("System.Int64")==0)
+					{
+						jParamValues.put(pName, Long.parseLong(pValue));
 					}
 					else if (pType.compareTo("System.Boolean")==0)
 					{
@@ -321,9 +325,9 @@ public final class WebServiceLoader extends Action implements ResponseListener
 						{
 							arguments.addProperty(key, (String) jParamValues.get(key));
 						}
-						else if (jParamValues.get(key) instanceof Integer)
+						else if (jParamValues.get(key) instanceof Number)
 						{
-							arguments.addProperty(key, (Integer) jParamValues.get(key));
+							arguments.addProperty(key, (Number) jParamValues.get(key));
 						}
 						else if (jParamValues.get(key) instanceof Boolean)
 						{
@@ -358,9 +362,8 @@ public final class WebServiceLoader extends Action implements ResponseListener
 				else
 				{
 					// JSON serializes the argument object, and FORM-DATA writes one
-					// boundary-separated part per value. Anything else is key=value joined with
-					// "&". The last two branches cast every value to String, so typed values throw
-					// ClassCastException and end in the catch below.
+					// boundary-separated part per value, closed by the final boundary. Anything else
+					// is key=value joined with "&". The last two branches write each value as text.
 					String postData = "";
 					if (contentType.compareTo("JSON")==0)
 					{
@@ -376,14 +379,15 @@ public final class WebServiceLoader extends Action implements ResponseListener
 							while (en.hasMoreElements())
 							{
 								String key = (String) en.nextElement();
-								String val = (String) jParamValues.get(key);
-								postData += "\n";
+								String val = String.valueOf(jParamValues.get(key));
+								postData += "\r\n";
 								postData += "Content-Disposition: form-data; name=\"" + key + "\"";
-								postData += "\n\n";
+								postData += "\r\n\r\n";
 								postData += val;
-								postData += "\n";
+								postData += "\r\n";
 								postData += "--" + formBoundary;
 							}
+							postData += "--\r\n";
 						}
 						else
 						{
@@ -391,7 +395,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 							while (en.hasMoreElements())
 							{
 								String key = (String) en.nextElement();
-								String val = (String) jParamValues.get(key);
+								String val = String.valueOf(jParamValues.get(key));
 								if (postData.compareTo("")!=0)
 								{
 									postData += "&";
@@ -422,6 +426,11 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					else if (method.compareTo("DELETE")==0)
 					{
 						HTTPManager.delete(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), headers, new PostRequestParams(output), null, tempHandler);
+					}
+					else
+					{
+						// Another method sends nothing, so it ends the run in the catch below.
+						throw new IllegalArgumentException("Unsupported method " + method);
 					}
 				}
 			}
@@ -511,8 +520,9 @@ public final class WebServiceLoader extends Action implements ResponseListener
 	}
 	
 	/**
-	 * Runs when a request ends without a parsed result. Only the last outstanding handler reports
-	 * the error, and results are not stored on this path.
+	 * Runs when a request ends without a parsed result; its callers have marked the run as failed.
+	 * Only the last outstanding handler stores the collected results and reports the error, as on
+	 * a failed result.
 	 */
 	public final void onRequestComplete(AsyncHttpResponseHandler handler)
 	{
@@ -523,6 +533,13 @@ public final class WebServiceLoader extends Action implements ResponseListener
 				pendingHandlers.remove(handler);
 				if (pendingHandlers.size() == 0 && failed)
 				{
+					Iterator<Integer> it = results.keySet().iterator();
+					while (it.hasNext())
+					{
+						Integer key = it.next();
+						TableManager.getInstance().storeTable(key, results.get(key));
+					}
+					
 					this.onError(null, false);
 				}
 			}
