@@ -956,7 +956,7 @@ public abstract class WidgetBase extends RelativeLayout
   			if(otherWidget != null)
   			{
   				result = otherWidget.computeTop();
-  				result -= margin;
+  				result += margin;
   			}
   			else
   				result = ITop.item.top;
