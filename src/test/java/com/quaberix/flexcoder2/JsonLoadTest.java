@@ -35,5 +35,7 @@ public class JsonLoadTest {
 		assertEquals("Rize 9 C", ((TextView) second.getChildAt(0)).getText().toString());
 		assertEquals(60, second.getTop());
 		assertEquals(200, second.getWidth());
+		// a percent rule keeps its PercentValue: 40% of the first's width
+		assertEquals(80, AppHost.widget(activity, 52).getWidth());
 	}
 }

@@ -258,8 +258,8 @@ public final class ItemLayout {
 	}
 
 	/**
-	 * PercentValue is not read here and is always set to 0. ObjectId defaults to -1 when absent
-	 * and is stored without id remapping; remapObjectIds translates ids.
+	 * PercentValue defaults to 0 and ObjectId to -1 when absent. ObjectId is stored without id
+	 * remapping; remapObjectIds translates ids.
 	 */
 	public final void readJson(JsonObject layoutObject) {
         String typeValue = (layoutObject.get("Type").getAsString());
@@ -273,11 +273,14 @@ public final class ItemLayout {
         String propertyValue = "";
         if (layoutObject.get("ObjectProperty") != null) 
         	propertyValue = layoutObject.get("ObjectProperty").getAsString();
+        int percent = 0;
+        if (layoutObject.get("PercentValue") != null) 
+        	percent = layoutObject.get("PercentValue").getAsInt();
 
         if (portrait) 
-        	setPortraitFields(typeValue, objectIdValue, marginValue, 0, propertyValue);
+        	setPortraitFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
         else 
-        	setLandscapeFields(typeValue, objectIdValue, marginValue, 0, propertyValue);
+        	setLandscapeFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
 	}
 
 	/**
