@@ -3,6 +3,7 @@ package com.quaberix.flexcoder2;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.items.WidgetBase;
@@ -23,5 +24,7 @@ public class JsonLoadObjectTest {
 		assertEquals(200, loaded.getWidth());
 		// Its Bg Resource colour is put on when it is initialised.
 		assertEquals(0xFF00FF00, ((ColorDrawable) loaded.getBackground()).getColor());
+		// Its CSS Id style gives the text colour.
+		assertEquals(0xFF0000FF, ((TextView) loaded.getChildAt(0)).getCurrentTextColor());
 	}
 }

@@ -190,7 +190,7 @@ public final class TextBlock extends WidgetBase {
 
 		if (textView != null) {
 			computeLeft();
-			setCssId(-1);
+			setCssId(getCssId());
 		}
 
 	}

@@ -2228,9 +2228,9 @@ public abstract class WidgetBase extends RelativeLayout
 				}
 			}
 		}
-		// The style is finally resolved with id -1, whatever CSS Id the node carried. A
-		// type-registered style is then used when no style has that id.
-		setCssId(-1);
+		// The style is finally resolved again with the CSS Id now held. A type-registered style
+		// is then used when no style has that id.
+		setCssId(cssId);
 	}
 	
 	public com.google.gson.JsonObject toJson()
