@@ -24,5 +24,9 @@ public class StyleColorTest {
 		assertEquals("done", label.getProperty(WidgetBase.KEY_TEXT));
 		assertEquals(0xFF0000FF, ((TextView) label.getChildAt(0)).getCurrentTextColor());
 		assertEquals(0xFF0000FF, ((EditText) AppHost.widget(activity, 4).getChildAt(0)).getCurrentHintTextColor());
+		// A style without a text colour leaves the text black.
+		WidgetBase plain = AppHost.widget(activity, 5);
+		assertEquals("plain", plain.getProperty(WidgetBase.KEY_TEXT));
+		assertEquals(0xFF000000, ((TextView) plain.getChildAt(0)).getCurrentTextColor());
 	}
 }

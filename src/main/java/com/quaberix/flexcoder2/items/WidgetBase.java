@@ -638,7 +638,8 @@ public abstract class WidgetBase extends RelativeLayout
 	/**
 	 * textColor may hold [key] bindings, resolved against dataRow before parsing as hex. A value
 	 * that isn't valid hex is used as given after '#'. An empty resolved value leaves just "#",
-	 * which falls back to the style's text color, or to black when there is no style.
+	 * which falls back to the style's text color, or to black when there is no style or it has no
+	 * valid text color.
 	 */
 	public final int resolveColor()	{
 		this.color = null;
@@ -659,9 +660,9 @@ public abstract class WidgetBase extends RelativeLayout
 
 		if (this.color == null ||  this.color.compareTo("") == 0 ||  this.color.compareTo("#") == 0)
 		{
-			if (style != null) {
+			try {
 				this.color = String.format("#%06x", Integer.valueOf(style.getSetting(PropertyManager.textColorKey),16));
-			} else {
+			} catch (Exception e) {
 				this.color = "#000000";
 			}
 		}
