@@ -1,8 +1,12 @@
 package com.quaberix.flexcoder2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.PageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +27,13 @@ public class ControlFlowTest {
 		assertEquals("no match", AppHost.text(activity, 13));
 		// PRESS ran the other button's On Touch.
 		assertEquals("pressed", AppHost.text(activity, 14));
+		// A nested action of an unknown type gives no value, and COMPARE still answers.
+		assertEquals("false", AppHost.text(activity, 17));
 		// A true CONDITION lets the list go on; a false one stops it.
 		assertEquals("ran", AppHost.text(activity, 15));
 		assertEquals("not run", AppHost.text(activity, 16));
+		// A binding built from a page and one of its widgets keeps that page.
+		PageView page = DynamicActivity.activityInstance.pageManager.getPage(100001);
+		assertSame(page, new InputBinding(page, AppHost.widget(activity, 10), "Text").getPage());
 	}
 }

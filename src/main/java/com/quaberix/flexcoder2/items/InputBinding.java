@@ -74,11 +74,13 @@ public final class InputBinding {
 	}
 
 	/**
-	 * page is always replaced by the lookup on pageId, even when one was passed to the
-	 * constructor. object is replaced only when objectId is not -1 and a page was found.
+	 * page is replaced by the lookup on pageId unless pageId is -1, so a page passed to the
+	 * constructor is kept. object is replaced only when objectId is not -1 and a page was found.
 	 */
 	private void resolveReferences() {
-		page = DynamicActivity.activityInstance.pageManager.getPage(pageId);
+		if (pageId != -1) {
+			page = DynamicActivity.activityInstance.pageManager.getPage(pageId);
+		}
 
 		if (objectId != -1 && page != null) {
 			object = page.findWidgetById(objectId);
@@ -113,7 +115,9 @@ public final class InputBinding {
 		} else if (inputType == TYPE_TEXT) {
 			parent.setAttribute("Text", text);
 		} else if (inputType == TYPE_ACTION) {
-			action.writeXml(doc, parent);
+			if (action != null) {
+				action.writeXml(doc, parent);
+			}
 		}
 
 		return parent;
@@ -195,8 +199,7 @@ public final class InputBinding {
 	}
 	
 	/**
-	 * Returns null for an unresolved widget or an unknown type. The action type needs a non-null
-	 * action.
+	 * Returns null for an unresolved widget, a missing action or an unknown type.
 	 */
 	public final String getValue() {
 		resolveReferences();
@@ -208,7 +211,9 @@ public final class InputBinding {
                 return object.getPropertyText(property);
             }
 		} else if (inputType == TYPE_ACTION) {
-			return action.execute();
+			if (action != null) {
+                return action.execute();
+            }
 		}
 		
 		return null;
@@ -224,7 +229,9 @@ public final class InputBinding {
                 return object.getProperty(property);
             }
 		} else if (inputType == TYPE_ACTION) {
-			return action.execute();
+			if (action != null) {
+                return action.execute();
+            }
 		}
 		
 		return null;
