@@ -26,6 +26,8 @@ public class StyleAndAssignTest {
 		View styled = AppHost.widget(activity, 2);
 		assertEquals(Color.parseColor("#c81e1e"), ((TextView) ((ViewGroup) styled).getChildAt(0)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#1e3cc8"), background(styled));
+		// a widget type without property reading of its own takes its DATA properties too
+		assertEquals(Color.parseColor("#1e3cc8"), background(AppHost.widget(activity, 8)));
 		assertTrue(AppHost.widget(activity, 3).isShown());
 
 		AppHost.tap(activity, 7);

@@ -1589,11 +1589,16 @@ public abstract class WidgetBase extends RelativeLayout
 	
 	
 	/**
-	 * Expects a PROPERTY node with Name and Value attributes. Names unknown here are ignored.
-	 * These literals must match the names written by appendPropertiesXml.
+	 * Takes a PROPERTY node with Name and Value attributes, or the PROPERTIES node that
+	 * readDataNode passes, whose PROPERTY children are read in turn. Names unknown here are
+	 * ignored. These literals must match the names written by appendPropertiesXml.
 	 */
 	public void readPropertyNode(Node node) {
-		if (node.getNodeName().compareTo("PROPERTY") == 0) {
+		if (node.getNodeName().compareTo("PROPERTIES") == 0) {
+			NodeList propertyNodes = node.getChildNodes();
+			for (int i = 0; i < propertyNodes.getLength(); i++)
+				readPropertyNode(propertyNodes.item(i));
+		} else if (node.getNodeName().compareTo("PROPERTY") == 0) {
 			String key = node.getAttributes().getNamedItem("Name").getNodeValue();
 			String val = node.getAttributes().getNamedItem("Value").getNodeValue();
 
