@@ -37,5 +37,13 @@ public class JsonLoadTest {
 		assertEquals(200, second.getWidth());
 		// a percent rule keeps its PercentValue: 40% of the first's width
 		assertEquals(80, AppHost.widget(activity, 52).getWidth());
+
+		// The box saved through its Json and loaded into another page keeps its place and labels.
+		AppHost.tap(activity, 4);
+		View copy = AppHost.widget(activity, 3);
+		assertTrue(copy != box && copy.isShown());
+		assertEquals(100, copy.getTop());
+		assertEquals(300, copy.getWidth());
+		assertEquals("Rize 9 C", AppHost.shownText(activity, 51));
 	}
 }

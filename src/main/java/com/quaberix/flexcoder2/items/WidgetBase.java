@@ -2253,6 +2253,7 @@ public abstract class WidgetBase extends RelativeLayout
 		widgetJson.addProperty(KEY_MARGIN_RIGHT, this.rightMargin);
 		widgetJson.addProperty(KEY_MARGIN_BOTTOM, this.bottomMargin);
 		widgetJson.addProperty(KEY_BG_RESOURCE, this.backgroundResource != null ? this.backgroundResource.serialize() : "");
+		widgetJson.add("Position", getPositionJson());
 
 		return widgetJson;
 	}
