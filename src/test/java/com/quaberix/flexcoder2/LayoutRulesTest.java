@@ -26,7 +26,7 @@ public class LayoutRulesTest {
 		assertBounds(AppHost.widget(activity, 3), 130, 85, 40, 30);
 		// half the screen wide, a tenth of it high, 10 px from the right edge, at half the height
 		assertBounds(AppHost.widget(activity, 4), w / 2 - 10, h / 2, w / 2, h / 10);
-		// aligned to the second's left and top, each margin inward
+		// edges aligned to the second's left and top: each margin counts to the right and down
 		assertBounds(AppHost.widget(activity, 5), 140, 95, 20, 20);
 	}
 

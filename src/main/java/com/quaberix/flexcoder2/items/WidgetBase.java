@@ -1231,7 +1231,7 @@ public abstract class WidgetBase extends RelativeLayout
 			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.alignTopId);
 			if(otherWidget != null)
 			{
-				result = otherWidget.computeTop()-margin;
+				result = otherWidget.computeTop()+margin;
 			}
 			else
 				result = -1;
