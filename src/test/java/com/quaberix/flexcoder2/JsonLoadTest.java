@@ -38,5 +38,15 @@ public class JsonLoadTest {
 		// a combo box bound to a data source takes each choice's value from its Item Value template
 		assertEquals("Ankara", AppHost.widget(activity, 52).getProperty(WidgetBase.KEY_SELECTED_TEXT));
 		assertEquals("6", AppHost.widget(activity, 52).getProperty(WidgetBase.KEY_SELECTED_VALUE));
+		// a percent rule keeps its PercentValue: 40% of the first's width
+		assertEquals(80, AppHost.widget(activity, 53).getWidth());
+
+		// The box saved through its Json and loaded into another page keeps its place and labels.
+		AppHost.tap(activity, 4);
+		View copy = AppHost.widget(activity, 3);
+		assertTrue(copy != box && copy.isShown());
+		assertEquals(100, copy.getTop());
+		assertEquals(300, copy.getWidth());
+		assertEquals("Rize 9 C", AppHost.shownText(activity, 51));
 	}
 }

@@ -26,5 +26,9 @@ public class StyleColorTest {
 		assertEquals(0xFF0000FF, ((EditText) AppHost.widget(activity, 4).getChildAt(0)).getCurrentHintTextColor());
 		// a hint style with a font and no colour gives a black hint
 		assertEquals(0xFF000000, ((EditText) AppHost.widget(activity, 5).getChildAt(0)).getCurrentHintTextColor());
+		// A style without a text colour leaves the text black.
+		WidgetBase plain = AppHost.widget(activity, 6);
+		assertEquals("plain", plain.getProperty(WidgetBase.KEY_TEXT));
+		assertEquals(0xFF000000, ((TextView) plain.getChildAt(0)).getCurrentTextColor());
 	}
 }

@@ -638,7 +638,8 @@ public abstract class WidgetBase extends RelativeLayout
 	/**
 	 * textColor may hold [key] bindings, resolved against dataRow before parsing as hex. A value
 	 * that isn't valid hex is used as given after '#'. An empty resolved value leaves just "#",
-	 * which falls back to the style's text color, or to black when there is no style.
+	 * which falls back to the style's text color, or to black when there is no style or it has no
+	 * valid text color.
 	 */
 	public final int resolveColor()	{
 		this.color = null;
@@ -659,9 +660,9 @@ public abstract class WidgetBase extends RelativeLayout
 
 		if (this.color == null ||  this.color.compareTo("") == 0 ||  this.color.compareTo("#") == 0)
 		{
-			if (style != null) {
+			try {
 				this.color = String.format("#%06x", Integer.valueOf(style.getSetting(PropertyManager.textColorKey),16));
-			} else {
+			} catch (Exception e) {
 				this.color = "#000000";
 			}
 		}
@@ -956,7 +957,7 @@ public abstract class WidgetBase extends RelativeLayout
   			if(otherWidget != null)
   			{
   				result = otherWidget.computeTop();
-  				result -= margin;
+  				result += margin;
   			}
   			else
   				result = ITop.item.top;
@@ -1230,7 +1231,7 @@ public abstract class WidgetBase extends RelativeLayout
 			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.alignTopId);
 			if(otherWidget != null)
 			{
-				result = otherWidget.computeTop()-margin;
+				result = otherWidget.computeTop()+margin;
 			}
 			else
 				result = -1;
@@ -1588,11 +1589,16 @@ public abstract class WidgetBase extends RelativeLayout
 	
 	
 	/**
-	 * Expects a PROPERTY node with Name and Value attributes. Names unknown here are ignored.
-	 * These literals must match the names written by appendPropertiesXml.
+	 * Takes a PROPERTY node with Name and Value attributes, or the PROPERTIES node that
+	 * readDataNode passes, whose PROPERTY children are read in turn. Names unknown here are
+	 * ignored. These literals must match the names written by appendPropertiesXml.
 	 */
 	public void readPropertyNode(Node node) {
-		if (node.getNodeName().compareTo("PROPERTY") == 0) {
+		if (node.getNodeName().compareTo("PROPERTIES") == 0) {
+			NodeList propertyNodes = node.getChildNodes();
+			for (int i = 0; i < propertyNodes.getLength(); i++)
+				readPropertyNode(propertyNodes.item(i));
+		} else if (node.getNodeName().compareTo("PROPERTY") == 0) {
 			String key = node.getAttributes().getNamedItem("Name").getNodeValue();
 			String val = node.getAttributes().getNamedItem("Value").getNodeValue();
 
@@ -2228,9 +2234,9 @@ public abstract class WidgetBase extends RelativeLayout
 				}
 			}
 		}
-		// The style is finally resolved with id -1, whatever CSS Id the node carried. A
-		// type-registered style is then used when no style has that id.
-		setCssId(-1);
+		// The style is finally resolved again with the CSS Id now held. A type-registered style
+		// is then used when no style has that id.
+		setCssId(cssId);
 	}
 	
 	public com.google.gson.JsonObject toJson()
@@ -2247,6 +2253,7 @@ public abstract class WidgetBase extends RelativeLayout
 		widgetJson.addProperty(KEY_MARGIN_RIGHT, this.rightMargin);
 		widgetJson.addProperty(KEY_MARGIN_BOTTOM, this.bottomMargin);
 		widgetJson.addProperty(KEY_BG_RESOURCE, this.backgroundResource != null ? this.backgroundResource.serialize() : "");
+		widgetJson.add("Position", getPositionJson());
 
 		return widgetJson;
 	}
