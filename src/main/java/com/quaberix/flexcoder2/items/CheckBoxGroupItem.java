@@ -227,7 +227,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
     @Override
     public final void readJsonProperties(JsonObject json) {
         // Icon and cell settings are read before Data and Choices so the rebuilt boxes use them;
-        // setCssId(-1) then restyles the boxes.
+        // setCssId then restyles the boxes with the CSS Id held.
         super.readJsonProperties(json);
         if (json.get(KEY_NORMAL_RESOURCE) != null) {
             normalImage.parse(json.get(KEY_NORMAL_RESOURCE).getAsString());
@@ -271,7 +271,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
             // header set from it.
             setHeaderAndLoad(json.get("Choices").toString(), true);
         }
-        setCssId(-1);
+        setCssId(getCssId());
     }
 
     /**

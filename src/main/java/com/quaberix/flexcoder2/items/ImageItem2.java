@@ -477,7 +477,7 @@ public final class ImageItem2 extends WidgetBase {
             textView.setGravity(textVertical | textHorizontal);
             layoutTextView();
             // Reapplies typeface, colour, size and text gravity through the override below.
-            setCssId(-1);
+            setCssId(getCssId());
         }
     }
 
