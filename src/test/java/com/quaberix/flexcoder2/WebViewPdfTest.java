@@ -12,6 +12,10 @@ import android.widget.AdapterView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.activities.OfficeFileDownloaderActivity;
+import com.quaberix.flexcoder2.gcm.GcmConfig;
+import com.quaberix.flexcoder2.items.PdfView;
+import com.quaberix.flexcoder2.items.WebContentItem;
+import com.quaberix.flexcoder2.items.WidgetBase;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -42,6 +47,7 @@ public class WebViewPdfTest {
 			ViewGroup browser = AppHost.widget(activity, 2);
 			assertEquals("<b>Bugün güneşli</b><br>Yarın yağmurlu",
 					shadowOf(find(browser, WebView.class)).getLastLoadDataWithBaseURL().data);
+			assertEquals("#0000ff", AppHost.widget(activity, 2).getProperty(WidgetBase.KEY_BG_COLOR));
 
 			AppHost.type(activity, 3, site + "/hava.html");
 			AppHost.tap(activity, 4);
@@ -59,6 +65,20 @@ public class WebViewPdfTest {
 			}
 			assertTrue(pages.isShown());
 			assertEquals(3, pages.getAdapter().getCount());
+			// Each rebuild of the web view replaces the document viewer.
+			int viewers = 0;
+			for (int i = 0; i < browser.getChildCount(); i++) {
+				viewers += browser.getChildAt(i) instanceof PdfView ? 1 : 0;
+			}
+			assertEquals(1, viewers);
+
+			// Without the document viewer a document path is offered as a link page, and shown as it is.
+			GcmConfig.autoRegister = false;
+			AppHost.type(activity, 3, "belgeler/rapor.pdf");
+			AppHost.tap(activity, 4);
+			assertTrue(shadowOf(find(browser, WebView.class)).getLastLoadDataWithBaseURL().data.contains("href=\"belgeler/rapor.pdf\""));
+			((WebContentItem) browser).applyFormatters("belgeler/rapor.pdf");
+			assertEquals("belgeler/rapor.pdf", ShadowToast.getTextOfLatestToast());
 		} finally {
 			server.stop(0);
 		}

@@ -117,11 +117,11 @@ public final class WebContentItem extends WidgetBase {
 
 	private void applyColor(String color1) {
 		try {
-			// Parses hex and normalizes: eight digits lose their first two, so "1200ff00" becomes
-			// "#00ff00"; leading zeros drop, so "0000ff" becomes "#ff". Values that do not fit an
+			// Parses hex and normalizes to six digits: eight digits lose their first two, so
+			// "1200ff00" becomes "#00ff00", and "0000ff" stays "#0000ff". Values that do not fit an
 			// int leave the colour unchanged.
 			int color = Integer.valueOf(color1, 16);
-			color1 = Integer.toHexString(color);
+			color1 = String.format("%08x", color);
 			if (color1.length() == 8) {
 				color1 = color1.substring(2);
 			}
@@ -261,13 +261,13 @@ public final class WebContentItem extends WidgetBase {
 	}
 	
 	/**
-	 * Document URLs are not loaded; the text from the last "http" onward is shown as a toast.
-	 * Other data shows progress and loads in the web view.
+	 * Document URLs are not loaded; the text from the last "http" onward (all of it without one)
+	 * is shown as a toast. Other data shows progress and loads in the web view.
 	 */
 	public final void applyFormatters(String adaptedData) {
 		if (adaptedData != null) {
 			if (isDocumentUrl(adaptedData)) {
-				int pos = adaptedData.lastIndexOf("http");
+				int pos = Math.max(adaptedData.lastIndexOf("http"), 0);
 				String urlValue = adaptedData.substring(pos);
 				DynamicActivity.activityInstance.showToast(urlValue);
 			} else {
@@ -280,12 +280,12 @@ public final class WebContentItem extends WidgetBase {
 	
 	/**
 	 * Only when autoRegister is off: builds a page with a single link, to the text from the last
-	 * "http" onward, next to the bundled pdf.png image.
+	 * "http" onward (all of it without one), next to the bundled pdf.png image.
 	 */
 	public final void setValueText(String adaptedData) {
 		if (GcmConfig.autoRegister == false) {
 			String base = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><!DOCTYPE html><html><head><style>.classDiv{margin:30 auto;border:2px solid #ff0000;padding:10px 40px;width:80%;border-radius:25px;-moz-border-radius:25px; /* Old Firefox */}</style></head>";
-			int pos = adaptedData.lastIndexOf("http");
+			int pos = Math.max(adaptedData.lastIndexOf("http"), 0);
 			String urlValue = adaptedData.substring(pos);
 			String body = "<body><a href=\"" + urlValue + "\"><div class=classDiv><table cellpadding=10 cellspacing=10><tr><td><img src='file:///android_asset/pdf.png' /></td><td valign=middle>Bu i\u00e7eri\u011fi cihaz\u0131n\u0131zdaki uygun program ile g\u00f6r\u00fcnt\u00fclemek i\u00e7in t\u0131klay\u0131n\u0131z </td></tr></table></div></a></body></html>";
 			adaptedData = base + body;

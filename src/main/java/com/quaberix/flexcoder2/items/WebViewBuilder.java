@@ -15,10 +15,12 @@ final class WebViewBuilder implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run replaces the viewer and the web view; the old viewer is released and the old
-		// web view layout removed before new ones are made.
+		// Each run replaces the viewer and the web view; the old viewer is released and removed,
+		// and the old web view layout removed, before new ones are made.
 		if(owner.loadingView != null){
         	owner.loadingView.release();
+        	owner.removeView(owner.loadingView);
+        	owner.loadingView = null;
         }
 		
 		if (owner.webView != null){
