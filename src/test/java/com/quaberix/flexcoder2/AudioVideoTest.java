@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -17,6 +18,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The AUDIO widget plays its file with On Start / Pause / Resume / Stop, and a recording becomes its Data; the
@@ -33,7 +37,12 @@ public class AudioVideoTest {
 		ActivityStarter activity = AppHost.start();
 		WidgetBase state = AppHost.widget(activity, 9);
 
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		AppHost.tap(activity, 3);
+		// Playing again releases the first player.
+		AppHost.tap(activity, 3);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		assertEquals("playing", state.getProperty(WidgetBase.KEY_TEXT));
 		assertEquals("125", AppHost.widget(activity, 2).getProperty(WidgetBase.KEY_DURATION));
 		AppHost.tap(activity, 4);
@@ -48,6 +57,9 @@ public class AudioVideoTest {
 		String data = AppHost.widget(activity, 10).getProperty(WidgetBase.KEY_TEXT);
 		File records = new File(activity.getExternalCacheDir(), "audios/records");
 		assertTrue(data, data.startsWith("[*!" + records.getAbsolutePath() + "/") && data.endsWith(".3gp"));
+		// Data without the local prefix is read back as it is.
+		AppHost.widget(activity, 2).setProperty(WidgetBase.KEY_DATA, "/music/ezgi.mp3");
+		assertEquals("/music/ezgi.mp3", AppHost.widget(activity, 2).getProperty(WidgetBase.KEY_DATA));
 
 		// VIDEO START records from the camera with its preview in the widget; VIDEO STOP saves the film.
 		AppHost.tap(activity, 12);
@@ -58,9 +70,23 @@ public class AudioVideoTest {
 			callback.surfaceCreated(preview.getHolder());
 		}
 		assertTrue(preview.isShown());
+		// The activity pauses and resumes: the surface goes and comes again and recording goes on, so no On Error
+		// replaces the label's "stopped".
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(preview.getHolder());
+			callback.surfaceCreated(preview.getHolder());
+		}
+		assertEquals("stopped", state.getProperty(WidgetBase.KEY_TEXT));
 		assertTrue(camera.getProperty(WidgetBase.KEY_DATA).endsWith(".mp4"));
 		AppHost.tap(activity, 13);
 		assertEquals(-1, camera.indexOfChild(preview));
 		assertEquals("saved", state.getProperty(WidgetBase.KEY_TEXT));
+		assertEquals("{\"name\":\"video.mp4\",\"content\":\"\"}", AppHost.widget(activity, 14).getProperty(WidgetBase.KEY_JSON));
+
+		// A file the player cannot open is not played.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/music/yok.mp3"), new IOException("no such file"));
+		AppHost.widget(activity, 2).setProperty(WidgetBase.KEY_DATA, "[*!/music/yok.mp3");
+		AppHost.tap(activity, 3);
+		assertEquals("not played", state.getProperty(WidgetBase.KEY_TEXT));
 	}
 }

@@ -56,11 +56,11 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     }
 
     /**
-     * Registers the file in the cache under its prefixed path and returns that key. Needs
-     * audioFile set whenever path is non-empty.
+     * Registers the file in the cache under its prefixed path and returns that key. A path without
+     * a local file is returned as it is.
      */
     private String getEffectiveWidth() {
-        if (path != null && !path.equals("")) {
+        if (path != null && !path.equals("") && audioFile != null) {
             com.quaberix.flexcoder2.managers.CacheManager.getInstance().put("[*!" + audioFile.getAbsolutePath(), audioFile.getAbsolutePath());
             path = "[*!" + audioFile.getAbsolutePath();
         }
@@ -322,12 +322,15 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     }
 
     /**
-     * A local file is prepared synchronously, and its duration is stored before start. A URI is
-     * prepared asynchronously through MediaPreparedListener.
+     * A local file is prepared synchronously, and its duration is stored before start; one that
+     * cannot be opened fires onError. A URI is prepared asynchronously through MediaPreparedListener.
      */
     public final void startPlayback() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         if (audioFile != null) {
@@ -340,9 +343,10 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
                 durationMillis = mediaPlayer.getDuration();
                 mediaPlayer.start();
             } catch (IOException e) {
+                fireEvent(EventList.onError);
+                return;
             }
 
-            // Fires even if setDataSource or prepare failed.
             fireEvent(EventList.onStart);
         } else {
             final String finalUri = sourceUri;

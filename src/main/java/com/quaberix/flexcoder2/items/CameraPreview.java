@@ -27,6 +27,10 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 		// The Surface has been created, set up the recorder and tell it where
 		// to draw the preview.
 		System.out.println("surfaceCreated");
+		// A surface made again (the activity resumed) gets a fresh recorder, which records into
+		// outputPath anew: the old one was released when the surface was destroyed.
+		if (recorder == null)
+			recorder = owner.recorder = new MediaRecorder();
 		try {
 			// MediaRecorder setters must run in this order: sources, output format, encoders and
 			// file, preview, then prepare and start; reordering throws IllegalStateException.
@@ -41,6 +45,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 			recorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			owner.fireEvent(EventList.onError);
 		}
 	}
 

@@ -270,7 +270,7 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 			}
 		}
 
-		jsonResult.addProperty("name", "audio.mp3");
+		jsonResult.addProperty("name", "video.mp4");
 		jsonResult.addProperty("content", result);
 		return jsonResult;
 	}
