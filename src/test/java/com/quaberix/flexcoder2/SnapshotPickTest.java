@@ -11,6 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
@@ -26,7 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** PICK IMAGE shows the picture the gallery gives back in the SNAPSHOT; TAKE SNAPSHOT stores it and gives its address. */
+/**
+ * PICK IMAGE shows the picture the gallery gives back in the SNAPSHOT; TAKE SNAPSHOT stores it and gives its address;
+ * CROP IMAGE puts the part of a PICTURE inside its SHOW CROP frame into the SNAPSHOT.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnapshotPickTest {
@@ -40,6 +47,10 @@ public class SnapshotPickTest {
 		bitmap.eraseColor(Color.GREEN);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// The photo of the PICTURE (Fill Parent): 300x100 in 300x200, so the crop overlay shows it from y 50.
+		try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "resource_7"))) {
+			Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		AppHost.installDefinition("src/test/resources/snapshot-pick.xml");
 		ActivityStarter activity = AppHost.start();
@@ -56,5 +67,38 @@ public class SnapshotPickTest {
 
 		AppHost.tap(activity, 4);
 		assertTrue(AppHost.widget(activity, 5).getProperty(WidgetBase.KEY_TEXT).startsWith("content://media/"));
+
+		// SHOW CROP keeping a square: the frame is 80x80 at (110, 60) of the picture, (110, 10) of the photo.
+		AppHost.tap(activity, 7);
+		AppHost.tap(activity, 8);
+		assertEquals("cropped", AppHost.widget(activity, 5).getProperty(WidgetBase.KEY_TEXT));
+		assertSize(activity, 80, 80);
+		// Its handles are the overlay's last two children; a drag of the bottom-right one keeps it square.
+		ViewGroup picture = AppHost.widget(activity, 6);
+		ViewGroup overlay = (ViewGroup) picture.getChildAt(picture.getChildCount() - 1);
+		drag(activity, overlay.getChildAt(4), 10, -20);
+		AppHost.tap(activity, 8);
+		assertSize(activity, 90, 90);
+		// The top-left handle dragged past the photo's right edge leaves nothing to crop.
+		drag(activity, overlay.getChildAt(3), 200, 0);
+		AppHost.tap(activity, 8);
+		assertEquals("crop failed", AppHost.widget(activity, 5).getProperty(WidgetBase.KEY_TEXT));
+	}
+
+	private static void assertSize(Activity activity, int width, int height) {
+		Bitmap shown = ((BitmapDrawable) ((ImageView) AppHost.widget(activity, 2).getChildAt(0)).getDrawable()).getBitmap();
+		assertEquals(width + "x" + height, shown.getWidth() + "x" + shown.getHeight());
+	}
+
+	private static void drag(Activity activity, View view, int dx, int dy) throws Exception {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		AppHost.settle(300);
 	}
 }

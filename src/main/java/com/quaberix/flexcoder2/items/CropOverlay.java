@@ -110,8 +110,9 @@ public final class CropOverlay extends FrameLayout implements View.OnTouchListen
     }
 	
 	/**
-	 * Needs setImage and a laid-out view. The scale comes from width only: a 2000px bitmap in a
-	 * 1000px view gives sr 2, so a frame left of 120 maps to 240.
+	 * Needs setImage and a laid-out view. The frame maps through the fit-centered image: a
+	 * 2000x500 bitmap in a 1000x1000 view is shown 1000x250 from y 375, so sr is 2 and a frame
+	 * at (120, 400) maps to (240, 50). Returns null when the frame holds none of the image.
 	 */
 	public final Bitmap cropBitmap(Context context) {
 		Bitmap b = null;
@@ -128,9 +129,9 @@ public final class CropOverlay extends FrameLayout implements View.OnTouchListen
 		
 		FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) frameView.getLayoutParams();
 	    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-	    float sr = (float) (sourceBitmap.getWidth() * 1.0 / getWidth());
-	    int l = (int) (frameParams.leftMargin * sr);
-        int t = (int) (frameParams.topMargin * sr);
+	    float sr = (float) (sourceBitmap.getWidth() * 1.0 / newWidth);
+	    int l = (int) ((frameParams.leftMargin - (getWidth() - newWidth) / 2) * sr);
+        int t = (int) ((frameParams.topMargin - (getHeight() - newHeight) / 2) * sr);
         int w = (int) ((getWidth() - frameParams.leftMargin - frameParams.rightMargin) * sr);
         int h = (int) ((getHeight() - frameParams.topMargin - frameParams.bottomMargin) * sr);
         // An overhang is cut from the size. l=-20 with w=500 becomes l=0 with w=480.
@@ -142,12 +143,13 @@ public final class CropOverlay extends FrameLayout implements View.OnTouchListen
         	h += t;
         	t = 0;
         }
-        // Trims the right and bottom edges to the bitmap. Bitmap.createBitmap throws when w or h
-        // ends up ≤ 0.
+        // Trims the right and bottom edges to the bitmap. A frame past them leaves w or h ≤ 0,
+        // where Bitmap.createBitmap would throw, so b stays null.
         if((l + w) > sourceBitmap.getWidth()) w = sourceBitmap.getWidth() - l;
         if((t + h) > sourceBitmap.getHeight()) h = sourceBitmap.getHeight() - t;
         
-        b = Bitmap.createBitmap(sourceBitmap, l, t, w, h);
+        if(w > 0 && h > 0)
+        	b = Bitmap.createBitmap(sourceBitmap, l, t, w, h);
         
 		return b;
 	}
@@ -279,8 +281,8 @@ public final class CropOverlay extends FrameLayout implements View.OnTouchListen
 	        			int wgap = l - dragParams.leftMargin;
 	        			int hgap = t - dragParams.topMargin;
 	        			int gap = Math.max(wgap, hgap);
-	        			dragParams.leftMargin += wgap;
-	        			dragParams.topMargin += hgap;
+	        			dragParams.leftMargin += gap;
+	        			dragParams.topMargin += gap;
 	        			
 	        	        label.setText("" + l + " - " + t + "   " + wgap + " : " + hgap);
 	        		} else {
