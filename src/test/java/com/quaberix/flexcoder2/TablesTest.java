@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
@@ -9,6 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
+import com.quaberix.flexcoder2.datasource.DataTable;
+import com.quaberix.flexcoder2.items.RecordSet;
+import com.quaberix.flexcoder2.items.ValueRecord;
 import com.quaberix.flexcoder2.items.WidgetBase;
 import com.quaberix.flexcoder2.managers.DatabaseManager;
 
@@ -19,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
@@ -30,6 +36,8 @@ public class TablesTest {
 		// Cities above 0 degrees, joined with their region, warmest first.
 		assertEquals("Antalya 28 Ege", AppHost.text(activity, 10));
 		assertEquals(Arrays.asList("Antalya 28 Ege", "Izmir 24 Ege", "Ankara 12 Ic Anadolu"), rows(activity));
+		// A data source whose table id is unknown has no rows to give.
+		assertNull(AppHost.widget(activity, 11).getProperty(WidgetBase.KEY_DATASOURCE_JSON));
 
 		AppHost.tap(activity, 2);
 		assertEquals("Mugla 31 Ege", AppHost.text(activity, 10));
@@ -43,6 +51,26 @@ public class TablesTest {
 		// The table is saved in the background: its SQLite copy ends up with the same rows.
 		List<String> expected = Arrays.asList("1 Izmir 24", "2 Ankara 12", "3 Erzurum -5", "5 Mugla 15");
 		AppHost.waitFor("the SQLite copy " + expected, () -> saved().equals(expected));
+
+		// The Draft table has no columns, so its save fails; the saves after it still reach SQLite.
+		AppHost.tap(activity, 5);
+		AppHost.tap(activity, 2);
+		AppHost.waitFor("Mugla 31 in the SQLite copy", () -> savedWithin20s().contains("6 Mugla 31"));
+	}
+
+	@Test
+	public void aServiceRecordsMissingColumnsKeepTheirOwnValues() {
+		RecordSet result = new RecordSet();
+		for (String name : new String[] {"City", "Min", "Max"}) {
+			result.addName(name);
+		}
+		ValueRecord record = result.createRecord();
+		record.setValue("City", "Van");
+		result.addRecord(record);
+		DataTable table = new DataTable(9, "Forecast");
+		table.loadFromData(result);
+		table.getRow(0).setValue("Max", "14");
+		assertEquals("", table.getRow(0).getValue("Min"));
 	}
 
 	/** The bound label's data source rows, as name, temperature and region. */
@@ -55,6 +83,13 @@ public class TablesTest {
 					+ row.get("Region-RegionName").getAsString());
 		}
 		return rows;
+	}
+
+	/** saved(), read on another thread: a transaction that a finished thread left open would block the read for good. */
+	private static List<String> savedWithin20s() throws Exception {
+		FutureTask<List<String>> read = new FutureTask<>(TablesTest::saved);
+		new Thread(read).start();
+		return read.get(20, TimeUnit.SECONDS);
 	}
 
 	/** The rows of the City table's SQLite copy, as id, name and temperature. */

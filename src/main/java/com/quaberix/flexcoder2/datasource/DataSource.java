@@ -118,8 +118,9 @@ public final class DataSource {
 	}
 
 	public Row getColumn(final int index) {
-		// May rebuild the table first if the cache is stale.
-		return buildQuery().getRow(index);
+		// May rebuild the table first if the cache is stale; null without a table.
+		final DataTable table = buildQuery();
+		return table != null ? table.getRow(index) : null;
 	}
 
 	// writes source settings in given element
@@ -204,12 +205,12 @@ public final class DataSource {
 	}
 
 	// builds the filtered, joined and sorted table
-	// using given properties
+	// using given properties; null while no table is found
 	public DataTable buildQuery() {
 
 		// if cache contents not expired, use
 		// existing content
-		if (!isCacheValid()) {
+		if (query != null && !isCacheValid()) {
 			// calculate distinct, order and filter
 
 			if (joinFilters != null) {

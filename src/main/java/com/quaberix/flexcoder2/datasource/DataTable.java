@@ -684,7 +684,7 @@ public final class DataTable {
                 String filterValue = filterItem.getValueItem().getDisplayValue();
                 boolean isFilterValueNumberOrDate = AppUtils.isNumberOrDate(filterValue);
 
-                for (int ii = 0;ii < rows.size(); ii++) {
+                for (int ii = 0;ii < getRowCount(); ii++) {
                     Row row = getRow(ii);
                     if (row != null) {
                         if (row.matchesFilter(filterItem, isFilterValueNumberOrDate)) {
@@ -782,7 +782,7 @@ public final class DataTable {
 
     /**
      * Rebuilds "Table" + id inside one transaction: create, delete every row, then insert each
-     * row. Exceptions are swallowed.
+     * row. Exceptions are swallowed and roll the transaction back.
      */
     public void save() {
         String tableName = "Table"+DataTable.this.id;
@@ -806,7 +806,8 @@ public final class DataTable {
             DatabaseManager.getInstance().database.setTransactionSuccessful();
             DatabaseManager.getInstance().database.endTransaction();
         } catch (Exception exc) {
-
+            if (DatabaseManager.getInstance().database.inTransaction())
+                DatabaseManager.getInstance().database.endTransaction();
         }
     }
 

@@ -64,9 +64,6 @@ public final class Row extends Vector
 		Vector columns = _table.getColumns();
 		if (columns != null)
 		{
-			// Columns missing from rs all share this one cell instance, so a setValue on any of
-			// them is seen by all of them.
-			CellValue defaultCell = new CellValue("");
 			Enumeration cols = columns.elements();
 			while (cols.hasMoreElements())
 			{
@@ -78,7 +75,8 @@ public final class Row extends Vector
 				}
 				else
 				{
-					super.add(defaultCell);
+					// Each column missing from rs gets its own empty cell.
+					super.add(new CellValue(""));
 				}
 			}
 		}
