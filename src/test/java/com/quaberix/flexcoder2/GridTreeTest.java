@@ -5,16 +5,21 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
 
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.grid.CellGroup;
 import com.quaberix.flexcoder2.grid.GridContainer;
+import com.quaberix.flexcoder2.grid.SpinnerView;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,25 @@ public class GridTreeTest {
 		// a tap on the next row down selects row 5; On Item Selected copies its Name into the label
 		finger(activity, grid, 75, 75);
 		assertEquals("Satır 5", AppHost.widget(activity, 2).getProperty(WidgetBase.KEY_TEXT));
+		// turned sideways at run time, the grid lays its cells out again in its horizontal scroller
+		AppHost.tap(activity, 8);
+		HorizontalScrollView sideways = (HorizontalScrollView) grid.getChildAt(0);
+		assertEquals(View.VISIBLE, sideways.getVisibility());
+		assertEquals(1, sideways.getChildCount());
+	}
+
+	@Test
+	public void aSpinnerTakenOffTheScreenStopsTurning() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SpinnerView spinner = new SpinnerView(activity);
+		activity.setContentView(spinner);
+		activity.setContentView(new View(activity));
+		Field rotation = SpinnerView.class.getDeclaredField("rotation");
+		rotation.setAccessible(true);
+		Thread.sleep(100);
+		int angle = rotation.getInt(spinner);
+		Thread.sleep(300);
+		assertEquals(angle, rotation.getInt(spinner));
 	}
 
 	/** The text of each row the grid draws (its bound pool cells), by row index. */

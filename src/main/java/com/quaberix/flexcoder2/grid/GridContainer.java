@@ -428,6 +428,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		if (orientation.compareTo(VERTICAL) == 0) {
 			cellContainer.setLayoutParams(new RelativeLayout.LayoutParams(
 					width, RelativeLayout.LayoutParams.WRAP_CONTENT));
+			horizontalScroller.removeView(cellContainer);
 			verticalScroller.removeAllViews();
 			verticalScroller.addView(cellContainer);
 			horizontalScroller.setVisibility(GONE);
@@ -436,6 +437,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 			cellContainer.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					(int)(height)));
+			verticalScroller.removeView(cellContainer);
 			horizontalScroller.removeView(cellContainer);
 			horizontalScroller.addView(cellContainer);
 			horizontalScroller.setVisibility(VISIBLE);

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 /**
  * Spins the spinner drawable around the view's centre, turning it 30 degrees every 80 ms through
- * RotateTask on a Timer thread.
+ * RotateTask on a Timer thread, which ends when the view leaves its window.
  */
 public final class SpinnerView extends View
 {
@@ -46,6 +46,27 @@ public final class SpinnerView extends View
 		}
 		// The task only advances rotation; the new angle appears on the next draw of this view.
 		timer.schedule(task, 80, 80);
+	}
+	
+	@Override
+	protected final void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// Shown again after onDetachedFromWindow: a new timer takes up the spinning.
+		if (timer == null)
+		{
+			timer = new Timer();
+			task = new RotateTask(this);
+			timer.schedule(task, 80, 80);
+		}
+	}
+	
+	@Override
+	protected final void onDetachedFromWindow()
+	{
+		timer.cancel();
+		timer = null;
+		super.onDetachedFromWindow();
 	}
 	
 	protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
