@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.items.WidgetBase;
 import com.quaberix.flexcoder2.map.MapFragment;
@@ -46,12 +48,13 @@ public class MapJobsTest {
 			AppHost.installDefinition("src/test/resources/map-markers.xml");
 			ActivityStarter activity = AppHost.start();
 			AppHost.settle(300);
-			GoogleMap map = null;
+			MapFragment mapFragment = null;
 			for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof MapFragment) {
-					map = ((MapFragment) fragment).currentMap();
+					mapFragment = (MapFragment) fragment;
 				}
 			}
+			GoogleMap map = mapFragment.currentMap();
 			List<Marker> markers = state(map, "markers");
 			assertEquals(3, markers.size());
 			assertAt(41.043, 29.007, markers.get(1).getPosition());
@@ -81,6 +84,23 @@ public class MapJobsTest {
 			assertEquals(1, lines.size());
 			assertEquals(before + 1, markers.size());
 			assertAt(41.1, 29.1, markers.get(before).getPosition());
+
+			// The selected marker moved by its Selected Coordinate is drawn there at the next fix.
+			AppHost.tap(activity, 7);
+			fix.setLatitude(40.6);
+			fix.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 5_000_000_000L);
+			shadowOf(locations).simulateLocation(fix);
+			AppHost.settle(100);
+			assertAt(40.9, 29.1, markers.get(1).getPosition());
+
+			// MAP MARKERS reads "41,5" as 41.5.
+			AppHost.tap(activity, 6);
+			AppHost.waitFor("the line", () -> !lines.isEmpty());
+			assertAt(41.5, 29.5, ((Polyline) lines.get(0)).getPoints().get(1));
+
+			// Once its fragment is destroyed, the map asks for no more fixes.
+			activity.getSupportFragmentManager().beginTransaction().remove(mapFragment).commitNow();
+			assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		} finally {
 			server.stop(0);
 		}

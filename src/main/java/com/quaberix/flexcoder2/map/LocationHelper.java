@@ -130,6 +130,14 @@ public final class LocationHelper extends ContextWrapper {
     }
     
     /**
+     * Removes the live updates, when listener is the map that start last served.
+     */
+    public final void stop(MapItem listener) {
+    	if ( this.listener == listener )
+    		locationManager.removeUpdates(this.gpsListener);
+    }
+    
+    /**
      * Requests GPS first, then network. Each request may report a cached fix, so the listener can
      * be called twice before live updates arrive. Exceptions such as a missing location permission
      * are printed, not thrown.
@@ -143,6 +151,7 @@ public final class LocationHelper extends ContextWrapper {
 			this.gpsListener.stop();
 			gpsCached = false;
 			networkCached = false;
+			locationManager.removeUpdates(this.gpsListener);
 		} catch(Exception e) {}
 		
 		try{

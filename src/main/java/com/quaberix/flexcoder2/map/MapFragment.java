@@ -121,6 +121,13 @@ public final class MapFragment extends SupportMapFragment
 	}
 	
 	@Override
+	public final void onDestroy() {
+		// The map's live location updates end with it.
+		host.stopLocation();
+		super.onDestroy();
+	}
+	
+	@Override
 	public final void onDestroyView() {
 		// Cleared so the polyline listeners see null and skip drawing on a map that is gone.
 		this.map = null;

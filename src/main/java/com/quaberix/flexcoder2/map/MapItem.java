@@ -216,10 +216,13 @@ public MapItem(Context context, PageView view, int itemId)
 							locationOpt.icon(BitmapDescriptorFactory.fromResource(DrawableIds.currentLocation));
 							map.addMarker(locationOpt);
 						}
+						// map.clear() removed the old lines, so the handles of the redrawn ones
+						// replace theirs for clearRoutes.
+						polylineObjects.clear();
 						if(!polylines.isEmpty()) {
 							for(Iterator iterator2 = polylines.iterator(); iterator2.hasNext();) {
 								PolylineOptions polyline = (PolylineOptions)iterator2.next();
-								map.addPolyline(polyline);
+								polylineObjects.add(map.addPolyline(polyline));
 							}
 
 						}
@@ -568,6 +571,30 @@ public MapItem(Context context, PageView view, int itemId)
 		propertyElement.setAttribute("Name", markerResourceKey);
 		propertyElement.setAttribute("Value", (new StringBuilder()).append(markerImage != null ? markerImage.cacheKey : -1).toString());
 		markerImage.toXml(propertyElement);
+		widgetElement.appendChild(propertyElement);
+		propertyElement = xmlDoc.createElement("PROPERTY");
+		propertyElement.setAttribute("Name", zoomLevelKey);
+		propertyElement.setAttribute("Value", "" + zoomLevel);
+		widgetElement.appendChild(propertyElement);
+		propertyElement = xmlDoc.createElement("PROPERTY");
+		propertyElement.setAttribute("Name", zoomPointKey);
+		propertyElement.setAttribute("Value", zoomPoint);
+		widgetElement.appendChild(propertyElement);
+		propertyElement = xmlDoc.createElement("PROPERTY");
+		propertyElement.setAttribute("Name", markerWidthKey);
+		propertyElement.setAttribute("Value", markerWidthField);
+		widgetElement.appendChild(propertyElement);
+		propertyElement = xmlDoc.createElement("PROPERTY");
+		propertyElement.setAttribute("Name", markerHeightKey);
+		propertyElement.setAttribute("Value", markerHeightField);
+		widgetElement.appendChild(propertyElement);
+		propertyElement = xmlDoc.createElement("PROPERTY");
+		propertyElement.setAttribute("Name", fallowImageVisibleKey);
+		propertyElement.setAttribute("Value", "" + followButtonVisible);
+		widgetElement.appendChild(propertyElement);
+		propertyElement = xmlDoc.createElement("PROPERTY");
+		propertyElement.setAttribute("Name", typeToggleVisibleKey);
+		propertyElement.setAttribute("Value", "" + typeToggleVisible);
 		widgetElement.appendChild(propertyElement);
 		return widgetElement;
 	}
@@ -1006,6 +1033,16 @@ public MapItem(Context context, PageView view, int itemId)
 		{
 			loadMarkers(getDataSource().buildQuery());
 		}
+	}
+
+	/**
+	 * Ends the location updates that onMapReady started for this map; the next onMapReady starts
+	 * them again.
+	 */
+	final void stopLocation()
+	{
+		if(markerHelper != null)
+			markerHelper.stop(this);
 	}
 
 	public final void release()

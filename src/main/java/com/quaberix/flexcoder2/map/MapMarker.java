@@ -86,6 +86,8 @@ public final class MapMarker {
 			if ( segments.length == 2 ) {
 				lat = Double.parseDouble(segments[0]);
 				lng = Double.parseDouble(segments[1]);
+				position = new LatLng(lat, lng);
+				getMarkerOptions().position(position);
 			}
 		} catch(Exception e) {
 			

@@ -45,10 +45,16 @@ final class PolylineLoadTask extends AsyncTask<Void, Void, List<LatLng>> {
 			if ( lngTextBuf == null )
 				lngTextBuf = "0";
 			
-			// Text that is not a plain number, including one with a ',' decimal, makes parseDouble
-			// throw.
-			double lat = Double.parseDouble(latTextBuf);
-			double lng = Double.parseDouble(lngTextBuf);
+			// As for a marker, a ',' decimal reads as a point, and text that is still not a number
+			// counts as 0 like a missing value.
+			double lat, lng;
+			try {
+				lat = Double.parseDouble(latTextBuf.replace(",", "."));
+				lng = Double.parseDouble(lngTextBuf.replace(",", "."));
+			} catch (NumberFormatException e) {
+				lat = 0;
+				lng = 0;
+			}
 			
 			result.add(new LatLng(lat, lng));
 		}
