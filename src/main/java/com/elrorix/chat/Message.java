@@ -3,8 +3,8 @@ package com.elrorix.chat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import com.async.http.client.HttpResponse;
 import com.google.gson.Gson;
+import com.koushikdutta.async.http.WebSocket;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.items.ChatView;
 
@@ -33,7 +33,7 @@ public final class Message {
 	/** The audio message now playing, if any. */
 	public static Message activeMessage = null;
 	/** The socket that attachment messages are sent on once their upload is done. */
-	public static HttpResponse webSocketClient = null;
+	public static WebSocket webSocketClient = null;
 
 	public String code = "";
 	public String receiver = "";
@@ -256,7 +256,7 @@ public final class Message {
 			try {
 				message.value = upload();
 				message.uploadStatus = "0";
-				webSocketClient.a(message.toString());
+				webSocketClient.send(message.toString());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				message.uploadStatus = "0";

@@ -23,13 +23,13 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
-import com.async.http.client.HttpResponse;
-import com.b.a.c.a_2;
 import com.elrorix.chat.ChatDatabase;
 import com.elrorix.chat.Message;
 import com.elrorix.chat.MessageCode;
 import com.elrorix.chat.MessageListAdapter;
 import com.elrorix.chat.MessageType;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.quaberix.flexcoder2.activities.DrawableIds;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.activities.MediaViewerActivity;
@@ -87,7 +87,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	static Message lastMessage = null;
 	Handler handler;
-	HttpResponse socket;
+	WebSocket socket;
 	PeriodicTimer timer;
 	public static int defaultLineLimit = 10;
 
@@ -127,7 +127,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	final void computeTop() {
 		if (pendingMessage != null) {
-			if (socket != null && socket.h()) {
+			if (socket != null && socket.isOpen()) {
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
 				message.receiver = receiver;
@@ -137,7 +137,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				final String text = pendingMessage.getValue();
 				message.setValue(text);
 				message.setType(pendingMessage.getType());
-				socket.a(message.toString());
+				socket.send(message.toString());
 
 				storeMessage(message, true);
 			} else
@@ -153,16 +153,16 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			final ResponseCallback callback = new ResponseCallback(this);
 			final String url = "ws://" + host + "/chat?deviceToken=" + DynamicActivity.activityInstance.getPushId()
 					+ "&apiKey=" + apiKey;
-			a_2.a().a(url, callback);
+			AsyncHttpClient.getDefaultInstance().websocket(url, (String) null, callback);
 		} else
 			computeTop();
 	}
 
-	void onSocketConnected(HttpResponse webSocket) {
+	void onSocketConnected(WebSocket webSocket) {
 		socket = webSocket;
-		socket.a(new MessageCallback(this));
-		socket.a(new SocketClosedCallback(this));
-		socket.b(new SocketEndCallback(this));
+		socket.setStringCallback(new MessageCallback(this));
+		socket.setClosedCallback(new SocketClosedCallback(this));
+		socket.setEndCallback(new SocketEndCallback(this));
 		// Restart ping timer
 		try {
 			timer.cancelTimer();
@@ -176,10 +176,10 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		}
 		fireEvent(EventList.onConnected);
 		// Request unread messages
-		if (socket != null && socket.h()) {
+		if (socket != null && socket.isOpen()) {
 			Message message = new Message();
 			message.code = MessageCode.UNREAD_LIST;
-			socket.a(message.toString());
+			socket.send(message.toString());
 		} else
 			isGone();
 		inputBox.setEnabled(true);
@@ -211,8 +211,8 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	void handleLogout() {
 		timer.cancelTimer();
 		if (socket != null) {
-			socket.a((com.b.a.a.a) null);
-			socket.d();
+			socket.setClosedCallback(null);
+			socket.close();
 		}
 		socket = null;
 		fireEvent(EventList.onLogout);
@@ -240,8 +240,8 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	final void isGone() {
 		if (socket != null) {
-			socket.a((com.b.a.a.a) null);
-			socket.d();
+			socket.setClosedCallback(null);
+			socket.close();
 		}
 		socket = null;
 		connect();
@@ -252,7 +252,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			Message message = new Message();
 			message.code = MessageCode.MSG_RECEIVED;
 			message.ack_s = msg.ack_s;
-			socket.a(message.toString());
+			socket.send(message.toString());
 		}
 	}
 
@@ -347,7 +347,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	private void sendAttachment(Uri uri, String type) {
 		final String url = "http://" + host + "/attachment/upload";
-		if (socket != null && socket.h()) {
+		if (socket != null && socket.isOpen()) {
 			Message message = new Message();
 			message.code = MessageCode.MSG_SEND;
 			message.receiver = receiver;
@@ -399,7 +399,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				}
 				emailCur.close();
 			}
-			if (socket != null && socket.h()) {
+			if (socket != null && socket.isOpen()) {
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
 				message.receiver = receiver;
@@ -409,7 +409,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				final String text = name + ";" + phone + ";" + email;
 				message.setValue(text);
 				message.setType(MessageType.CON.getValue());
-				socket.a(message.toString());
+				socket.send(message.toString());
 
 				storeMessage(message, true);
 			} else
@@ -421,7 +421,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		// Check data for validity
 		if (geoCode.compareTo("") != 0) {
 			// Send message if socket exists
-			if (socket != null && socket.h()) {
+			if (socket != null && socket.isOpen()) {
 				// Populate message
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
@@ -434,7 +434,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				message.setValue(text);
 				message.setType(MessageType.MAP.getValue());
 				// Send and add to local
-				socket.a(message.toString());
+				socket.send(message.toString());
 				storeMessage(message, true);
 			} else
 				isGone();
@@ -483,7 +483,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				final String text = inputBox.isGone();
 				if (text.compareTo("") != 0) {
 					// Send message if socket exists
-					if (socket != null && socket.h()) {
+					if (socket != null && socket.isOpen()) {
 						// Populate message
 						final Message message = new Message();
 						message.code = MessageCode.MSG_SEND;
@@ -495,7 +495,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 						message.setValue(text);
 						message.setType(MessageType.TXT.getValue());
 						// Send and add to local
-						socket.a(message.toString());
+						socket.send(message.toString());
 						storeMessage(message, true);
 						inputBox.setText("");
 					} else
@@ -893,13 +893,13 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	@Override
 	public void onTick() {
-		if (socket == null || !socket.h()) {
+		if (socket == null || !socket.isOpen()) {
 			isGone();
 			return;
 		}
 		Message message = new Message();
 		message.code = MessageCode.PING;
-		socket.a(message.toString());
+		socket.send(message.toString());
 	}
 	
 	public void getEffectiveHeight() {

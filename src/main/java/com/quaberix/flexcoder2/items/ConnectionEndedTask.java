@@ -13,7 +13,7 @@ final class ConnectionEndedTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (chatView.socket != null && !chatView.socket.h())
+		if (chatView.socket != null && !chatView.socket.isOpen())
 			chatView.socket = null;
 	}
 }

@@ -1,13 +1,13 @@
 package com.quaberix.flexcoder2.items;
 
-import com.async.http.client.StringCallback;
 import com.elrorix.chat.Message;
 import com.elrorix.chat.MessageCode;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Parses each incoming payload into a Message and reacts according to its code.
  */
-final class MessageCallback implements StringCallback {
+final class MessageCallback implements WebSocket.StringCallback {
     final ChatView chatView;
 
     MessageCallback(ChatView chatView) {

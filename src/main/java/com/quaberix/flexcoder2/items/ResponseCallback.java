@@ -1,13 +1,13 @@
 package com.quaberix.flexcoder2.items;
 
-import com.async.http.client.HttpResponse;
-import com.async.http.client.ResultCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * An exception is only logged, a null response counts as a connection failure, and only a real
  * response is handled.
  */
-final class ResponseCallback implements ResultCallback {
+final class ResponseCallback implements AsyncHttpClient.WebSocketConnectCallback {
     final ChatView chatView;
 
     ResponseCallback(ChatView chatView) {
@@ -15,7 +15,7 @@ final class ResponseCallback implements ResultCallback {
     }
 
     @Override
-    public final void onCompleted(Exception e, HttpResponse response) {
+    public final void onCompleted(Exception e, WebSocket response) {
         if (e != null) {
             e.printStackTrace();
         } else if (response == null) {

@@ -1,15 +1,15 @@
 package com.quaberix.flexcoder2.items;
 
-import com.async.http.client.HttpResponse;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Carries the opened websocket to ChatView.onSocketConnected when the handler runs it.
  */
 final class ResponseRunnable implements Runnable {
-    final HttpResponse response;
+    final WebSocket response;
     final ResponseCallback listener;
 
-    ResponseRunnable(ResponseCallback listener, HttpResponse response) {
+    ResponseRunnable(ResponseCallback listener, WebSocket response) {
         this.listener = listener;
         this.response = response;
     }

@@ -1,9 +1,11 @@
 package com.quaberix.flexcoder2.items;
 
+import com.koushikdutta.async.callback.CompletedCallback;
+
 /**
  * Told when the chat websocket closes; the handling runs on ChatView's handler.
  */
-final class SocketClosedCallback implements com.b.a.a.a {
+final class SocketClosedCallback implements CompletedCallback {
 	final ChatView chatView;
 
 	SocketClosedCallback(ChatView chatView) {

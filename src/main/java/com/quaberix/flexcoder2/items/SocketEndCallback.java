@@ -1,9 +1,11 @@
 package com.quaberix.flexcoder2.items;
 
+import com.koushikdutta.async.callback.CompletedCallback;
+
 /**
  * Told when the chat websocket's stream ends; the handling runs on ChatView's handler.
  */
-final class SocketEndCallback implements com.b.a.a.a {
+final class SocketEndCallback implements CompletedCallback {
 	final ChatView chatView;
 
 	SocketEndCallback(ChatView chatView) {
