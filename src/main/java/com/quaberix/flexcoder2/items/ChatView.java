@@ -150,7 +150,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		if (handler == null)
 			handler = new Handler();
 		if (socket == null) {
-			final ResponseCallback callback = new ResponseCallback(this);
+			final SocketConnectCallback callback = new SocketConnectCallback(this);
 			final String url = "ws://" + host + "/chat?deviceToken=" + DynamicActivity.activityInstance.getPushId()
 					+ "&apiKey=" + apiKey;
 			AsyncHttpClient.getDefaultInstance().websocket(url, (String) null, callback);

@@ -4,25 +4,25 @@ import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 
 /**
- * An exception is only logged, a null response counts as a connection failure, and only a real
- * response is handled.
+ * An exception is only logged, a null socket counts as a connection failure, and only a real
+ * socket is handled.
  */
-final class ResponseCallback implements AsyncHttpClient.WebSocketConnectCallback {
+final class SocketConnectCallback implements AsyncHttpClient.WebSocketConnectCallback {
     final ChatView chatView;
 
-    ResponseCallback(ChatView chatView) {
+    SocketConnectCallback(ChatView chatView) {
         this.chatView = chatView;
     }
 
     @Override
-    public final void onCompleted(Exception e, WebSocket response) {
+    public final void onCompleted(Exception e, WebSocket webSocket) {
         if (e != null) {
             e.printStackTrace();
-        } else if (response == null) {
+        } else if (webSocket == null) {
             chatView.isGone();
         } else {
             // Handling is posted to chatView.handler so it runs on that handler's thread.
-            chatView.handler.post(new ResponseRunnable(this, response));
+            chatView.handler.post(new SocketConnectedTask(this, webSocket));
         }
     }
 }
