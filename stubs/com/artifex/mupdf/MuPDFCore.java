@@ -1,6 +1,6 @@
 // Plain stand-in for the native PDF renderer core the PDF viewer was built against (not served, a
 // native library). It renders nothing: it opens the file, checks that it is a PDF and counts its
-// pages from the page objects it can see. b() = close.
+// pages from the page objects it can see.
 package com.artifex.mupdf;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public class MuPDFCore {
 		return pageCount;
 	}
 
-	public void b() {
+	public void onDestroy() {
 		pageCount = 0;
 	}
 }

@@ -5,48 +5,48 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.artifex.mupdf.ae;
-import com.artifex.mupdf.as;
-import com.artifex.mupdf.at;
+import com.artifex.mupdf.MuPDFPageView;
+import com.artifex.mupdf.PageFitMode;
+import com.artifex.mupdf.ReaderView;
 
 /**
  * Page scroller for PdfView. It records whether a scale gesture began since the last touch down.
  */
 final class PdfPageScroller
-extends at {
+extends ReaderView {
     private boolean scaling;
     final PdfView owner;
 
-    PdfPageScroller(PdfView pdfView, Context context, as as2) {
-        super(context, as2);
+    PdfPageScroller(PdfView pdfView, Context context, PageFitMode fitMode) {
+        super(context, fitMode);
         this.owner = pdfView;
     }
 
     @Override
-    protected final void a(int n2) {
+    protected final void onMoveToChild(int index) {
     }
 
     @Override
-    protected final void a(int n2, View view) {
+    protected final void onChildSetup(int index, View view) {
     }
 
     @Override
-    protected final void a(View view) {
+    protected final void onSettle(View view) {
         // A null view is ignored.
         if (view == null) return;
-        ((ae)view).c();
+        ((MuPDFPageView)view).addHq();
     }
 
     @Override
-    protected final void b(View view) {
+    protected final void onUnsettle(View view) {
         // A null view is ignored.
         if (view == null) return;
-        ((ae)view).d();
+        ((MuPDFPageView)view).removeHq();
     }
 
     @Override
-    protected final void c(View view) {
-        ((ae)view).b();
+    protected final void onNotInUse(View view) {
+        ((MuPDFPageView)view).releaseResources();
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.artifex.mupdf.MuPDFCore;
-import com.artifex.mupdf.as;
-import com.artifex.mupdf.at;
-import com.artifex.mupdf.x;
+import com.artifex.mupdf.MuPDFPageAdapter;
+import com.artifex.mupdf.PageFitMode;
+import com.artifex.mupdf.ReaderView;
 
 /**
  * Hosts a page scroller for a single PDF file opened from a URI.
@@ -19,8 +19,8 @@ extends RelativeLayout {
     private MuPDFCore core;
     private Uri uri;
     private String fileName;
-    private at pageView;
-    private x adapter;
+    private ReaderView pageView;
+    private MuPDFPageAdapter adapter;
     private boolean loaded = false;
     private boolean visibleFlag = false;
     Context context;
@@ -68,7 +68,7 @@ extends RelativeLayout {
     public final void release() {
         if (this.core == null) return;
         Log.i("tbmm", "ON DESTROY CALLED FOR PDF");
-        this.core.b();
+        this.core.onDestroy();
         if (this.pageView != null) {
             this.pageView.setAdapter(null);
         }
@@ -85,12 +85,12 @@ extends RelativeLayout {
         if (this.uri == null) return;
         this.core = this.openDocument(Uri.decode(this.uri.getEncodedPath()));
         if (this.core == null) return;
-        this.pageView = new PdfPageScroller(this, this.context, as.FILL_WIDTH);
-        this.adapter = new x(this.context, this.core);
+        this.pageView = new PdfPageScroller(this, this.context, PageFitMode.FILL_WIDTH);
+        this.adapter = new MuPDFPageAdapter(this.context, this.core);
         this.pageView.setAdapter(this.adapter);
         this.pageView.setBackgroundColor(-12303292);
         this.addView(this.pageView);
-        this.pageView.b(this.pageIndex);
+        this.pageView.setDisplayedViewIndex(this.pageIndex);
     }
 
     @Override

@@ -1,8 +1,8 @@
 // Plain stand-in for the page reader view of the native PDF viewer library (not served). It shows
 // one page view of its adapter at a time, filling the view; a horizontal fling turns the page.
-// b(int) = show page. Hooks for subclasses: a(int) = moved to a page, a(int, View) = page view set
-// up, a(View) = page view settled in view, b(View) = page view moved away, c(View) = page view no
-// longer used.
+// Hooks for subclasses: onMoveToChild = moved to a page, onChildSetup = page view set up, onSettle =
+// page view settled in view, onUnsettle = page view moved away, onNotInUse = page view no longer
+// used.
 package com.artifex.mupdf;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-public class at extends AdapterView<Adapter> implements GestureDetector.OnGestureListener,
+public class ReaderView extends AdapterView<Adapter> implements GestureDetector.OnGestureListener,
 		ScaleGestureDetector.OnScaleGestureListener {
 	private final GestureDetector gestureDetector;
 	private final ScaleGestureDetector scaleGestureDetector;
@@ -21,7 +21,7 @@ public class at extends AdapterView<Adapter> implements GestureDetector.OnGestur
 	private View current;
 	private int page = -1;
 
-	public at(Context context, as mode) {
+	public ReaderView(Context context, PageFitMode mode) {
 		super(context);
 		gestureDetector = new GestureDetector(context, this);
 		scaleGestureDetector = new ScaleGestureDetector(context, this);
@@ -46,47 +46,47 @@ public class at extends AdapterView<Adapter> implements GestureDetector.OnGestur
 
 	@Override
 	public void setSelection(int position) {
-		b(position);
+		setDisplayedViewIndex(position);
 	}
 
-	public void b(int index) {
+	public void setDisplayedViewIndex(int index) {
 		if (adapter == null || index < 0 || index >= adapter.getCount())
 			return;
 		dropCurrent();
 		page = index;
 		View view = adapter.getView(index, null, this);
-		a(index);
-		a(index, view);
+		onMoveToChild(index);
+		onChildSetup(index, view);
 		addViewInLayout(view, 0, generateDefaultLayoutParams(), true);
 		current = view;
 		requestLayout();
-		a(view);
+		onSettle(view);
 	}
 
 	private void dropCurrent() {
 		if (current != null) {
 			View old = current;
 			current = null;
-			b(old);
-			c(old);
+			onUnsettle(old);
+			onNotInUse(old);
 			removeViewInLayout(old);
 			requestLayout();
 		}
 	}
 
-	protected void a(int index) {
+	protected void onMoveToChild(int index) {
 	}
 
-	protected void a(int index, View view) {
+	protected void onChildSetup(int index, View view) {
 	}
 
-	protected void a(View view) {
+	protected void onSettle(View view) {
 	}
 
-	protected void b(View view) {
+	protected void onUnsettle(View view) {
 	}
 
-	protected void c(View view) {
+	protected void onNotInUse(View view) {
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class at extends AdapterView<Adapter> implements GestureDetector.OnGestur
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		if (Math.abs(velocityX) <= Math.abs(velocityY))
 			return false;
-		b(velocityX < 0 ? page + 1 : page - 1);
+		setDisplayedViewIndex(velocityX < 0 ? page + 1 : page - 1);
 		return true;
 	}
 

@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-public class x extends BaseAdapter {
+public class MuPDFPageAdapter extends BaseAdapter {
 	private final Context context;
 	private final MuPDFCore core;
 
-	public x(Context context, MuPDFCore core) {
+	public MuPDFPageAdapter(Context context, MuPDFCore core) {
 		this.context = context;
 		this.core = core;
 	}
@@ -33,6 +33,6 @@ public class x extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return new ae(context, position, getCount());
+		return new MuPDFPageView(context, position, getCount());
 	}
 }

@@ -1,6 +1,6 @@
 // Plain stand-in for the page fit mode of the native PDF viewer library (not served).
 package com.artifex.mupdf;
 
-public enum as {
+public enum PageFitMode {
 	FILL_WIDTH
 }

@@ -1,6 +1,5 @@
 // Plain stand-in for a page view of the native PDF viewer library (not served): a placeholder that
-// shows the page number in place of the rendered page. c() = page settled in view, d() = page moved
-// away, b() = page view no longer used.
+// shows the page number in place of the rendered page.
 package com.artifex.mupdf;
 
 import android.content.Context;
@@ -8,10 +7,10 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class ae extends TextView {
+public class MuPDFPageView extends TextView {
 	private final String label;
 
-	public ae(Context context, int page, int count) {
+	public MuPDFPageView(Context context, int page, int count) {
 		super(context);
 		label = "PDF " + (page + 1) + " / " + count;
 		setGravity(Gravity.CENTER);
@@ -20,14 +19,17 @@ public class ae extends TextView {
 		setText(label);
 	}
 
-	public void b() {
+	/** The page view is no longer used. */
+	public void releaseResources() {
 		setText("");
 	}
 
-	public void c() {
+	/** The page has settled in view. */
+	public void addHq() {
 		setText(label);
 	}
 
-	public void d() {
+	/** The page has moved away. */
+	public void removeHq() {
 	}
 }
