@@ -56,8 +56,8 @@ extends ReaderView {
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f2, float f3) {
-        return super.onScroll(motionEvent, motionEvent2, f2, f3);
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return super.onScroll(e1, e2, distanceX, distanceY);
     }
 
     @Override
@@ -67,9 +67,8 @@ extends ReaderView {
 
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN. Clearing the flag here limits it to pinches within the current
-        // touch sequence.
-        if (motionEvent.getActionMasked() == 0) {
+        // Clearing the flag on ACTION_DOWN limits it to pinches within the current touch sequence.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.scaling = false;
         }
         return super.onTouchEvent(motionEvent);

@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2.items;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -44,15 +45,14 @@ extends RelativeLayout {
      * fileName keeps the text after the last '/', so "/sdcard/a.pdf" gives "a.pdf". A failed open
      * is printed and returns null.
      */
-    private MuPDFCore openDocument(String string) {
-        if (string == null) {
+    private MuPDFCore openDocument(String path) {
+        if (path == null) {
             return null;
         }
-        int n2 = string.lastIndexOf(47);
-        String string2 = n2 == -1 ? string : string.substring(n2 + 1);
-        this.fileName = new String(string2);
+        int slash = path.lastIndexOf('/');
+        this.fileName = slash == -1 ? path : path.substring(slash + 1);
         try {
-            this.core = new MuPDFCore(string);
+            this.core = new MuPDFCore(path);
         }
         catch (Exception exception) {
             System.out.println(exception);
@@ -88,19 +88,19 @@ extends RelativeLayout {
         this.pageView = new PdfPageScroller(this, this.context, PageFitMode.FILL_WIDTH);
         this.adapter = new MuPDFPageAdapter(this.context, this.core);
         this.pageView.setAdapter(this.adapter);
-        this.pageView.setBackgroundColor(-12303292);
+        this.pageView.setBackgroundColor(Color.DKGRAY);
         this.addView(this.pageView);
         this.pageView.setDisplayedViewIndex(this.pageIndex);
     }
 
     @Override
-    protected final void onVisibilityChanged(View view, int n2) {
-        if (n2 == 0) {
+    protected final void onVisibilityChanged(View view, int visibility) {
+        if (visibility == View.VISIBLE) {
             if (this.uri != null) {
             }
         } else {
             Uri uri = this.uri;
         }
-        super.onVisibilityChanged(view, n2);
+        super.onVisibilityChanged(view, visibility);
     }
 }
