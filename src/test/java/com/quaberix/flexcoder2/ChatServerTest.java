@@ -27,7 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaberix.flexcoder.projectactivities.ActivityStarter;
 import com.quaberix.flexcoder2.activities.MediaViewerActivity;
-import com.quaberix.flexcoder2.items.ImageItem2;
+import com.quaberix.flexcoder2.items.ImageButtonItem;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 import org.java_websocket.client.WebSocketClient;
@@ -86,7 +86,7 @@ public class ChatServerTest {
 			WidgetBase chat = AppHost.widget(activity, 2);
 			AppHost.waitFor("On Connected", () -> "bağlı".equals(AppHost.widget(activity, 3).getProperty(WidgetBase.KEY_TEXT)));
 
-			List<View> buttons = children(chat, ImageItem2.class);
+			List<View> buttons = children(chat, ImageButtonItem.class);
 			View attach = buttons.get(0).getLeft() < buttons.get(1).getLeft() ? buttons.get(0) : buttons.get(1);
 			View send = attach == buttons.get(0) ? buttons.get(1) : buttons.get(0);
 			EditText input = (EditText) children(chat, EditText.class).get(0);

@@ -69,8 +69,8 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	public ImageSource contrast;
 	public ImageSource tint;
 	public ImageSource gamma;
-	ImageItem2 rightPanel;
-	ImageItem2 leftPanel;
+	ImageButtonItem rightPanel;
+	ImageButtonItem leftPanel;
 	ImageItem listener4;
 	ListView messageList;
 	MessageListAdapter adapter;

@@ -4,9 +4,9 @@ import android.os.Handler;
 
 final class InitHandlerRunnable implements Runnable {
 
-    final ImageItem2 owner;
+    final ImageButtonItem owner;
 
-    InitHandlerRunnable(ImageItem2 item2) {
+    InitHandlerRunnable(ImageButtonItem item2) {
         owner = item2;
     }
 

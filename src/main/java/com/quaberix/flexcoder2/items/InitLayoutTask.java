@@ -41,7 +41,7 @@ final class InitLayoutTask implements Runnable, AdapterView.OnItemLongClickListe
 		chatView.addView(chatView.listener4, boxParams);
 
 		// Attachment button at the left of the row
-		chatView.rightPanel = new ImageItem2(WidgetBase.appContext, chatView.parent, -1);
+		chatView.rightPanel = new ImageButtonItem(WidgetBase.appContext, chatView.parent, -1);
 		chatView.rightPanel.normalImage = chatView.tint;
 		chatView.rightPanel.selectedImage = chatView.gamma;
 		chatView.rightPanel.setSize(iconSize, iconSize);
@@ -53,7 +53,7 @@ final class InitLayoutTask implements Runnable, AdapterView.OnItemLongClickListe
 		chatView.addView(chatView.rightPanel, attachParams);
 
 		// Send button at the right of the row
-		chatView.leftPanel = new ImageItem2(WidgetBase.appContext, chatView.parent, -1);
+		chatView.leftPanel = new ImageButtonItem(WidgetBase.appContext, chatView.parent, -1);
 		chatView.leftPanel.normalImage = chatView.volumeLevel;
 		chatView.leftPanel.selectedImage = chatView.brightness;
 		chatView.leftPanel.setSize(iconSize, iconSize);

@@ -5,9 +5,9 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 final class LayoutImageRunnable implements Runnable {
-    final ImageItem2 owner;
+    final ImageButtonItem owner;
 
-    LayoutImageRunnable(ImageItem2 item2) {
+    LayoutImageRunnable(ImageButtonItem item2) {
         owner = item2;
     }
 

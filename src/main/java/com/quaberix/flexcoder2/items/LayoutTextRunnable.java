@@ -5,9 +5,9 @@ import android.widget.RelativeLayout;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 
 final class LayoutTextRunnable implements Runnable {
-    final ImageItem2 owner;
+    final ImageButtonItem owner;
 
-    LayoutTextRunnable(ImageItem2 item2) {
+    LayoutTextRunnable(ImageButtonItem item2) {
         owner = item2;
     }
 

@@ -1,9 +1,9 @@
 package com.quaberix.flexcoder2.items;
 
 final class LongPressRunnable implements Runnable {
-    final ImageItem2 owner;
+    final ImageButtonItem owner;
 
-    LongPressRunnable(ImageItem2 item2) {
+    LongPressRunnable(ImageButtonItem item2) {
         owner = item2;
     }
 

@@ -337,7 +337,7 @@ public class PageView extends WidgetBase {
     }
 
     /**
-     * Only ImageItem2 children receive the string. A failure in one is swallowed.
+     * Only ImageButtonItem children receive the string. A failure in one is swallowed.
      */
     public void applyFormatters(String string) {
         if (this.children == null) return;
@@ -345,8 +345,8 @@ public class PageView extends WidgetBase {
         while (enumeration.hasMoreElements()) {
             WidgetBase widgetBase = (WidgetBase)enumeration.nextElement();
             try {
-                if (widgetBase instanceof ImageItem2) {
-                    ((ImageItem2)widgetBase).onDeselect(string);
+                if (widgetBase instanceof ImageButtonItem) {
+                    ((ImageButtonItem)widgetBase).onDeselect(string);
                 }
             }
             catch (Exception exception) {}

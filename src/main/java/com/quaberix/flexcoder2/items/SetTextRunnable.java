@@ -1,9 +1,9 @@
 package com.quaberix.flexcoder2.items;
 
 final class SetTextRunnable implements Runnable {
-    final ImageItem2 owner;
+    final ImageButtonItem owner;
 
-    SetTextRunnable(ImageItem2 imageItem) {
+    SetTextRunnable(ImageButtonItem imageItem) {
         owner = imageItem;
     }
 

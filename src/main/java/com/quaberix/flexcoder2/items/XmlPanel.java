@@ -65,7 +65,7 @@ public class XmlPanel extends PageView {
                 addChild(item);
             }
             else if (type.compareTo(TYPE_BUTTON) == 0) {
-                item = new ImageItem2(appContext, this, id);
+                item = new ImageButtonItem(appContext, this, id);
                 addChild(item);
             }
             else if (type.compareTo(TYPE_LABEL_BUTTON) == 0) {
@@ -181,7 +181,7 @@ public class XmlPanel extends PageView {
                 item = new ChoiceItem(appContext, this, id);
             }
             else if (type.compareTo(TYPE_BUTTON) == 0) {
-                item = new ImageItem2(appContext, this, id);
+                item = new ImageButtonItem(appContext, this, id);
             }
             else if (type.compareTo(TYPE_LABEL_BUTTON) == 0) {
                 item = new TextButton(appContext, this, id);

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  * Image button with a text overlay. Items that have a group name report their selection to the
  * group manager, and onDeselect with that name resets them to the normal image.
  */
-public final class ImageItem2 extends WidgetBase {
+public final class ImageButtonItem extends WidgetBase {
     private int textVertical = Gravity.CENTER_VERTICAL;
     public String rawText;
     int verticalAlignment = Gravity.CENTER_VERTICAL;
@@ -52,7 +52,7 @@ public final class ImageItem2 extends WidgetBase {
      */
     Runnable longPressRunnable = new LongPressRunnable(this);
 
-    public ImageItem2(Context context, PageView pageView, int index) {
+    public ImageButtonItem(Context context, PageView pageView, int index) {
         super(context, pageView, index);
         this.type = WidgetBase.TYPE_BUTTON;
         this.imageView = new ImageView(context);
