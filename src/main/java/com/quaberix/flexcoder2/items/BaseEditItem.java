@@ -121,7 +121,7 @@ public abstract class BaseEditItem extends WidgetBase
 	 * Hook called by CreateEditTextRunnable once editText and icon are attached. Subclasses attach
 	 * their listeners here.
 	 */
-	public void getEffectiveWidth()
+	public void onEditTextCreated()
 	{
 	}
 
@@ -137,7 +137,7 @@ public abstract class BaseEditItem extends WidgetBase
 		super.onDeactivate();
 	}
 
-	public final void computeLeft()
+	public final void applyPadding()
 	{
 		DynamicActivity.activityInstance.runOnUiThread(new PaddingTask(this));
 	}
@@ -153,7 +153,7 @@ public abstract class BaseEditItem extends WidgetBase
 	 * Hides the soft keyboard for editText's window. A null editText or missing service is caught
 	 * and logged.
 	 */
-	public final void computeTop()
+	public final void hideSoftInput()
 	{
 		try
 		{
@@ -175,7 +175,7 @@ public abstract class BaseEditItem extends WidgetBase
 	/**
 	 * Throws if editText has not been created yet.
 	 */
-	public final String isGone()
+	public final String getText()
 	{
 		return editText.getText().toString();
 	}

@@ -480,7 +480,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			// Send message button clicked?
 			if (view.equals(leftPanel)) {
 				// Check inputed data
-				final String text = inputBox.isGone();
+				final String text = inputBox.getText();
 				if (text.compareTo("") != 0) {
 					// Send message if socket exists
 					if (socket != null && socket.isOpen()) {

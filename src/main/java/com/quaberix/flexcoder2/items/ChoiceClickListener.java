@@ -12,5 +12,5 @@ final class ChoiceClickListener implements View.OnClickListener {
     * view.
     */
    @Override
-   public final void onClick(View v) { owner.onSelect(); owner.computeTop(); DynamicActivity.activityInstance.setMenuListener((ChoiceItem)owner.self); DynamicActivity.activityInstance.openContextMenu(v); }
+   public final void onClick(View v) { owner.onSelect(); owner.hideSoftInput(); DynamicActivity.activityInstance.setMenuListener((ChoiceItem)owner.self); DynamicActivity.activityInstance.openContextMenu(v); }
 }

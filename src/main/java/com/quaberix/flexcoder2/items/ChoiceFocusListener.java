@@ -9,5 +9,5 @@ final class ChoiceFocusListener implements View.OnFocusChangeListener {
   final ChoiceItem owner;
   ChoiceFocusListener(ChoiceItem choiceItem) { this.owner = choiceItem; }
   @Override
-  public final void onFocusChange(View v, boolean hasFocus) { owner.computeTop(); }
+  public final void onFocusChange(View v, boolean hasFocus) { owner.hideSoftInput(); }
 }

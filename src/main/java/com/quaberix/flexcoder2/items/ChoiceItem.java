@@ -165,7 +165,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
       if(jsonObject.get(WidgetBase.KEY_DATA) != null) applyFormatters(jsonObject.get(WidgetBase.KEY_DATA).getAsString());
       // Runs after the data key, so when both are present the "Choices" array decides the list.
       if(jsonObject.get("Choices") != null) applyFormatters(jsonObject.get("Choices").toString());
-      computeLeft();
+      applyPadding();
    }
    
    @Override
@@ -184,7 +184,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 			   else super.readPropertyNode(childNode);
 		   }
 	   }
-	   computeLeft();
+	   applyPadding();
    }
 
    @Override
@@ -258,7 +258,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
     * Without focus the field takes no typed input. A tap opens the choice menu instead.
     */
    @Override
-   public final void getEffectiveWidth() {
+   public final void onEditTextCreated() {
       if(editText != null) {
          editText.setFocusable(false);
          editText.setFocusableInTouchMode(false);

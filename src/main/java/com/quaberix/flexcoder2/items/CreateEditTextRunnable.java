@@ -50,7 +50,7 @@ final class CreateEditTextRunnable implements Runnable
 
 				// Called only after editText is attached, so subclasses can rely on it being
 				// non-null.
-				this.owner.getEffectiveWidth();
+				this.owner.onEditTextCreated();
 			}
 		}
 		catch (Exception ex)

@@ -16,6 +16,6 @@ final class DateFocusListener implements View.OnFocusChangeListener
 	@Override
 	public final void onFocusChange(View v, boolean focus)
 	{
-		this.owner.computeTop();
+		this.owner.hideSoftInput();
 	}
 }

@@ -120,7 +120,7 @@ public final class DateItem extends BaseEditItem
 			}
 		}
 		// Runs once after all properties are read; it only queues a PaddingTask on the UI thread.
-		computeLeft();
+		applyPadding();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public final class DateItem extends BaseEditItem
 	 * tap opens the picker instead.
 	 */
 	@Override
-	public final void getEffectiveWidth()
+	public final void onEditTextCreated()
 	{
 		if (editText != null)
 		{
@@ -255,7 +255,7 @@ public final class DateItem extends BaseEditItem
 	public final void showDatePicker()
 	{
 		this.onSelect();
-		this.computeTop();
+		this.hideSoftInput();
 
 		currentInstance = this.self2;
 		

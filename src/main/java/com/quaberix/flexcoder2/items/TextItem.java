@@ -48,9 +48,9 @@ public final class TextItem extends BaseEditItem
 	public static void hideKeyboard()
 	{
 		if (PageView.currentPage != null && PageView.currentPage instanceof TextItem)
-			((TextItem) PageView.currentPage).computeTop();
+			((TextItem) PageView.currentPage).hideSoftInput();
 		if (activeInstance != null)
-			activeInstance.computeTop();
+			activeInstance.hideSoftInput();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public final class TextItem extends BaseEditItem
 			// Returns the live EditText contents, which requires editText to exist.
 			if (name.compareTo(KEY_TEXT) == 0)
 			{
-				value = this.isGone();
+				value = this.getText();
 			}
 		}
 		return value;
@@ -78,7 +78,7 @@ public final class TextItem extends BaseEditItem
 
 		Element tmp = doc.createElement("PROPERTY");
 		tmp.setAttribute("Name", "Text");
-		tmp.setAttribute("Value", this.isGone());
+		tmp.setAttribute("Value", this.getText());
 		ele.appendChild(tmp);
 
 		tmp = doc.createElement("PROPERTY");
@@ -161,7 +161,7 @@ public final class TextItem extends BaseEditItem
 		{
 			// With no row, the field is cleared only when both the template and the shown text
 			// still contain "[". Otherwise it is left alone.
-			if (text2.indexOf("[") >= 0 && this.isGone().indexOf("[") >= 0)
+			if (text2.indexOf("[") >= 0 && this.getText().indexOf("[") >= 0)
 			{
 				this.setText("");
 				return;
@@ -275,7 +275,7 @@ public final class TextItem extends BaseEditItem
 	public final JsonObject toJson()
 	{
 		JsonObject obj = super.toJson();
-		obj.addProperty(KEY_TEXT, this.isGone());
+		obj.addProperty(KEY_TEXT, this.getText());
 		obj.addProperty("Input Type", this.inputType);
 		obj.addProperty(KEY_MAX_CHAR_SIZE, this.maxLength);
 		obj.addProperty(KEY_HOLDER_TEXT, this.hint);
@@ -284,7 +284,7 @@ public final class TextItem extends BaseEditItem
 	}
 
 	@Override
-	public final void getEffectiveWidth()
+	public final void onEditTextCreated()
 	{
 		if (editText != null)
 		{
@@ -312,7 +312,7 @@ public final class TextItem extends BaseEditItem
 		if (this.editText == null)
 			return;
 
-		this.computeLeft();
+		this.applyPadding();
 
 		// With maxLength 0, no length filter is installed and any existing filters stay.
 		if (this.maxLength != 0)
