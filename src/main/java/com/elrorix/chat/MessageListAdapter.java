@@ -131,14 +131,14 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 					shape.setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius,
 						    0, 0, cornerRadius, cornerRadius }); 
 					// background color
-					shape.setColor(Color.parseColor("#" + ChatView.instance.backgroundColor));
+					shape.setColor(Color.parseColor("#" + ChatView.instance.senderBalloonColor));
 				
 				}else{
 					// rounded corners
 					shape.setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius,
 							cornerRadius, cornerRadius, 0, 0 });
 					// background color
-					shape.setColor(Color.parseColor("#" + ChatView.instance.textColor3));
+					shape.setColor(Color.parseColor("#" + ChatView.instance.receiverBalloonColor));
 				}
 			}
 			

@@ -55,23 +55,23 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	public String host = "";
 	public String apiKey = "";
 	public String receiver = "";
-	public int selectedPosition = -1;
-	public int refreshSeconds = defaultLineLimit;
-	public String backgroundColor = "ffffff";
-	public String textColor3 = "ffffff";
+	public int editboxCssId = -1;
+	public int refreshSeconds = defaultPingPeriod;
+	public String senderBalloonColor = "ffffff";
+	public String receiverBalloonColor = "ffffff";
 
 	boolean pendingSave = false;
 	boolean pendingLoad = false;
 
 	TextItem inputBox;
-	public ImageSource volumeLevel;
-	public ImageSource brightness;
-	public ImageSource contrast;
-	public ImageSource tint;
-	public ImageSource gamma;
-	ImageButtonItem rightPanel;
-	ImageButtonItem leftPanel;
-	ImageItem listener4;
+	public ImageSource sendNormalImage;
+	public ImageSource sendSelectedImage;
+	public ImageSource chatboxImage;
+	public ImageSource attachNormalImage;
+	public ImageSource attachSelectedImage;
+	ImageButtonItem attachButton;
+	ImageButtonItem sendButton;
+	ImageItem chatBox;
 	ListView messageList;
 	MessageListAdapter adapter;
 
@@ -89,7 +89,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	Handler handler;
 	WebSocket socket;
 	PeriodicTimer timer;
-	public static int defaultLineLimit = 10;
+	public static int defaultPingPeriod = 10;
 
 	private Message pendingMessage;
 	private Ringtone ringtone;
@@ -101,17 +101,17 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	public static ChatView instance = null;
 	static int keyboardHeight = 0;
 
-	public ChatView(Context context, PageView page, int diffKey) {
-		super(context, page, diffKey);
+	public ChatView(Context context, PageView page, int id) {
+		super(context, page, id);
 		type = TYPE_CHAT;
 		int logicalScreenWidth, logicalScreenHeight;
 
 		instance = this;
-		volumeLevel = new ImageSource(-1);
-		brightness = new ImageSource(-1);
-		contrast = new ImageSource(-1);
-		tint = new ImageSource(-1);
-		gamma = new ImageSource(-1);
+		sendNormalImage = new ImageSource(-1);
+		sendSelectedImage = new ImageSource(-1);
+		chatboxImage = new ImageSource(-1);
+		attachNormalImage = new ImageSource(-1);
+		attachSelectedImage = new ImageSource(-1);
 
 		logicalScreenWidth = DynamicActivity.activityInstance.updateWidth();
 		logicalScreenHeight = -2;
@@ -478,7 +478,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		// Not valid view?
 		if (view != null) {
 			// Send message button clicked?
-			if (view.equals(leftPanel)) {
+			if (view.equals(sendButton)) {
 				// Check inputed data
 				final String text = inputBox.getText();
 				if (text.compareTo("") != 0) {
@@ -503,7 +503,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				}
 			}
 			// Add button clicked?
-			else if (view.equals(rightPanel))
+			else if (view.equals(attachButton))
 				fireEvent(EventList.onAttachmentSelected);
 		}
 	}
@@ -545,10 +545,10 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			parent.appendChild(element);
 		}
 		// Edit box css id property
-		if (selectedPosition != -1) {
+		if (editboxCssId != -1) {
 			Element element = propertyDocument.createElement("PROPERTY");
 			element.setAttribute("Name", KEY_EDITBOX_CSS_ID);
-			element.setAttribute("Value", selectedPosition + "");
+			element.setAttribute("Value", editboxCssId + "");
 			parent.appendChild(element);
 		}
 		// Send button normal image property
@@ -556,67 +556,67 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		CacheManager.getInstance();
 		element.setAttribute("Name", KEY_SEND_BUTTON_NORMAL);
 		CacheManager.getInstance();
-		element.setAttribute("Value", valueOf(volumeLevel) + "");
+		element.setAttribute("Value", valueOf(sendNormalImage) + "");
 		// Set image source properties
-		if (volumeLevel != null)
-			volumeLevel.toXml(element);
+		if (sendNormalImage != null)
+			sendNormalImage.toXml(element);
 		parent.appendChild(element);
 		// Send button selected image property
 		Element downButtonProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		downButtonProperty.setAttribute("Name", KEY_SEND_BUTTON_SELECTED);
 		CacheManager.getInstance();
-		downButtonProperty.setAttribute("Value", valueOf(brightness) + "");
+		downButtonProperty.setAttribute("Value", valueOf(sendSelectedImage) + "");
 		// Set image source properties
-		if (brightness != null)
-			brightness.toXml(downButtonProperty);
+		if (sendSelectedImage != null)
+			sendSelectedImage.toXml(downButtonProperty);
 		parent.appendChild(downButtonProperty);
 		// Chat panel resource property
 		Element chatPanelResourceProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		chatPanelResourceProperty.setAttribute("Name", KEY_CHATBOX_RESOURCE);
 		CacheManager.getInstance();
-		chatPanelResourceProperty.setAttribute("Value", valueOf(contrast) + "");
+		chatPanelResourceProperty.setAttribute("Value", valueOf(chatboxImage) + "");
 		// Set image source properties
-		if (contrast != null)
-			contrast.toXml(chatPanelResourceProperty);
+		if (chatboxImage != null)
+			chatboxImage.toXml(chatPanelResourceProperty);
 		parent.appendChild(chatPanelResourceProperty);
 		// Attachment button normal image property
 		Element attachUpButtonProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		attachUpButtonProperty.setAttribute("Name", KEY_ATTACHMENT_BUTTON_NORMAL);
 		CacheManager.getInstance();
-		attachUpButtonProperty.setAttribute("Value", valueOf(tint) + "");
+		attachUpButtonProperty.setAttribute("Value", valueOf(attachNormalImage) + "");
 		// Set image source properties
-		if (tint != null)
-			tint.toXml(attachUpButtonProperty);
+		if (attachNormalImage != null)
+			attachNormalImage.toXml(attachUpButtonProperty);
 		parent.appendChild(attachUpButtonProperty);
 		// Attachment button selected image property
 		Element attachDownButtonProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		attachDownButtonProperty.setAttribute("Name", KEY_ATTACHMENT_BUTTON_SELECTED);
 		CacheManager.getInstance();
-		attachDownButtonProperty.setAttribute("Value", valueOf(gamma) + "");
+		attachDownButtonProperty.setAttribute("Value", valueOf(attachSelectedImage) + "");
 		// Set image source properties
-		if (gamma != null)
-			gamma.toXml(attachDownButtonProperty);
+		if (attachSelectedImage != null)
+			attachSelectedImage.toXml(attachDownButtonProperty);
 		parent.appendChild(attachDownButtonProperty);
 		// Sender balloon color property
 		Element listBgProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		listBgProperty.setAttribute("Name", KEY_SENDER_BALLOON_COLOR);
 		CacheManager.getInstance();
-		listBgProperty.setAttribute("Value", backgroundColor);
+		listBgProperty.setAttribute("Value", senderBalloonColor);
 		parent.appendChild(listBgProperty);
 		// Receiver balloon color property
 		Element userColor = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		userColor.setAttribute("Name", KEY_RECEIVER_BALLOON_COLOR);
 		CacheManager.getInstance();
-		userColor.setAttribute("Value", textColor3);
+		userColor.setAttribute("Value", receiverBalloonColor);
 		parent.appendChild(userColor);
 		// Ping period property
-		if (refreshSeconds != defaultLineLimit) {
+		if (refreshSeconds != defaultPingPeriod) {
 			Element pingPeriod = propertyDocument.createElement("PROPERTY");
 			pingPeriod.setAttribute("Name", KEY_PING_PERIOD);
 			pingPeriod.setAttribute("Value", refreshSeconds + "");
@@ -649,50 +649,50 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 					setReceiver(value);
 				// Buton normal image property?
 				else if (key.compareTo(KEY_SEND_BUTTON_NORMAL) == 0) {
-					volumeLevel.setCacheKey(Integer.parseInt(value));
-					volumeLevel.readXml(currentItem);
-					leftPanel.loadNormalBitmap();
+					sendNormalImage.setCacheKey(Integer.parseInt(value));
+					sendNormalImage.readXml(currentItem);
+					sendButton.loadNormalBitmap();
 				}
 				// Buton selected image property?
 				else if (key.compareTo(KEY_SEND_BUTTON_SELECTED) == 0) {
-					brightness.setCacheKey(Integer.parseInt(value));
-					brightness.readXml(currentItem);
-					leftPanel.loadSelectedBitmap();
+					sendSelectedImage.setCacheKey(Integer.parseInt(value));
+					sendSelectedImage.readXml(currentItem);
+					sendButton.loadSelectedBitmap();
 				}
 				// Chat resource
 				else if (key.compareTo(KEY_CHATBOX_RESOURCE) == 0) {
-					contrast.setCacheKey(Integer.parseInt(value));
-					contrast.readXml(currentItem);
-					listener4.getEffectiveHeight();
+					chatboxImage.setCacheKey(Integer.parseInt(value));
+					chatboxImage.readXml(currentItem);
+					chatBox.getEffectiveHeight();
 				}
 				// Edit box css id
 				else if (key.compareTo(KEY_EDITBOX_CSS_ID) == 0)
-					setSelectedPosition(Integer.parseInt(value));
+					setEditboxCssId(Integer.parseInt(value));
 				// Buton normal image property?
 				else if (key.compareTo(KEY_ATTACHMENT_BUTTON_NORMAL) == 0) {
-					tint.setCacheKey(Integer.parseInt(value));
-					tint.readXml(currentItem);
-					rightPanel.loadNormalBitmap();
+					attachNormalImage.setCacheKey(Integer.parseInt(value));
+					attachNormalImage.readXml(currentItem);
+					attachButton.loadNormalBitmap();
 				}
 				// Buton selected image property?
 				else if (key.compareTo(KEY_ATTACHMENT_BUTTON_SELECTED) == 0) {
-					gamma.setCacheKey(Integer.parseInt(value));
-					gamma.readXml(currentItem);
-					rightPanel.loadSelectedBitmap();
+					attachSelectedImage.setCacheKey(Integer.parseInt(value));
+					attachSelectedImage.readXml(currentItem);
+					attachButton.loadSelectedBitmap();
 				}
 				// Sender balloon color
 				else if (key.compareTo(KEY_SENDER_BALLOON_COLOR) == 0)
-					backgroundColor = value;
+					senderBalloonColor = value;
 				// Receiver balloon color
 				else if (key.compareTo(KEY_RECEIVER_BALLOON_COLOR) == 0)
-					textColor3 = value;
+					receiverBalloonColor = value;
 				// Ping period
 				else if (key.compareTo(KEY_PING_PERIOD) == 0)
-					setValueText(value);
+					setPingPeriod(value);
 			}
 		}
 		// Reset buttons to normal image
-		leftPanel.showNormalImage();
+		sendButton.showNormalImage();
 	}
 
 	@Override
@@ -712,25 +712,25 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				value = receiver;
 			// Send buton normal image property?
 			else if (name.compareTo(KEY_SEND_BUTTON_NORMAL) == 0)
-				value = volumeLevel.serialize();
+				value = sendNormalImage.serialize();
 			// Send buton selected image property?
 			else if (name.compareTo(KEY_SEND_BUTTON_SELECTED) == 0)
-				value = brightness.serialize();
+				value = sendSelectedImage.serialize();
 			// Chat widget resource
 			else if (name.compareTo(KEY_CHATBOX_RESOURCE) == 0)
-				value = contrast.serialize();
+				value = chatboxImage.serialize();
 			// Edit box css id property?
 			else if (name.compareTo(KEY_EDITBOX_CSS_ID) == 0)
-				value = selectedPosition + "";
+				value = editboxCssId + "";
 			// Integer time interval property
 			else if (name.compareTo(KEY_PING_PERIOD) == 0)
 				value = refreshSeconds + "";
 			// Sender balloon color
 			else if (name.compareTo(KEY_SENDER_BALLOON_COLOR) == 0)
-				value = backgroundColor;
+				value = senderBalloonColor;
 			// Receiver balloon color
 			else if (name.compareTo(KEY_RECEIVER_BALLOON_COLOR) == 0)
-				value = textColor3;
+				value = receiverBalloonColor;
 			// Last message value
 			else if (name.compareTo(KEY_SELECTED_VALUE) == 0) {
 				value = "";
@@ -764,41 +764,41 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				setReceiver(value);
 			// Buton normal image property?
 			else if (key.compareTo(KEY_SEND_BUTTON_NORMAL) == 0) {
-				volumeLevel.parse(value);
+				sendNormalImage.parse(value);
 				recomputeLayout();
 			}
 			// Buton selected image property?
 			else if (key.compareTo(KEY_SEND_BUTTON_SELECTED) == 0) {
-				brightness.parse(value);
+				sendSelectedImage.parse(value);
 				recomputeLayout();
 			}
 			// Chat background resource
 			else if (key.compareTo(KEY_CHATBOX_RESOURCE) == 0) {
-				contrast.parse(value);
+				chatboxImage.parse(value);
 				recomputeLayout();
 			}
 			// Edit box css id property?
 			else if (key.compareTo(KEY_EDITBOX_CSS_ID) == 0)
-				setSelectedPosition(Integer.parseInt(value));
+				setEditboxCssId(Integer.parseInt(value));
 			// Attachment buton normal image property?
 			else if (key.compareTo(KEY_ATTACHMENT_BUTTON_NORMAL) == 0) {
-				tint.parse(value);
+				attachNormalImage.parse(value);
 				recomputeLayout();
 			}
 			// Buton selected image property?
 			else if (key.compareTo(KEY_ATTACHMENT_BUTTON_SELECTED) == 0) {
-				gamma.parse(value);
+				attachSelectedImage.parse(value);
 				recomputeLayout();
 			}
 			// Sender balloon color
 			else if (key.compareTo(KEY_SENDER_BALLOON_COLOR) == 0)
-				backgroundColor = value;
+				senderBalloonColor = value;
 			// Receiver balloon color
 			else if (key.compareTo(KEY_RECEIVER_BALLOON_COLOR) == 0)
-				textColor3 = value;
+				receiverBalloonColor = value;
 			// Ping period
 			else if (key.compareTo(KEY_PING_PERIOD) == 0)
-				setValueText(value);
+				setPingPeriod(value);
 			// Not a chat property
 			else
 				return false;
@@ -807,16 +807,16 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		return false;
 	}
 
-	private void setSelectedPosition(int value) {
-		selectedPosition = value;
+	private void setEditboxCssId(int value) {
+		editboxCssId = value;
 		// Bind value to editbox if exists
 		if (inputBox != null)
 			inputBox.setCssId(value);
 	}
 
-	private void setValueText(String string) {
+	private void setPingPeriod(String value) {
 		try {
-			refreshSeconds = Integer.parseInt(string);
+			refreshSeconds = Integer.parseInt(value);
 		} catch (Exception ex) {
 		}
 	}

@@ -32,50 +32,50 @@ final class InitLayoutTask implements Runnable, AdapterView.OnItemLongClickListe
 		int iconMargin = (rowHeight - iconSize) / 2;
 
 		// Chat box background along the bottom row
-		chatView.listener4 = new ImageItem(WidgetBase.appContext, chatView.parent, -1);
-		chatView.listener4.resourceId = chatView.contrast;
-		chatView.listener4.setSize(chatView.width, rowHeight);
+		chatView.chatBox = new ImageItem(WidgetBase.appContext, chatView.parent, -1);
+		chatView.chatBox.resourceId = chatView.chatboxImage;
+		chatView.chatBox.setSize(chatView.width, rowHeight);
 		RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight);
 		boxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		chatView.addView(chatView.listener4, boxParams);
+		chatView.addView(chatView.chatBox, boxParams);
 
 		// Attachment button at the left of the row
-		chatView.rightPanel = new ImageButtonItem(WidgetBase.appContext, chatView.parent, -1);
-		chatView.rightPanel.normalImage = chatView.tint;
-		chatView.rightPanel.selectedImage = chatView.gamma;
-		chatView.rightPanel.setSize(iconSize, iconSize);
-		chatView.rightPanel.setListener(chatView);
+		chatView.attachButton = new ImageButtonItem(WidgetBase.appContext, chatView.parent, -1);
+		chatView.attachButton.normalImage = chatView.attachNormalImage;
+		chatView.attachButton.selectedImage = chatView.attachSelectedImage;
+		chatView.attachButton.setSize(iconSize, iconSize);
+		chatView.attachButton.setListener(chatView);
 		RelativeLayout.LayoutParams attachParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
 		attachParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		attachParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		attachParams.setMargins(spacing, 0, 0, iconMargin);
-		chatView.addView(chatView.rightPanel, attachParams);
+		chatView.addView(chatView.attachButton, attachParams);
 
 		// Send button at the right of the row
-		chatView.leftPanel = new ImageButtonItem(WidgetBase.appContext, chatView.parent, -1);
-		chatView.leftPanel.normalImage = chatView.volumeLevel;
-		chatView.leftPanel.selectedImage = chatView.brightness;
-		chatView.leftPanel.setSize(iconSize, iconSize);
-		chatView.leftPanel.setListener(chatView);
+		chatView.sendButton = new ImageButtonItem(WidgetBase.appContext, chatView.parent, -1);
+		chatView.sendButton.normalImage = chatView.sendNormalImage;
+		chatView.sendButton.selectedImage = chatView.sendSelectedImage;
+		chatView.sendButton.setSize(iconSize, iconSize);
+		chatView.sendButton.setListener(chatView);
 		RelativeLayout.LayoutParams sendParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
 		sendParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		sendParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		sendParams.setMargins(0, 0, spacing, iconMargin);
-		chatView.addView(chatView.leftPanel, sendParams);
+		chatView.addView(chatView.sendButton, sendParams);
 
 		// Input box between the two buttons
 		chatView.inputBox = new TextItem(WidgetBase.appContext, chatView.parent, -1);
 		chatView.inputBox.setSize(chatView.width - 2 * (iconSize + 2 * spacing), rowHeight - 2 * spacing);
 		// The edit field was made at the default (screen) width; it fills the box instead.
 		chatView.inputBox.editText.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
-		if (chatView.selectedPosition != -1)
-			chatView.inputBox.setCssId(chatView.selectedPosition);
+		if (chatView.editboxCssId != -1)
+			chatView.inputBox.setCssId(chatView.editboxCssId);
 		RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight - 2 * spacing);
 		inputParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		inputParams.addRule(RelativeLayout.RIGHT_OF, chatView.rightPanel.getId());
-		inputParams.addRule(RelativeLayout.LEFT_OF, chatView.leftPanel.getId());
+		inputParams.addRule(RelativeLayout.RIGHT_OF, chatView.attachButton.getId());
+		inputParams.addRule(RelativeLayout.LEFT_OF, chatView.sendButton.getId());
 		inputParams.setMargins(spacing, 0, spacing, spacing);
 		chatView.addView(chatView.inputBox, inputParams);
 
@@ -89,7 +89,7 @@ final class InitLayoutTask implements Runnable, AdapterView.OnItemLongClickListe
 		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		listParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		listParams.addRule(RelativeLayout.ABOVE, chatView.listener4.getId());
+		listParams.addRule(RelativeLayout.ABOVE, chatView.chatBox.getId());
 		chatView.addView(chatView.messageList, listParams);
 
 		ChatView.loadKeyboardHeight();
