@@ -52,8 +52,8 @@ public final class ImageButtonItem extends WidgetBase {
      */
     Runnable longPressRunnable = new LongPressRunnable(this);
 
-    public ImageButtonItem(Context context, PageView pageView, int index) {
-        super(context, pageView, index);
+    public ImageButtonItem(Context context, PageView pageView, int id) {
+        super(context, pageView, id);
         this.type = WidgetBase.TYPE_BUTTON;
         this.imageView = new ImageView(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -35,8 +35,8 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 	
 	VideoCaptureItem self;
 	
-	public VideoCaptureItem(Context context, PageView parent, int width) {
-		super(context, parent, width);
+	public VideoCaptureItem(Context context, PageView parent, int id) {
+		super(context, parent, id);
 		type = TYPE_VIDEO_RECORD;
 		self = this;
 		

@@ -41,8 +41,8 @@ public final class WebContentItem extends WidgetBase {
 	ItemListener gestureListener;
 	WebContentItem self = this;
 
-	public WebContentItem(Context context, PageView pageView, int top) {
-		super(context, pageView, top);
+	public WebContentItem(Context context, PageView pageView, int id) {
+		super(context, pageView, id);
 		type = TYPE_WEBVIEW;
 
 		setSize(80, LayoutParams.WRAP_CONTENT);
