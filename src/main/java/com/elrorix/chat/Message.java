@@ -236,7 +236,7 @@ public final class Message {
 				return;
 			stopPlaying();
 			if (ChatView.instance != null)
-				ChatView.instance.getEffectiveHeight();
+				ChatView.instance.rebindVisibleRows();
 		}
 	}
 

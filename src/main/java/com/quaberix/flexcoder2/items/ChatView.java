@@ -125,7 +125,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		focusTask = new FocusTask(this);
 	}
 
-	final void computeTop() {
+	final void sendPendingMessage() {
 		if (pendingMessage != null) {
 			if (socket != null && socket.isOpen()) {
 				final Message message = new Message();
@@ -141,7 +141,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 				storeMessage(message, true);
 			} else
-				isGone();
+				reconnect();
 			pendingMessage = null;
 		}
 	}
@@ -155,7 +155,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 					+ "&apiKey=" + apiKey;
 			AsyncHttpClient.getDefaultInstance().websocket(url, (String) null, callback);
 		} else
-			computeTop();
+			sendPendingMessage();
 	}
 
 	void onSocketConnected(WebSocket webSocket) {
@@ -181,7 +181,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			message.code = MessageCode.UNREAD_LIST;
 			socket.send(message.toString());
 		} else
-			isGone();
+			reconnect();
 		inputBox.setEnabled(true);
 		try {
 			((InputMethodManager) DynamicActivity.activityInstance.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -189,7 +189,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		computeTop();
+		sendPendingMessage();
 	}
 
 	void postMessageReceived() {
@@ -238,7 +238,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		
 	}
 
-	final void isGone() {
+	final void reconnect() {
 		if (socket != null) {
 			socket.setClosedCallback(null);
 			socket.close();
@@ -312,14 +312,14 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			intent.putExtras(bundle);
 			DynamicActivity.activityInstance.startActivityForResult(intent, 0);
 		} else
-			applyFormatters(file.getAbsolutePath());
+			sendImage(file.getAbsolutePath());
 	}
 
 	@Override
 	public void onPickCancelled() {
 	}
 
-	public void setOpacity(int position) {
+	public void showMessageMenu(int position) {
 		final Message message = (Message) adapter.getItem(position);
 		final String[] items;
 		if (message != null && message.getType().compareTo(MessageType.TXT.getValue()) == 0)
@@ -361,7 +361,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 			storeMessage(message, true);
 		} else
-			isGone();
+			reconnect();
 	}
 
 	@Override
@@ -413,7 +413,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 				storeMessage(message, true);
 			} else
-				isGone();
+				reconnect();
 		}
 	}
 
@@ -437,7 +437,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				socket.send(message.toString());
 				storeMessage(message, true);
 			} else
-				isGone();
+				reconnect();
 		}
 	}
 
@@ -499,7 +499,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 						storeMessage(message, true);
 						inputBox.setText("");
 					} else
-						isGone();
+						reconnect();
 				}
 			}
 			// Add button clicked?
@@ -826,7 +826,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			DynamicActivity.activityInstance.runOnUiThread(refreshTask);
 	}
 
-	public void applyFormatters(String path) {
+	public void sendImage(String path) {
 		File file = new File(path);
 		InputStream is = null;
 		try {
@@ -894,7 +894,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	@Override
 	public void onTick() {
 		if (socket == null || !socket.isOpen()) {
-			isGone();
+			reconnect();
 			return;
 		}
 		Message message = new Message();
@@ -902,7 +902,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		socket.send(message.toString());
 	}
 	
-	public void getEffectiveHeight() {
+	public void rebindVisibleRows() {
 		int firstPosition = messageList.getFirstVisiblePosition();
 		int lastPosition = messageList.getLastVisiblePosition();
 		// Rebind every visible row to its current data
@@ -930,7 +930,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		keyboardHeight = sharedPrefs.getInt("keyBoardHeight", 0);
 	}
 
-	public static void getEffectiveWidth() {
+	public static void saveKeyboardHeight() {
 		SharedPreferences.Editor editor = DynamicActivity.activityInstance.getSharedPreferences("Chat",
 				Context.MODE_PRIVATE).edit();
 		editor.putInt("keyBoardHeight", keyboardHeight);

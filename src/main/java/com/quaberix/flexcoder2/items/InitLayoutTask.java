@@ -98,7 +98,7 @@ final class InitLayoutTask implements Runnable, AdapterView.OnItemLongClickListe
 
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		chatView.setOpacity(position);
+		chatView.showMessageMenu(position);
 		return true;
 	}
 
@@ -111,7 +111,7 @@ final class InitLayoutTask implements Runnable, AdapterView.OnItemLongClickListe
 				Message.stopPlaying();
 			else
 				message.play();
-			chatView.getEffectiveHeight();
+			chatView.rebindVisibleRows();
 		}
 	}
 }

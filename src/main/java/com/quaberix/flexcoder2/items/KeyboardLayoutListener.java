@@ -28,7 +28,7 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             // screenHeight 1600 and visible 1000 gives 600 > 400, stored as keyboardHeight.
             if (screenHeight > DynamicActivity.activityInstance.screenHeight / 4) {
                 ChatView.keyboardHeight = screenHeight;
-                ChatView.getEffectiveWidth();
+                ChatView.saveKeyboardHeight();
                 chatView.pendingLoad = true;
             }
         } else if (!chatView.pendingSave && chatView.pendingLoad) {

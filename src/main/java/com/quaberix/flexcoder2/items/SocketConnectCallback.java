@@ -19,7 +19,7 @@ final class SocketConnectCallback implements AsyncHttpClient.WebSocketConnectCal
         if (e != null) {
             e.printStackTrace();
         } else if (webSocket == null) {
-            chatView.isGone();
+            chatView.reconnect();
         } else {
             // Handling is posted to chatView.handler so it runs on that handler's thread.
             chatView.handler.post(new SocketConnectedTask(this, webSocket));
