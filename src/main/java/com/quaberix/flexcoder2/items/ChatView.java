@@ -663,7 +663,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				else if (key.compareTo(KEY_CHATBOX_RESOURCE) == 0) {
 					chatboxImage.setCacheKey(Integer.parseInt(value));
 					chatboxImage.readXml(currentItem);
-					chatBox.getEffectiveHeight();
+					chatBox.loadImage();
 				}
 				// Edit box css id
 				else if (key.compareTo(KEY_EDITBOX_CSS_ID) == 0)

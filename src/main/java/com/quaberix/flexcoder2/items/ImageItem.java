@@ -89,7 +89,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
         getWidth();
         super.recomputeLayout();
 
-        getEffectiveHeight();
+        loadImage();
     }
 
     /**
@@ -126,7 +126,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
         }
 
         imageView.reset();
-        getEffectiveHeight();
+        loadImage();
         try
         {
             // Exceptions while looking up touch actions are swallowed, so the item simply gets no
@@ -163,11 +163,11 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
 
         super.initialize();
         imageView.reset();
-        getEffectiveHeight();
+        loadImage();
     }
 
     // Loads the image according to the input type of the resource.
-    public final void getEffectiveHeight()
+    public final void loadImage()
     {
         // Dispatches on input type. URL sources load asynchronously through ImageManager, which
         // calls back onImageLoaded, onLoadStarted and onLoadCancelled/onLoadFailed on this item. CACHED sources load
@@ -188,7 +188,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
             bitmap = resourceId.loadBitmap();
             if (bitmap != null)
             {
-                computeTop();
+                layoutImage();
             }
             else
             {
@@ -204,12 +204,12 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
         }
     }
 
-    private void computeTop()
+    private void layoutImage()
     {
         DynamicActivity.activityInstance.runOnUiThread(new LayoutImageTask(this));
     }
 
-    private void computeLeft()
+    private void hideSpinner()
     {
         DynamicActivity.activityInstance.runOnUiThread(new HideOverlayTask(this));
     }
@@ -227,19 +227,19 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
     {
         bitmap = image;
 
-        computeTop();
+        layoutImage();
     }
 
     @Override
     public final void onLoadCancelled()
     {
-        computeLeft();
+        hideSpinner();
     }
 
     @Override
     public final void onLoadFailed()
     {
-        computeLeft();
+        hideSpinner();
     }
 
     @Override
@@ -266,7 +266,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
             {
                 // A new source requires reloading the image and recomputing the layout.
                 resourceId.parse(propertyValue);
-                getEffectiveHeight();
+                loadImage();
                 recomputeLayout();
                 return true;
             }
@@ -390,7 +390,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
                     if (colId != -1)
                     {
                         resourceId.setCacheKey(colId);
-                        getEffectiveHeight();
+                        loadImage();
                     }
                     resourceId.readXml(childPropertyNode);
                     recomputeLayout();
