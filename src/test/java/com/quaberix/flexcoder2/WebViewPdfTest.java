@@ -93,7 +93,7 @@ public class WebViewPdfTest {
 			AppHost.type(activity, 3, "belgeler/rapor.pdf");
 			AppHost.tap(activity, 4);
 			assertTrue(shadowOf(find(browser, WebView.class)).getLastLoadDataWithBaseURL().data.contains("href=\"belgeler/rapor.pdf\""));
-			((WebContentItem) browser).applyFormatters("belgeler/rapor.pdf");
+			((WebContentItem) browser).openUrl("belgeler/rapor.pdf");
 			assertEquals("belgeler/rapor.pdf", ShadowToast.getTextOfLatestToast());
 		} finally {
 			server.stop(0);

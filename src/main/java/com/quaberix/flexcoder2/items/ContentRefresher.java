@@ -20,7 +20,7 @@ final class ContentRefresher implements Runnable {
 		new ScaleApplier(owner).run();
 		String content = owner.currentUrl;
 		if (owner.isRemote) {
-			owner.applyFormatters(content);
+			owner.openUrl(content);
 		} else if (WebContentItem.isDocumentUrl(content)) {
 			if (GcmConfig.autoRegister)
 				DynamicActivity.activityInstance.runInBackground("office", content);

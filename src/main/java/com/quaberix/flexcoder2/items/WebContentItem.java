@@ -90,7 +90,7 @@ public final class WebContentItem extends WidgetBase {
 	 * www address that is not a document URL.
 	 */
 	private void applyUrl(String htmlContent) {
-		getEffectiveWidth();
+		buildWebView();
 		currentUrl = htmlContent;
 		
 		if (currentUrl.startsWith("http") || currentUrl.startsWith("www")){
@@ -138,21 +138,21 @@ public final class WebContentItem extends WidgetBase {
 	private void setScaleValue(String value){
 		try {
 			scaleValue = value;
-			computeTop();
+			applyScale();
         } catch (Exception ignored) {
         }
 	}
 
-	public final String computeLeft() {
+	public final String getBgColor() {
 		return colorHex;
 	}
 
 	@SuppressLint("NewApi")
-    public final void computeTop() {
+    public final void applyScale() {
         DynamicActivity.activityInstance.runOnUiThread(new ScaleApplier(this));
 	}
 	
-    public final void isGone() {
+    public final void showProgress() {
         DynamicActivity.activityInstance.runOnUiThread(new ShowProgressRunnable(this));
 	}
 	
@@ -167,7 +167,7 @@ public final class WebContentItem extends WidgetBase {
 			if (key.compareTo(KEY_TEXT) == 0) {
 				seValue = currentUrl;
 			} else if (key.compareTo(KEY_BG_COLOR) == 0) {
-				seValue = computeLeft();
+				seValue = getBgColor();
 			} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
 				seValue = (DynamicActivity.activityInstance.parseDimension(scaleValue)) + "";
 			}
@@ -264,7 +264,7 @@ public final class WebContentItem extends WidgetBase {
 	 * Document URLs are not loaded; the text from the last "http" onward (all of it without one)
 	 * is shown as a toast. Other data shows progress and loads in the web view.
 	 */
-	public final void applyFormatters(String adaptedData) {
+	public final void openUrl(String adaptedData) {
 		if (adaptedData != null) {
 			if (isDocumentUrl(adaptedData)) {
 				int pos = Math.max(adaptedData.lastIndexOf("http"), 0);
@@ -272,7 +272,7 @@ public final class WebContentItem extends WidgetBase {
 				DynamicActivity.activityInstance.showToast(urlValue);
 			} else {
 				setWebViewVisible(false);
-				isGone();
+				showProgress();
 				webView.loadUrl(adaptedData);
 			}
 		}
@@ -302,7 +302,7 @@ public final class WebContentItem extends WidgetBase {
 		return realHeight;
 	}
 	
-	public final void getEffectiveWidth() {
+	public final void buildWebView() {
 		DynamicActivity.activityInstance.runOnUiThread(new WebViewBuilder(this));
 	}
 
@@ -338,7 +338,7 @@ public final class WebContentItem extends WidgetBase {
 	 * Builds the header: a full-size overlay, a bar scaleHeight(74) high and three scaleHeight(60)
 	 * buttons; sequence ids let RIGHT_OF and the progress bar rules refer to them.
 	 */
-	public final void getEffectiveHeight() {
+	public final void buildHeader() {
 		container = new RelativeLayout(appContext);
 		RelativeLayout.LayoutParams contParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 

@@ -10,7 +10,7 @@ final class WebItemSetup implements Runnable {
 	@Override
 	public final void run() {
 		// The header is built before the web view, so the web view is added later in child order.
-		owner.getEffectiveHeight();
-		owner.getEffectiveWidth();
+		owner.buildHeader();
+		owner.buildWebView();
 	}
 }

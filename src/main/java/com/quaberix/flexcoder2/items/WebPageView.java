@@ -51,7 +51,7 @@ final class WebPageView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (WebContentItem.isDocumentUrl(url)) {
-				owner.applyFormatters(url);
+				owner.openUrl(url);
 				return true;
 			}
 			return false;
