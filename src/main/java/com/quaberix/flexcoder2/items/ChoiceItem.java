@@ -68,7 +68,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 		   }
 		   // The index is kept only when the old first row is the same Row instance as the new
 		   // table's first row. Otherwise the selection resets to the first choice.
-		   if(!((oldSelected != null) && (oldSelected == dt.getRow(0)))) setOpacity(0);
+		   if(!((oldSelected != null) && (oldSelected == dt.getRow(0)))) selectChoice(0);
 	   }
    }
    
@@ -81,7 +81,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
     * Clamps into [0, size-1], so -1 becomes 0 and 7 with five choices becomes 4. An empty or null
     * list clears the text instead. The text is set later, on the UI thread.
     */
-   private void setOpacity(int position) {
+   private void selectChoice(int position) {
       if(choices != null) {
 		  if(position < 0) position = 0; else if(position >= choices.size()) position = choices.size() - 1;
 	  }
@@ -96,12 +96,12 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
    /**
     * A bound data source takes precedence over the JSON just stored.
     */
-   private void applyFormatters(String jsonStr) {
+   private void setChoicesJson(String jsonStr) {
 	   this.choicesJson = jsonStr;
 	   if(getDataSource() != null) {
 		   loadChoices(getDataSource().buildQuery());
 	   } else {
-		   getEffectiveHeight();
+		   loadChoicesFromJson();
 	   }
    }
    
@@ -109,7 +109,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
     * Rebuilds choices from choicesJson. A parse failure is swallowed and leaves the list empty.
     * The first choice is then selected.
     */
-   private void getEffectiveHeight() {
+   private void loadChoicesFromJson() {
 	   choices = new Vector();
 	   OptionItem[] itms = null;
 	   try { itms = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create().fromJson(choicesJson, OptionItem[].class); } catch(Exception ignored) {}
@@ -117,7 +117,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 		   int len = itms.length;
 		   for(int i = 0; i < len; i++) addChoice(itms[i]);
 	   }
-	   setOpacity(0);
+	   selectChoice(0);
    }
 
    @Override
@@ -152,7 +152,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 	   if(getDataSource() != null) {
 		   loadChoices(getDataSource().buildQuery());
 	   } else {
-		   getEffectiveHeight();
+		   loadChoicesFromJson();
 	   }
 	   super.fireEvent(EventList.onLoad);
    }
@@ -162,9 +162,9 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
       super.readJsonProperties(jsonObject);
       if(jsonObject.get("Item Text") != null) itemText = jsonObject.get("Item Text").getAsString();
       if(jsonObject.get("Item Value") != null) itemValue = jsonObject.get("Item Value").getAsString();
-      if(jsonObject.get(WidgetBase.KEY_DATA) != null) applyFormatters(jsonObject.get(WidgetBase.KEY_DATA).getAsString());
+      if(jsonObject.get(WidgetBase.KEY_DATA) != null) setChoicesJson(jsonObject.get(WidgetBase.KEY_DATA).getAsString());
       // Runs after the data key, so when both are present the "Choices" array decides the list.
-      if(jsonObject.get("Choices") != null) applyFormatters(jsonObject.get("Choices").toString());
+      if(jsonObject.get("Choices") != null) setChoicesJson(jsonObject.get("Choices").toString());
       applyPadding();
    }
    
@@ -188,7 +188,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
    }
 
    @Override
-   public final boolean onMenuItemSelected(MenuItem item) { setOpacity(item.getItemId()); super.fireEvent(EventList.onSelectedChange); return true; }
+   public final boolean onMenuItemSelected(MenuItem item) { selectChoice(item.getItemId()); super.fireEvent(EventList.onSelectedChange); return true; }
 
    @Override
    public final boolean setProperty(String lbl, String val) {
@@ -201,17 +201,17 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 			  }
 			  // No match gives -1, which setOpacity clamps to the first choice.
 			  if(i >= choices.size()) i = -1;
-			  setOpacity(i); super.fireEvent(EventList.onSelectedChange); i = 1;
+			  selectChoice(i); super.fireEvent(EventList.onSelectedChange); i = 1;
 		  } else if(lbl.compareTo(WidgetBase.KEY_SELECTED_VALUE) == 0) {
 			  for(i = 0; i < choices.size(); i++) {
 				  if(choices != null && choices.elementAt(i) != null && ((OptionItem)choices.elementAt(i)).value.compareTo(val) == 0) break;
 			  }
 			  if(i >= choices.size()) i = -1;
-			  setOpacity(i); super.fireEvent(EventList.onSelectedChange); i = 1;
+			  selectChoice(i); super.fireEvent(EventList.onSelectedChange); i = 1;
 		  } else if(lbl.compareTo(WidgetBase.KEY_SELECTED_INDEX) == 0) {
 			  // A non-numeric value throws NumberFormatException. Out-of-range numbers are
 			  // clamped.
-			  setOpacity(Integer.parseInt(val)); super.fireEvent(EventList.onSelectedChange); i = 1;
+			  selectChoice(Integer.parseInt(val)); super.fireEvent(EventList.onSelectedChange); i = 1;
 		  } else if(lbl.startsWith(WidgetBase.KEY_SELECTED_TABLE_ROW)) {
 			  String[] parts = AppUtils.splitOnChar(lbl, '|');
 			  if(parts.length == 2) {
@@ -223,7 +223,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 							  if(r != null) {
 								  String str = r.getValue(parts[1]);
 								  if(str != null && str.compareTo(val) == 0) {
-									  setOpacity(idx); super.fireEvent(EventList.onSelectedChange); return true;
+									  selectChoice(idx); super.fireEvent(EventList.onSelectedChange); return true;
 								  }
 							  }
 						  }
@@ -278,7 +278,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 	   if(getDataSource() != null) {
 		   loadChoices(getDataSource().buildQuery());
 	   } else {
-		   setOpacity(0);
+		   selectChoice(0);
 	   }
    }
 
