@@ -107,7 +107,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
                 fillFromList(getDataSource().buildQuery());
             }
         } else {
-            getEffectiveWidth();
+            loadChoicesFromHeader();
         }
     }
 
@@ -231,11 +231,11 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
         super.readJsonProperties(json);
         if (json.get(KEY_NORMAL_RESOURCE) != null) {
             normalImage.parse(json.get(KEY_NORMAL_RESOURCE).getAsString());
-            computeLeft();
+            loadNormalBitmap();
         }
         if (json.get(KEY_SELECTED_RESOURCE) != null) {
             selectedImage.parse(json.get(KEY_SELECTED_RESOURCE).getAsString());
-            getEffectiveHeight();
+            loadSelectedBitmap();
         }
         if (json.get(KEY_ICON_WIDTH) != null) {
             iconWidth = json.get(KEY_ICON_WIDTH).getAsString();
@@ -260,7 +260,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
         }
         if (json.get(KEY_IS_CHECK) != null) {
             checkValue = json.get(KEY_IS_CHECK).getAsString();
-            applyFormatters(json.get(KEY_IS_CHECK).getAsString());
+            setCheckedValue(json.get(KEY_IS_CHECK).getAsString());
         }
         if (json.get(KEY_DATA) != null) {
             labelKey = json.get(KEY_DATA).getAsString();
@@ -278,7 +278,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
      * Loads the normal bitmap and sets scalePercent to the smaller fit ratio; e.g. a 200x100 item
      * and a 50x40 bitmap give 400 and 250, so 250. It stays 0 when no bitmap loads.
      */
-    private void computeLeft() {
+    private void loadNormalBitmap() {
         scalePercent = 0;
         normalBitmap = normalImage.loadBitmap();
         if (normalBitmap != null) {
@@ -295,7 +295,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
     /**
      * The selected bitmap is loaded only for local image sources.
      */
-    private void getEffectiveHeight() {
+    private void loadSelectedBitmap() {
         if (selectedImage.getInputType() == ImageSource.TYPE_CACHED) {
             selectedBitmap = selectedImage.loadBitmap();
         }
@@ -312,7 +312,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
      * A header holding a JSON array of OptionItem gives one box per element; any other text, or a
      * parse failure, gives one choice labelled with header and carrying checkedState.
      */
-    private void getEffectiveWidth() {
+    private void loadChoicesFromHeader() {
         items = new Vector<>();
         removeAllViews();
         OptionItem[] parsed = null;
@@ -336,7 +336,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
      * still restored. checkedState becomes "1" for "1" or "true", otherwise "0", and null leaves
      * it unchanged.
      */
-    private void applyFormatters(String value) {
+    private void setCheckedValue(String value) {
         try {
             OptionItem item = items.elementAt(0);
             if (item != null) {
@@ -373,20 +373,20 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
                     // -1 means no resource id; readXml runs in either case.
                     if (id != -1) {
                         normalImage.setCacheKey(id);
-                        computeLeft();
+                        loadNormalBitmap();
                     }
                     normalImage.readXml(child);
                 } else if (name.compareTo("SelectedResourceId") == 0) {
                     int id = Integer.parseInt(value);
                     if (id != -1) {
                         selectedImage.setCacheKey(id);
-                        getEffectiveHeight();
+                        loadSelectedBitmap();
                     }
                     selectedImage.readXml(child);
                 } else if (name.compareTo("IsCheck") == 0) {
                     checkValue = value;
                     try {
-                        applyFormatters(value);
+                        setCheckedValue(value);
                     } catch (Exception ignored) {
                     }
                 } else if (name.compareTo(KEY_MULTI_SELECT_ENABLE) == 0) {
@@ -402,7 +402,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
                     iconMargin = value;
                 } else if (name.compareTo("HorizontalAlignment") == 0) {
                     alignment = DynamicActivity.activityInstance.alignmentToGravity(value, false);
-                    computeLeft();
+                    loadNormalBitmap();
                 } else if (name.compareTo(KEY_CELL_SPACE_WIDTH) == 0) {
                     normalResourceKey = value;
                 } else if (name.compareTo(KEY_CELL_SPACE_HEIGHT) == 0) {
@@ -414,7 +414,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
                 }
             }
         }
-        getEffectiveWidth();
+        loadChoicesFromHeader();
     }
 
     @Override
@@ -465,9 +465,9 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
         // Toggles based on checkedState, not on the boxes' current state.
         boolean wasUnchecked = checkedState.compareTo("1") != 0;
         if (wasUnchecked) {
-            applyFormatters("1");
+            setCheckedValue("1");
         } else {
-            applyFormatters("0");
+            setCheckedValue("0");
         }
         return fireEvent(EventList.onChange);
     }
@@ -539,7 +539,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
             return true;
         } else if (key.compareTo(KEY_IS_CHECK) == 0) {
             try {
-                applyFormatters(value);
+                setCheckedValue(value);
             } catch (Exception ignored) {
             }
             return true;
