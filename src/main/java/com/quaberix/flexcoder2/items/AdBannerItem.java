@@ -74,7 +74,7 @@ public final class AdBannerItem extends WidgetBase
 
 				if (name.compareTo(KEY_AD_ANDROID) == 0)
 				{
-					this.applyFormatters(val);
+					this.setAdUnitId(val);
 				}
 				else if (name.compareTo("VerticalAlignment") == 0)
 				{
@@ -129,7 +129,7 @@ public final class AdBannerItem extends WidgetBase
 		// the view.
 		if (key.compareTo(KEY_AD_ANDROID) == 0)
 		{
-			this.applyFormatters(val);
+			this.setAdUnitId(val);
 			return true;
 		}
 		return false;
@@ -139,7 +139,7 @@ public final class AdBannerItem extends WidgetBase
 	 * null is ignored, and an id equal to the current one returns early. Literal backslash-n pairs
 	 * become real newlines.
 	 */
-	private void applyFormatters(String adId)
+	private void setAdUnitId(String adId)
 	{
 		if (adId != null)
 		{

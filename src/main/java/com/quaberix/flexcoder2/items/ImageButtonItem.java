@@ -97,14 +97,14 @@ public final class ImageButtonItem extends WidgetBase {
                 this.targetName = value;
                 return true;
             } else if (key.compareTo(KEY_TEXT) == 0) {
-                this.applyFormatters(value);
+                this.setText(value);
                 return true;
             }
         }
         return false;
     }
 
-    private void applyFormatters(String text) {
+    private void setText(String text) {
         // The field is set before posting, so the UI-thread runnable reads the latest text.
         this.text = text;
         DynamicActivity.activityInstance.runOnUiThread(new SetTextRunnable(this));
@@ -181,7 +181,7 @@ public final class ImageButtonItem extends WidgetBase {
                 } else if (id.compareTo(KEY_GROUP_NAME) == 0) {
                     this.targetName = value;
                 } else if (id.compareTo(KEY_TEXT) == 0) {
-                    this.applyFormatters(value);
+                    this.setText(value);
                     // Keeps the unresolved text so setDataRow can resolve its bindings again for
                     // each row.
                     this.rawText = value;
@@ -465,7 +465,7 @@ public final class ImageButtonItem extends WidgetBase {
     public final void readJsonProperties(JsonObject json) {
         super.readJsonProperties(json);
 
-        this.applyFormatters(json.get(KEY_TEXT).getAsString());
+        this.setText(json.get(KEY_TEXT).getAsString());
         verticalAlignment = DynamicActivity.alignmentToGravity(json.get(KEY_VERTICAL_ALIGNMENT).getAsString(), true);
         horizontalAlignment = DynamicActivity.alignmentToGravity(json.get(KEY_HORIZONTAL_ALIGNMENT).getAsString(), false);
         maskEnabled = json.get(KEY_MASK_ENABLE).getAsBoolean();
@@ -527,6 +527,6 @@ public final class ImageButtonItem extends WidgetBase {
         }
 
         // Resolves from rawText each time, so values from an earlier row never carry over.
-        this.applyFormatters(this.resolveBindings(dataObject, rawText));
+        this.setText(this.resolveBindings(dataObject, rawText));
     }
 }

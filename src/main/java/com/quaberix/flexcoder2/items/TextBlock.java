@@ -52,7 +52,7 @@ public final class TextBlock extends WidgetBase {
 	 * compares the unconverted input, so text containing them always posts another update. View
 	 * changes go to the UI thread.
 	 */
-	private void applyFormatters(String s) {
+	private void setText(String s) {
 		if (s == null) return;
 		if (text == null || text.compareTo(s) != 0) {
 			text = s.replace("\\n", "\n");
@@ -66,14 +66,14 @@ public final class TextBlock extends WidgetBase {
 	/**
 	 * Tapping the text then calls onSelect; only attached when onTouch has actions.
 	 */
-	private void getEffectiveHeight() {
+	private void attachClickListener() {
 		textView.setOnClickListener(new TextBlockClickListener(this));
 	}
 
 	/**
 	 * Margins and gravity are applied on the UI thread.
 	 */
-	private void computeLeft() {
+	private void updateLayout() {
 		DynamicActivity.activityInstance.runOnUiThread(new TextBlockLayoutUpdater(this));
 	}
 
@@ -159,7 +159,7 @@ public final class TextBlock extends WidgetBase {
 		// Failures in the event lookup are swallowed so super.initialize() always runs.
 		try {
 			if (getOrCreateEvent(EventList.onTouch).actions.size() > 0) {
-				getEffectiveHeight();
+				attachClickListener();
 			}
 		} catch (Exception e) {
 
@@ -184,12 +184,12 @@ public final class TextBlock extends WidgetBase {
 		// getAsString then throws.
 		super.readJsonProperties(properties);
 
-		applyFormatters(properties.get(KEY_TEXT).getAsString());
+		setText(properties.get(KEY_TEXT).getAsString());
 		verticalAlignment = DynamicActivity.alignmentToGravity(properties.get(KEY_VERTICAL_ALIGNMENT).getAsString(), true);
 		horizontalAlignment = DynamicActivity.alignmentToGravity(properties.get(KEY_HORIZONTAL_ALIGNMENT).getAsString(), false);
 
 		if (textView != null) {
-			computeLeft();
+			updateLayout();
 			setCssId(getCssId());
 		}
 
@@ -204,7 +204,7 @@ public final class TextBlock extends WidgetBase {
 		super.setDataRow(row);
 
 		try {
-			applyFormatters(resolveBindings(row, textValue).trim());
+			setText(resolveBindings(row, textValue).trim());
 			DynamicActivity.activityInstance.runOnUiThread(new TextBlockColorUpdater(this));
 		} catch (Exception e) {
 
@@ -212,7 +212,7 @@ public final class TextBlock extends WidgetBase {
 
 		try {
 			if (getOrCreateEvent(EventList.onTouch).actions.size() > 0) {
-				getEffectiveHeight();
+				attachClickListener();
 			}
 		} catch (Exception e) {
 
@@ -235,7 +235,7 @@ public final class TextBlock extends WidgetBase {
 				String value = l.getAttributes().getNamedItem("Value").getNodeValue();
 
 				if (key.compareTo("Text") == 0) {
-					applyFormatters(value);
+					setText(value);
 					// Text sets both the shown text and the template later resolved by setDataRow.
 					textValue = value;
 				} else if (key.compareTo("VerticalAlignment") == 0) {
@@ -256,7 +256,7 @@ public final class TextBlock extends WidgetBase {
 			}
 		}
 		// Runs after all properties so the final margins and alignments are applied once.
-		computeLeft();
+		updateLayout();
 	}
 
 	/**
@@ -267,7 +267,7 @@ public final class TextBlock extends WidgetBase {
 	public final boolean setProperty(String key, String value) {
 		if (!super.setProperty(key, value)) {
 			if (key.compareTo(KEY_TEXT) == 0) {
-				applyFormatters(value);
+				setText(value);
 				return true;
 			}
 		}

@@ -48,7 +48,7 @@ public final class TextButton extends WidgetBase {
      * Unlike TextBlock, there is no change check and no newline conversion; every call posts a UI
      * update.
      */
-    private void applyFormatters(String newText) {
+    private void setText(String newText) {
         textValue = newText;
         DynamicActivity.activityInstance.runOnUiThread(new ItemTextUpdater(this));
     }
@@ -85,7 +85,7 @@ public final class TextButton extends WidgetBase {
         super.setDataRow(row);
 
         // Resolves the template against each row, replacing any text set through setProperty.
-        applyFormatters(resolveBindings(row, text));
+        setText(resolveBindings(row, text));
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class TextButton extends WidgetBase {
                 String value = l.getAttributes().getNamedItem("Value").getNodeValue();
 
                 if (key.compareTo("Text") == 0) {
-                    applyFormatters(value);
+                    setText(value);
                     text = value;
                 } else {
                     super.readPropertyNode(l);
@@ -117,7 +117,7 @@ public final class TextButton extends WidgetBase {
     public final boolean setProperty(String key, String value) {
         if (!super.setProperty(key, value)) {
             if (key.compareTo(KEY_TEXT) == 0) {
-                applyFormatters(value);
+                setText(value);
                 return true;
             }
         }
