@@ -45,7 +45,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
      * A "[*!" prefix marks a local path: "[*!/x/a.3gp" gives file /x/a.3gp. Any other value clears
      * audioFile, so playback falls back to sourceUri.
      */
-    private void applyFormatters(String s) {
+    private void setPath(String s) {
         path = s;
 
         if (s != null && s.startsWith("[*!")) {
@@ -59,7 +59,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
      * Registers the file in the cache under its prefixed path and returns that key. A path without
      * a local file is returned as it is.
      */
-    private String getEffectiveWidth() {
+    private String registerCachedPath() {
         if (path != null && !path.equals("") && audioFile != null) {
             com.quaberix.flexcoder2.managers.CacheManager.getInstance().put("[*!" + audioFile.getAbsolutePath(), audioFile.getAbsolutePath());
             path = "[*!" + audioFile.getAbsolutePath();
@@ -70,7 +70,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     /**
      * Exceptions are swallowed. mediaPlayer becomes null only when stop and release both succeed.
      */
-    private void getEffectiveHeight() {
+    private void releasePlayer() {
         try {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -82,7 +82,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     /**
      * Five random letters A to Z plus the current millis, e.g. "KQZAB-123456".
      */
-    private static String computeLeft() {
+    private static String randomFileName() {
         String letters = "";
         long randomNumber = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
@@ -118,7 +118,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
                     value = "" + Math.round((durationMillis / 1000));
                 }
             } else if (key.compareTo(KEY_DATA) == 0) {
-                value = getEffectiveWidth();
+                value = registerCachedPath();
             }
         }
         return value;
@@ -148,7 +148,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
         super.setDataRow(row);
 
         if (pathSetting != null && !pathSetting.equals("")) {
-            applyFormatters(resolveBindings(row, pathSetting));
+            setPath(resolveBindings(row, pathSetting));
         }
 
         if (sourceSetting != null && !sourceSetting.equals("")) {
@@ -179,7 +179,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
                     // The setting copies are templates that setDataRow resolves per row.
                     sourceSetting = value;
                 } else if (key.compareTo(KEY_DATA) == 0) {
-                    applyFormatters(value);
+                    setPath(value);
                     pathSetting = value;
                 }
             }
@@ -196,7 +196,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
                 sourceUri = value;
                 return true;
             } else if (key.compareTo(KEY_DATA) == 0) {
-                applyFormatters(value);
+                setPath(value);
                 return true;
             }
         }
@@ -217,7 +217,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            recordingFile += computeLeft() + ".3gp";
+            recordingFile += randomFileName() + ".3gp";
 
             recorder = new MediaRecorder();
             // MediaRecorder requires the source before the output format, and the format before
@@ -246,7 +246,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
         // A null URI is ignored and no event fires.
         if (u != null) {
             String realPath = com.quaberix.flexcoder2.managers.AppUtils.getRealPathFromUri(u);
-            applyFormatters("[*!" + realPath);
+            setPath("[*!" + realPath);
             if (listener2 != null) {
                 listener2.fireEvent(EventList.onSuccess);
             }
@@ -300,7 +300,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
      */
     @Override
     public final com.google.gson.JsonObject toJson() {
-        String filepath = getEffectiveWidth();
+        String filepath = registerCachedPath();
         String base = "";
         if (filepath != null) {
             if (filepath.startsWith("[*!")) {
@@ -367,7 +367,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     }
 
     public final void stopPlayback() {
-        getEffectiveHeight();
+        releasePlayer();
         fireEvent(EventList.onStop);
     }
 
@@ -389,7 +389,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
 
     @Override
     public final void onCompletion(MediaPlayer player) {
-        getEffectiveHeight();
+        releasePlayer();
         fireEvent(EventList.onFinish);
     }
 

@@ -56,7 +56,7 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 	 * Returns the path with a "[*!" prefix and caches the path under that same prefixed key;
 	 * returns an empty string when there is no path.
 	 */
-	private String getEffectiveWidth() {
+	private String registerCachedPath() {
 		if (mediaPath != null && mediaPath.compareTo("") != 0){
 			CacheManager.getInstance().put("[*!" + mediaPath, mediaPath);
 			return "[*!" + mediaPath;
@@ -73,7 +73,7 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 		// keys still return null.
 		if (seValue == null) {
 			if (key.compareTo(KEY_DATA) == 0) {
-				seValue = getEffectiveWidth();
+				seValue = registerCachedPath();
 			}
 			else if (key.compareTo(KEY_URL) == 0) {
 				seValue = mediaPath;
@@ -250,7 +250,7 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 	public final JsonObject toJson(){
 		JsonObject jsonResult = new JsonObject();
 		
-		String path = getEffectiveWidth();
+		String path = registerCachedPath();
 		String result = "";
 		if (path != null){
 			// Strips the three-character "[*!" prefix added by the helper to get back the file
@@ -278,7 +278,7 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 	@Override
 	public final String getPropertyText(String key) {
 		if (key.compareTo(KEY_DATA) == 0) {
-			return getEffectiveWidth();
+			return registerCachedPath();
 		}
 		return super.getPropertyText(key);
 	}
