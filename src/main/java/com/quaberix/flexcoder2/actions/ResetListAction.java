@@ -27,7 +27,7 @@ public final class ResetListAction extends Action {
                 WidgetBase source = binding.getObject();
                 if (source != null) {
                     if (source.type.compareTo(WidgetBase.TYPE_FRAME_LAYOUT) == 0) {
-                        ((IndexStackItem) source).computeLeft();
+                        ((IndexStackItem) source).clearStack();
                         ((IndexStackItem) source).fireEvent(EventList.onClearFrame);
                     }
                 }

@@ -34,7 +34,7 @@ public final class IndexStackItem extends WidgetBase {
         super.setSize(80, DynamicActivity.activityInstance.updateHeight());
     }
 
-    private void computeTop() {
+    private void refreshFrame() {
         // The refresh is posted to the UI thread rather than run inline.
         DynamicActivity.activityInstance.runOnUiThread(new FrameRefreshTask(this));
     }
@@ -70,7 +70,7 @@ public final class IndexStackItem extends WidgetBase {
 
     @Override
     public final void initialize() {
-        computeTop();
+        refreshFrame();
     }
 
     /**
@@ -128,7 +128,7 @@ public final class IndexStackItem extends WidgetBase {
             currentIndex = value;
             // compute false defers the refresh, as when reading XML.
             if (compute) {
-                computeTop();
+                refreshFrame();
             }
         }
     }
@@ -285,7 +285,7 @@ public final class IndexStackItem extends WidgetBase {
 
                     //assign to current
                     currentIndex = nextIndex;
-                    computeTop();
+                    refreshFrame();
                 }
             }
         }
@@ -297,7 +297,7 @@ public final class IndexStackItem extends WidgetBase {
      * Hides every page in the history from top to bottom, empties it, sets currentIndex to -1, and
      * posts a clear on the UI thread.
      */
-    public final void computeLeft() {
+    public final void clearStack() {
         if (history != null) {
             Integer index;
             while (!history.isEmpty()) {
@@ -327,7 +327,7 @@ public final class IndexStackItem extends WidgetBase {
         super.recomputeLayout();
         try {
             // Refreshes the shown page after the base layout pass; any error is ignored.
-            computeTop();
+            refreshFrame();
         }
         catch (Exception ex2) {
         }
