@@ -42,8 +42,8 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
             String deger = dataBind.getDisplayValue();
             Bitmap bitmap;
 
-            int w = ((ImageElement) widget).getEffectiveWidth();
-            int h = ((ImageElement) widget).getEffectiveHeight();
+            int w = ((ImageElement) widget).getImageWidth();
+            int h = ((ImageElement) widget).getImageHeight();
             // the code is drawn as a square of the smaller side
             if (w <= h) {
                 h = w;

@@ -46,11 +46,11 @@ public final class ImageElement extends WidgetBase implements ActivityCallback {
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
 
-	public int getEffectiveWidth() {
+	public int getImageWidth() {
 		return computeWidth();
 	}
 
-	public int getEffectiveHeight() {
+	public int getImageHeight() {
 		return computeHeight();
 	}
 
