@@ -76,7 +76,7 @@ public final class LocationItem extends WidgetBase {
 				listener3 = request;
 				LocationItem.enabled2 = true;
 				request.fireEvent(EventList.onStart);
-				getEffectiveWidth();
+				locate();
 			} catch (Exception ex) {
 				if (listener3 != null) listener3.fireEvent(EventList.onError);
 			}
@@ -88,7 +88,7 @@ public final class LocationItem extends WidgetBase {
 	 * succeeds at once. Otherwise it asks for updates and replaces any pending timeout with a new
 	 * one after 2 s. With no enabled provider, it fires onError then onNoProvider.
 	 */
-	public final Location getEffectiveWidth() {
+	public final Location locate() {
 		final long freshnessMillis = 1000;
 		final long maxMillis = 2000;
 		handler = null;
