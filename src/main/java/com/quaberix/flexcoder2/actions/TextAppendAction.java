@@ -43,7 +43,7 @@ public final class TextAppendAction extends Action
 				// Check element type
 				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_VIDEO) == 0)
 				{
-					((VideoContainer)theElement).appendText();
+					((VideoContainer)theElement).pause();
 				}
 			}
 		}

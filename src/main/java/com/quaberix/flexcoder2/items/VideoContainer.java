@@ -86,7 +86,7 @@ public final class VideoContainer extends WidgetBase {
 	/**
 	 * Pauses playback and keeps the position, so the next play goes on from there.
 	 */
-	public final void appendText() {
+	public final void pause() {
 		DynamicActivity.activityInstance.runOnUiThread(new PauseTask(this));
 	}
 
