@@ -31,8 +31,8 @@ final class LocationCallback implements LocationListener {
 		source.stop();
 		if (!timedOut) {
 			timedOut = true;
-			if (LocationItem.listener3 != null) {
-				LocationItem.listener3.fireEvent(EventList.onSuccess);
+			if (LocationItem.activeRequest != null) {
+				LocationItem.activeRequest.fireEvent(EventList.onSuccess);
 			}
 		}
 	}

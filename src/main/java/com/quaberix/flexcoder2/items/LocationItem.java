@@ -16,7 +16,7 @@ public final class LocationItem extends WidgetBase {
 	LocationSource locationSource;
 	Handler handler;
 
-	public static RequestLocation listener3;
+	public static RequestLocation activeRequest;
 	LocationTimeoutTask fallbackTask;
 	Context context;
 	
@@ -73,18 +73,18 @@ public final class LocationItem extends WidgetBase {
 	public final void requestLocation(RequestLocation request) {
 		if (request != null) {
 			try {
-				listener3 = request;
+				activeRequest = request;
 				LocationItem.enabled2 = true;
 				request.fireEvent(EventList.onStart);
 				locate();
 			} catch (Exception ex) {
-				if (listener3 != null) listener3.fireEvent(EventList.onError);
+				if (activeRequest != null) activeRequest.fireEvent(EventList.onError);
 			}
 		}
 	}
 
 	/**
-	 * Listener3 must be set before this runs, as requestLocation does. A fix under 1 s old
+	 * activeRequest must be set before this runs, as requestLocation does. A fix under 1 s old
 	 * succeeds at once. Otherwise it asks for updates and replaces any pending timeout with a new
 	 * one after 2 s. With no enabled provider, it fires onError then onNoProvider.
 	 */
@@ -98,7 +98,7 @@ public final class LocationItem extends WidgetBase {
 		Location location = locationSource.getLastKnownLocation();
 		if (isFresh(location, freshnessMillis)) {
 			lastLocation = location;
-			listener3.fireEvent(EventList.onSuccess);
+			activeRequest.fireEvent(EventList.onSuccess);
 		} else {
 			locationSource.requestUpdates();
 			if (fallbackTask != null) {
@@ -109,9 +109,9 @@ public final class LocationItem extends WidgetBase {
 				Timer fallbackTimer = new Timer();
 				fallbackTimer.schedule(fallbackTask, maxMillis);
 			} else {
-				if (listener3 != null) {
-					listener3.fireEvent(EventList.onError);
-					listener3.fireEvent(EventList.onNoProvider);
+				if (activeRequest != null) {
+					activeRequest.fireEvent(EventList.onError);
+					activeRequest.fireEvent(EventList.onNoProvider);
 				}
 			}
 		}

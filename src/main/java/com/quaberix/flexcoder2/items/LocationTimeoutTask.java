@@ -34,11 +34,11 @@ final class LocationTimeoutTask extends TimerTask {
 				this.owner.lastLocation = gpsLocation;
 				processed = true;
 			}
-			if (LocationItem.listener3 != null) {
+			if (LocationItem.activeRequest != null) {
 				if (processed) { 
-					LocationItem.listener3.fireEvent(EventList.onSuccess);
+					LocationItem.activeRequest.fireEvent(EventList.onSuccess);
 				} else {
-					LocationItem.listener3.fireEvent(EventList.onError);
+					LocationItem.activeRequest.fireEvent(EventList.onError);
 				}
 			}
 		}
