@@ -50,7 +50,7 @@ public final class TriggerAction extends Action {
 						AudioWidget sourceAudioView = (AudioWidget)inputView;
 						// This is all execute does. It fires no event itself, and every call
 						// registers the action again.
-						sourceAudioView.setListener(this);
+						sourceAudioView.requestRecording(this);
 						
 					}
 					

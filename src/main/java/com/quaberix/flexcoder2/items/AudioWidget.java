@@ -24,7 +24,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     public long durationMillis;
     static int instanceCount = 0;
     MediaPlayer mediaPlayer = null;
-    public com.quaberix.flexcoder2.actions.TriggerAction listener2;
+    public com.quaberix.flexcoder2.actions.TriggerAction recordAction;
     private MediaRecorder recorder = null;
     private String recordingPath = null;
     private String recordingFile = null;
@@ -133,8 +133,8 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
      * Stores the trigger, then asks the activity to record. The outcome arrives in onAudioPicked
      * or onPickCancelled.
      */
-    public final void setListener(com.quaberix.flexcoder2.actions.TriggerAction tx) {
-        this.listener2 = tx;
+    public final void requestRecording(com.quaberix.flexcoder2.actions.TriggerAction action) {
+        this.recordAction = action;
         DynamicActivity.activityInstance.requestAudioRecord(this);
     }
 
@@ -247,8 +247,8 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
         if (u != null) {
             String realPath = com.quaberix.flexcoder2.managers.AppUtils.getRealPathFromUri(u);
             setPath("[*!" + realPath);
-            if (listener2 != null) {
-                listener2.fireEvent(EventList.onSuccess);
+            if (recordAction != null) {
+                recordAction.fireEvent(EventList.onSuccess);
             }
         }
 
@@ -256,8 +256,8 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
 
     @Override
     public void onPickCancelled() {
-        if (listener2 != null) {
-            listener2.fireEvent(EventList.onError);
+        if (recordAction != null) {
+            recordAction.fireEvent(EventList.onError);
         }
 
     }
