@@ -25,7 +25,7 @@ public final class TextItem extends BaseEditItem
 	 * Raw "Text" value from the XML, kept as the binding template for setDataRow. setText alone
 	 * does not change it.
 	 */
-	public String text2;
+	public String rawText;
 
 	private int maxLength;
 	private String inputType = "";
@@ -129,7 +129,7 @@ public final class TextItem extends BaseEditItem
 	public final void readJsonProperties(JsonObject jo)
 	{
 		// Keys absent from the JSON leave their fields as they are. Text read here goes to setText
-		// only, and text2 stays as it is.
+		// only, and rawText stays as it is.
 		super.readJsonProperties(jo);
 		if (jo.get(KEY_TEXT) != null)
 			setText(jo.get(KEY_TEXT).getAsString());
@@ -154,14 +154,14 @@ public final class TextItem extends BaseEditItem
 	@Override
 	public final void setDataRow(Row dr)
 	{
-		// Style is reapplied on the UI thread before the row is handled. text2 must be non-null
+		// Style is reapplied on the UI thread before the row is handled. rawText must be non-null
 		// when dr is null.
 		DynamicActivity.activityInstance.runOnUiThread(new UpdateInputRunnable(this));
 		if (dr == null)
 		{
 			// With no row, the field is cleared only when both the template and the shown text
 			// still contain "[". Otherwise it is left alone.
-			if (text2.indexOf("[") >= 0 && this.getText().indexOf("[") >= 0)
+			if (rawText.indexOf("[") >= 0 && this.getText().indexOf("[") >= 0)
 			{
 				this.setText("");
 				return;
@@ -172,7 +172,7 @@ public final class TextItem extends BaseEditItem
 			}
 		}
 		super.setDataRow(dr);
-		String t = resolveBindings(dr, text2);
+		String t = resolveBindings(dr, rawText);
 		setText(t);
 	}
 
@@ -193,7 +193,7 @@ public final class TextItem extends BaseEditItem
 				if (name.compareTo("Text") == 0)
 				{
 					this.setText(val);
-					text2 = val;
+					rawText = val;
 				}
 				else if (name.compareTo("Type") == 0)
 				{
