@@ -81,24 +81,24 @@ public final class ImageSource {
 	 * with key -1. Any exception is swallowed, so bad input leaves the earlier values, possibly
 	 * partly updated.
 	 */
-	public final void parse(String inputStream) {
+	public final void parse(String serialized) {
 		try {
-			String[] inputStreamLength1 = AppUtils.splitOnChar(inputStream, ';');
-			if (inputStreamLength1.length >= 3) {
-				parse(Integer.parseInt(inputStreamLength1[0]), Integer.parseInt(inputStreamLength1[1]), inputStreamLength1[2]);
-			} else if (inputStreamLength1.length == 1 && 
-					  (inputStreamLength1[0].startsWith("http") || inputStreamLength1[0].startsWith("www"))) {
-				parse(ImageSource.TYPE_URL, -1, inputStreamLength1[0]);
-			} else if (inputStream.startsWith("[*!")) {
+			String[] parts = AppUtils.splitOnChar(serialized, ';');
+			if (parts.length >= 3) {
+				parse(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), parts[2]);
+			} else if (parts.length == 1 && 
+					  (parts[0].startsWith("http") || parts[0].startsWith("www"))) {
+				parse(ImageSource.TYPE_URL, -1, parts[0]);
+			} else if (serialized.startsWith("[*!")) {
 				// a local file path follows the three-character prefix
-				int keyValue1 = inputStream.hashCode();
+				int keyValue1 = serialized.hashCode();
 				CachedImage localCachedImage = DynamicActivity.activityInstance.dataManager.findResource(keyValue1);
 				if (localCachedImage != null) { 
 					inputType = ImageSource.TYPE_CACHED;
 					setCacheKey(localCachedImage.getKey());
 					return;
 				} else {
-					File file = new File(inputStream.substring(3));
+					File file = new File(serialized.substring(3));
 					String imagePath = file.getAbsolutePath();
 					long fileLength = file.length();
 					Bitmap b = null;
@@ -119,14 +119,14 @@ public final class ImageSource {
 				}
 			}
 			// long strings are treated as Base64-encoded image data
-			if (inputStream.length() > 500) {
-				int keyValue2 = inputStream.hashCode();
+			if (serialized.length() > 500) {
+				int keyValue2 = serialized.hashCode();
 				CachedImage base64CachedImage = DynamicActivity.activityInstance.dataManager.findResource(keyValue2);
 				if (base64CachedImage != null) { 
 					inputType = ImageSource.TYPE_CACHED;
 					setCacheKey(base64CachedImage.getKey());
 				} else {
-					byte[] imageBytes = Base64.decode(inputStream.getBytes());
+					byte[] imageBytes = Base64.decode(serialized.getBytes());
 					Bitmap cacheBitmapKey = null;
 					InputStream is = new ByteArrayInputStream(imageBytes);
 					try {

@@ -6,8 +6,8 @@ final class InitHandlerRunnable implements Runnable {
 
     final ImageButtonItem owner;
 
-    InitHandlerRunnable(ImageButtonItem item2) {
-        owner = item2;
+    InitHandlerRunnable(ImageButtonItem item) {
+        owner = item;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 final class LayoutImageRunnable implements Runnable {
     final ImageButtonItem owner;
 
-    LayoutImageRunnable(ImageButtonItem item2) {
-        owner = item2;
+    LayoutImageRunnable(ImageButtonItem item) {
+        owner = item;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 final class LayoutTextRunnable implements Runnable {
     final ImageButtonItem owner;
 
-    LayoutTextRunnable(ImageButtonItem item2) {
-        owner = item2;
+    LayoutTextRunnable(ImageButtonItem item) {
+        owner = item;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.quaberix.flexcoder2.items;
 final class LongPressRunnable implements Runnable {
     final ImageButtonItem owner;
 
-    LongPressRunnable(ImageButtonItem item2) {
-        owner = item2;
+    LongPressRunnable(ImageButtonItem item) {
+        owner = item;
     }
 
     @Override

@@ -13,9 +13,9 @@ public class OptionItem {
     @SerializedName(value = "Value", alternate = {"value"})
     public String value;
 
-    public OptionItem(String string, String string2) {
-        this.text = string;
-        this.value = string2;
+    public OptionItem(String text, String value) {
+        this.text = text;
+        this.value = value;
     }
 
     /**
@@ -23,10 +23,9 @@ public class OptionItem {
      * including a null value.
      */
     public final String getValueFlag() {
-        String string = "0";
-        if (this.value == null) return string;
+        if (this.value == null) return "0";
         if (this.value.compareTo("1") == 0) return "1";
-        if (this.value.toLowerCase().compareTo("true") != 0) return string;
+        if (this.value.toLowerCase().compareTo("true") != 0) return "0";
         return "1";
     }
 
@@ -37,13 +36,13 @@ public class OptionItem {
     /**
      * A null argument is ignored, so the previous value is kept.
      */
-    public final void setValue(String string) {
-        if (string == null) return;
-        this.value = string;
+    public final void setValue(String value) {
+        if (value == null) return;
+        this.value = value;
     }
 
-    public final void setChecked(boolean bl) {
-        if (bl) {
+    public final void setChecked(boolean checked) {
+        if (checked) {
             this.value = "1";
             return;
         }

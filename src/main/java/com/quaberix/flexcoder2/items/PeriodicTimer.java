@@ -17,13 +17,13 @@ public final class PeriodicTimer {
 
     /**
      * Any running timer is cancelled first, so only one schedule is active. The first tick comes
-     * after n2 ms and then every n3 ms.
+     * after delay ms and then every period ms.
      */
-    public final void startTimer(int n2, int n3, TickListener tickListener) {
+    public final void startTimer(int delay, int period, TickListener tickListener) {
         this.listener = tickListener;
         this.cancelTimer();
         TimerTickTask timerTickTask = new TimerTickTask(this);
         this.timer = new Timer();
-        this.timer.scheduleAtFixedRate(timerTickTask, n2, n3);
+        this.timer.scheduleAtFixedRate(timerTickTask, delay, period);
     }
 }

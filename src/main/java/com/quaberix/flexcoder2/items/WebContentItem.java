@@ -115,18 +115,18 @@ public final class WebContentItem extends WidgetBase {
 		DynamicActivity.activityInstance.runOnUiThread(new ContentRefresher(this));
 	}
 
-	private void applyColor(String color1) {
+	private void applyColor(String value) {
 		try {
 			// Parses hex and normalizes to six digits: eight digits lose their first two, so
 			// "1200ff00" becomes "#00ff00", and "0000ff" stays "#0000ff". Values that do not fit an
 			// int leave the colour unchanged.
-			int color = Integer.valueOf(color1, 16);
-			color1 = String.format("%08x", color);
-			if (color1.length() == 8) {
-				color1 = color1.substring(2);
+			int color = Integer.valueOf(value, 16);
+			value = String.format("%08x", color);
+			if (value.length() == 8) {
+				value = value.substring(2);
 			}
-			color1 = "#" + color1;
-			colorHex = color1;
+			value = "#" + value;
+			colorHex = value;
 
 			// Reapplying the current URL rebuilds the web view and refreshes its content.
 			applyUrl(currentUrl);
