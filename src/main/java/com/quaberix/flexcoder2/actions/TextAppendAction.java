@@ -9,7 +9,7 @@ import com.quaberix.flexcoder2.items.VideoContainer;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Calls appendText on a bound video container. execute always returns null, and any exception is
+ * Calls pause on a bound video container. execute always returns null, and any exception is
  * swallowed.
  */
 public final class TextAppendAction extends Action

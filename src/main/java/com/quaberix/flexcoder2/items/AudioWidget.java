@@ -284,7 +284,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
 
     /**
      * Needs a prior successful startRecording, or recorder is null. path is stored without the
-     * prefix; getEffectiveWidth adds it.
+     * prefix; registerCachedPath adds it.
      */
     public final void stopRecording() {
         audioFile = new File(recordingFile);

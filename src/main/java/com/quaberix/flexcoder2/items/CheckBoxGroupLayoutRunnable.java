@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 
 /**
- * Posted to the UI thread by computeLeft after scalePercent is set.
+ * Posted to the UI thread by loadNormalBitmap after scalePercent is set.
  */
 final class CheckBoxGroupLayoutRunnable implements Runnable {
     final CheckBoxGroupItem owner;

@@ -199,7 +199,7 @@ public final class ChoiceItem extends BaseEditItem implements ItemCallbacks {
 			  for(i = 0; i < choices.size(); i++) {
 				  if(choices != null && choices.elementAt(i) != null && ((OptionItem)choices.elementAt(i)).text.compareTo(val) == 0) break;
 			  }
-			  // No match gives -1, which setOpacity clamps to the first choice.
+			  // No match gives -1, which selectChoice clamps to the first choice.
 			  if(i >= choices.size()) i = -1;
 			  selectChoice(i); super.fireEvent(EventList.onSelectedChange); i = 1;
 		  } else if(lbl.compareTo(WidgetBase.KEY_SELECTED_VALUE) == 0) {
