@@ -19,6 +19,6 @@ public final class ImageLoaderFactory {
 		systemPage.addChild(new IntentHandler(activity, systemPage));
 		systemPage.addChild(new SessionItem(activity, systemPage));
 		systemPage.addChild(new ProfileItem(activity, systemPage));
-		systemPage.addChild(new ContainerItem(activity, systemPage));
+		systemPage.addChild(new BeaconItem(activity, systemPage));
 	}
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * instance always holds the most recently constructed item.
  */
-public final class ContainerItem extends WidgetBase {
+public final class BeaconItem extends WidgetBase {
 	
-	public static ContainerItem instance = null;
+	public static BeaconItem instance = null;
 	
-	public ContainerItem(Context pContext, PageView pParent) {
+	public BeaconItem(Context pContext, PageView pParent) {
 		super(pContext, pParent, 9);
 		type = TYPE_SYSTEM_BEACON;
 		instance = this;
