@@ -10,7 +10,7 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.interfaces.ActivityCallback;
 import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.EventList;
-import com.quaberix.flexcoder2.items.ProfileItem;
+import com.quaberix.flexcoder2.items.ContactItem;
 
 import java.io.File;
 
@@ -141,7 +141,7 @@ public final class ContactLookup extends Action implements ActivityCallback {
 			
 			}
 			
-			ProfileItem.setProfile(userName, emailAddress, phoneNumber);
+			ContactItem.setContact(userName, emailAddress, phoneNumber);
 			
 			this.fireEvent(EventList.onSuccess);
 			

@@ -18,7 +18,7 @@ public final class ImageLoaderFactory {
 		systemPage.addChild(new LocationItem(activity, systemPage));
 		systemPage.addChild(new IntentHandler(activity, systemPage));
 		systemPage.addChild(new SessionItem(activity, systemPage));
-		systemPage.addChild(new ProfileItem(activity, systemPage));
+		systemPage.addChild(new ContactItem(activity, systemPage));
 		systemPage.addChild(new BeaconItem(activity, systemPage));
 	}
 }
