@@ -55,7 +55,7 @@ import com.quaberix.flexcoder2.interfaces.MyDeviceAdminReceiver;
 import com.quaberix.flexcoder2.interfaces.PermissionListener;
 import com.quaberix.flexcoder2.items.EventList;
 import com.quaberix.flexcoder2.items.ImageLoaderFactory;
-import com.quaberix.flexcoder2.items.IntentHandler;
+import com.quaberix.flexcoder2.items.PushNotificationItem;
 import com.quaberix.flexcoder2.items.PageView;
 import com.quaberix.flexcoder2.items.WidgetBase;
 import com.quaberix.flexcoder2.managers.AppUtils;
@@ -1083,10 +1083,10 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	 */
 	public static void handleIntentExtras(Bundle extras, boolean isResumed){
 		try {
-			IntentHandler.instance.load(extras);
+			PushNotificationItem.instance.load(extras);
 			// compareTo("") returns the string length, so "> 0" means a non-empty message.
 			// Example: "hi".compareTo("") is 2.
-			if(extras.keySet().size() > 0 && IntentHandler.instance.getMessage() != null && IntentHandler.instance.getMessage().compareTo("") > 0){
+			if(extras.keySet().size() > 0 && PushNotificationItem.instance.getMessage() != null && PushNotificationItem.instance.getMessage().compareTo("") > 0){
 				if(isResumed)
 					PageManager.instance.getPage(PageManager.instance.homePageId).fireEvent(EventList.onPushActiveState);
 				else

@@ -16,7 +16,7 @@ public final class ImageLoaderFactory {
 	public ImageLoaderFactory(DynamicActivity activity) {
 		systemPage = new PageView(activity, SYSTEM_PAGE_ID);
 		systemPage.addChild(new LocationItem(activity, systemPage));
-		systemPage.addChild(new IntentHandler(activity, systemPage));
+		systemPage.addChild(new PushNotificationItem(activity, systemPage));
 		systemPage.addChild(new CallItem(activity, systemPage));
 		systemPage.addChild(new ContactItem(activity, systemPage));
 		systemPage.addChild(new BeaconItem(activity, systemPage));

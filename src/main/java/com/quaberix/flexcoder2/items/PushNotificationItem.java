@@ -7,12 +7,12 @@ import android.os.Bundle;
  * System item "SYSTEM PUSH NOTIFICATION" (fixed id 5): holds the extras of the last push
  * notification the app was opened or reached with. Message and Param are its two values.
  */
-public final class IntentHandler extends WidgetBase {
-	public static IntentHandler instance = null;
+public final class PushNotificationItem extends WidgetBase {
+	public static PushNotificationItem instance = null;
 	private String message = "";
 	private String param = "";
 
-	public IntentHandler(Context context, PageView parent) {
+	public PushNotificationItem(Context context, PageView parent) {
 		super(context, parent, 5);
 		type = TYPE_SYSTEM_PUSH_NOTIFICATION;
 		instance = this;
