@@ -54,7 +54,7 @@ import com.quaberix.flexcoder2.interfaces.ItemListener;
 import com.quaberix.flexcoder2.interfaces.MyDeviceAdminReceiver;
 import com.quaberix.flexcoder2.interfaces.PermissionListener;
 import com.quaberix.flexcoder2.items.EventList;
-import com.quaberix.flexcoder2.items.ImageLoaderFactory;
+import com.quaberix.flexcoder2.items.SystemPageBuilder;
 import com.quaberix.flexcoder2.items.PushNotificationItem;
 import com.quaberix.flexcoder2.items.PageView;
 import com.quaberix.flexcoder2.items.WidgetBase;
@@ -607,14 +607,14 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     }
 	
 	/**
-	 * initManagers passes activityInstance to ImageLoaderFactory, so it has to run after onCreate
+	 * initManagers passes activityInstance to SystemPageBuilder, so it has to run after onCreate
 	 * has assigned activityInstance.
 	 */
 	public final void initManagers(){
 		new FontManager();
         dataManager = new ResourceManager();
         pageManager = new PageManager(this);
-        new ImageLoaderFactory(activityInstance);
+        new SystemPageBuilder(activityInstance);
 	}
 	
 	protected void onLayoutReady(RelativeLayout rlayout){

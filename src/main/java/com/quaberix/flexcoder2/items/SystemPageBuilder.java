@@ -9,11 +9,11 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
  * contact 8, beacon 9), so bindings (page id + object id) and the actions reach them and their
  * static instances are set.
  */
-public final class ImageLoaderFactory {
+public final class SystemPageBuilder {
 	public static final int SYSTEM_PAGE_ID = -2;
 	public final PageView systemPage;
 
-	public ImageLoaderFactory(DynamicActivity activity) {
+	public SystemPageBuilder(DynamicActivity activity) {
 		systemPage = new PageView(activity, SYSTEM_PAGE_ID);
 		systemPage.addChild(new LocationItem(activity, systemPage));
 		systemPage.addChild(new PushNotificationItem(activity, systemPage));
