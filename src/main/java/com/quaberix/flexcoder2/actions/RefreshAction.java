@@ -3,7 +3,7 @@ package com.quaberix.flexcoder2.actions;
 import android.content.Context;
 
 import com.quaberix.flexcoder2.items.Action;
-import com.quaberix.flexcoder2.items.Refreshable;
+import com.quaberix.flexcoder2.items.BlackboardItem;
 import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
@@ -24,10 +24,10 @@ public final class RefreshAction extends Action {
             if (binding != null) {
                 WidgetBase source = binding.getObject();
                 if (source != null) {
-                    // The type string is checked before the Refreshable cast, so the cast only runs
+                    // The type string is checked before the BlackboardItem cast, so the cast only runs
                     // on blackboard-typed widgets.
                     if (source.type.compareTo(WidgetBase.TYPE_BLACKBOARD) == 0) {
-                        ((Refreshable) source).redraw();
+                        ((BlackboardItem) source).redraw();
                     }
                 }
             }

@@ -14,9 +14,9 @@ import android.view.View;
 public final class DrawingView extends View {
         private Path path = new Path(); //the path the user draws on the canvas with
         private Paint paint = new Paint(); 
-	private Refreshable settings;
+	private BlackboardItem settings;
 	
-        public DrawingView(Context c, Refreshable settings) {
+        public DrawingView(Context c, BlackboardItem settings) {
             super(c);
             this.settings = settings;
             // Keeps a bitmap copy of what has been drawn.

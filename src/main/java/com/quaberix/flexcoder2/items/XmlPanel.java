@@ -145,7 +145,7 @@ public class XmlPanel extends PageView {
                 addChild(item);
             }
             else if (type.compareTo(TYPE_BLACKBOARD) == 0) {
-                item = new Refreshable(appContext, this, id);
+                item = new BlackboardItem(appContext, this, id);
                 addChild(item);
             }
             else if (type.compareTo(TYPE_CHAT) == 0) {
@@ -234,7 +234,7 @@ public class XmlPanel extends PageView {
                 item = new AdBannerItem(appContext, this, id);
             }
             else if (type.compareTo(TYPE_BLACKBOARD) == 0) {
-                item = new Refreshable(appContext, this, id);
+                item = new BlackboardItem(appContext, this, id);
             }
             else if (type.compareTo(TYPE_CHAT) == 0) {
                 item = new ChatView(appContext, this, id);

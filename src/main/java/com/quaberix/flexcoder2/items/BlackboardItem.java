@@ -18,13 +18,13 @@ import org.w3c.dom.NodeList;
  * background colour from its properties. The Refresh action wipes it; Data gives the drawing as
  * a Base64 PNG.
  */
-public final class Refreshable extends WidgetBase {
+public final class BlackboardItem extends WidgetBase {
 	private int backgroundColor = Color.WHITE;
 	private int strokeColor = Color.BLACK;
 	private float strokeWidth = 5;
 	DrawingView drawingView;
 
-	public Refreshable(Context context, PageView parent, int id) {
+	public BlackboardItem(Context context, PageView parent, int id) {
 		super(context, parent, id);
 		type = TYPE_BLACKBOARD;
 		drawingView = new DrawingView(context, this);
@@ -138,9 +138,9 @@ public final class Refreshable extends WidgetBase {
 	}
 
 	static final class ClearTask implements Runnable {
-		final Refreshable owner;
+		final BlackboardItem owner;
 
-		ClearTask(Refreshable owner) {
+		ClearTask(BlackboardItem owner) {
 			this.owner = owner;
 		}
 
@@ -151,9 +151,9 @@ public final class Refreshable extends WidgetBase {
 	}
 
 	static final class StyleTask implements Runnable {
-		final Refreshable owner;
+		final BlackboardItem owner;
 
-		StyleTask(Refreshable owner) {
+		StyleTask(BlackboardItem owner) {
 			this.owner = owner;
 		}
 
