@@ -211,7 +211,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
 
     private void hideSpinner()
     {
-        DynamicActivity.activityInstance.runOnUiThread(new HideOverlayTask(this));
+        DynamicActivity.activityInstance.runOnUiThread(new HideSpinnerTask(this));
     }
 
     private void attachClickListener()
@@ -245,7 +245,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
     @Override
     public final void onLoadStarted()
     {
-        DynamicActivity.activityInstance.runOnUiThread(new ShowOverlayTask(this));
+        DynamicActivity.activityInstance.runOnUiThread(new ShowSpinnerTask(this));
     }
 
     public final void setTouchListener(CellListener lr)

@@ -4,11 +4,11 @@ import android.widget.RelativeLayout;
 
 import com.quaberix.flexcoder2.grid.SpinnerView;
 
-final class ShowOverlayTask implements Runnable
+final class ShowSpinnerTask implements Runnable
 {
     final ImageItem owner;
 
-    ShowOverlayTask(ImageItem imageitem)
+    ShowSpinnerTask(ImageItem imageitem)
     {
         owner = imageitem;
     }

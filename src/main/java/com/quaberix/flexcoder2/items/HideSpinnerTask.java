@@ -1,10 +1,10 @@
 package com.quaberix.flexcoder2.items;
 
-final class HideOverlayTask implements Runnable
+final class HideSpinnerTask implements Runnable
 {
     final ImageItem owner;
 
-    HideOverlayTask(ImageItem imageitem)
+    HideSpinnerTask(ImageItem imageitem)
     {
         owner = imageitem;
     }
