@@ -3,7 +3,7 @@ package com.quaberix.flexcoder2.items;
 import android.view.View;
 
 /**
- * Recomputes the owner's top on every focus change, whether gained or lost.
+ * Hides the soft keyboard on every focus change, whether focus is gained or lost.
  */
 final class ChoiceFocusListener implements View.OnFocusChangeListener {
   final ChoiceItem owner;
