@@ -96,7 +96,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	private Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	
 	private Runnable refreshTask;
-	private Runnable focusTask;
+	private Runnable reloadInPlaceTask;
 
 	public static ChatView instance = null;
 	static int keyboardHeight = 0;
@@ -122,7 +122,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		timer = new PeriodicTimer();
 		refreshTask = new RefreshTask(this);
 
-		focusTask = new FocusTask(this);
+		reloadInPlaceTask = new ReloadInPlaceTask(this);
 	}
 
 	final void sendPendingMessage() {
@@ -441,11 +441,11 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		}
 	}
 
-	public void markRead(Message message) {
+	public void deleteMessage(Message message) {
 		// Remove from local database
 		ChatDatabase.getInstance().deleteMessage(message, !adapter.isRemote(message));
-		if (focusTask != null)
-			DynamicActivity.activityInstance.runOnUiThread(focusTask);
+		if (reloadInPlaceTask != null)
+			DynamicActivity.activityInstance.runOnUiThread(reloadInPlaceTask);
 		fireEvent(EventList.onMessageDelete);
 	}
 

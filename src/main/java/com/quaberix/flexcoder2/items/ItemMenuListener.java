@@ -26,7 +26,7 @@ final class ItemMenuListener implements ChoiceListener {
         // Nothing happens when the adapter returns no message for this position.
         if (message != null) {
             if (index == 0) {
-                chatView.markRead(message);
+                chatView.deleteMessage(message);
             } else if (index == 1) {
                 chatView.setPendingMessage(message);
             } else if (index == 2) {

@@ -3,10 +3,10 @@ package com.quaberix.flexcoder2.items;
 /**
  * Reloads the current chat's messages after a delete, keeping the list where it was.
  */
-final class FocusTask implements Runnable {
+final class ReloadInPlaceTask implements Runnable {
 	final ChatView chatView;
 
-	FocusTask(ChatView chatView) {
+	ReloadInPlaceTask(ChatView chatView) {
 		this.chatView = chatView;
 	}
 
