@@ -850,13 +850,13 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			Bitmap bitmap = null;
 			try {
 				ExifInterface exif = new ExifInterface(uri.getPath());
-				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				int rotate = 0;
-				if (orientation == 6)
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 					rotate = 90;
-				else if (orientation == 3)
+				else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 					rotate = 180;
-				else if (orientation == 8)
+				else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 					rotate = 270;
 				Matrix mat = new Matrix();
 				if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {

@@ -245,7 +245,7 @@ public final class CropOverlay extends FrameLayout implements View.OnTouchListen
 		}
 		if(frameView == null) {
 			frameView = new ImageView(getContext());
-			if(Build.VERSION.SDK_INT < 16)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				frameView.setBackgroundDrawable(frameDrawable);
 			else frameView.setBackground(frameDrawable);
 			frameView.setScaleType(ImageView.ScaleType.MATRIX);

@@ -32,7 +32,7 @@ final class ItemMenuListener implements ChoiceListener {
             } else if (index == 2) {
                 // Below API 11 only the older text clipboard exists; from 11 on the content
                 // clipboard is used, and only that path shows a confirming toast.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ((ClipboardManager) WidgetBase.appContext.getSystemService("clipboard")).setText(message.getValue());
                 } else {
                     ((android.content.ClipboardManager) WidgetBase.appContext.getSystemService("clipboard")).setPrimaryClip(
