@@ -1,5 +1,6 @@
 package com.quaberix.flexcoder2.items;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ final class CreateEditTextRunnable implements Runnable
 				// Inflated without a parent, so the layout params come from the addView below.
 				this.owner.editText = (EditText) LayoutInflater.from(WidgetBase.appContext).inflate(LayoutIds.editTextLayout, null);
 				this.owner.editText.setSingleLine(true);
-				this.owner.editText.setBackgroundColor(0);
+				this.owner.editText.setBackgroundColor(Color.TRANSPARENT);
 				this.owner.editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				owner.editText.setTextSize(16);
 				this.owner.editText.setPadding(0, 0, 0, 0);

@@ -177,7 +177,7 @@ public final class ImageItem extends WidgetBase implements ImageLoadListener
         {
             // The background is made transparent so a colour left by an earlier RESOURCE source
             // does not show behind the downloaded image.
-            imageView.setBackgroundColor(0x0);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
             com.quaberix.flexcoder2.managers.ImageManager.getInstance().loadImageInto(imageView, resourceId.url, errorResourceId.loadBitmap(), computeWidth(), computeHeight(), showLoading, self);
         }
         else if (resourceId.getInputType() == ImageSource.TYPE_CACHED)

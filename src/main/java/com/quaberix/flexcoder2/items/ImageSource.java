@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
  */
 public final class ImageSource {
 	public int cacheKey;
-	public int inputType = 1;
+	public int inputType = TYPE_CACHED;
 	public String sourceUrl;
 	public String url;
 	public CachedImage cachedImage;
