@@ -5,7 +5,7 @@ import com.quaberix.flexcoder2.gcm.GcmConfig;
 
 /**
  * Shows the item's current content: a remote page is loaded; a document is downloaded for the
- * document viewer (ScreenChangeListener gets the file), or offered as a link page when the viewer
+ * document viewer (DocumentPathListener gets the file), or offered as a link page when the viewer
  * is off; anything else is shown as HTML.
  */
 final class ContentRefresher implements Runnable {
@@ -17,7 +17,7 @@ final class ContentRefresher implements Runnable {
 
 	@Override
 	public final void run() {
-		new ScaleApplier(owner).run();
+		new FontSizeApplier(owner).run();
 		String content = owner.currentUrl;
 		if (owner.isRemote) {
 			owner.openUrl(content);

@@ -27,18 +27,18 @@ public final class WebContentItem extends WidgetBase {
 	String currentUrl;
 	private String colorHex = "#ffffff";
 	WebPageView webView;
-	PdfView loadingView;
+	PdfView pdfView;
 	ProgressBar progressBar;
 	RelativeLayout container;
 	ImageView closeButton;
 	private ImageView leftButton, rightButton;
 	private ImageView overlayImage, backgroundImage;
-	public String scaleText = "0";
-	public String scaleValue = "0";
+	public String fontSizeText = "0";
+	public String fontSize = "0";
 	
 	boolean isRemote = false;
 	GestureDetector gestureDetector;
-	ItemListener gestureListener;
+	ItemListener documentListener;
 	WebContentItem self = this;
 
 	public WebContentItem(Context context, PageView pageView, int id) {
@@ -51,8 +51,8 @@ public final class WebContentItem extends WidgetBase {
 		// thread, they are still null when it returns.
 		DynamicActivity.activityInstance.runOnUiThread(new WebItemSetup(this));
 
-		gestureListener = new ScreenChangeListener(this);
-		DynamicActivity.activityInstance.setMessageListener(gestureListener);
+		documentListener = new DocumentPathListener(this);
+		DynamicActivity.activityInstance.setMessageListener(documentListener);
 	}
 	
 	/**
@@ -135,10 +135,10 @@ public final class WebContentItem extends WidgetBase {
 		}
 	}
 	
-	private void setScaleValue(String value){
+	private void setFontSize(String value){
 		try {
-			scaleValue = value;
-			applyScale();
+			fontSize = value;
+			applyFontSize();
         } catch (Exception ignored) {
         }
 	}
@@ -148,8 +148,8 @@ public final class WebContentItem extends WidgetBase {
 	}
 
 	@SuppressLint("NewApi")
-    public final void applyScale() {
-        DynamicActivity.activityInstance.runOnUiThread(new ScaleApplier(this));
+    public final void applyFontSize() {
+        DynamicActivity.activityInstance.runOnUiThread(new FontSizeApplier(this));
 	}
 	
     public final void showProgress() {
@@ -169,7 +169,7 @@ public final class WebContentItem extends WidgetBase {
 			} else if (key.compareTo(KEY_BG_COLOR) == 0) {
 				seValue = getBgColor();
 			} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
-				seValue = (DynamicActivity.activityInstance.parseDimension(scaleValue)) + "";
+				seValue = (DynamicActivity.activityInstance.parseDimension(fontSize)) + "";
 			}
 		}
 		return seValue;
@@ -211,8 +211,8 @@ public final class WebContentItem extends WidgetBase {
 				} else if (key.compareTo(KEY_BG_COLOR) == 0) {
 					applyColor(value);
 				} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
-					scaleText = value;
-					setScaleValue(scaleText);
+					fontSizeText = value;
+					setFontSize(fontSizeText);
 				}else {
 					super.readPropertyNode(currentNode);
 				}
@@ -230,7 +230,7 @@ public final class WebContentItem extends WidgetBase {
 				applyColor(value);
 				return true;
 			} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
-				setScaleValue(value);
+				setFontSize(value);
 				return true;
 			}
 		}
@@ -243,16 +243,16 @@ public final class WebContentItem extends WidgetBase {
 	 */
 	public final void setWebViewVisible(boolean isVisible){
 		if (GcmConfig.autoRegister && isVisible){
-			if (loadingView != null){
-				loadingView.setVisibility(View.VISIBLE);
+			if (pdfView != null){
+				pdfView.setVisibility(View.VISIBLE);
 			}
 			if (webView != null){
 				webView.setVisibility(View.GONE);
 			}
 		}
 		else{
-			if (loadingView != null){
-				loadingView.setVisibility(View.GONE);
+			if (pdfView != null){
+				pdfView.setVisibility(View.GONE);
 			}
 			if (webView != null){
 				webView.setVisibility(View.VISIBLE);
@@ -313,8 +313,8 @@ public final class WebContentItem extends WidgetBase {
 	public final void onHide() {
 		try
 		{
-			if(loadingView != null){
-				loadingView.release();
+			if(pdfView != null){
+				pdfView.release();
 			}
 			
 			if (webView.needsCleanup()){

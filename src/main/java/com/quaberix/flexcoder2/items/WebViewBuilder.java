@@ -17,10 +17,10 @@ final class WebViewBuilder implements Runnable {
 	public final void run() {
 		// Each run replaces the viewer and the web view; the old viewer is released and removed,
 		// and the old web view layout removed, before new ones are made.
-		if(owner.loadingView != null){
-        	owner.loadingView.release();
-        	owner.removeView(owner.loadingView);
-        	owner.loadingView = null;
+		if(owner.pdfView != null){
+        	owner.pdfView.release();
+        	owner.removeView(owner.pdfView);
+        	owner.pdfView = null;
         }
 		
 		if (owner.webView != null){
@@ -29,7 +29,7 @@ final class WebViewBuilder implements Runnable {
 
 		if (GcmConfig.autoRegister){
 			try{
-				owner.loadingView = new PdfView(WidgetBase.appContext);
+				owner.pdfView = new PdfView(WidgetBase.appContext);
 			}
 			catch(Exception e){
 				GcmConfig.autoRegister = false;
@@ -56,9 +56,9 @@ final class WebViewBuilder implements Runnable {
 		owner.addView(owner.webView.getLayout());
 		
 		// When the viewer exists, it is added after the web view and fills the parent.
-		if (owner.loadingView != null){
+		if (owner.pdfView != null){
 			RelativeLayout.LayoutParams loadParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-			owner.addView(owner.loadingView, loadParams);
+			owner.addView(owner.pdfView, loadParams);
 		}
 	}
 }

@@ -5,16 +5,16 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 /**
  * Applies the FontSize property as the web view's default font size; "0" (unset) leaves it.
  */
-final class ScaleApplier implements Runnable {
+final class FontSizeApplier implements Runnable {
 	final WebContentItem owner;
 
-	ScaleApplier(WebContentItem owner) {
+	FontSizeApplier(WebContentItem owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void run() {
-		int size = DynamicActivity.activityInstance.parseDimension(owner.scaleValue);
+		int size = DynamicActivity.activityInstance.parseDimension(owner.fontSize);
 		if (size > 0 && owner.webView != null)
 			owner.webView.getSettings().setDefaultFontSize(size);
 	}

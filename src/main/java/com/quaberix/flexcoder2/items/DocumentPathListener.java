@@ -10,17 +10,17 @@ import com.quaberix.flexcoder2.interfaces.ItemListener;
  * Gets the path of a downloaded document (DynamicActivity.dispatchMessage) and shows it in the
  * item's document viewer in place of the web view.
  */
-final class ScreenChangeListener implements ItemListener {
+final class DocumentPathListener implements ItemListener {
 	final WebContentItem owner;
 
-	ScreenChangeListener(WebContentItem owner) {
+	DocumentPathListener(WebContentItem owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void onMessage(String message) {
-		if (owner.loadingView != null) {
-			owner.loadingView.setDocumentUri(Uri.fromFile(new File(message)));
+		if (owner.pdfView != null) {
+			owner.pdfView.setDocumentUri(Uri.fromFile(new File(message)));
 			owner.setWebViewVisible(true);
 		}
 	}
