@@ -194,7 +194,7 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_REFRESH) == 0) {
             action = new RefreshAction3(context);
         } else if (type.compareTo(TYPE_FOCUS) == 0) {
-            action = new RefreshAction2(context);
+            action = new FocusAction(context);
         } else if (type.compareTo(TYPE_LOCK_SCREEN) == 0) {
             action = new RefreshItem(context);
         } else if (type.compareTo(TITLE_CLEAR_DATA) == 0) {

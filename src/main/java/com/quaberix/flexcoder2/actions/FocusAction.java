@@ -8,11 +8,11 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 /**
  * Moves focus to the Source widget. Nothing is reloaded here.
  */
-public final class RefreshAction2 extends com.quaberix.flexcoder2.items.Action {
+public final class FocusAction extends com.quaberix.flexcoder2.items.Action {
 
     private static String sourceKey = "Source";
 
-    public RefreshAction2(Context context) {
+    public FocusAction(Context context) {
         super(context, 0, TYPE_FOCUS);
     }
 
