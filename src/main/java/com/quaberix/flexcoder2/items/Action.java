@@ -190,9 +190,9 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_CALL) == 0) {
             action = new CallAction(context);
         } else if (type.compareTo(TYPE_CLEAR) == 0) {
-            action = new ClearAction(context);
+            action = new TimerStopAction(context);
         } else if (type.compareTo(TYPE_REFRESH) == 0) {
-            action = new RefreshAction3(context);
+            action = new TimerStartAction(context);
         } else if (type.compareTo(TYPE_FOCUS) == 0) {
             action = new FocusAction(context);
         } else if (type.compareTo(TYPE_LOCK_SCREEN) == 0) {

@@ -11,14 +11,14 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 /**
  * Refreshes a bound timer widget. execute always returns null, and any exception is swallowed.
  */
-public final class RefreshAction3 extends Action
+public final class TimerStartAction extends Action
 {
 	// Bindable fields:
 	private static String sourceKey = "Source";
 
 	// Design Time
 	
-	public RefreshAction3(Context context)
+	public TimerStartAction(Context context)
 	{
 		super(context, 0, Action.TYPE_REFRESH);
 	}

@@ -11,14 +11,14 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 /**
  * Clears a bound timer widget. execute always returns null, and any exception is swallowed.
  */
-public final class ClearAction extends Action
+public final class TimerStopAction extends Action
 {
 	// Bindable fields:
 	private static String sourceKey = "Source";
 
 	// Design Time
 	
-	public ClearAction(Context context)
+	public TimerStopAction(Context context)
 	{
 		super(context, 0, Action.TYPE_CLEAR);
 	}
