@@ -304,7 +304,7 @@ public abstract class Action {
         } else if (type.compareTo(RELOAD) == 0) {
             action = new ReloadAction(context);
         } else if (type.compareTo(TYPE_RELOAD) == 0) {
-            action = new ReloadAction2(context);
+            action = new ReloadUiAction(context);
         } else if (type.compareTo(TYPE_REPLACE_TEXT) == 0) {
             action = new ReplaceTextAction(context);
         } else if (type.compareTo(TITLE_REQUEST_LOCATION) == 0) {

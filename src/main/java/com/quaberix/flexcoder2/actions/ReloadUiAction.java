@@ -9,11 +9,11 @@ import com.quaberix.flexcoder2.items.Action;
  * Asks the running activity to rebuild its UI. A failure here is printed instead of silently
  * swallowed.
  */
-public final class ReloadAction2 extends Action
+public final class ReloadUiAction extends Action
 {
 	// Design Time
 	
-	public ReloadAction2(Context context)
+	public ReloadUiAction(Context context)
 	{
 		super(context, 0, Action.TYPE_RELOAD);
 	}
