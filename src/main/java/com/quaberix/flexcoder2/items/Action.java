@@ -198,7 +198,7 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_LOCK_SCREEN) == 0) {
             action = new RefreshItem(context);
         } else if (type.compareTo(TITLE_CLEAR_DATA) == 0) {
-            action = new ClearData(context);
+            action = new ChatConnectAction(context);
         } else if (type.compareTo(CLOSE_ACTIVITY) == 0) {
             action = new CloseActivityAction(context);
         } else if (type.compareTo(TYPE_CLOSE_POPUP) == 0) {
@@ -320,7 +320,7 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_SET_ATTACHMENT_TYPE) == 0) {
             action = new SetAttachmentTypeAction(context);
         } else if (type.compareTo(TITLE_SET_DATA) == 0) {
-            action = new SetDataAction(context);
+            action = new ChatSendLocationAction(context);
         } else if (type.compareTo(TYPE_SET_MAP_LOCATION) == 0) {
             action = new SetMapLocationItem(context);
         } else if (type.compareTo(TYPE_SET_POINT_RANGE) == 0) {

@@ -11,12 +11,12 @@ import com.quaberix.flexcoder2.items.WidgetBase;
  * If Source is bound to a chat widget, sends the Data input's display value through that widget's
  * sendLocation.
  */
-public final class SetDataAction extends Action {
+public final class ChatSendLocationAction extends Action {
 	
 	private static String sourceKey = "Source";
 	private static String dataKey = "Data";
 	
-	public SetDataAction(Context anContext) {
+	public ChatSendLocationAction(Context anContext) {
 		super(anContext, 0, TITLE_SET_DATA);
 	}
 
@@ -30,8 +30,8 @@ public final class SetDataAction extends Action {
 		
 		try {
 			
-			InputBinding newInput = this.getInput(SetDataAction.sourceKey);
-			InputBinding dataInput = this.getInput(SetDataAction.dataKey);
+			InputBinding newInput = this.getInput(ChatSendLocationAction.sourceKey);
+			InputBinding dataInput = this.getInput(ChatSendLocationAction.dataKey);
 			
 			if (newInput != null) {
 				
@@ -69,7 +69,7 @@ public final class SetDataAction extends Action {
 		// "chat1" give "Send (chat1)".
 		if (returnString.compareTo("") != 0) {
 			
-			InputBinding newInput = this.getInput(SetDataAction.sourceKey);
+			InputBinding newInput = this.getInput(ChatSendLocationAction.sourceKey);
 			
 			if (newInput != null) {
 				

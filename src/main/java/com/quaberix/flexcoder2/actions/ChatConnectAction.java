@@ -10,12 +10,12 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 /**
  * If Source is bound to a chat widget, execute calls that widget's connect().
  */
-public final class ClearData extends Action {
+public final class ChatConnectAction extends Action {
 	
 	
 	private static String sourceKey = "Source";
 	
-	public ClearData(Context anContext) {
+	public ChatConnectAction(Context anContext) {
 		super(anContext, 0, TITLE_CLEAR_DATA);
 	}
 
@@ -29,7 +29,7 @@ public final class ClearData extends Action {
 		
 		try {
 					
-			InputBinding newInput = this.getInput(ClearData.sourceKey);
+			InputBinding newInput = this.getInput(ChatConnectAction.sourceKey);
 			
 			if (newInput != null) {
 				
@@ -70,7 +70,7 @@ public final class ClearData extends Action {
 		// base class text is used.
 		if (returnString.compareTo("") != 0) {
 			
-			InputBinding newInput = this.getInput(ClearData.sourceKey);
+			InputBinding newInput = this.getInput(ChatConnectAction.sourceKey);
 			
 			if (newInput != null) {
 				
