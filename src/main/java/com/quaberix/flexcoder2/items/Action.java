@@ -172,15 +172,15 @@ public abstract class Action {
         if (type == null) {
             return null;
         } else if (type.compareTo(APPLY_FILTER) == 0) {
-            action = new ApplyFilterAction(context);
+            action = new FirstRowAction(context);
         } else if (type.compareTo(APPLY_GROUP) == 0) {
-            action = new ApplyGroupAction(context);
+            action = new PreviousRowAction(context);
         } else if (type.compareTo(APPLY_SORT) == 0) {
-            action = new ApplySortAction(context);
+            action = new LastRowAction(context);
         } else if (type.compareTo(CLEAR_LIST) == 0) {
-            action = new ClearListAction(context);
+            action = new NextRowAction(context);
         } else if (type.compareTo(SET_VALUE) == 0) {
-            action = new SetValueAction(context);
+            action = new SeekRowAction(context);
         } else if (type.compareTo(TYPE_ASSIGN) == 0) {
             action = new AssignAction(context);
         } else if (type.compareTo(TYPE_BIND) == 0) {

@@ -6,14 +6,14 @@ import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.InputBinding;
 
 /**
- * Calls resetRow and then initialize on the Source widget. Without a Source binding nothing
+ * Calls lastRow and then initialize on the Source widget. Without a Source binding nothing
  * happens, and failures are swallowed.
  */
-public final class ApplyFilterAction extends Action {
+public final class LastRowAction extends Action {
     private static String sourceKey = "Source";
 
-    public ApplyFilterAction(Context context) {
-        super(context, 0, Action.APPLY_FILTER);
+    public LastRowAction(Context context) {
+        super(context, 0, Action.APPLY_SORT);
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class ApplyFilterAction extends Action {
         try {
             InputBinding binding = getInput(sourceKey);
             if (binding != null) {
-                binding.getObject().resetRow();
+                binding.getObject().lastRow();
                 binding.getObject().initialize();
             }
         } catch (Exception e) {}

@@ -9,10 +9,10 @@ import com.quaberix.flexcoder2.items.InputBinding;
  * Calls previousRow and then initialize on the Source widget. Without a Source binding nothing
  * happens, and failures are swallowed.
  */
-public final class ApplyGroupAction extends Action {
+public final class PreviousRowAction extends Action {
     private static String sourceKey = "Source";
 
-    public ApplyGroupAction(Context context) {
+    public PreviousRowAction(Context context) {
         super(context, 0, Action.APPLY_GROUP);
     }
 

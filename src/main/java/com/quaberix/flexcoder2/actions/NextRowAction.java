@@ -8,10 +8,10 @@ import com.quaberix.flexcoder2.items.InputBinding;
 /**
  * Calls nextRow and then initialize on the Source widget. Failures are swallowed.
  */
-public final class ClearListAction extends Action {
+public final class NextRowAction extends Action {
     private static String sourceKey = "Source";
 
-    public ClearListAction(Context context) {
+    public NextRowAction(Context context) {
         super(context, 0, Action.CLEAR_LIST);
     }
 

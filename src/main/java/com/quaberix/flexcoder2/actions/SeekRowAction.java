@@ -9,11 +9,11 @@ import com.quaberix.flexcoder2.items.InputBinding;
  * Passes the Source display value to the Assign widget's setRowIndexFromString, then initialises
  * that widget.
  */
-public final class SetValueAction extends Action {
+public final class SeekRowAction extends Action {
     private static String sourceKey = "Source";
     private static String assignKey = "Assign";
 
-    public SetValueAction(Context context) {
+    public SeekRowAction(Context context) {
         super(context, 0, Action.SET_VALUE);
     }
 

@@ -6,14 +6,14 @@ import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.InputBinding;
 
 /**
- * Calls lastRow and then initialize on the Source widget. Without a Source binding nothing
+ * Calls resetRow and then initialize on the Source widget. Without a Source binding nothing
  * happens, and failures are swallowed.
  */
-public final class ApplySortAction extends Action {
+public final class FirstRowAction extends Action {
     private static String sourceKey = "Source";
 
-    public ApplySortAction(Context context) {
-        super(context, 0, Action.APPLY_SORT);
+    public FirstRowAction(Context context) {
+        super(context, 0, Action.APPLY_FILTER);
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class ApplySortAction extends Action {
         try {
             InputBinding binding = getInput(sourceKey);
             if (binding != null) {
-                binding.getObject().lastRow();
+                binding.getObject().resetRow();
                 binding.getObject().initialize();
             }
         } catch (Exception e) {}
