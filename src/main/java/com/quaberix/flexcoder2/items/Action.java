@@ -212,11 +212,11 @@ public abstract class Action {
         } else if (type.compareTo(TITLE_CONTACT_LOOKUP) == 0) {
             action = new ContactLookup(context);
         } else if (type.compareTo(COPY) == 0) {
-            action = new CopyAction(context);
+            action = new InsertRowAction(context);
         } else if (type.compareTo(COPY_PAIR) == 0) {
-            action = new CopyPairAction(context);
+            action = new UpdateRowsAction(context);
         } else if (type.compareTo(REPLACE_CONTENT) == 0) {
-            action = new ReplaceContentAction(context);
+            action = new DeleteRowsAction(context);
         } else if (type.compareTo(TITLE_CROP_IMAGE) == 0) {
             action = new CropImage(context);
         } else if (type.compareTo(CROP_IMAGE) == 0) {

@@ -9,8 +9,8 @@ import com.quaberix.flexcoder2.items.Action;
  * Deletes listStore's rows that match primaryGroup, which the constructor always creates. Failures
  * are swallowed.
  */
-public final class ReplaceContentAction extends Action {
-    public ReplaceContentAction(Context context) {
+public final class DeleteRowsAction extends Action {
+    public DeleteRowsAction(Context context) {
         super(context, 0, Action.REPLACE_CONTENT);
         primaryGroup = new FilterGroup(1);
     }

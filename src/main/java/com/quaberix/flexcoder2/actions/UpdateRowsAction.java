@@ -9,11 +9,11 @@ import com.quaberix.flexcoder2.items.Action;
  * Passes both groups, always created in the constructor, to refreshFrom with primary first and
  * secondary second. Failures are swallowed.
  */
-public final class CopyPairAction extends Action {
+public final class UpdateRowsAction extends Action {
     private static String sourceKey = "Source";
     private static String assignKey = "Assign";
 
-    public CopyPairAction(Context context) {
+    public UpdateRowsAction(Context context) {
         super(context, 0, Action.COPY_PAIR);
         primaryGroup = new FilterGroup(1);
         secondaryGroup = new FilterGroup(2);

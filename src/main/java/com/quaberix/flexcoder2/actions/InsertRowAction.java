@@ -9,11 +9,11 @@ import com.quaberix.flexcoder2.items.Action;
  * Inserts a row built from primaryGroup, which the constructor always creates, into listStore.
  * Failures are swallowed and nothing is returned.
  */
-public final class CopyAction extends Action {
+public final class InsertRowAction extends Action {
     private static String sourceKey = "Source";
     private static String assignKey = "Assign";
 
-    public CopyAction(Context context) {
+    public InsertRowAction(Context context) {
         super(context, 0, Action.COPY);
         primaryGroup = new FilterGroup(1);
     }
