@@ -230,11 +230,11 @@ public abstract class Action {
         } else if (type.compareTo(DATE_FORMAT_TYPE) == 0) {
             action = new DateFormatFunction(context);
         } else if (type.compareTo(TYPE_DELETE_PAGE) == 0) {
-            action = new DeletePageAction(context);
+            action = new OpenFrameAction(context);
         } else if (type.compareTo(TYPE_DEVICE_RESET) == 0) {
-            action = new DeviceResetAction(context);
+            action = new BackFrameAction(context);
         } else if (type.compareTo(RESET_LIST) == 0) {
-            action = new ResetListAction(context);
+            action = new ClearFrameAction(context);
         } else if (type.compareTo(TYPE_EXECUTE) == 0) {
             action = new ExecuteAction(context);
         } else if (type.compareTo(FADE) == 0) {

@@ -11,12 +11,12 @@ import com.quaberix.flexcoder2.managers.AppUtils;
  * Switches the page's frame to that page and fires onOpenFrame. Each step is done only if the step
  * before it found something.
  */
-final class DeletePageRunnable implements Runnable
+final class OpenFrameRunnable implements Runnable
 {
 
-    final DeletePageAction owner;
+    final OpenFrameAction owner;
 
-    DeletePageRunnable(DeletePageAction owner1)
+    OpenFrameRunnable(OpenFrameAction owner1)
     {
         super();
         owner = owner1;
@@ -29,8 +29,8 @@ final class DeletePageRunnable implements Runnable
         {
             TextItem.hideKeyboard();
 
-            InputBinding pageBind = owner.getInput(DeletePageAction.pageKey);
-            InputBinding deleteStackBind = owner.getInput(DeletePageAction.deleteStackKey);
+            InputBinding pageBind = owner.getInput(OpenFrameAction.pageKey);
+            InputBinding deleteStackBind = owner.getInput(OpenFrameAction.deleteStackKey);
 
             // Without a Page input, frameBind stays null and nothing happens, so the 0 is never
             // used.

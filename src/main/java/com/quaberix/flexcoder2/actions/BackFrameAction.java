@@ -11,12 +11,12 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 /**
  * Fires onBackFrame on the bound widget, but only when it is a frame layout.
  */
-public final class DeviceResetAction extends Action
+public final class BackFrameAction extends Action
 {
 	
 	
 	private static String sourceKey = "Source";
-	public DeviceResetAction(Context context)
+	public BackFrameAction(Context context)
 	{
 		super(context, 0, TYPE_DEVICE_RESET);
 	}

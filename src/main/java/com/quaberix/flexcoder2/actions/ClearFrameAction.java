@@ -12,10 +12,10 @@ import com.quaberix.flexcoder2.items.WidgetBase;
  * Acts only on widgets typed as frame layouts, cast to IndexStackItem, then dispatches
  * onClearFrame to them.
  */
-public final class ResetListAction extends Action {
+public final class ClearFrameAction extends Action {
     private static String sourceKey = "Source";
 
-    public ResetListAction(Context context) {
+    public ClearFrameAction(Context context) {
         super(context, 0, Action.RESET_LIST);
     }
 

@@ -5,23 +5,23 @@ import android.content.Context;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 
 /**
- * The keys are package-visible so DeletePageRunnable can read them. All work runs on the UI
+ * The keys are package-visible so OpenFrameRunnable can read them. All work runs on the UI
  * thread.
  */
-public final class DeletePageAction extends com.quaberix.flexcoder2.items.Action {
+public final class OpenFrameAction extends com.quaberix.flexcoder2.items.Action {
 
     static String pageKey = "Page";
     static String deleteStackKey = "DeleteStack";
     private static String frameKey = "Frame";
 
-    public DeletePageAction(Context context) {
+    public OpenFrameAction(Context context) {
         super(context, 0, TYPE_DELETE_PAGE);
     }
 
     @Override
     public final String execute() 
     {
-        DynamicActivity.activityInstance.runOnUiThread(new DeletePageRunnable(this));
+        DynamicActivity.activityInstance.runOnUiThread(new OpenFrameRunnable(this));
         return null;
     }
 }
