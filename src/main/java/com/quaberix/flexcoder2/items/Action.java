@@ -246,19 +246,19 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_HTTP_REQUEST) == 0) {
             action = new HttpRequestAction(context);
         } else if (type.compareTo(TYPE_ITEM_CLEAR) == 0) {
-            action = new ItemClearAction(context);
+            action = new AudioPlayAction(context);
         } else if (type.compareTo(TYPE_ITEM_REFRESH) == 0) {
-            action = new ItemRefreshAction(context);
+            action = new AudioRecordStartAction(context);
         } else if (type.compareTo(TYPE_ITEM_RESET) == 0) {
-            action = new ItemResetAction(context);
+            action = new AudioResumeAction(context);
         } else if (type.compareTo(TYPE_ITEM_START) == 0) {
-            action = new ItemStartAction(context);
+            action = new AudioPauseAction(context);
         } else if (type.compareTo(TYPE_ITEM_SYNC) == 0) {
-            action = new ItemSyncAction(context);
+            action = new AudioStopAction(context);
         } else if (type.compareTo(TYPE_ITEM_UPDATE) == 0) {
-            action = new ItemUpdateAction(context);
+            action = new AudioRecordStopAction(context);
         } else if (type.compareTo(TITLE_TRIGGER) == 0) {
-            action = new TriggerAction(context);
+            action = new AudioRecordAction(context);
         } else if (type.compareTo(JSON_LOAD) == 0) {
             action = new JsonLoadAction(context);
         } else if (type.compareTo(TYPE_LAUNCH_APP) == 0) {

@@ -24,7 +24,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     public long durationMillis;
     static int instanceCount = 0;
     MediaPlayer mediaPlayer = null;
-    public com.quaberix.flexcoder2.actions.TriggerAction listener2;
+    public com.quaberix.flexcoder2.actions.AudioRecordAction listener2;
     private MediaRecorder recorder = null;
     private String recordingPath = null;
     private String recordingFile = null;
@@ -133,7 +133,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
      * Stores the trigger, then asks the activity to record. The outcome arrives in onAudioPicked
      * or onPickCancelled.
      */
-    public final void setListener(com.quaberix.flexcoder2.actions.TriggerAction tx) {
+    public final void setListener(com.quaberix.flexcoder2.actions.AudioRecordAction tx) {
         this.listener2 = tx;
         DynamicActivity.activityInstance.requestAudioRecord(this);
     }

@@ -9,26 +9,26 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Stops playback when the bound widget is an audio widget.
+ * Starts recording when the bound widget is an audio widget.
  */
-public final class ItemSyncAction extends Action
+public final class AudioRecordStartAction extends Action
 {
 	
 	
-	
 	private static String sourceKey = "Source";
+	private byte[] buffer = null;
 	
 	
-	public ItemSyncAction(Context context)
+	public AudioRecordStartAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_SYNC);
+		super(context, 0, TYPE_ITEM_REFRESH);
 	}
 	
 	@Override
 	public void registerListeners()
 	{
-		EventList successEvent = new EventList(itemContext, EventList.onSuccess);
-		events.add(successEvent);	
+		EventList startEvent = new EventList(itemContext, EventList.onStart);
+		events.add(startEvent);	
 	
 		EventList errorEvent = new EventList(itemContext, EventList.onError);
 		events.add(errorEvent);
@@ -49,12 +49,12 @@ public final class ItemSyncAction extends Action
 				WidgetBase obj = sourceBind.getObject();
 				if (obj != null)
 				{
-					// Only audio widgets are acted on; any other type does nothing. The cast
-					// relies on the type string matching AudioWidget.
+					// Only audio widgets are acted on; other types are ignored. The cast depends
+					// on the type string matching AudioWidget.
 					if (obj.type.compareTo(WidgetBase.TYPE_AUDIO) == 0)
 					{
 						AudioWidget aw = (AudioWidget) obj;
-						aw.stopPlayback();
+						aw.startRecording();
 					}
 				}
 			}
@@ -65,24 +65,4 @@ public final class ItemSyncAction extends Action
 		return null;
 	}
 	
-	@Override
-	public String toString()
-	{
-		// An empty displayName falls back to the superclass text. Otherwise the source binding is
-		// appended in parentheses.
-		String returnString = displayName;
-		if(returnString.compareTo("") == 0)
-		{
-			returnString = super.toString();
-		}
-		else
-		{
-			InputBinding sourceBinding = getInput(sourceKey);
-			if(sourceBinding != null)
-			{
-				returnString = returnString + " (" + sourceBinding.toString() + ")";
-			}
-		}
-		return returnString;	
-	}
 }

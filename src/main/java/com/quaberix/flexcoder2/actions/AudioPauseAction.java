@@ -9,9 +9,9 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Resumes playback when the bound widget is an audio widget.
+ * Pauses playback when the bound widget is an audio widget.
  */
-public final class ItemResetAction extends Action
+public final class AudioPauseAction extends Action
 {
 	
 	
@@ -19,9 +19,9 @@ public final class ItemResetAction extends Action
 	private static String sourceKey = "Source";
 	
 	
-	public ItemResetAction(Context context)
+	public AudioPauseAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_RESET);
+		super(context, 0, TYPE_ITEM_START);
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public final class ItemResetAction extends Action
 					if (obj.type.compareTo(WidgetBase.TYPE_AUDIO) == 0)
 					{
 						AudioWidget aw = (AudioWidget) obj;
-						aw.resumePlayback();
+						aw.pausePlayback();
 					}
 				}
 			}

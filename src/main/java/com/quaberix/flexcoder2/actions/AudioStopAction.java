@@ -9,27 +9,26 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Stops recording when the bound widget is an audio widget, then fires On Stop; a failure fires
- * On Error.
+ * Stops playback when the bound widget is an audio widget.
  */
-public final class ItemUpdateAction extends Action
+public final class AudioStopAction extends Action
 {
 	
 	
+	
 	private static String sourceKey = "Source";
-	private byte[] buffer = null;
 	
 	
-	public ItemUpdateAction(Context context)
+	public AudioStopAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_UPDATE);
+		super(context, 0, TYPE_ITEM_SYNC);
 	}
 	
 	@Override
 	public void registerListeners()
 	{
-		EventList startEvent = new EventList(itemContext, EventList.onStop);
-		events.add(startEvent);	
+		EventList successEvent = new EventList(itemContext, EventList.onSuccess);
+		events.add(successEvent);	
 	
 		EventList errorEvent = new EventList(itemContext, EventList.onError);
 		events.add(errorEvent);
@@ -50,22 +49,40 @@ public final class ItemUpdateAction extends Action
 				WidgetBase obj = sourceBind.getObject();
 				if (obj != null)
 				{
-					// Only audio widgets are acted on; other types are ignored. The cast depends
-					// on the type string matching AudioWidget.
+					// Only audio widgets are acted on; any other type does nothing. The cast
+					// relies on the type string matching AudioWidget.
 					if (obj.type.compareTo(WidgetBase.TYPE_AUDIO) == 0)
 					{
 						AudioWidget aw = (AudioWidget) obj;
-						aw.stopRecording();
-						fireEvent(EventList.onStop);
+						aw.stopPlayback();
 					}
 				}
 			}
 		}
 		catch(Exception e)
 		{
-			fireEvent(EventList.onError);
 		}
 		return null;
 	}
 	
+	@Override
+	public String toString()
+	{
+		// An empty displayName falls back to the superclass text. Otherwise the source binding is
+		// appended in parentheses.
+		String returnString = displayName;
+		if(returnString.compareTo("") == 0)
+		{
+			returnString = super.toString();
+		}
+		else
+		{
+			InputBinding sourceBinding = getInput(sourceKey);
+			if(sourceBinding != null)
+			{
+				returnString = returnString + " (" + sourceBinding.toString() + ")";
+			}
+		}
+		return returnString;	
+	}
 }

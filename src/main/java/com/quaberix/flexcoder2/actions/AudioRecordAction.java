@@ -11,12 +11,12 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 /**
  * If Source is bound to an audio widget, registers this action as that widget's listener.
  */
-public final class TriggerAction extends Action {
+public final class AudioRecordAction extends Action {
 	
 	
 	private static String sourceKey = "Source";
 	
-	public TriggerAction(Context anContext) {
+	public AudioRecordAction(Context anContext) {
 		super(anContext, 0, TITLE_TRIGGER);
 	}
 
@@ -36,7 +36,7 @@ public final class TriggerAction extends Action {
 		
 		try {
 					
-			InputBinding sourceInput = this.getInput(TriggerAction.sourceKey);
+			InputBinding sourceInput = this.getInput(AudioRecordAction.sourceKey);
 			
 			// A missing binding or a non-audio widget is ignored, and exceptions are swallowed.
 			if (sourceInput != null) {

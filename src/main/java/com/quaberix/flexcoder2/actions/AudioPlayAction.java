@@ -9,9 +9,9 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Pauses playback when the bound widget is an audio widget.
+ * Starts playback when the bound widget is an audio widget.
  */
-public final class ItemStartAction extends Action
+public final class AudioPlayAction extends Action
 {
 	
 	
@@ -19,9 +19,9 @@ public final class ItemStartAction extends Action
 	private static String sourceKey = "Source";
 	
 	
-	public ItemStartAction(Context context)
+	public AudioPlayAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_START);
+		super(context, 0, TYPE_ITEM_CLEAR);
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public final class ItemStartAction extends Action
 					if (obj.type.compareTo(WidgetBase.TYPE_AUDIO) == 0)
 					{
 						AudioWidget aw = (AudioWidget) obj;
-						aw.pausePlayback();
+						aw.startPlayback();
 					}
 				}
 			}

@@ -9,9 +9,9 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Starts playback when the bound widget is an audio widget.
+ * Resumes playback when the bound widget is an audio widget.
  */
-public final class ItemClearAction extends Action
+public final class AudioResumeAction extends Action
 {
 	
 	
@@ -19,9 +19,9 @@ public final class ItemClearAction extends Action
 	private static String sourceKey = "Source";
 	
 	
-	public ItemClearAction(Context context)
+	public AudioResumeAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_CLEAR);
+		super(context, 0, TYPE_ITEM_RESET);
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public final class ItemClearAction extends Action
 					if (obj.type.compareTo(WidgetBase.TYPE_AUDIO) == 0)
 					{
 						AudioWidget aw = (AudioWidget) obj;
-						aw.startPlayback();
+						aw.resumePlayback();
 					}
 				}
 			}

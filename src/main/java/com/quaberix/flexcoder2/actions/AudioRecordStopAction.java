@@ -9,9 +9,10 @@ import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Starts recording when the bound widget is an audio widget.
+ * Stops recording when the bound widget is an audio widget, then fires On Stop; a failure fires
+ * On Error.
  */
-public final class ItemRefreshAction extends Action
+public final class AudioRecordStopAction extends Action
 {
 	
 	
@@ -19,15 +20,15 @@ public final class ItemRefreshAction extends Action
 	private byte[] buffer = null;
 	
 	
-	public ItemRefreshAction(Context context)
+	public AudioRecordStopAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_REFRESH);
+		super(context, 0, TYPE_ITEM_UPDATE);
 	}
 	
 	@Override
 	public void registerListeners()
 	{
-		EventList startEvent = new EventList(itemContext, EventList.onStart);
+		EventList startEvent = new EventList(itemContext, EventList.onStop);
 		events.add(startEvent);	
 	
 		EventList errorEvent = new EventList(itemContext, EventList.onError);
@@ -54,13 +55,15 @@ public final class ItemRefreshAction extends Action
 					if (obj.type.compareTo(WidgetBase.TYPE_AUDIO) == 0)
 					{
 						AudioWidget aw = (AudioWidget) obj;
-						aw.startRecording();
+						aw.stopRecording();
+						fireEvent(EventList.onStop);
 					}
 				}
 			}
 		}
 		catch(Exception e)
 		{
+			fireEvent(EventList.onError);
 		}
 		return null;
 	}
