@@ -282,9 +282,9 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_OPEN_LINK) == 0) {
             action = new OpenLinkAction(context);
         } else if (type.compareTo(TYPE_OPEN_PAGE) == 0) {
-            action = new OpenPageAction(context);
+            action = new OpenVideoAction(context);
         } else if (type.compareTo(TYPE_OPEN_SCREEN) == 0) {
-            action = new OpenScreenAction(context);
+            action = new ToastAction(context);
         } else if (type.compareTo(TITLE_OPEN_SETTINGS) == 0) {
             action = new OpenSettings(context);
         } else if (type.compareTo(TYPE_PICK_FILE) == 0) {
@@ -332,7 +332,7 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_SHOW_CONFIRM) == 0) {
             action = new ShowConfirmAction(context);
         } else if (type.compareTo(TITLE_SHOW_MESSAGE) == 0) {
-            action = new ShowMessage(context);
+            action = new ShareTextAction(context);
         } else if (type.compareTo(TYPE_SHOW_PAGE) == 0) {
             action = new ShowPageAction(context);
         } else if (type.compareTo(TYPE_SHOW_TEXT) == 0) {

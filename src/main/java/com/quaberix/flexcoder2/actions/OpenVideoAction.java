@@ -8,10 +8,10 @@ import com.quaberix.flexcoder2.items.InputBinding;
 /**
  * Passes the Source value to openVideo.
  */
-public final class OpenPageAction extends com.quaberix.flexcoder2.items.Action {
+public final class OpenVideoAction extends com.quaberix.flexcoder2.items.Action {
     private static String sourceKey = "Source";
 
-    public OpenPageAction(Context context) {
+    public OpenVideoAction(Context context) {
         super(context, 0, TYPE_OPEN_PAGE);
     }
 

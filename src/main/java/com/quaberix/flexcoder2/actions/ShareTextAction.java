@@ -9,11 +9,11 @@ import com.quaberix.flexcoder2.items.InputBinding;
 /**
  * Passes the Source input's display value to the host activity's shareText.
  */
-public final class ShowMessage extends Action {
+public final class ShareTextAction extends Action {
 	
 	private static String sourceKey = "Source";
 	
-	public ShowMessage(Context anContext) {
+	public ShareTextAction(Context anContext) {
 		super(anContext, 0, TITLE_SHOW_MESSAGE);
 	}
 
@@ -22,7 +22,7 @@ public final class ShowMessage extends Action {
 		
 		try {
 					
-			InputBinding sourceInput = this.getInput(ShowMessage.sourceKey);
+			InputBinding sourceInput = this.getInput(ShareTextAction.sourceKey);
 			
 			// With no Source binding nothing happens. Exceptions are swallowed.
 			if (sourceInput != null) {

@@ -8,11 +8,11 @@ import com.quaberix.flexcoder2.items.InputBinding;
 /**
  * Shows the Source value as a toast.
  */
-public final class OpenScreenAction extends com.quaberix.flexcoder2.items.Action {
+public final class ToastAction extends com.quaberix.flexcoder2.items.Action {
 
     private static String sourceKey = "Source";
 
-    public OpenScreenAction(Context context) {
+    public ToastAction(Context context) {
         super(context, 0, TYPE_OPEN_SCREEN);
     }
 
