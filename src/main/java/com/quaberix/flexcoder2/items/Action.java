@@ -196,7 +196,7 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_FOCUS) == 0) {
             action = new FocusAction(context);
         } else if (type.compareTo(TYPE_LOCK_SCREEN) == 0) {
-            action = new RefreshItem(context);
+            action = new LockScreenAction(context);
         } else if (type.compareTo(TITLE_CLEAR_DATA) == 0) {
             action = new ChatConnectAction(context);
         } else if (type.compareTo(CLOSE_ACTIVITY) == 0) {
@@ -288,7 +288,7 @@ public abstract class Action {
         } else if (type.compareTo(TITLE_OPEN_SETTINGS) == 0) {
             action = new OpenSettings(context);
         } else if (type.compareTo(TYPE_PICK_FILE) == 0) {
-            action = new PickFileAction(context);
+            action = new RestartAppAction(context);
         } else if (type.compareTo(TYPE_POINT_DISTANCE) == 0) {
             action = new PointDistanceAction(context);
         } else if (type.compareTo(QR_CODE_TYPE) == 0) {
@@ -298,7 +298,7 @@ public abstract class Action {
         } else if (type.compareTo(REFRESH) == 0) {
             action = new RefreshAction(context);
         } else if (type.compareTo(REFRESH_TYPE) == 0) {
-            action = new RefreshFunction(context);
+            action = new RateAppAction(context);
         } else if (type.compareTo(TYPE_REGEX_MATCH) == 0) {
             action = new RegexMatchItem(context);
         } else if (type.compareTo(RELOAD) == 0) {

@@ -8,9 +8,9 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 /**
  * Restarts the launch intent and waits for its result.
  */
-public final class PickFileAction extends com.quaberix.flexcoder2.items.Action {
+public final class RestartAppAction extends com.quaberix.flexcoder2.items.Action {
 
-    public PickFileAction(Context context) {
+    public RestartAppAction(Context context) {
         super(context, 0, TYPE_PICK_FILE);
     }
 

@@ -8,9 +8,9 @@ import com.quaberix.flexcoder2.items.Action;
 /**
  * Action whose only effect is locking the screen of the current DynamicActivity.
  */
-public final class RefreshItem extends Action
+public final class LockScreenAction extends Action
 {
-	public RefreshItem(Context iContext)
+	public LockScreenAction(Context iContext)
 	{
 		super(iContext, 0, TYPE_LOCK_SCREEN);
 	}

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.items.Action;
 
-public final class RefreshFunction extends Action {
+public final class RateAppAction extends Action {
 
 
-    public RefreshFunction(Context context) {
+    public RateAppAction(Context context) {
         super(context, 0, REFRESH_TYPE);
     }
 
