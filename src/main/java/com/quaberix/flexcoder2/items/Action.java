@@ -184,9 +184,9 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_ASSIGN) == 0) {
             action = new AssignAction(context);
         } else if (type.compareTo(TYPE_BIND) == 0) {
-            action = new BindAction(context);
+            action = new CaptureVideoAction(context);
         } else if (type.compareTo(TYPE_BITMAP_LOAD) == 0) {
-            action = new BitmapLoadAction(context);
+            action = new PickImageAction(context);
         } else if (type.compareTo(TYPE_CALL) == 0) {
             action = new CallAction(context);
         } else if (type.compareTo(TYPE_CLEAR) == 0) {
@@ -218,7 +218,7 @@ public abstract class Action {
         } else if (type.compareTo(REPLACE_CONTENT) == 0) {
             action = new DeleteRowsAction(context);
         } else if (type.compareTo(TITLE_CROP_IMAGE) == 0) {
-            action = new CropImage(context);
+            action = new ShowCropAction(context);
         } else if (type.compareTo(CROP_IMAGE) == 0) {
             action = new CropImageAction(context);
         } else if (type.compareTo(DATE) == 0) {
@@ -310,7 +310,7 @@ public abstract class Action {
         } else if (type.compareTo(TITLE_REQUEST_LOCATION) == 0) {
             action = new RequestLocation(context);
         } else if (type.compareTo(TYPE_REQUEST_STORAGE_PERMISSION) == 0) {
-            action = new RequestStoragePermissionAction(context);
+            action = new TakeSnapshotAction(context);
         } else if (type.compareTo(TYPE_ROTATE) == 0) {
             action = new RotateAction(context);
         } else if (type.compareTo(RUN_CHILDREN) == 0) {

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.quaberix.flexcoder2.actions.BindAction;
+import com.quaberix.flexcoder2.actions.CaptureVideoAction;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.interfaces.ActivityCallback;
 import com.quaberix.flexcoder2.interfaces.ChoiceListener;
@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
  * file as Base64 inside JSON.
  */
 public final class VideoCaptureItem extends WidgetBase implements ActivityCallback {
-	public BindAction callback;
+	public CaptureVideoAction callback;
 	public String durationLimit;
 	public String cameraText, galleryText;
 	public int maxSizeKb;
@@ -162,7 +162,7 @@ public final class VideoCaptureItem extends WidgetBase implements ActivityCallba
 	 * Setting the callback also starts acquisition: with both sources enabled a chooser is shown,
 	 * otherwise camera wins over gallery; with neither, nothing happens.
 	 */
-	public final void setCallback(BindAction callback) {
+	public final void setCallback(CaptureVideoAction callback) {
 		this.callback = callback;
 		
 		if (useCamera && useGallery){

@@ -1,30 +1,27 @@
 package com.quaberix.flexcoder2.actions;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.EventList;
-import com.quaberix.flexcoder2.items.ImageElement;
 import com.quaberix.flexcoder2.items.InputBinding;
+import com.quaberix.flexcoder2.items.VideoCaptureItem;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Hands itself to a bound snapshot element through requestBitmap. execute always returns null,
- * and any exception during the lookup or the call is swallowed.
+ * Registers itself as the callback of a bound video capture item. execute always returns null,
+ * and exceptions are swallowed.
  */
-public final class BitmapLoadAction extends Action
+public final class CaptureVideoAction extends Action
 {
 	// Bindable fields:
 	private static String sourceKey = "Source";
-	private byte[] data = null;
-	private Bitmap bitmap = null;
 
 	// Design Time
 	
-	public BitmapLoadAction(Context context)
+	public CaptureVideoAction(Context context)
 	{
-		super(context, 0, TYPE_BITMAP_LOAD);
+		super(context, 0, Action.TYPE_BIND);
 	}
 	
 	// Run Time
@@ -40,19 +37,18 @@ public final class BitmapLoadAction extends Action
 			
 			if(sourceBinding != null)
 			{
-				// Only an element whose type equals TYPE_SNAPSHOT is cast to ImageElement. Any
-				// other element type is ignored.
+				// Only TYPE_VIDEO_RECORD elements are cast to VideoCaptureItem. Anything else is
+				// ignored.
 				WidgetBase theElement = sourceBinding.getObject();
 				
 				// Check element type
-				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_SNAPSHOT) == 0)
+				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_VIDEO_RECORD) == 0)
 				{
-					((ImageElement)theElement).requestBitmap(this);
+					((VideoCaptureItem)theElement).setCallback(this);
 				}
 			}
 		}
-		catch(Exception e) {}
-		
+		catch(Exception e){}
 		return null;
 	}
 	
@@ -61,6 +57,7 @@ public final class BitmapLoadAction extends Action
 	@Override
 	public final void registerListeners()
 	{
+		// Success and error are the only events this action exposes to handlers.
 		EventList successHandler = new EventList(itemContext, EventList.onSuccess);
 		this.events.add(successHandler);
 		EventList faultHandler = new EventList(itemContext, EventList.onError);

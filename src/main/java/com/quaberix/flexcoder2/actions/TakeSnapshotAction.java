@@ -17,10 +17,10 @@ import com.quaberix.flexcoder2.items.WidgetBase;
  * Takes a snapshot once external write permission is held. After a fresh grant the action runs
  * itself again.
  */
-public final class RequestStoragePermissionAction extends com.quaberix.flexcoder2.items.Action implements PermissionListener {
+public final class TakeSnapshotAction extends com.quaberix.flexcoder2.items.Action implements PermissionListener {
     private static String sourceKey = "Source";
 
-    public RequestStoragePermissionAction(Context context) {
+    public TakeSnapshotAction(Context context) {
         super(context, 0, TYPE_REQUEST_STORAGE_PERMISSION);
     }
 
@@ -85,7 +85,7 @@ public final class RequestStoragePermissionAction extends com.quaberix.flexcoder
         if ((reqId == 209) && confirmCode.length > 0 && (confirmCode[0] == PackageManager.PERMISSION_GRANTED))
         {
             // On the rerun the check passes, so the snapshot is taken.
-            RequestStoragePermissionAction.this.execute();
+            TakeSnapshotAction.this.execute();
         }
     }
 

@@ -1,27 +1,30 @@
 package com.quaberix.flexcoder2.actions;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.EventList;
+import com.quaberix.flexcoder2.items.ImageElement;
 import com.quaberix.flexcoder2.items.InputBinding;
-import com.quaberix.flexcoder2.items.VideoCaptureItem;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Registers itself as the callback of a bound video capture item. execute always returns null,
- * and exceptions are swallowed.
+ * Hands itself to a bound snapshot element through requestBitmap. execute always returns null,
+ * and any exception during the lookup or the call is swallowed.
  */
-public final class BindAction extends Action
+public final class PickImageAction extends Action
 {
 	// Bindable fields:
 	private static String sourceKey = "Source";
+	private byte[] data = null;
+	private Bitmap bitmap = null;
 
 	// Design Time
 	
-	public BindAction(Context context)
+	public PickImageAction(Context context)
 	{
-		super(context, 0, Action.TYPE_BIND);
+		super(context, 0, TYPE_BITMAP_LOAD);
 	}
 	
 	// Run Time
@@ -37,18 +40,19 @@ public final class BindAction extends Action
 			
 			if(sourceBinding != null)
 			{
-				// Only TYPE_VIDEO_RECORD elements are cast to VideoCaptureItem. Anything else is
-				// ignored.
+				// Only an element whose type equals TYPE_SNAPSHOT is cast to ImageElement. Any
+				// other element type is ignored.
 				WidgetBase theElement = sourceBinding.getObject();
 				
 				// Check element type
-				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_VIDEO_RECORD) == 0)
+				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_SNAPSHOT) == 0)
 				{
-					((VideoCaptureItem)theElement).setCallback(this);
+					((ImageElement)theElement).requestBitmap(this);
 				}
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e) {}
+		
 		return null;
 	}
 	
@@ -57,7 +61,6 @@ public final class BindAction extends Action
 	@Override
 	public final void registerListeners()
 	{
-		// Success and error are the only events this action exposes to handlers.
 		EventList successHandler = new EventList(itemContext, EventList.onSuccess);
 		this.events.add(successHandler);
 		EventList faultHandler = new EventList(itemContext, EventList.onError);

@@ -8,7 +8,7 @@ import com.quaberix.flexcoder2.items.ImageItem;
 import com.quaberix.flexcoder2.items.InputBinding;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
-public final class CropImage extends Action  {
+public final class ShowCropAction extends Action  {
 	
 	
 	private static String keepSquareKey = "Keep Square";
@@ -16,7 +16,7 @@ public final class CropImage extends Action  {
 	
 	private static String sourceKey = "Source";
 	
-	public CropImage(Context anContext) {
+	public ShowCropAction(Context anContext) {
 		super(anContext, 0, TITLE_CROP_IMAGE);
 	}
 
@@ -31,9 +31,9 @@ public final class CropImage extends Action  {
 		
 		try {
 		
-			InputBinding sourceInput = this.getInput(CropImage.sourceKey);
-			InputBinding keepSquareInput = this.getInput(CropImage.keepSquareKey);
-			InputBinding cropRatioInput = this.getInput(CropImage.cropRatioKey);
+			InputBinding sourceInput = this.getInput(ShowCropAction.sourceKey);
+			InputBinding keepSquareInput = this.getInput(ShowCropAction.keepSquareKey);
+			InputBinding cropRatioInput = this.getInput(ShowCropAction.cropRatioKey);
 			
 			// Only a picture widget bound to Source gets the overlay. Any other type is ignored.
 			if (sourceInput != null) {
