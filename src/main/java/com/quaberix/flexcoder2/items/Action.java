@@ -236,7 +236,7 @@ public abstract class Action {
         } else if (type.compareTo(RESET_LIST) == 0) {
             action = new ClearFrameAction(context);
         } else if (type.compareTo(TYPE_EXECUTE) == 0) {
-            action = new ExecuteAction(context);
+            action = new PressAction(context);
         } else if (type.compareTo(FADE) == 0) {
             action = new FadeAction(context);
         } else if (type.compareTo(TYPE_FORMAT_VALUE) == 0) {
@@ -296,7 +296,7 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_RANDOM_NUMBER) == 0) {
             action = new RandomNumberAction(context);
         } else if (type.compareTo(REFRESH) == 0) {
-            action = new RefreshAction(context);
+            action = new BlackboardRedrawAction(context);
         } else if (type.compareTo(REFRESH_TYPE) == 0) {
             action = new RateAppAction(context);
         } else if (type.compareTo(TYPE_REGEX_MATCH) == 0) {
@@ -336,7 +336,7 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_SHOW_PAGE) == 0) {
             action = new ShowPageAction(context);
         } else if (type.compareTo(TYPE_SHOW_TEXT) == 0) {
-            action = new ShowTextAction(context);
+            action = new ShowLoadingAction(context);
         } else if (type.compareTo(TITLE_SEND_SMS) == 0) {
             action = new SmsSender(context);
         } else if (type.compareTo(TYPE_SOURCE_VALUE) == 0) {
@@ -344,7 +344,7 @@ public abstract class Action {
         } else if (type.compareTo(TITLE_START_LOCALE_SERVICE) == 0) {
             action = new StartLocaleService(context);
         } else if (type.compareTo(TITLE_STATUS_CHECK) == 0) {
-            action = new StatusCheck(context);
+            action = new BeaconAction(context);
         } else if (type.compareTo(SUBSTRING_INDEX_TYPE) == 0) {
             action = new SubStringIndexFunction(context);
         } else if (type.compareTo(TYPE_SUBSTRING) == 0) {

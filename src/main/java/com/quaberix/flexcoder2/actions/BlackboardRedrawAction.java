@@ -10,10 +10,10 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 /**
  * Redraws the Source widget only when it is a blackboard. Any other widget type is ignored.
  */
-public final class RefreshAction extends Action {
+public final class BlackboardRedrawAction extends Action {
     private static String sourceKey = "Source";
 
-    public RefreshAction(Context context) {
+    public BlackboardRedrawAction(Context context) {
         super(context, 0, Action.REFRESH);
     }
 

@@ -10,12 +10,12 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 /**
  * Declares the beacon region events for a Source bound to a system beacon widget.
  */
-public final class StatusCheck extends Action {
+public final class BeaconAction extends Action {
 	
 	
 	private static String sourceKey = "Source";
 	
-	public StatusCheck(Context anContext) {
+	public BeaconAction(Context anContext) {
 		super(anContext, 0, TITLE_STATUS_CHECK);
 	}
 
@@ -46,7 +46,7 @@ public final class StatusCheck extends Action {
 		
 		try {
 					
-			InputBinding sourceInput = this.getInput(StatusCheck.sourceKey);
+			InputBinding sourceInput = this.getInput(BeaconAction.sourceKey);
 			
 			if (sourceInput != null) {
 				
@@ -86,7 +86,7 @@ public final class StatusCheck extends Action {
 		// "b1" give "Beacons (b1)".
 		if (returnString.compareTo("") != 0) {
 			
-			InputBinding newInput = this.getInput(StatusCheck.sourceKey);
+			InputBinding newInput = this.getInput(BeaconAction.sourceKey);
 			
 			if (newInput != null) {
 				

@@ -10,14 +10,14 @@ import com.quaberix.flexcoder2.items.WidgetBase;
  * Calls onSelect on the bound element, whatever its type, since there is no type check. execute
  * always returns null, and exceptions are swallowed.
  */
-public final class ExecuteAction extends Action
+public final class PressAction extends Action
 {
 	// Bindable fields:
 	private static String sourceKey = "Source";
 
 	// Design Time
 	
-	public ExecuteAction(Context context)
+	public PressAction(Context context)
 	{
 		super(context, 0, Action.TYPE_EXECUTE);
 	}

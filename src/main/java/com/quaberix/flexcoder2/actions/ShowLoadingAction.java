@@ -9,19 +9,19 @@ import com.quaberix.flexcoder2.items.InputBinding;
 /**
  * Shows the bound text as the activity's loading message. execute always returns null.
  */
-public final class ShowTextAction extends Action
+public final class ShowLoadingAction extends Action
 {
 	// Bindable fields:
 	private static String sourceKey = "Source";
 
 	// Design Time
 	
-	public ShowTextAction(Context context)
+	public ShowLoadingAction(Context context)
 	{
 		super(context, 0, Action.TYPE_SHOW_TEXT);
 	}
 	
-	public ShowTextAction(Context context, String text)
+	public ShowLoadingAction(Context context, String text)
 	{
 		super(context, 0, Action.TYPE_SHOW_TEXT);
 		
