@@ -650,6 +650,6 @@ public final class WebServiceLoader extends Action implements ResponseListener
 			listener.onReturn(response);
 		}
 		
-		DynamicActivity.activityInstance.runOnUiThread(new RefreshRunnable(this));
+		DynamicActivity.activityInstance.runOnUiThread(new FinishEventRunnable(this));
 	}
 }

@@ -5,10 +5,10 @@ import com.quaberix.flexcoder2.items.EventList;
 /**
  * Fires the owner's onFinish. WebServiceLoader.onReturn posts it to the UI thread.
  */
-final class RefreshRunnable implements Runnable
+final class FinishEventRunnable implements Runnable
 {
 	final WebServiceLoader owner;
-	RefreshRunnable(WebServiceLoader i)
+	FinishEventRunnable(WebServiceLoader i)
 	{
 		owner = i;
 	}
