@@ -41,7 +41,7 @@ public final class AudioRecordAction extends Action {
 			// A missing binding or a non-audio widget is ignored, and exceptions are swallowed.
 			if (sourceInput != null) {
 				
-				WidgetBase inputView = (WidgetBase)sourceInput.getObject();
+				WidgetBase inputView = sourceInput.getObject();
 				
 				if (inputView != null) {
 					

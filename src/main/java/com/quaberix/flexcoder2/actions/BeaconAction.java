@@ -50,7 +50,7 @@ public final class BeaconAction extends Action {
 			
 			if (sourceInput != null) {
 				
-				WidgetBase inputView = (WidgetBase)sourceInput.getObject();
+				WidgetBase inputView = sourceInput.getObject();
 				
 				if (inputView != null) {
 					

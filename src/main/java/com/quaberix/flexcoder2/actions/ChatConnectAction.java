@@ -33,7 +33,7 @@ public final class ChatConnectAction extends Action {
 			
 			if (newInput != null) {
 				
-				WidgetBase inputView = (WidgetBase)newInput.getObject();
+				WidgetBase inputView = newInput.getObject();
 				
 				// A missing binding, a null widget or a non-chat type does nothing, and exceptions
 				// are swallowed.

@@ -35,7 +35,7 @@ public final class ChatSendLocationAction extends Action {
 			
 			if (newInput != null) {
 				
-				WidgetBase inputView = (WidgetBase)newInput.getObject();
+				WidgetBase inputView = newInput.getObject();
 				
 				// A missing binding or a non-chat widget is ignored. Exceptions, including a
 				// missing Data input, are swallowed, so execute always returns null.

@@ -20,7 +20,7 @@ public final class ConcatStringsAction extends Action {
             result = "";
             if(parameters != null) {
                 for (int i = 0; i < parameters.size(); i++) {
-                    InputBinding binding = (InputBinding) parameters.elementAt(i);
+                    InputBinding binding = parameters.elementAt(i);
                     String text = binding.getDisplayValue();
                     // A null display value is appended as "null": "a" followed by null gives
                     // "anull".

@@ -23,7 +23,7 @@ public final class MathAction extends Action
 	// returns Integer.MIN_VALUE when the calculation fails
 	private static double calculate(double first, String operator, double second)
 	{
-		double result = (double) Integer.MIN_VALUE;;
+		double result = Integer.MIN_VALUE;
 		
 		try
 		{

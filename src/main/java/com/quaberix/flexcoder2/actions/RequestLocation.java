@@ -53,7 +53,7 @@ public final class RequestLocation extends Action implements PermissionListener 
 			
 			if (newInput != null) {
 				
-				WidgetBase inputView = (WidgetBase)newInput.getObject();
+				WidgetBase inputView = newInput.getObject();
 				
 				if (inputView != null) {
 					

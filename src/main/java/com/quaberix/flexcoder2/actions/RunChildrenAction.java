@@ -20,7 +20,7 @@ public final class RunChildrenAction extends Action {
         try {
             if(parameters != null) {
                 for (int i = 0; i < parameters.size(); i++) {
-                    InputBinding binding = (InputBinding) parameters.elementAt(i);
+                    InputBinding binding = parameters.elementAt(i);
                     WidgetBase widget = binding.getObject();
                     widget.initialize();
                 }

@@ -38,7 +38,7 @@ public final class ShowCropAction extends Action  {
 			// Only a picture widget bound to Source gets the overlay. Any other type is ignored.
 			if (sourceInput != null) {
 				
-				WidgetBase inputView = (WidgetBase)sourceInput.getObject();
+				WidgetBase inputView = sourceInput.getObject();
 				
 				if (inputView != null) {
 					
