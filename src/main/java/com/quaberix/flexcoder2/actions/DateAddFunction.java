@@ -59,24 +59,23 @@ public final class DateAddFunction extends Action {
 
             Calendar cal = Utilities.getDate(value);
 
-            // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR, and a week adds 7 days.
-            // An unrecognised unit leaves the date unshifted. Adding months clamps the day, so the
-            // 31st plus one month lands on the last day of a shorter month.
+            // A week adds 7 days. An unrecognised unit leaves the date unshifted. Adding months
+            // clamps the day, so the 31st plus one month lands on the last day of a shorter month.
             if (unit.compareTo("day") == 0)
-                cal.add(5, Integer.parseInt(interval));
+                cal.add(Calendar.DAY_OF_MONTH, Integer.parseInt(interval));
             else if (unit.compareTo("week") == 0)
-                cal.add(5, 7 * Integer.parseInt(interval));
+                cal.add(Calendar.DAY_OF_MONTH, 7 * Integer.parseInt(interval));
             else if (unit.compareTo("month") == 0)
-                cal.add(2, Integer.parseInt(interval));
+                cal.add(Calendar.MONTH, Integer.parseInt(interval));
             else if (unit.compareTo("year") == 0) {
-                cal.add(1, Integer.parseInt(interval));
+                cal.add(Calendar.YEAR, Integer.parseInt(interval));
             }
 
             if (cal != null) {
-                day = cal.get(5);
+                day = cal.get(Calendar.DAY_OF_MONTH);
                 // Calendar months run 0 to 11, hence the +1.
-                month = cal.get(2) + 1;
-                year = cal.get(1);
+                month = cal.get(Calendar.MONTH) + 1;
+                year = cal.get(Calendar.YEAR);
             }
 
             // An unbound format stays empty and gives an empty result. A bound null display value
