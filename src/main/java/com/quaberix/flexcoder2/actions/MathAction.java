@@ -53,8 +53,7 @@ public final class MathAction extends Action
 				}
 			}
 			
-			Double test= calcValue;
-			BigDecimal bd = new BigDecimal(test.toString());
+			BigDecimal bd = new BigDecimal(Double.toString(calcValue));
 			// Rounds half to even at 2 decimals, so 0.125 becomes 0.12 and 0.135 becomes 0.14.
 			bd = bd.setScale(2, BigDecimal.ROUND_HALF_EVEN);
 				
@@ -163,8 +162,7 @@ public final class MathAction extends Action
 				// the default locale, so the separator may be a comma.
 				if (result == (int) result)
 				{
-					int resultI = (int) result;
-					return  resultI + "";
+					return (int) result + "";
 				}
 				else
 				{

@@ -75,7 +75,6 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public final String execute() {
-        String str = null;
         try {
             InputBinding sourceBind = getInput(sourceKey);
             InputBinding dataBind = getInput(dataKey);
@@ -102,7 +101,7 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
         } catch (Exception e) {
         }
 
-        return str;
+        return null;
     }
 
     @Override

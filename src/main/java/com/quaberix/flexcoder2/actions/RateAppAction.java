@@ -14,14 +14,13 @@ public final class RateAppAction extends Action {
 
     @Override
     public final String execute() {
-        String str = null;
         try {
             // Calls rateApp on the shared activity. Nothing is returned.
             DynamicActivity.activityInstance.rateApp();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return null;
     }
 
     @Override

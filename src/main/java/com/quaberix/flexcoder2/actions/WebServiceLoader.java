@@ -163,12 +163,10 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					}
 				}
 				
-				Node jParamsList = jsonTable;
-				NodeList jsondata = jParamsList.getChildNodes();
+				NodeList jsondata = jsonTable.getChildNodes();
 				for (int j = 0; j < jsondata.getLength(); j++)
 				{
 					Node n = jsondata.item(j);
-					String tempName = n.getNodeName();
 					ParamItem p = new ParamItem();
 					p.readXml(n);
 					jParams.addElement(p);
@@ -278,14 +276,12 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					}
 					else if (pType.compareTo("JsonObject")==0)
 					{
-						JsonParser p = new JsonParser();
 						JsonObject o = (JsonObject) JsonParser.parseString(pValue);
 						
 						jParamValues.put(pName, o);
 					}
 					else if (pType.compareTo("JsonArray")==0)
 					{
-						JsonParser p = new JsonParser();
 						JsonElement je = JsonParser.parseString(pValue);
 						if (je instanceof JsonArray)
 						{
