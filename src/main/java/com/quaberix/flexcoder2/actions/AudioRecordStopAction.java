@@ -28,8 +28,8 @@ public final class AudioRecordStopAction extends Action
 	@Override
 	public void registerListeners()
 	{
-		EventList startEvent = new EventList(itemContext, EventList.onStop);
-		events.add(startEvent);	
+		EventList stopEvent = new EventList(itemContext, EventList.onStop);
+		events.add(stopEvent);	
 	
 		EventList errorEvent = new EventList(itemContext, EventList.onError);
 		events.add(errorEvent);

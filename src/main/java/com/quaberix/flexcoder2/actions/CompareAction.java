@@ -56,11 +56,11 @@ public final class CompareAction extends Action {
         // A non-empty label gets the three bindings appended in parentheses: first, operator,
         // second, separated by spaces. An unbound operator or second shows as "null".
         if (result.compareTo("") != 0) {
-            InputBinding binding1 = getInput(firstParamKey);
-            InputBinding binding2 = getInput(operatorKey);
-            InputBinding binding3 = getInput(secondParamKey);
-            if(binding1 != null){
-                result = result + " (" + binding1.toString() + " " + binding2 + " " + binding3 + ")";
+            InputBinding firstParamBinding = getInput(firstParamKey);
+            InputBinding operatorBinding = getInput(operatorKey);
+            InputBinding secondParamBinding = getInput(secondParamKey);
+            if(firstParamBinding != null){
+                result = result + " (" + firstParamBinding.toString() + " " + operatorBinding + " " + secondParamBinding + ")";
             }
         } else {
             result = super.toString();

@@ -28,8 +28,8 @@ public final class ContactLookup extends Action implements ActivityCallback {
 	public final void registerListeners() {
 		
 		
-		EventList onClickEvent = new EventList(itemContext, EventList.onSuccess);
-		this.events.add(onClickEvent);
+		EventList onSuccessEvent = new EventList(itemContext, EventList.onSuccess);
+		this.events.add(onSuccessEvent);
 		
 		EventList onErrorEvent = new EventList(itemContext, EventList.onError);
 		this.events.add(onErrorEvent);

@@ -53,9 +53,9 @@ final class ContentStatusResponse implements Serializable {
                 Node item = flexcoderTag.item(0);
 
                 NodeList contentAvailableTags = item.getChildNodes();
-                int length2 = contentAvailableTags.getLength();
+                int length = contentAvailableTags.getLength();
 
-                for (int num = 0; num < length2; num++) {
+                for (int num = 0; num < length; num++) {
                     Node tagNode = contentAvailableTags.item(num);
                     String name = tagNode.getNodeName();
 

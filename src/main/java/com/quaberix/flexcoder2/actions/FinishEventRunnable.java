@@ -8,9 +8,9 @@ import com.quaberix.flexcoder2.items.EventList;
 final class FinishEventRunnable implements Runnable
 {
 	final WebServiceLoader owner;
-	FinishEventRunnable(WebServiceLoader i)
+	FinishEventRunnable(WebServiceLoader owner)
 	{
-		owner = i;
+		this.owner = owner;
 	}
 	
 	@Override

@@ -45,33 +45,33 @@ public final class JsonLoadAction extends Action {
                     if(container.type.compareTo(WidgetBase.TYPE_RELATIVE_LAYOUT) == 0){
                         Vector<WidgetBase> createdItems = new Vector<WidgetBase>();
                         // create items
-                        ItemGroup xml = (ItemGroup)container;
+                        ItemGroup group = (ItemGroup)container;
                         // Null or empty Data gives a null root, so nothing is created and no page
                         // refresh happens.
                         JsonElement root = new Gson().fromJson(data, JsonElement.class);
                         if (root != null) {
                             if (root instanceof JsonObject) {
-                                WidgetBase child = ((XmlPanel) xml.parent).createItemFromJson((JsonObject) root, xml);
+                                WidgetBase child = ((XmlPanel) group.parent).createItemFromJson((JsonObject) root, group);
                                 if(child != null)
                                     createdItems.addElement(child);
                             } else if (root instanceof JsonArray) {
                                 JsonArray array = (JsonArray)root;
-                                for(Object m : array) {
+                                for(Object entry : array) {
                                     // Array entries that are not objects are skipped, and null
                                     // results from createItemFromJson are not collected.
-                                    if (m instanceof JsonObject) {
-                                        WidgetBase child = ((XmlPanel) xml.parent).createItemFromJson((JsonObject) m, xml);
+                                    if (entry instanceof JsonObject) {
+                                        WidgetBase child = ((XmlPanel) group.parent).createItemFromJson((JsonObject) entry, group);
                                         if(child != null)
                                             createdItems.addElement(child);
                                     }
                                 }
                             }
                             // execute init methods
-                            for(WidgetBase parent : createdItems){
+                            for(WidgetBase item : createdItems){
                                 // Each item is refreshed before its init methods run, in creation
                                 // order.
-                                parent.recomputeLayout();
-                                parent.initialize();
+                                item.recomputeLayout();
+                                item.initialize();
                             }
                             // update view
                             DynamicActivity.activityInstance.pageManager.refresh();

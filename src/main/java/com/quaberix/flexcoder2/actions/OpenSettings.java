@@ -54,11 +54,11 @@ public final class OpenSettings extends Action {
 		
 		try {
 			
-			InputBinding locationWidgetInput = this.getInput(OpenSettings.settingTypeKey);
+			InputBinding settingTypeInput = this.getInput(OpenSettings.settingTypeKey);
 			
-			if (locationWidgetInput != null) {
+			if (settingTypeInput != null) {
 				
-				String settingIntentName = locationWidgetInput.getDisplayValue();
+				String settingIntentName = settingTypeInput.getDisplayValue();
 				
 				// Names are compared exactly and case-sensitively. An unknown name opens nothing
 				// and fires no event.

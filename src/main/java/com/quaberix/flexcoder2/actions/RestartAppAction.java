@@ -19,12 +19,12 @@ public final class RestartAppAction extends com.quaberix.flexcoder2.items.Action
     {
         try
         {
-            Intent pickIntent = DynamicActivity.activityInstance.getLaunchIntent();
+            Intent launchIntent = DynamicActivity.activityInstance.getLaunchIntent();
             // These flags replace any flags the intent already carried.
-            pickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // The result comes back to DynamicActivity with request code 0.
-            DynamicActivity.activityInstance.startActivityForResult(pickIntent, 0);
+            DynamicActivity.activityInstance.startActivityForResult(launchIntent, 0);
         }
         catch(Exception e)
         {

@@ -90,23 +90,23 @@ public final class ScaleAction extends Action
 					// Each value is divided by 100, so an input of "50" gives a factor of 0.5. The
 					// pivot is relative to the widget's own size, so a pivot of 50 gives 0.5,
 					// which is the centre.
-					ScaleAnimation print = new ScaleAnimation(DynamicActivity.activityInstance.parseDimension(fromXScale)/100.0f,DynamicActivity.activityInstance.parseDimension(toXScale)/100.0f,DynamicActivity.activityInstance.parseDimension(fromYScale)/100.0f,DynamicActivity.activityInstance.parseDimension(toYScale)/100.0f, Animation.RELATIVE_TO_SELF,DynamicActivity.activityInstance.parseDimension(pivot)/100.0f,Animation.RELATIVE_TO_SELF,DynamicActivity.activityInstance.parseDimension(pivotAlt)/100.0f);
+					ScaleAnimation anim = new ScaleAnimation(DynamicActivity.activityInstance.parseDimension(fromXScale)/100.0f,DynamicActivity.activityInstance.parseDimension(toXScale)/100.0f,DynamicActivity.activityInstance.parseDimension(fromYScale)/100.0f,DynamicActivity.activityInstance.parseDimension(toYScale)/100.0f, Animation.RELATIVE_TO_SELF,DynamicActivity.activityInstance.parseDimension(pivot)/100.0f,Animation.RELATIVE_TO_SELF,DynamicActivity.activityInstance.parseDimension(pivotAlt)/100.0f);
 				    // Keeps the final scale on screen after the animation ends instead of snapping
 				    // back.
-				    print.setFillAfter(true);
+				    anim.setFillAfter(true);
 					
 				    
 					// The listener must be attached before startAnimation so that the start and
 					// end events set up in registerListeners are delivered.
 					ScaleAnimationListener listener = new ScaleAnimationListener(this);
-				    print.setAnimationListener(listener);
+				    anim.setAnimationListener(listener);
 					
 					// Duration and offset are passed unscaled as milliseconds, unlike the scale
 					// and pivot values above.
-					print.setDuration(DynamicActivity.activityInstance.parseDimension(duration));
-					print.setStartOffset(DynamicActivity.activityInstance.parseDimension(offset));	
+					anim.setDuration(DynamicActivity.activityInstance.parseDimension(duration));
+					anim.setStartOffset(DynamicActivity.activityInstance.parseDimension(offset));	
 
-					target.startAnimation(print);
+					target.startAnimation(anim);
 				}
 			}
  

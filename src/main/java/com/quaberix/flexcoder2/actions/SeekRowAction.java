@@ -23,14 +23,14 @@ public final class SeekRowAction extends Action {
             InputBinding binding = getInput(sourceKey);
             InputBinding assignBinding = getInput(assignKey);
             // Without a Source binding, "" is passed as the row index.
-            String action = "";
+            String rowIndex = "";
             if (binding != null) {
-                action = binding.getDisplayValue();
+                rowIndex = binding.getDisplayValue();
             }
             if(assignBinding != null) {
                 // The row is set before initialize runs. A missing Assign widget throws, and the
                 // exception is swallowed.
-                assignBinding.getObject().setRowIndexFromString(action);
+                assignBinding.getObject().setRowIndexFromString(rowIndex);
                 assignBinding.getObject().initialize();
             }
         } catch (Exception e) {}

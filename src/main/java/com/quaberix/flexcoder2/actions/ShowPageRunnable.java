@@ -25,14 +25,14 @@ final class ShowPageRunnable implements Runnable
             InputBinding srcBind = owner.getInput(ShowPageAction.sourceKey);
             if(srcBind != null)
             {
-                boolean modal = true;
+                boolean refreshPage = true;
                 // showPage's third parameter refreshes (puts on screen) the page. A handler that
                 // returns true (another navigation follows) skips that; with no handler the page
                 // is always shown.
                 if(owner.actionHandler != null)
-                    modal = owner.actionHandler.hasFollowingAction(owner.self) == false;
+                    refreshPage = owner.actionHandler.hasFollowingAction(owner.self) == false;
                 // The page is picked by its id, not by the display value.
-                DynamicActivity.activityInstance.pageManager.showPage(owner.itemContext, srcBind.getPage().getId(), modal);
+                DynamicActivity.activityInstance.pageManager.showPage(owner.itemContext, srcBind.getPage().getId(), refreshPage);
             }
         }
         catch(Exception pe)

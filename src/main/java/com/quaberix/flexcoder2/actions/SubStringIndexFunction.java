@@ -17,16 +17,16 @@ public final class SubStringIndexFunction extends Action {
     public final String execute() {
         String str = null;
         try {
-            String param1 = "";
-            InputBinding param1Bind = getInput(stringKey);
+            String text = "";
+            InputBinding textBind = getInput(stringKey);
             // A missing Sub String binding throws, giving null. A missing String binding searches
             // an empty string.
-            String param2 = getInput(subStringKey).getDisplayValue();
-            if (param1Bind != null) {
-                param1 = param1Bind.getDisplayValue();
+            String subString = getInput(subStringKey).getDisplayValue();
+            if (textBind != null) {
+                text = textBind.getDisplayValue();
             }
             // Gives "-1" when the substring is absent and "0" when it is empty.
-            str = "" + param1.indexOf(param2);
+            str = "" + text.indexOf(subString);
         } catch (Exception localException) {
         }
         return str;

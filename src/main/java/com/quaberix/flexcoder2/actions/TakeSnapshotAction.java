@@ -79,10 +79,10 @@ public final class TakeSnapshotAction extends com.quaberix.flexcoder2.items.Acti
     }
 
     @Override
-    public final void onPermissionResult(int reqId, int[] confirmCode)
+    public final void onPermissionResult(int requestCode, int[] grantResults)
     {
         // A denial, or a result for any other request code, does nothing.
-        if ((reqId == 209) && confirmCode.length > 0 && (confirmCode[0] == PackageManager.PERMISSION_GRANTED))
+        if ((requestCode == 209) && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         {
             // On the rerun the check passes, so the snapshot is taken.
             TakeSnapshotAction.this.execute();

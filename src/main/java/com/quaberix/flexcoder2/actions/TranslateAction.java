@@ -78,19 +78,19 @@ public final class TranslateAction extends Action
 					// These offsets are absolute distances, not percentages; they are not divided
 					// by 100 as in ScaleAction. The end offsets are also stored in fields as a
 					// side effect of the call.
-					TranslateAnimation print = new TranslateAnimation(DynamicActivity.activityInstance.parseDimension(fromXValue),toXValue = DynamicActivity.activityInstance.parseDimension(toX),DynamicActivity.activityInstance.parseDimension(fromYValue),toYValue = DynamicActivity.activityInstance.parseDimension(toY));
+					TranslateAnimation anim = new TranslateAnimation(DynamicActivity.activityInstance.parseDimension(fromXValue),toXValue = DynamicActivity.activityInstance.parseDimension(toX),DynamicActivity.activityInstance.parseDimension(fromYValue),toYValue = DynamicActivity.activityInstance.parseDimension(toY));
 					// Together, these two calls keep the widget drawn at its end position after
 					// the animation finishes.
-					print.setFillAfter(true);
-					print.setFillEnabled(true);
+					anim.setFillAfter(true);
+					anim.setFillEnabled(true);
 					TranslateAnimationListener listener = new TranslateAnimationListener(this);
-					print.setAnimationListener(listener);
+					anim.setAnimationListener(listener);
 					
 					
-					print.setDuration(DynamicActivity.activityInstance.parseDimension(duration));
-					print.setStartOffset(DynamicActivity.activityInstance.parseDimension(offset));	
+					anim.setDuration(DynamicActivity.activityInstance.parseDimension(duration));
+					anim.setStartOffset(DynamicActivity.activityInstance.parseDimension(offset));	
 
-					target.startAnimation(print);
+					target.startAnimation(anim);
 				}
 			}
  

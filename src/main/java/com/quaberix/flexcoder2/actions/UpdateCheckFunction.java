@@ -100,7 +100,7 @@ public final class UpdateCheckFunction extends Action implements ResponseListene
     }
 
     @Override
-    public final void onError(Exception e, boolean responseCode) {
+    public final void onError(Exception e, boolean isCertificateError) {
         fireEvent(EventList.onError);
     }
 
@@ -114,20 +114,20 @@ public final class UpdateCheckFunction extends Action implements ResponseListene
     public final void onReturn(byte[] result) {
         // A null or empty body fires no event.
         if ((result != null) && (result.length > 0)) {
-            ContentStatusResponse rs = ContentStatusResponse.parse2(result);
+            ContentStatusResponse response = ContentStatusResponse.parse2(result);
 
-            String isKontrol = "null";
-            if (rs.status != null) {
-                isKontrol = rs.status;
+            String statusText = "null";
+            if (response.status != null) {
+                statusText = response.status;
             }
 
-            Log.e("IsConUpdateAva-onReturn", new StringBuilder().append("Status => ").append(isKontrol).toString());
+            Log.e("IsConUpdateAva-onReturn", new StringBuilder().append("Status => ").append(statusText).toString());
 
             // parse2 never leaves status null. It maps a missing or malformed reply to "-1", which
             // lands on onError.
-            if (rs.status.equalsIgnoreCase("1")) {
+            if (response.status.equalsIgnoreCase("1")) {
                 fireEvent(EventList.onTrue);
-            } else if (rs.status.equalsIgnoreCase("0")) {
+            } else if (response.status.equalsIgnoreCase("0")) {
                 fireEvent(EventList.onFalse);
             } else {
                 fireEvent(EventList.onError);

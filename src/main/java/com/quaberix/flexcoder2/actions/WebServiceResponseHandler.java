@@ -13,9 +13,9 @@ import org.apache.http.Header;
 final class WebServiceResponseHandler extends AsyncHttpResponseHandler
 {
 	final WebServiceLoader owner;
-	WebServiceResponseHandler(WebServiceLoader i)
+	WebServiceResponseHandler(WebServiceLoader owner)
 	{
-		owner = i;
+		this.owner = owner;
 	}
 	
 	@Override
