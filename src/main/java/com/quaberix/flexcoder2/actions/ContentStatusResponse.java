@@ -25,7 +25,7 @@ final class ContentStatusResponse implements Serializable {
         this.contentTag = "CONTENTAVAILABLE";
     }
 
-    static ContentStatusResponse parse2(byte[] data) {
+    static ContentStatusResponse parse(byte[] data) {
         ContentStatusResponse contentStatusResponse = new ContentStatusResponse();
         contentStatusResponse.status = null;
         contentStatusResponse.errorCode = null;

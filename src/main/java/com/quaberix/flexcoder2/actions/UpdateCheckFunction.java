@@ -114,7 +114,7 @@ public final class UpdateCheckFunction extends Action implements ResponseListene
     public final void onReturn(byte[] result) {
         // A null or empty body fires no event.
         if ((result != null) && (result.length > 0)) {
-            ContentStatusResponse response = ContentStatusResponse.parse2(result);
+            ContentStatusResponse response = ContentStatusResponse.parse(result);
 
             String statusText = "null";
             if (response.status != null) {
@@ -123,7 +123,7 @@ public final class UpdateCheckFunction extends Action implements ResponseListene
 
             Log.e("IsConUpdateAva-onReturn", new StringBuilder().append("Status => ").append(statusText).toString());
 
-            // parse2 never leaves status null. It maps a missing or malformed reply to "-1", which
+            // parse never leaves status null. It maps a missing or malformed reply to "-1", which
             // lands on onError.
             if (response.status.equalsIgnoreCase("1")) {
                 fireEvent(EventList.onTrue);
