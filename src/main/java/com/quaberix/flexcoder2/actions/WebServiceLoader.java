@@ -109,7 +109,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 	 * element. Returns false only when an entry has IsSoap="1", and the caller then hands the data
 	 * to AppDataLoader. Requests started for earlier entries remain pending in that case.
 	 */
-	private boolean parseServiceTable(String jsonData)
+	private boolean parseServiceTable(String serviceTable)
 	{
 		// Each run resets this state, so results and handlers from an earlier call are dropped.
 		failed = false;
@@ -128,13 +128,13 @@ public final class WebServiceLoader extends Action implements ResponseListener
 		try 
 		{
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(new ByteArrayInputStream(jsonData.getBytes("UTF-8")));
-			NodeList jsTables = doc.getChildNodes().item(0).getChildNodes();
+			Document doc = dBuilder.parse(new ByteArrayInputStream(serviceTable.getBytes("UTF-8")));
+			NodeList tables = doc.getChildNodes().item(0).getChildNodes();
 			// The listener hears about the connection before any request is issued.
 			this.onHttpConnect("");
-			for (int i = 0; i < jsTables.getLength(); i++)
+			for (int i = 0; i < tables.getLength(); i++)
 			{
-				Node jsonTable = jsTables.item(i);
+				Node table = tables.item(i);
 				int wsTableId = 0;
 				String url = "";
 				String method = "GET";
@@ -145,28 +145,28 @@ public final class WebServiceLoader extends Action implements ResponseListener
 				boolean isSoap = false;
 				// Without WSTableId the result is stored under 0. A non-numeric value throws and
 				// ends in the catch below.
-				wsTableId = (jsonTable.getAttributes().getNamedItem("WSTableId")!=null)?Integer.parseInt(jsonTable.getAttributes().getNamedItem("WSTableId").getNodeValue()):0;
-				if (jsonTable.getAttributes().getNamedItem("WSUrl")!=null)
+				wsTableId = (table.getAttributes().getNamedItem("WSTableId")!=null)?Integer.parseInt(table.getAttributes().getNamedItem("WSTableId").getNodeValue()):0;
+				if (table.getAttributes().getNamedItem("WSUrl")!=null)
 				{
-					url = jsonTable.getAttributes().getNamedItem("WSUrl").getNodeValue();
+					url = table.getAttributes().getNamedItem("WSUrl").getNodeValue();
 					if (!url.toLowerCase().startsWith("http"))
 					{
 						url = "http://" + url;
 					}
 				}
-				if (jsonTable.getAttributes().getNamedItem("IsSoap")!=null)
+				if (table.getAttributes().getNamedItem("IsSoap")!=null)
 				{
-					isSoap = jsonTable.getAttributes().getNamedItem("IsSoap").getNodeValue().compareTo("1")==0;
+					isSoap = table.getAttributes().getNamedItem("IsSoap").getNodeValue().compareTo("1")==0;
 					if (isSoap)
 					{
 						return false;
 					}
 				}
 				
-				NodeList jsondata = jsonTable.getChildNodes();
-				for (int j = 0; j < jsondata.getLength(); j++)
+				NodeList paramNodes = table.getChildNodes();
+				for (int j = 0; j < paramNodes.getLength(); j++)
 				{
-					Node n = jsondata.item(j);
+					Node n = paramNodes.item(j);
 					ParamItem p = new ParamItem();
 					p.readXml(n);
 					jParams.addElement(p);
@@ -174,16 +174,16 @@ public final class WebServiceLoader extends Action implements ResponseListener
 				
 				// All cached files are read again for each table entry. Their keys act as
 				// placeholders inside parameter values.
-				Hashtable cf = CacheManager.getInstance().getCachedFiles();
-				Hashtable cv = new Hashtable();
-				if (cf != null && cf.size() > 0)
+				Hashtable cachedFiles = CacheManager.getInstance().getCachedFiles();
+				Hashtable fileContents = new Hashtable();
+				if (cachedFiles != null && cachedFiles.size() > 0)
 				{
-					Enumeration en = cf.keys();
+					Enumeration en = cachedFiles.keys();
 					while (en.hasMoreElements())
 					{
 						String key = (String) en.nextElement();
-						String fpath = (String) cf.get(key);
-						cv.put(key, AppUtils.readEncryptedFile(new File(fpath)));
+						String fpath = (String) cachedFiles.get(key);
+						fileContents.put(key, AppUtils.readEncryptedFile(new File(fpath)));
 					}
 				}
 				
@@ -196,11 +196,11 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					String pType = pi.getType();
 					
 					// Substitute cached file contents into the value, also trying it with doubled backslashes collapsed
-					Enumeration eval = cv.keys();
+					Enumeration eval = fileContents.keys();
 					while (eval.hasMoreElements())
 					{
 						String key = (String) eval.nextElement();
-						CharSequence val = (CharSequence) cv.get(key);
+						CharSequence val = (CharSequence) fileContents.get(key);
 						// If only the value with doubled backslashes collapsed to one contains the
 						// key, that collapsed form replaces the value.
 						String cleanPValue = pValue.replace("\\\\", "\\");
@@ -346,14 +346,14 @@ public final class WebServiceLoader extends Action implements ResponseListener
 				
 				// The handler is registered before its request starts, so even an early response
 				// finds its table id.
-				WebServiceResponseHandler tempHandler = new WebServiceResponseHandler(this);
-				pendingHandlers.put(tempHandler, wsTableId);
+				WebServiceResponseHandler handler = new WebServiceResponseHandler(this);
+				pendingHandlers.put(handler, wsTableId);
 				Header[] headers = WebServiceLoader.buildHeaders(jParams, contentType);
 				// This is a process-wide JSSE property that turns off the TLS SNI extension.
 				System.setProperty("jsse.enableSNIExtension", "false");
 				if (method.compareTo("GET")==0)
 				{
-					HTTPManager.get(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), null, headers, tempHandler);
+					HTTPManager.get(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), null, headers, handler);
 				}
 				else
 				{
@@ -413,15 +413,15 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					
 					if (method.compareTo("POST")==0)
 					{
-						HTTPManager.post(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), headers, new PostRequestParams(output), null, tempHandler);
+						HTTPManager.post(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), headers, new PostRequestParams(output), null, handler);
 					}
 					else if (method.compareTo("PUT")==0)
 					{
-						HTTPManager.put(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), headers, new PostRequestParams(output), null, tempHandler);
+						HTTPManager.put(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), headers, new PostRequestParams(output), null, handler);
 					}
 					else if (method.compareTo("DELETE")==0)
 					{
-						HTTPManager.delete(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), headers, new PostRequestParams(output), null, tempHandler);
+						HTTPManager.delete(DynamicActivity.activityInstance, AppUtils.encodeUrlChars(url), headers, new PostRequestParams(output), null, handler);
 					}
 					else
 					{
@@ -450,13 +450,13 @@ public final class WebServiceLoader extends Action implements ResponseListener
 		try
 		{
 			TextItem.hideKeyboard();
-			boolean hasCache = false;
+			boolean forced = false;
 			try
 			{
 				InputBinding bind = getInput(forcedKey);
 				if (bind != null)
 				{
-					hasCache = Boolean.parseBoolean(bind.getDisplayValue());
+					forced = Boolean.parseBoolean(bind.getDisplayValue());
 				}
 			}
 			catch (Exception ex)
@@ -464,7 +464,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 				
 			}
 			
-			this.loadData(hasCache);
+			this.loadData(forced);
 		}
 		catch (Exception ex)
 		{
@@ -478,20 +478,20 @@ public final class WebServiceLoader extends Action implements ResponseListener
 	 * empty string fires nothing. The data is read again after onStart, so the parsed table is
 	 * whatever the cache holds after the start handlers have run.
 	 */
-	public final String loadData(boolean hasCache)
+	public final String loadData(boolean forced)
 	{
 		try
 		{
-			String jsonData = CacheManager.getInstance().getData(dataKey, hasCache);
-			if (jsonData != null)
+			String serviceTable = CacheManager.getInstance().getData(dataKey, forced);
+			if (serviceTable != null)
 			{
-				if (jsonData.compareTo("")!=0)
+				if (serviceTable.compareTo("")!=0)
 				{
 					this.fireEvent(EventList.onStart);
-					jsonData = CacheManager.getInstance().getData(dataKey, hasCache);
-					if (!this.parseServiceTable(jsonData))
+					serviceTable = CacheManager.getInstance().getData(dataKey, forced);
+					if (!this.parseServiceTable(serviceTable))
 					{
-						AppDataLoader.getInstance().load(jsonData, this);
+						AppDataLoader.getInstance().load(serviceTable, this);
 					}
 				}
 			}
@@ -617,12 +617,12 @@ public final class WebServiceLoader extends Action implements ResponseListener
 	}
 	
 	@Override
-	public final void onError(Exception ex, boolean showError)
+	public final void onError(Exception ex, boolean isCertificateError)
 	{
 		this.fireEvent(EventList.onError);
 		if (listener!=null)
 		{
-			listener.onError(ex, showError);
+			listener.onError(ex, isCertificateError);
 		}
 	}
 	
