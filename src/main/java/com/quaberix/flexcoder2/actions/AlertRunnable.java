@@ -13,11 +13,11 @@ final class AlertRunnable implements Runnable
 
     final ShowAlertAction owner;
 
-    AlertRunnable(ShowAlertAction owner1)
+    AlertRunnable(ShowAlertAction owner)
     {
         super();
         
-        owner = owner1;
+        this.owner = owner;
     }
 
     @Override

@@ -12,10 +12,10 @@ final class ConfirmRunnable implements Runnable
 
     final ShowConfirmAction owner;
 
-    ConfirmRunnable(ShowConfirmAction owner1)
+    ConfirmRunnable(ShowConfirmAction owner)
     {
         super();
-        owner = owner1;
+        this.owner = owner;
     }
 
     @Override

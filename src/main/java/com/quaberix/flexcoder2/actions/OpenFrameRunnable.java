@@ -16,10 +16,10 @@ final class OpenFrameRunnable implements Runnable
 
     final OpenFrameAction owner;
 
-    OpenFrameRunnable(OpenFrameAction owner1)
+    OpenFrameRunnable(OpenFrameAction owner)
     {
         super();
-        owner = owner1;
+        this.owner = owner;
     }
 
     @Override

@@ -67,7 +67,7 @@ public final class QrCodeBarcode extends Action implements PermissionListener {
             ((ImageElement) widget).setBitmap(bitmap, null);
 
             fireEvent(EventList.onSuccess);
-        } catch (Exception w) {
+        } catch (Exception e) {
             fireEvent(EventList.onError);
         }
     }

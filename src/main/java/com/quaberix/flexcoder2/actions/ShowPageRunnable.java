@@ -11,10 +11,10 @@ final class ShowPageRunnable implements Runnable
 
     final ShowPageAction owner;
 
-    ShowPageRunnable(ShowPageAction owner1)
+    ShowPageRunnable(ShowPageAction owner)
     {
         super();
-        owner = owner1;
+        this.owner = owner;
     }
 
     @Override
