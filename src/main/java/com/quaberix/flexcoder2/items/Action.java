@@ -172,33 +172,33 @@ public abstract class Action {
         if (type == null) {
             return null;
         } else if (type.compareTo(APPLY_FILTER) == 0) {
-            action = new ApplyFilterAction(context);
+            action = new FirstRowAction(context);
         } else if (type.compareTo(APPLY_GROUP) == 0) {
-            action = new ApplyGroupAction(context);
+            action = new PreviousRowAction(context);
         } else if (type.compareTo(APPLY_SORT) == 0) {
-            action = new ApplySortAction(context);
+            action = new LastRowAction(context);
         } else if (type.compareTo(CLEAR_LIST) == 0) {
-            action = new ClearListAction(context);
+            action = new NextRowAction(context);
         } else if (type.compareTo(SET_VALUE) == 0) {
-            action = new SetValueAction(context);
+            action = new SeekRowAction(context);
         } else if (type.compareTo(TYPE_ASSIGN) == 0) {
             action = new AssignAction(context);
         } else if (type.compareTo(TYPE_BIND) == 0) {
-            action = new BindAction(context);
+            action = new CaptureVideoAction(context);
         } else if (type.compareTo(TYPE_BITMAP_LOAD) == 0) {
-            action = new BitmapLoadAction(context);
+            action = new PickImageAction(context);
         } else if (type.compareTo(TYPE_CALL) == 0) {
             action = new CallAction(context);
         } else if (type.compareTo(TYPE_CLEAR) == 0) {
-            action = new ClearAction(context);
+            action = new TimerStopAction(context);
         } else if (type.compareTo(TYPE_REFRESH) == 0) {
-            action = new RefreshAction3(context);
+            action = new TimerStartAction(context);
         } else if (type.compareTo(TYPE_FOCUS) == 0) {
-            action = new RefreshAction2(context);
+            action = new FocusAction(context);
         } else if (type.compareTo(TYPE_LOCK_SCREEN) == 0) {
-            action = new RefreshItem(context);
+            action = new LockScreenAction(context);
         } else if (type.compareTo(TITLE_CLEAR_DATA) == 0) {
-            action = new ClearData(context);
+            action = new ChatConnectAction(context);
         } else if (type.compareTo(CLOSE_ACTIVITY) == 0) {
             action = new CloseActivityAction(context);
         } else if (type.compareTo(TYPE_CLOSE_POPUP) == 0) {
@@ -212,13 +212,13 @@ public abstract class Action {
         } else if (type.compareTo(TITLE_CONTACT_LOOKUP) == 0) {
             action = new ContactLookup(context);
         } else if (type.compareTo(COPY) == 0) {
-            action = new CopyAction(context);
+            action = new InsertRowAction(context);
         } else if (type.compareTo(COPY_PAIR) == 0) {
-            action = new CopyPairAction(context);
+            action = new UpdateRowsAction(context);
         } else if (type.compareTo(REPLACE_CONTENT) == 0) {
-            action = new ReplaceContentAction(context);
+            action = new DeleteRowsAction(context);
         } else if (type.compareTo(TITLE_CROP_IMAGE) == 0) {
-            action = new CropImage(context);
+            action = new ShowCropAction(context);
         } else if (type.compareTo(CROP_IMAGE) == 0) {
             action = new CropImageAction(context);
         } else if (type.compareTo(DATE) == 0) {
@@ -230,13 +230,13 @@ public abstract class Action {
         } else if (type.compareTo(DATE_FORMAT_TYPE) == 0) {
             action = new DateFormatFunction(context);
         } else if (type.compareTo(TYPE_DELETE_PAGE) == 0) {
-            action = new DeletePageAction(context);
+            action = new OpenFrameAction(context);
         } else if (type.compareTo(TYPE_DEVICE_RESET) == 0) {
-            action = new DeviceResetAction(context);
+            action = new BackFrameAction(context);
         } else if (type.compareTo(RESET_LIST) == 0) {
-            action = new ResetListAction(context);
+            action = new ClearFrameAction(context);
         } else if (type.compareTo(TYPE_EXECUTE) == 0) {
-            action = new ExecuteAction(context);
+            action = new PressAction(context);
         } else if (type.compareTo(FADE) == 0) {
             action = new FadeAction(context);
         } else if (type.compareTo(TYPE_FORMAT_VALUE) == 0) {
@@ -246,19 +246,19 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_HTTP_REQUEST) == 0) {
             action = new HttpRequestAction(context);
         } else if (type.compareTo(TYPE_ITEM_CLEAR) == 0) {
-            action = new ItemClearAction(context);
+            action = new AudioPlayAction(context);
         } else if (type.compareTo(TYPE_ITEM_REFRESH) == 0) {
-            action = new ItemRefreshAction(context);
+            action = new AudioRecordStartAction(context);
         } else if (type.compareTo(TYPE_ITEM_RESET) == 0) {
-            action = new ItemResetAction(context);
+            action = new AudioResumeAction(context);
         } else if (type.compareTo(TYPE_ITEM_START) == 0) {
-            action = new ItemStartAction(context);
+            action = new AudioPauseAction(context);
         } else if (type.compareTo(TYPE_ITEM_SYNC) == 0) {
-            action = new ItemSyncAction(context);
+            action = new AudioStopAction(context);
         } else if (type.compareTo(TYPE_ITEM_UPDATE) == 0) {
-            action = new ItemUpdateAction(context);
+            action = new AudioRecordStopAction(context);
         } else if (type.compareTo(TITLE_TRIGGER) == 0) {
-            action = new TriggerAction(context);
+            action = new AudioRecordAction(context);
         } else if (type.compareTo(JSON_LOAD) == 0) {
             action = new JsonLoadAction(context);
         } else if (type.compareTo(TYPE_LAUNCH_APP) == 0) {
@@ -282,13 +282,13 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_OPEN_LINK) == 0) {
             action = new OpenLinkAction(context);
         } else if (type.compareTo(TYPE_OPEN_PAGE) == 0) {
-            action = new OpenPageAction(context);
+            action = new OpenVideoAction(context);
         } else if (type.compareTo(TYPE_OPEN_SCREEN) == 0) {
-            action = new OpenScreenAction(context);
+            action = new ToastAction(context);
         } else if (type.compareTo(TITLE_OPEN_SETTINGS) == 0) {
             action = new OpenSettings(context);
         } else if (type.compareTo(TYPE_PICK_FILE) == 0) {
-            action = new PickFileAction(context);
+            action = new RestartAppAction(context);
         } else if (type.compareTo(TYPE_POINT_DISTANCE) == 0) {
             action = new PointDistanceAction(context);
         } else if (type.compareTo(QR_CODE_TYPE) == 0) {
@@ -296,21 +296,21 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_RANDOM_NUMBER) == 0) {
             action = new RandomNumberAction(context);
         } else if (type.compareTo(REFRESH) == 0) {
-            action = new RefreshAction(context);
+            action = new BlackboardRedrawAction(context);
         } else if (type.compareTo(REFRESH_TYPE) == 0) {
-            action = new RefreshFunction(context);
+            action = new RateAppAction(context);
         } else if (type.compareTo(TYPE_REGEX_MATCH) == 0) {
             action = new RegexMatchItem(context);
         } else if (type.compareTo(RELOAD) == 0) {
             action = new ReloadAction(context);
         } else if (type.compareTo(TYPE_RELOAD) == 0) {
-            action = new ReloadAction2(context);
+            action = new ReloadUiAction(context);
         } else if (type.compareTo(TYPE_REPLACE_TEXT) == 0) {
             action = new ReplaceTextAction(context);
         } else if (type.compareTo(TITLE_REQUEST_LOCATION) == 0) {
             action = new RequestLocation(context);
         } else if (type.compareTo(TYPE_REQUEST_STORAGE_PERMISSION) == 0) {
-            action = new RequestStoragePermissionAction(context);
+            action = new TakeSnapshotAction(context);
         } else if (type.compareTo(TYPE_ROTATE) == 0) {
             action = new RotateAction(context);
         } else if (type.compareTo(RUN_CHILDREN) == 0) {
@@ -320,7 +320,7 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_SET_ATTACHMENT_TYPE) == 0) {
             action = new SetAttachmentTypeAction(context);
         } else if (type.compareTo(TITLE_SET_DATA) == 0) {
-            action = new SetDataAction(context);
+            action = new ChatSendLocationAction(context);
         } else if (type.compareTo(TYPE_SET_MAP_LOCATION) == 0) {
             action = new SetMapLocationItem(context);
         } else if (type.compareTo(TYPE_SET_POINT_RANGE) == 0) {
@@ -332,11 +332,11 @@ public abstract class Action {
         } else if (type.compareTo(TYPE_SHOW_CONFIRM) == 0) {
             action = new ShowConfirmAction(context);
         } else if (type.compareTo(TITLE_SHOW_MESSAGE) == 0) {
-            action = new ShowMessage(context);
+            action = new ShareTextAction(context);
         } else if (type.compareTo(TYPE_SHOW_PAGE) == 0) {
             action = new ShowPageAction(context);
         } else if (type.compareTo(TYPE_SHOW_TEXT) == 0) {
-            action = new ShowTextAction(context);
+            action = new ShowLoadingAction(context);
         } else if (type.compareTo(TITLE_SEND_SMS) == 0) {
             action = new SmsSender(context);
         } else if (type.compareTo(TYPE_SOURCE_VALUE) == 0) {
@@ -344,7 +344,7 @@ public abstract class Action {
         } else if (type.compareTo(TITLE_START_LOCALE_SERVICE) == 0) {
             action = new StartLocaleService(context);
         } else if (type.compareTo(TITLE_STATUS_CHECK) == 0) {
-            action = new StatusCheck(context);
+            action = new BeaconAction(context);
         } else if (type.compareTo(SUBSTRING_INDEX_TYPE) == 0) {
             action = new SubStringIndexFunction(context);
         } else if (type.compareTo(TYPE_SUBSTRING) == 0) {
