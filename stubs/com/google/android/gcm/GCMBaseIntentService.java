@@ -1,7 +1,6 @@
 /*
  * Stand-in for the GCM client library's GCMBaseIntentService (Google Cloud Messaging, not
- * served): an IntentService that hands REGISTRATION and RECEIVE intents to the app's callbacks,
- * under the one-letter names the app overrides.
+ * served): an IntentService that hands REGISTRATION and RECEIVE intents to the app's callbacks.
  */
 package com.google.android.gcm;
 
@@ -19,25 +18,20 @@ public abstract class GCMBaseIntentService extends IntentService {
 		this.senderIds = senderIds;
 	}
 
-	/** onMessage */
-	protected abstract void a(Context context, Intent intent);
+	protected abstract void onMessage(Context context, Intent intent);
 
-	/** onRegistered */
-	protected abstract void a(Context context, String registrationId);
+	protected abstract void onRegistered(Context context, String registrationId);
 
-	/** onUnregistered */
-	protected abstract void a(Context context);
+	protected abstract void onUnregistered(Context context);
 
-	/** onError */
-	public abstract void a(String errorId);
+	public abstract void onError(String errorId);
 
-	/** onRecoverableError: true lets the registration be retried. */
-	protected boolean b(Context context, String errorId) {
+	/** True lets the registration be retried. */
+	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
 	}
 
-	/** onDeletedMessages */
-	protected void a(Context context, int total) {
+	protected void onDeletedMessages(Context context, int total) {
 	}
 
 	@Override
@@ -53,15 +47,15 @@ public abstract class GCMBaseIntentService extends IntentService {
 			String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
 			if (regId != null) {
 				GCMRegistrar.storeRegistrationId(context, regId);
-				a(context, regId);
+				onRegistered(context, regId);
 			} else if (unregistered != null) {
 				GCMRegistrar.storeRegistrationId(context, "");
-				a(context);
+				onUnregistered(context);
 			} else if (error != null) {
-				if ("SERVICE_NOT_AVAILABLE".equals(error) && b(context, error)) {
-					GCMRegistrar.a(context, senderIds);
+				if ("SERVICE_NOT_AVAILABLE".equals(error) && onRecoverableError(context, error)) {
+					GCMRegistrar.register(context, senderIds);
 				} else {
-					a(error);
+					onError(error);
 				}
 			}
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
@@ -74,9 +68,9 @@ public abstract class GCMBaseIntentService extends IntentService {
 				} catch (Exception e) {
 					Log.w(TAG, "bad total_deleted: " + total);
 				}
-				a(context, count);
+				onDeletedMessages(context, count);
 			} else if (intent.getExtras() != null) {
-				a(context, intent);
+				onMessage(context, intent);
 			}
 		}
 	}

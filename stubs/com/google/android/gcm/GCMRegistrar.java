@@ -25,13 +25,13 @@ public final class GCMRegistrar {
 	private GCMRegistrar() {
 	}
 
-	/** checkDevice: every device is taken as able to receive (no Google services to look for). */
-	public static void a(Context context) {
+	/** Every device is taken as able to receive (no Google services to look for). */
+	public static void checkDevice(Context context) {
 		Log.v(TAG, "checkDevice: stand-in, no Google services needed");
 	}
 
-	/** getRegistrationId: the stored id, "" when there is none. */
-	public static String d(Context context) {
+	/** The stored id, "" when there is none. */
+	public static String getRegistrationId(Context context) {
 		try {
 			return prefs(context).getString(PROPERTY_REG_ID, "");
 		} catch (Exception e) {
@@ -39,13 +39,10 @@ public final class GCMRegistrar {
 		}
 	}
 
-	/**
-	 * register: makes a registration id for the sender ids and delivers it to the app's
-	 * GCMIntentService.
-	 */
-	public static void a(Context context, String... senderIds) {
+	/** Makes a registration id for the sender ids and delivers it to the app's GCMIntentService. */
+	public static void register(Context context, String... senderIds) {
 		try {
-			String regId = d(context);
+			String regId = getRegistrationId(context);
 			if (regId.length() == 0) {
 				regId = "local-" + UUID.randomUUID().toString();
 			}
@@ -57,8 +54,8 @@ public final class GCMRegistrar {
 		}
 	}
 
-	/** onDestroy: nothing registered by the stand-in needs releasing. */
-	public static void b(Context context) {
+	/** Nothing registered by the stand-in needs releasing. */
+	public static void onDestroy(Context context) {
 	}
 
 	static SharedPreferences prefs(Context context) {

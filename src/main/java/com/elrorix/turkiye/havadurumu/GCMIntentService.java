@@ -24,7 +24,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 
 
 	@Override
-	protected void a(Context context, Intent intent) {
+	protected void onMessage(Context context, Intent intent) {
 
 	       Log.i("GCMIntentService", "Received message");
 	            String message = getString(R.string.gcm_message);
@@ -89,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void a(Context context, String regId) {
+    protected void onRegistered(Context context, String regId) {
         Log.i("GCMIntentService", "Device registered: regId = " + regId);
         
         // The id is stored on the activity before registering with the server.
@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void a(Context context) {
+    protected void onUnregistered(Context context) {
         Log.i("GCMIntentService", "Device unregistered");
         
     	// The "onServer" flag counts only until its expiration time. A missing time reads as -1,
@@ -123,14 +123,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected boolean b(Context context, String errorId) {
+    protected boolean onRecoverableError(Context context, String errorId) {
         Log.i("GCMIntentService", "Received recoverable error: " + errorId);
         // Only a log line is added; the result comes from the base class.
-        return super.b(context, errorId);
+        return super.onRecoverableError(context, errorId);
     }
 
     @Override
-    public void a(String errorId) {
+    public void onError(String errorId) {
         Log.i("GCMIntentService", "Received error: " + errorId);
     }
 
@@ -181,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      
      
     @Override
-    protected void a(Context context, int total) {
+    protected void onDeletedMessages(Context context, int total) {
         Log.i("GCMIntentService", "Received deleted messages notification");
         // The count is formatted into the string resource. The extras carry only "message", so no
         // "param" reaches the activity.

@@ -675,14 +675,14 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	        } catch(Exception e){}
 		
         super.onCreate(b);
-        GCMRegistrar.a(this);
+        GCMRegistrar.checkDevice(this);
         registerReceiver(connectivityReceiver, new IntentFilter(GcmConfig.DISPLAY_MESSAGE_ACTION));
         
         // An empty id leads to a registration call with GcmConfig.senderId. Any other value is
         // kept as pushId at once.
-        final String currentPushId = GCMRegistrar.d(this);
+        final String currentPushId = GCMRegistrar.getRegistrationId(this);
 		if(currentPushId.equals(""))
-			GCMRegistrar.a(this, GcmConfig.senderId);
+			GCMRegistrar.register(this, GcmConfig.senderId);
 		else
 			pushId = currentPushId;
 		
@@ -846,7 +846,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 		// This pairs with registerReceiver in onCreate. Unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
 		unregisterReceiver(connectivityReceiver);
-		GCMRegistrar.b(getApplicationContext());
+		GCMRegistrar.onDestroy(getApplicationContext());
         if(imageLoader != null)
 			imageLoader.f();
         try {
