@@ -121,8 +121,8 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	public static ActivityCallback mediaCallback;
 	public static String deviceType = "Phone";
 	public static String layoutPrefix = "";
-	private com.a.a.a.a.v imageLoader;
-	public final com.a.a.a.a.v getImageLoaderInstance(){
+	private com.a.a.a.a.ImageFetcher imageLoader;
+	public final com.a.a.a.a.ImageFetcher getImageLoaderInstance(){
 		return imageLoader;
 	}
 	
@@ -717,14 +717,14 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         Utilities.mkdirs("/sdcard/elrorix/", "/elrorix/");
         int biggest = Utilities.longest(Utilities.getScreenPixels(this));
         String cacheDirectory = "images";
-        com.a.a.a.a.t config = new com.a.a.a.a.t(this, cacheDirectory);
+        com.a.a.a.a.ImageCacheParams config = new com.a.a.a.a.ImageCacheParams(this, cacheDirectory);
         float cacheSize = 0.1f;
         ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         // The value is a tenth of the memory class in bytes: a 128 MB class gives round(128 * 0.1
         // * 1048576) = 13421773.
-        config.a = Math.round(activityManager.getMemoryClass() * cacheSize * 1024.0f * 1024.0f);
-        imageLoader = new com.a.a.a.a.v(this, biggest);
-        imageLoader.a(this.getSupportFragmentManager(), config);
+        config.memCacheSize = Math.round(activityManager.getMemoryClass() * cacheSize * 1024.0f * 1024.0f);
+        imageLoader = new com.a.a.a.a.ImageFetcher(this, biggest);
+        imageLoader.addImageCache(this.getSupportFragmentManager(), config);
         Thread initThread = new InitThread(this);
     	initThread.start();
     	
@@ -770,8 +770,8 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 		sensorManager.unregisterListener(sensorListener);
 		super.onPause();
 		if(imageLoader != null){
-			imageLoader.a(true);
-			imageLoader.e();
+			imageLoader.setExitTasksEarly(true);
+			imageLoader.flushCache();
 		}
 		try {
         	pageManager.getCurrentPage().onRefresh();
@@ -785,7 +785,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 		super.onResume();
 		sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
 		if(imageLoader != null){
-			imageLoader.a(false);
+			imageLoader.setExitTasksEarly(false);
 		}
 		try {
         	pageManager.getCurrentPage().onLoad();
@@ -848,7 +848,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 		unregisterReceiver(connectivityReceiver);
 		GCMRegistrar.onDestroy(getApplicationContext());
         if(imageLoader != null)
-			imageLoader.f();
+			imageLoader.closeCache();
         try {
         	pageManager.getCurrentPage().onReset();
         } catch(Exception e){}

@@ -2,9 +2,7 @@
  * Stand-in for the image loader (an obfuscated bitmap loader library that no registry serves):
  * loads bitmaps from http(s) URLs and local files ("[*!" + path or a plain path) on background
  * threads, scales them down to the image size, keeps them in a memory cache (and downloads in a
- * disk cache), sets them on the ImageView and reports to the ImageLoadListener. Offers the
- * names its callers use: a(FragmentManager, t) adds the caches, a(boolean) makes pending loads
- * exit early, e() flushes and f() closes the caches.
+ * disk cache), sets them on the ImageView and reports to the ImageLoadListener.
  */
 package com.a.a.a.a;
 
@@ -31,7 +29,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class v {
+public class ImageFetcher {
 	private static final String FILE_PREFIX = "[*!";
 
 	private final Context context;
@@ -45,7 +43,7 @@ public class v {
 	private File diskCacheDir;
 	private volatile boolean exitTasksEarly = false;
 
-	public v(Context context, int imageSize) {
+	public ImageFetcher(Context context, int imageSize) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		setImageSize(imageSize, imageSize);
 	}
@@ -55,9 +53,9 @@ public class v {
 		imageHeight = height;
 	}
 
-	/** addImageCache: memory cache of params.a bytes, disk cache in the params' folder. */
-	public void a(FragmentManager fragmentManager, t params) {
-		int size = Math.max(1024, params.a);
+	/** Memory cache of params.memCacheSize bytes, disk cache in the params' folder. */
+	public void addImageCache(FragmentManager fragmentManager, ImageCacheParams params) {
+		int size = Math.max(1024, params.memCacheSize);
 		memoryCache = new LruCache<String, Bitmap>(size) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
@@ -67,17 +65,17 @@ public class v {
 		diskCacheDir = params.diskCacheDir;
 	}
 
-	/** setExitTasksEarly: while set, pending loads stop and report a cancel. */
-	public void a(boolean exitEarly) {
+	/** While set, pending loads stop and report a cancel. */
+	public void setExitTasksEarly(boolean exitEarly) {
 		exitTasksEarly = exitEarly;
 	}
 
-	/** flushCache: downloads are written to disk as they arrive, so nothing waits. */
-	public void e() {
+	/** Downloads are written to disk as they arrive, so nothing waits. */
+	public void flushCache() {
 	}
 
-	/** closeCache: drops the memory cache; the disk cache folder stays for the next start. */
-	public void f() {
+	/** Drops the memory cache; the disk cache folder stays for the next start. */
+	public void closeCache() {
 		if (memoryCache != null) {
 			memoryCache.evictAll();
 		}
@@ -88,7 +86,7 @@ public class v {
 	 * load runs in the background: with showLoading the listener hears onLoadStarted first; on
 	 * success the bitmap is set and onImageLoaded follows; on failure the error bitmap (if any) is
 	 * set and onLoadFailed follows; a load replaced by a newer one for the same view, or stopped
-	 * by a(true), reports onLoadCancelled.
+	 * by setExitTasksEarly(true), reports onLoadCancelled.
 	 */
 	public void loadImage(String url, ImageView imageView, boolean showLoading, Bitmap errorBitmap,
 			ImageLoadListener listener) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the image loader's cache settings (an obfuscated bitmap-cache library that no
- * registry serves): the memory cache size and the disk cache folder of the loader v.
+ * registry serves): the memory cache size and the disk cache folder of the ImageFetcher.
  */
 package com.a.a.a.a;
 
@@ -8,14 +8,14 @@ import android.content.Context;
 
 import java.io.File;
 
-public class t {
+public class ImageCacheParams {
 	/** Memory cache size in bytes. */
-	public int a = 5 * 1024 * 1024;
+	public int memCacheSize = 5 * 1024 * 1024;
 
 	/** Folder of the disk cache (files downloaded from URLs). */
 	final File diskCacheDir;
 
-	public t(Context context, String uniqueName) {
+	public ImageCacheParams(Context context, String uniqueName) {
 		File base = context.getExternalCacheDir();
 		if (base == null) {
 			base = context.getCacheDir();
