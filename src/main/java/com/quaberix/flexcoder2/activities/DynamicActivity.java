@@ -948,7 +948,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     public final void runInBackground(final String action, final String value){
         // Every call starts a new thread. Exceptions from creating or starting it are ignored.
         try {
-            Thread th = new Thread(new threadStart(this, value, action));
+            Thread th = new Thread(new OpenDocumentTask(this, value, action));
             th.start();
         } catch(Exception e){}
     }

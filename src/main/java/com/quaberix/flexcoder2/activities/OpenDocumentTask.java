@@ -5,7 +5,7 @@ package com.quaberix.flexcoder2.activities;
  * ACTION_OFFICE downloads the document at the value's URL and opens it, ACTION_FILE opens the
  * local file at the value's path with a viewer app. Any other action does nothing.
  */
-final class threadStart implements Runnable {
+final class OpenDocumentTask implements Runnable {
 	static final String ACTION_OFFICE = "office";
 	static final String ACTION_FILE = "file";
 
@@ -15,7 +15,7 @@ final class threadStart implements Runnable {
 
 	final String action;
 
-	threadStart(final DynamicActivity activity, final String value, final String action) {
+	OpenDocumentTask(final DynamicActivity activity, final String value, final String action) {
 		this.activity = activity;
 		this.value = value;
 		this.action = action;
