@@ -622,7 +622,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	
 	RelativeLayout rootLayout;
 	
-	private final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
+	private final BroadcastReceiver pushMessageReceiver = new PushMessageReceiver(this);
 	
 	/**
 	 * Window features and flags are set before super.onCreate and setContentView, because
@@ -676,7 +676,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 		
         super.onCreate(b);
         GCMRegistrar.checkDevice(this);
-        registerReceiver(connectivityReceiver, new IntentFilter(GcmConfig.DISPLAY_MESSAGE_ACTION));
+        registerReceiver(pushMessageReceiver, new IntentFilter(GcmConfig.DISPLAY_MESSAGE_ACTION));
         
         // An empty id leads to a registration call with GcmConfig.senderId. Any other value is
         // kept as pushId at once.
@@ -845,7 +845,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         }
 		// This pairs with registerReceiver in onCreate. Unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
-		unregisterReceiver(connectivityReceiver);
+		unregisterReceiver(pushMessageReceiver);
 		GCMRegistrar.onDestroy(getApplicationContext());
         if(imageLoader != null)
 			imageLoader.closeCache();

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered for GcmConfig.DISPLAY_MESSAGE_ACTION: a push message that arrives while the app is
  * in front is handed to the home page as an active push.
  */
-final class ConnectivityReceiver extends BroadcastReceiver {
+final class PushMessageReceiver extends BroadcastReceiver {
 	final DynamicActivity activity;
 
-	ConnectivityReceiver(final DynamicActivity activity) {
+	PushMessageReceiver(final DynamicActivity activity) {
 		this.activity = activity;
 	}
 
