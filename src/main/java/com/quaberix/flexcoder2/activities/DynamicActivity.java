@@ -1071,7 +1071,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     }
     
 	@Override
-	public final void refreshLayoutData(){
+	public final void onShake(){
 		try {
 			PageManager.instance.getPage(PageManager.instance.homePageId).fireEvent(EventList.onShake);
 		} catch(Exception e){}

@@ -31,7 +31,7 @@ final class SensorHandler implements SensorEventListener {
 			final long now = System.currentTimeMillis();
 			if (now - this.lastShake > SHAKE_INTERVAL) {
 				this.lastShake = now;
-				this.activity.refreshLayoutData();
+				this.activity.onShake();
 			}
 		}
 	}
