@@ -75,7 +75,7 @@ public final class PageManager {
         }
     }
 
-    public final void showPage(Context context, int pageId, boolean refreashPage) {
+    public final void showPage(Context context, int pageId, boolean refreshPage) {
         try {
             PageView page = null;
             if (this.currentPageId != -1) {
@@ -100,7 +100,7 @@ public final class PageManager {
             }
             // Set first: applyOrientation sizes the page from the current page's orientation.
             this.currentPageId = pageId;
-            if (refreashPage) {
+            if (refreshPage) {
                 DynamicActivity.activityInstance.applyOrientation(page);
                 if (page.orientation.compareTo("Sensor") == 0) {
                     page.getEffectiveWidth();
