@@ -100,7 +100,7 @@ public final class Message {
 		return GSON.toJson(this);
 	}
 
-	public void generateCretaeDate() {
+	public void generateCreateDate() {
 		createDate = String.valueOf(System.currentTimeMillis());
 	}
 

@@ -131,7 +131,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
 				message.receiver = receiver;
-				message.generateCretaeDate();
+				message.generateCreateDate();
 				message.generateACK();
 
 				final String text = pendingMessage.getValue();
@@ -351,7 +351,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			Message message = new Message();
 			message.code = MessageCode.MSG_SEND;
 			message.receiver = receiver;
-			message.generateCretaeDate();
+			message.generateCreateDate();
 			message.generateACK();
 
 			message.setType(type);
@@ -403,7 +403,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
 				message.receiver = receiver;
-				message.generateCretaeDate();
+				message.generateCreateDate();
 				message.generateACK();
 
 				final String text = name + ";" + phone + ";" + email;
@@ -426,7 +426,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
 				message.receiver = receiver;
-				message.generateCretaeDate();
+				message.generateCreateDate();
 				message.generateACK();
 
 				// Assign message entries
@@ -488,7 +488,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 						final Message message = new Message();
 						message.code = MessageCode.MSG_SEND;
 						message.receiver = receiver;
-						message.generateCretaeDate();
+						message.generateCreateDate();
 						message.generateACK();
 
 						// Assign message entries
