@@ -50,7 +50,7 @@ import com.quaberix.flexcoder2.gcm.GcmConfig;
 import com.quaberix.flexcoder2.interfaces.ActivityCallback;
 import com.quaberix.flexcoder2.interfaces.ChoiceListener;
 import com.quaberix.flexcoder2.interfaces.ItemCallbacks;
-import com.quaberix.flexcoder2.interfaces.ItemListener;
+import com.quaberix.flexcoder2.interfaces.MessageListener;
 import com.quaberix.flexcoder2.interfaces.MyDeviceAdminReceiver;
 import com.quaberix.flexcoder2.interfaces.PermissionListener;
 import com.quaberix.flexcoder2.items.EventList;
@@ -96,7 +96,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     static ProgressDialog progressDialog;
     
     /** Mesaj alındığında çağrılan callback referans değeri. */
-    ItemListener messageListener;
+    MessageListener messageListener;
     
     private SensorHandler sensorListener;
 
@@ -745,7 +745,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 			activityInstance.runOnUiThread(new MessageDialogTask(this, message));
 		}
 	}
-	public final void setMessageListener(ItemListener messageListener) {
+	public final void setMessageListener(MessageListener messageListener) {
 		this.messageListener = messageListener;
 	}
 	public final void setMenuListener(ItemCallbacks callback){

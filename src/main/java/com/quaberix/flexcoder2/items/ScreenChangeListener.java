@@ -4,13 +4,13 @@ import android.net.Uri;
 
 import java.io.File;
 
-import com.quaberix.flexcoder2.interfaces.ItemListener;
+import com.quaberix.flexcoder2.interfaces.MessageListener;
 
 /**
  * Gets the path of a downloaded document (DynamicActivity.dispatchMessage) and shows it in the
  * item's document viewer in place of the web view.
  */
-final class ScreenChangeListener implements ItemListener {
+final class ScreenChangeListener implements MessageListener {
 	final WebContentItem owner;
 
 	ScreenChangeListener(WebContentItem owner) {

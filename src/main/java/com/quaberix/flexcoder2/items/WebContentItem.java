@@ -12,7 +12,7 @@ import com.quaberix.flexcoder2.activities.DrawableIds;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.gcm.GcmConfig;
 import com.quaberix.flexcoder2.datasource.Row;
-import com.quaberix.flexcoder2.interfaces.ItemListener;
+import com.quaberix.flexcoder2.interfaces.MessageListener;
 import com.quaberix.flexcoder2.managers.SequenceManager;
 
 import org.w3c.dom.Node;
@@ -38,7 +38,7 @@ public final class WebContentItem extends WidgetBase {
 	
 	boolean isRemote = false;
 	GestureDetector gestureDetector;
-	ItemListener gestureListener;
+	MessageListener gestureListener;
 	WebContentItem self = this;
 
 	public WebContentItem(Context context, PageView pageView, int top) {

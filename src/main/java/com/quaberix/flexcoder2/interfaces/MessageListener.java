@@ -3,6 +3,6 @@ package com.quaberix.flexcoder2.interfaces;
 /**
  * Receives messages that DynamicActivity dispatches.
  */
-public interface ItemListener {
+public interface MessageListener {
 	void onMessage(String message);
 }
