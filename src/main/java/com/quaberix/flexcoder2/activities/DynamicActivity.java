@@ -432,7 +432,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     	return dimension;
     }
     
-    public ResourceManager dataManager;
+    public ResourceManager resourceManager;
     /**
      * XML nesnelerinin okunup oluşturulduğu sayfa referansıdır.
      */
@@ -612,7 +612,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	 */
 	public final void initManagers(){
 		new FontManager();
-        dataManager = new ResourceManager();
+        resourceManager = new ResourceManager();
         pageManager = new PageManager(this);
         new ImageLoaderFactory(activityInstance);
 	}

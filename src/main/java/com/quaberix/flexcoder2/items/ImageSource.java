@@ -49,7 +49,7 @@ public final class ImageSource {
 	public final String getCachedPath() {
 		String result = null;
 		ImageManager.getInstance();
-		CachedImage image = DynamicActivity.activityInstance.dataManager.findResource(cacheKey);
+		CachedImage image = DynamicActivity.activityInstance.resourceManager.findResource(cacheKey);
 		if (image != null) result = image.getPath();
 		return result;
 	}
@@ -92,7 +92,7 @@ public final class ImageSource {
 			} else if (inputStream.startsWith("[*!")) {
 				// a local file path follows the three-character prefix
 				int keyValue1 = inputStream.hashCode();
-				CachedImage localCachedImage = DynamicActivity.activityInstance.dataManager.findResource(keyValue1);
+				CachedImage localCachedImage = DynamicActivity.activityInstance.resourceManager.findResource(keyValue1);
 				if (localCachedImage != null) { 
 					inputType = ImageSource.TYPE_CACHED;
 					setCacheKey(localCachedImage.getKey());
@@ -112,7 +112,7 @@ public final class ImageSource {
 						b = BitmapFactory.decodeStream(fis, null, options);
 					} catch (FileNotFoundException ex) {
 					}
-					localCachedImage = DynamicActivity.activityInstance.dataManager.addResource(keyValue1, b);
+					localCachedImage = DynamicActivity.activityInstance.resourceManager.addResource(keyValue1, b);
 					localCachedImage.inMemory = true;
 					inputType = ImageSource.TYPE_CACHED;
 					setCacheKey(localCachedImage.getKey());
@@ -121,7 +121,7 @@ public final class ImageSource {
 			// long strings are treated as Base64-encoded image data
 			if (inputStream.length() > 500) {
 				int keyValue2 = inputStream.hashCode();
-				CachedImage base64CachedImage = DynamicActivity.activityInstance.dataManager.findResource(keyValue2);
+				CachedImage base64CachedImage = DynamicActivity.activityInstance.resourceManager.findResource(keyValue2);
 				if (base64CachedImage != null) { 
 					inputType = ImageSource.TYPE_CACHED;
 					setCacheKey(base64CachedImage.getKey());
@@ -134,7 +134,7 @@ public final class ImageSource {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					base64CachedImage = DynamicActivity.activityInstance.dataManager.addResource(keyValue2, cacheBitmapKey);
+					base64CachedImage = DynamicActivity.activityInstance.resourceManager.addResource(keyValue2, cacheBitmapKey);
 					base64CachedImage.inMemory = true;
 					inputType = ImageSource.TYPE_CACHED;
 					setCacheKey(base64CachedImage.getKey());

@@ -192,7 +192,7 @@ public final class AppDataLoader {
 		DynamicActivity activity = DynamicActivity.activityInstance;
 		Node section = findSection(root, "RESOURCES");
 		if (section != null) {
-			activity.dataManager.readXml(section);
+			activity.resourceManager.readXml(section);
 		}
 		section = findSection(root, "WEBSERVICES");
 		if (section != null) {

@@ -43,16 +43,16 @@ public final class ImageManager {
 	private PlaceholderHolder placeholder = new PlaceholderHolder();
    
    /**
-    * Both lookups go through DynamicActivity.activityInstance.dataManager and return null for an
-    * unknown resource id.
+    * Both lookups go through DynamicActivity.activityInstance.resourceManager and return null for
+    * an unknown resource id.
     */
    public static Bitmap getBitmap(int resId) {
-	   CachedImage ri = DynamicActivity.activityInstance.dataManager.findResource(resId);
+	   CachedImage ri = DynamicActivity.activityInstance.resourceManager.findResource(resId);
 	   return ri!=null ? ri.getBitmap() : null;
    }
    
    public static Drawable getDrawable(int resId) {
-	   CachedImage ri = DynamicActivity.activityInstance.dataManager.findResource(resId);
+	   CachedImage ri = DynamicActivity.activityInstance.resourceManager.findResource(resId);
 	   return ri!=null ? ri.getDrawable() : null;
    }
    
