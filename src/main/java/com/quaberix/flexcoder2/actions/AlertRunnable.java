@@ -34,7 +34,7 @@ final class AlertRunnable implements Runnable
             // Only the button label goes through Utilities.norm. Title and message are used as
             // read.
             String buttonName = Utilities.norm(btnNameBind.getDisplayValue());
-            DynamicActivity.activityInstance.showItemDialog(owner.self, title, message, buttonName);
+            DynamicActivity.activityInstance.showAlertDialog(owner.self, title, message, buttonName);
         }
         catch(Exception pe)
         {

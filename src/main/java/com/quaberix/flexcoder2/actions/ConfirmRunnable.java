@@ -33,7 +33,7 @@ final class ConfirmRunnable implements Runnable
             String pos = Utilities.norm(posBind.getDisplayValue());
             InputBinding negBind = owner.getInput(ShowConfirmAction.negativeKey);
             String neg = Utilities.norm(negBind.getDisplayValue());
-            DynamicActivity.activityInstance.showChoiceDialog(owner.self, title, message, pos, neg);
+            DynamicActivity.activityInstance.showConfirmDialog(owner.self, title, message, pos, neg);
         }
         catch(Exception pe)
         {

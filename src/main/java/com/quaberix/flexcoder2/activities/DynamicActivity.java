@@ -875,7 +875,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         
     }
 	
-	public final void showChoiceDialog(final ShowConfirmAction action, final String title, final String body, final String caption1, final String caption2){
+	public final void showConfirmDialog(final ShowConfirmAction action, final String title, final String body, final String caption1, final String caption2){
     	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(body);
@@ -890,7 +890,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         alert.show();
     }
     
-    public final void showItemDialog(final ShowAlertAction action, final String title, final String body, final String button){
+    public final void showAlertDialog(final ShowAlertAction action, final String title, final String body, final String button){
     	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(body);
