@@ -457,7 +457,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     }
     public final void openStorePage(String packageName){
     	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-    	intent.addFlags(1074266112);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
     	startActivity(intent);
     }
     public final void setPushId(String value){
