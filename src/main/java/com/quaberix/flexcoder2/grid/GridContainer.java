@@ -975,7 +975,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 			int childSourceId = Integer.parseInt(childNode.getAttributes()
 					.getNamedItem("Id").getNodeValue());
 			int childId = SequenceManager.getInstance().lookup(
-					SequenceManager.code2, childSourceId);
+					SequenceManager.ITEMS, childSourceId);
 			// The child is looked up in the normal template first, then in the selected one, then
 			// as either template's root. A child id that matches none of them is skipped.
 			WidgetBase widg = activeGroup.normalWidget.findWidgetById(childId);
@@ -1008,13 +1008,13 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 			int childSourceId = Integer.parseInt(childNode.getAttributes()
 					.getNamedItem("Id").getNodeValue());
 			int childId = SequenceManager.getInstance().lookup(
-					SequenceManager.code2, childSourceId);
+					SequenceManager.ITEMS, childSourceId);
 			String childName = childNode.getAttributes().getNamedItem("Name")
 					.getNodeValue();
 			int parentSourceId = Integer.parseInt(childNode.getAttributes()
 					.getNamedItem("RelativeLayoutId").getNodeValue());
 			int parentId = SequenceManager.getInstance().lookup(
-					SequenceManager.code2, parentSourceId);
+					SequenceManager.ITEMS, parentSourceId);
 
 			String type = childNode.getAttributes().getNamedItem("Type")
 					.getNodeValue();

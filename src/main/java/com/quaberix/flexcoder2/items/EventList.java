@@ -101,9 +101,9 @@ public final class EventList {
 
     public EventList(Context context, String type) {
         this.context = context;
-        // Each event gets a fresh id from the code3 counter; readXml does not change it, so
+        // Each event gets a fresh id from the EVENTS counter; readXml does not change it, so
         // writeXml emits this id.
-        this.eventId = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().nextCounter(com.quaberix.flexcoder2.managers.SequenceManager.code3);
+        this.eventId = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().nextCounter(com.quaberix.flexcoder2.managers.SequenceManager.EVENTS);
         this.type = type;
         this.actions = new Vector();
     }

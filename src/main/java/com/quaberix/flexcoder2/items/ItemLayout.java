@@ -289,37 +289,37 @@ public final class ItemLayout {
 	 */
 	public final void remapObjectIds() {
 	        if (toRightOfId != -1) {
-	            toRightOfId = SequenceManager.getInstance().lookup(SequenceManager.code2, toRightOfId);
+	            toRightOfId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, toRightOfId);
 	        }
 	        if (toLeftOfId != -1) {
-	            toLeftOfId = SequenceManager.getInstance().lookup(SequenceManager.code2, toLeftOfId);
+	            toLeftOfId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, toLeftOfId);
 	        }
 	        if (alignLeftId != -1) {
-	            alignLeftId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignLeftId);
+	            alignLeftId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, alignLeftId);
 	        }
 	        if (alignRightId != -1) {
-	            alignRightId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignRightId);
+	            alignRightId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, alignRightId);
 	        }
 	        if (alignHorizontalCenterId != -1) {
-	            alignHorizontalCenterId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignHorizontalCenterId);
+	            alignHorizontalCenterId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, alignHorizontalCenterId);
 	        }
 	        if (belowId != -1) {
-	            belowId = SequenceManager.getInstance().lookup(SequenceManager.code2, belowId);
+	            belowId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, belowId);
 	        }
 	        if (aboveId != -1) {
-	            aboveId = SequenceManager.getInstance().lookup(SequenceManager.code2, aboveId);
+	            aboveId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, aboveId);
 	        }
 	        if (alignTopId != -1) {
-	            alignTopId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignTopId);
+	            alignTopId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, alignTopId);
 	        }
 	        if (alignBottomId != -1) {
-	            alignBottomId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignBottomId);
+	            alignBottomId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, alignBottomId);
 	        }
 	        if (alignVerticalCenterId != -1) {
-	            alignVerticalCenterId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignVerticalCenterId);
+	            alignVerticalCenterId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, alignVerticalCenterId);
 	        }
 	        if (propertyTarget != -1) {
-	            propertyTarget = SequenceManager.getInstance().lookup(SequenceManager.code2, propertyTarget);
+	            propertyTarget = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, propertyTarget);
 	        }
 	}
 
@@ -409,7 +409,7 @@ public final class ItemLayout {
 			// method.
 			objectIdValue = Integer.parseInt(layoutNode.getAttributes().getNamedItem( "ObjectId").getNodeValue());
 			// XML ids are remapped immediately, unlike readJson.
-			objectIdValue = SequenceManager.getInstance().lookup(SequenceManager.code2, objectIdValue);
+			objectIdValue = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, objectIdValue);
 		}
 		if (layoutNode.getAttributes().getNamedItem( "ObjectProperty") != null) {
 			propertyValue = layoutNode.getAttributes().getNamedItem( "ObjectProperty").getNodeValue();

@@ -34,7 +34,7 @@ public class PageView extends WidgetBase {
 
     /**
      * When n2 is 0, the id from the base constructor is kept. A nonzero id is taken only if no
-     * other page uses it, and the code1 counter is then set to it. The page is registered in every
+     * other page uses it, and the PAGES counter is then set to it. The page is registered in every
      * case.
      */
     public PageView(Context context, int n2) {
@@ -43,10 +43,10 @@ public class PageView extends WidgetBase {
         if (n2 != 0) {
             // an id already taken by another page is replaced by a fresh one
             if (DynamicActivity.activityInstance.pageManager.hasPage(n2)) {
-                this.id = SequenceManager.getInstance().nextCounter(SequenceManager.code1);
+                this.id = SequenceManager.getInstance().nextCounter(SequenceManager.PAGES);
             } else {
                 this.id = n2;
-                SequenceManager.getInstance().storeValue(SequenceManager.code1, n2);
+                SequenceManager.getInstance().storeValue(SequenceManager.PAGES, n2);
             }
         }
         DynamicActivity.activityInstance.pageManager.addPage(this);
@@ -84,7 +84,7 @@ public class PageView extends WidgetBase {
     }
 
     /**
-     * A failing child is skipped so the others still refresh. The code2 entries are reset only
+     * A failing child is skipped so the others still refresh. The ITEMS entries are reset only
      * after all children have run.
      */
     @Override
@@ -100,7 +100,7 @@ public class PageView extends WidgetBase {
                 ++n2;
             }
         }
-        SequenceManager.getInstance().resetEntries(SequenceManager.code2);
+        SequenceManager.getInstance().resetEntries(SequenceManager.ITEMS);
     }
 
     /**
@@ -244,7 +244,7 @@ public class PageView extends WidgetBase {
     public final WidgetBase findWidgetById(int n2) {
         WidgetBase found = null;
         if (this.children != null) {
-            SequenceManager.getInstance().lookup(SequenceManager.code2, n2);
+            SequenceManager.getInstance().lookup(SequenceManager.ITEMS, n2);
             Enumeration enumeration = this.children.elements();
             WidgetBase widgetBase;
             do {

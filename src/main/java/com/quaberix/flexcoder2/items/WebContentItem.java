@@ -342,7 +342,7 @@ public final class WebContentItem extends WidgetBase {
 		container = new RelativeLayout(appContext);
 		RelativeLayout.LayoutParams contParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 
-		int key = SequenceManager.getInstance().nextCounter(SequenceManager.code2);
+		int key = SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS);
 		container.setId(key);
 
 		overlayImage = new ImageView(appContext);
@@ -356,11 +356,11 @@ public final class WebContentItem extends WidgetBase {
 		rightButton.setBackgroundResource(DrawableIds.rightButton);
 		closeButton.setBackgroundResource(DrawableIds.closeButton);
 		
-		overlayImage.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
-		backgroundImage.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
-		leftButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
-		rightButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
-		closeButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
+		overlayImage.setId(SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS));
+		backgroundImage.setId(SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS));
+		leftButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS));
+		rightButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS));
+		closeButton.setId(SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS));
 		
 		leftButton.setOnClickListener(new LeftButtonClick(this));
 		

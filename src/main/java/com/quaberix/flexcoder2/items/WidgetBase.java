@@ -346,7 +346,7 @@ public abstract class WidgetBase extends RelativeLayout
 	public ItemGroup cachedParentLayout;
 	
 	/**
-	 * An id of -1 takes the next value from SequenceManager under code2. A loaded id is passed to
+	 * An id of -1 takes the next value from SequenceManager under ITEMS. A loaded id is passed to
 	 * storeValue under the same code instead.
 	 */
 	public WidgetBase(Context context, PageView ownerPage, int idFromFile) {
@@ -359,11 +359,11 @@ public abstract class WidgetBase extends RelativeLayout
 		
 		if (this.id == -1) // object has no id. It is not saved formally. update id
 		{
-			this.id = SequenceManager.getInstance().nextCounter(SequenceManager.code2);
+			this.id = SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS);
 		}
 		else
 		{
-			SequenceManager.getInstance().storeValue(SequenceManager.code2, this.id);
+			SequenceManager.getInstance().storeValue(SequenceManager.ITEMS, this.id);
 		}
 		// Left and right rules are built with false and use landscape margins. Top and bottom
 		// rules are built with true and use portrait margins. apply*Rule keeps the same pairing.

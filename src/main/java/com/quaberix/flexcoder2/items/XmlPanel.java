@@ -37,7 +37,7 @@ public class XmlPanel extends PageView {
 
             // The stored id is mapped through SequenceManager before lookup, so unmapped ids may
             // match no item and are skipped.
-            id = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().lookup(com.quaberix.flexcoder2.managers.SequenceManager.code2, id);
+            id = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().lookup(com.quaberix.flexcoder2.managers.SequenceManager.ITEMS, id);
             WidgetBase item = findWidgetById(id);
             if (item != null) {
                 item.readDataNode(n);
@@ -307,7 +307,7 @@ public class XmlPanel extends PageView {
                             int parentId = Integer.parseInt(attr.getNamedItem("RelativeLayoutId").getNodeValue());
                             // The parent id is mapped through SequenceManager, but the item's own
                             // id is used as read.
-                            parentId = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().lookup(com.quaberix.flexcoder2.managers.SequenceManager.code2, parentId);
+                            parentId = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().lookup(com.quaberix.flexcoder2.managers.SequenceManager.ITEMS, parentId);
                             String type = attr.getNamedItem("Type").getNodeValue();
                             if (ln.getAttributes().getNamedItem("SubObjectMode") != null) {
                                 ln.getAttributes().getNamedItem("SubObjectMode").getNodeValue();

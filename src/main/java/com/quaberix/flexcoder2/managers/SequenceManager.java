@@ -27,14 +27,14 @@ public final class SequenceManager {
 	}
 	
 	// counter codes 
-	public static int code1 = 1;
-	public static int code2 = 2;
-	public static int code3 = 3;
+	public static int PAGES = 1;
+	public static int ITEMS = 2;
+	public static int EVENTS = 3;
 	public static int code4 = 4;
 	public static int code5 = 5;
 	public static int code6 = 6;
 	public static int code7 = 7;
-	public static int code8 = 8;
+	public static int MARKERS = 8;
 	public static int code9 = 9;
 	public static int code10 = 10;
 	/** Data source ids and report setting ids, each on a code of its own. */

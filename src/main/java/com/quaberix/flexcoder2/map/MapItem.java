@@ -172,7 +172,7 @@ public MapItem(Context context, PageView view, int itemId)
 		container = (RelativeLayout)LayoutInflater.from(appContext).inflate(LayoutIds.mapContainer, null);
 		// Gives the container a fresh id from the item sequence; attachMapFragment places the
 		// fragment by container id.
-		container.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
+		container.setId(SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS));
 		container.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 		container.setBackgroundColor(-7829368);
 		container.setContentDescription("LinearLayout id => R.id.mapfragment_contentview_container");
@@ -956,7 +956,7 @@ public MapItem(Context context, PageView view, int itemId)
 			// Ids in the XML are translated through the item sequence. A node may target the page
 			// itself by its id.
 			int xmlId = Integer.parseInt(nd.getAttributes().getNamedItem("Id").getNodeValue());
-			int itemId = SequenceManager.getInstance().lookup(SequenceManager.code2, xmlId);
+			int itemId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, xmlId);
 			WidgetBase item = page.findWidgetById(itemId);
 			if(item == null && page.getId() == itemId)
 			{
@@ -991,10 +991,10 @@ public MapItem(Context context, PageView view, int itemId)
 		{
 			Node nd = childNodes.item(i);
 			int xmlId = Integer.parseInt(nd.getAttributes().getNamedItem("Id").getNodeValue());
-			int itemId = SequenceManager.getInstance().lookup(SequenceManager.code2, xmlId);
+			int itemId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, xmlId);
 			nd.getAttributes().getNamedItem("Name").getNodeValue();
 			int xmlLayoutId = Integer.parseInt(nd.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue());
-			int layoutId = SequenceManager.getInstance().lookup(SequenceManager.code2, xmlLayoutId);
+			int layoutId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, xmlLayoutId);
 			String itemTypeName = nd.getAttributes().getNamedItem("Type").getNodeValue();
 			String subObjectMode = nd.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
 			WidgetBase item = null;

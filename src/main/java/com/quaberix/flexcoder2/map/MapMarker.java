@@ -32,11 +32,11 @@ public final class MapMarker {
 		// -1 asks SequenceManager for a new index. Whatever index is used is then written back as
 		// the counter.
 		if ( index == -1 )
-			index = SequenceManager.getInstance().nextCounter(SequenceManager.code8);
+			index = SequenceManager.getInstance().nextCounter(SequenceManager.MARKERS);
 		
 		this.host = host;
 		this.index = index;
-		SequenceManager.getInstance().storeValue(SequenceManager.code8, index);
+		SequenceManager.getInstance().storeValue(SequenceManager.MARKERS, index);
 		
 		try {
 			// Commas become points, so "41,5" parses as 41.5. Null or unparsable text places the
