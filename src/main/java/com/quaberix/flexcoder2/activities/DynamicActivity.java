@@ -368,7 +368,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     public final int scaleWidth(int x){
         // Multiplying before dividing keeps integer precision, and the result is truncated toward
         // zero.
-        return (screenWidth * x) / AppUtils.getMaxImageSize();
+        return (screenWidth * x) / AppUtils.getDesignWidth();
     }
     
     /** Uzun kenarı 1280 birim kabul ederek ölçekler. */

@@ -199,7 +199,7 @@ public final class AppUtils {
 	}
 
 	/** Width of the design screen, against which "%w" sizes scale. */
-	public static int getMaxImageSize() {
+	public static int getDesignWidth() {
 		return DESIGN_SHORT_SIDE;
 	}
 
