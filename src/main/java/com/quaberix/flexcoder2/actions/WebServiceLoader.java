@@ -185,7 +185,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					{
 						String key = (String) en.nextElement();
 						String fpath = (String) cf.get(key);
-						cv.put(key, AppUtils.readEncryptedFile(new File(fpath)));
+						cv.put(key, AppUtils.readFileAsBase64(new File(fpath)));
 					}
 				}
 				

@@ -305,7 +305,7 @@ public final class AppUtils {
 	 * The file's contents, Base64-encoded, as sent in place of a cached file's key; "" when it
 	 * cannot be read.
 	 */
-	public static String readEncryptedFile(File file) {
+	public static String readFileAsBase64(File file) {
 		try {
 			return new String(Base64.encode(readFileBytes(file)));
 		} catch (Exception e) {
