@@ -4,9 +4,9 @@ package com.quaberix.flexcoder2.interfaces;
  * Callbacks of a server request: connection status, returned body, or failure.
  */
 public interface ResponseListener {
-	void onError(Exception ex, boolean flag);
+	void onError(Exception ex, boolean isCertificateError);
 
-	void onHttpConnect(String message);
+	void onHttpConnect(String url);
 
 	void onReturn(byte[] response);
 }
