@@ -44,15 +44,15 @@ public final class ObjectManager {
 			String idStr = n.getAttributes().getNamedItem("Id").getNodeValue();
 			int id = Integer.parseInt(idStr);
 			
-			String tempStr = "";
+			String name = "";
 			if(n.getAttributes().getNamedItem("Name")!=null) {
-				tempStr = (String)n.getAttributes().getNamedItem("Name").getNodeValue(); 
+				name = (String)n.getAttributes().getNamedItem("Name").getNodeValue(); 
 			}
 
 			try{
 				DataSource ds = findById(id);
 				if(ds == null)
-					ds = new DataSource(id, tempStr);
+					ds = new DataSource(id, name);
 				
 				ds.readXml(n);
 				

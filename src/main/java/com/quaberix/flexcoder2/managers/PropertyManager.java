@@ -69,9 +69,9 @@ public final class PropertyManager {
 			String idStr = n.getAttributes().getNamedItem("Id").getNodeValue();
 			int id = Integer.parseInt(idStr);
 			
-			String tempStr = "";
+			String name = "";
 			if(n.getAttributes().getNamedItem("Name")!=null) {
-				tempStr = (String)n.getAttributes().getNamedItem("Name").getNodeValue(); 
+				name = (String)n.getAttributes().getNamedItem("Name").getNodeValue(); 
 			}
 			String isDeleted = "0";
 			if(n.getAttributes().getNamedItem("IsDeleted")!=null) {

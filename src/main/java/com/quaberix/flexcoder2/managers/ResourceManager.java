@@ -44,11 +44,11 @@ public class ResourceManager {
 		if (resources == null) {
 			resources = new Vector();
 		}
-		CachedImage tempResource = new CachedImage(id);
-		ResourceBitmap rb = new ResourceBitmap(id, bm, tempResource);
-		tempResource.setResourceBitmap(rb);
-		resources.add(tempResource);
-		return tempResource;
+		CachedImage resource = new CachedImage(id);
+		ResourceBitmap rb = new ResourceBitmap(id, bm, resource);
+		resource.setResourceBitmap(rb);
+		resources.add(resource);
+		return resource;
 	}
 	
 	public final void writeXml(Document doc, Element elem){
@@ -77,9 +77,9 @@ public class ResourceManager {
 			String idStr = n1.getAttributes().getNamedItem("Id").getNodeValue();
 			int id = Integer.parseInt(idStr);
 			
-			String tempStr = "";
+			String name = "";
 			if(n1.getAttributes().getNamedItem("Name")!=null) {
-				tempStr = (String)n1.getAttributes().getNamedItem("Name").getNodeValue(); 
+				name = (String)n1.getAttributes().getNamedItem("Name").getNodeValue(); 
 			}
 			
 			String isDeleted = "0";
@@ -101,9 +101,9 @@ public class ResourceManager {
 					
 					// Removes the entry with this id before adding, so each id appears once and an
 					// updated entry moves to the end.
-					CachedImage olRri = findResource(ri.resourceId);
-					if(olRri!=null)
-						resources.remove(olRri);
+					CachedImage oldResource = findResource(ri.resourceId);
+					if(oldResource!=null)
+						resources.remove(oldResource);
 						
 					resources.add(ri);
 					
