@@ -29,7 +29,7 @@ public final class ObjectManager {
 	public final DataSource findById(int id) {
 		if (objects != null) { 
 			for (int i = 0; i < objects.size(); i++) { 
-				DataSource ds = (DataSource)objects.elementAt(i);
+				DataSource ds = objects.elementAt(i);
 				if (ds.id == id) return ds; 
 			} 
 		} 
@@ -46,7 +46,7 @@ public final class ObjectManager {
 			
 			String name = "";
 			if(n.getAttributes().getNamedItem("Name")!=null) {
-				name = (String)n.getAttributes().getNamedItem("Name").getNodeValue(); 
+				name = n.getAttributes().getNamedItem("Name").getNodeValue(); 
 			}
 
 			try{

@@ -38,7 +38,7 @@ public final class PropertyManager {
 	public final ReportSettings findById(int id) {
 		if (properties != null) { 
 			for (int i = 0; i < properties.size(); i++) { 
-				ReportSettings ds = (ReportSettings)properties.elementAt(i);
+				ReportSettings ds = properties.elementAt(i);
 				if (ds.settingId == id) return ds; 
 			} 
 		} 
@@ -51,7 +51,7 @@ public final class PropertyManager {
 	public final ReportSettings findByOwnerType(String ownId) {
 		if (properties != null) { 
 			for (int i = 0; i < properties.size(); i++) { 
-				ReportSettings ds = (ReportSettings)properties.elementAt(i);
+				ReportSettings ds = properties.elementAt(i);
 				if (ds.scope.compareTo(ownId) == 0) return ds; 
 			} 
 		} 
@@ -71,11 +71,11 @@ public final class PropertyManager {
 			
 			String name = "";
 			if(n.getAttributes().getNamedItem("Name")!=null) {
-				name = (String)n.getAttributes().getNamedItem("Name").getNodeValue(); 
+				name = n.getAttributes().getNamedItem("Name").getNodeValue(); 
 			}
 			String isDeleted = "0";
 			if(n.getAttributes().getNamedItem("IsDeleted")!=null) {
-				isDeleted = (String)n.getAttributes().getNamedItem("IsDeleted").getNodeValue(); 
+				isDeleted = n.getAttributes().getNamedItem("IsDeleted").getNodeValue(); 
 			}
 			
 			try{
@@ -95,8 +95,8 @@ public final class PropertyManager {
 							for (int j1 = 0; j1 < propertyNodeList.getLength(); j1++) { 
 								Node propertyNode = propertyNodeList.item(j1);
 								if(propertyNode.getNodeName().compareTo("PROPERTY") == 0){
-									String propName = (String)propertyNode.getAttributes().getNamedItem("Name").getNodeValue();
-									String propValue = (String)propertyNode.getAttributes().getNamedItem("Value").getNodeValue();
+									String propName = propertyNode.getAttributes().getNamedItem("Name").getNodeValue();
+									String propValue = propertyNode.getAttributes().getNamedItem("Value").getNodeValue();
 									// OwnerObjectType is kept as scope, which findByOwnerType
 									// matches. Every other PROPERTY goes through putSetting.
 									if(propName.compareTo("OwnerObjectType") == 0){

@@ -79,12 +79,12 @@ public class ResourceManager {
 			
 			String name = "";
 			if(n1.getAttributes().getNamedItem("Name")!=null) {
-				name = (String)n1.getAttributes().getNamedItem("Name").getNodeValue(); 
+				name = n1.getAttributes().getNamedItem("Name").getNodeValue(); 
 			}
 			
 			String isDeleted = "0";
 			if(n1.getAttributes().getNamedItem("IsDeleted")!=null) {
-				isDeleted = (String)n1.getAttributes().getNamedItem("IsDeleted").getNodeValue(); 
+				isDeleted = n1.getAttributes().getNamedItem("IsDeleted").getNodeValue(); 
 			}
 			
 			try{

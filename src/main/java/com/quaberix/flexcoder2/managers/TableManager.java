@@ -22,7 +22,7 @@ public final class TableManager {
     public static DataTable getTable(int id) {
 
         for (int i = 0; i < tables.size(); i++) {
-            DataTable t = (DataTable) tables.elementAt(i);
+            DataTable t = tables.elementAt(i);
             if (t.getId() == id)
                 return t;
         }
@@ -32,7 +32,7 @@ public final class TableManager {
     public static DataTable getTableByName(String name) {
 
         for (int i = 0; i < tables.size(); i++) {
-            DataTable t = (DataTable) tables.elementAt(i);
+            DataTable t = tables.elementAt(i);
             // Uses an exact, case-sensitive match, and the first table with the name wins.
             if (t.tableName.compareTo(name) == 0)
                 return t;
