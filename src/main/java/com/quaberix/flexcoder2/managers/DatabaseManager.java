@@ -74,13 +74,13 @@ public final class DatabaseManager {
 	}
 	
 	/**
-	 * word is a raw WHERE clause. Passing null deletes every message. Returns the count of deleted
+	 * where is a raw WHERE clause. Passing null deletes every message. Returns the count of deleted
 	 * rows, or -1 on error.
 	 */
-	public final long deleteMessages(String word){
+	public final long deleteMessages(String where){
 		long rval = -1;
 		try{
-			rval = database.delete("MESSAGES",word, null);
+			rval = database.delete("MESSAGES",where, null);
 		} catch(Exception ex){
 		}
 		return rval;
