@@ -155,10 +155,10 @@ public final class JsonTableParser {
     }
 
     /**
-     * Writes leaf values into recordSet2 under dotted paths and appends joined rows for nested
+     * Writes leaf values into record under dotted paths and appends joined rows for nested
      * arrays to recordSet. The return value is always null.
      */
-    private RecordSet parseObject(String fieldName, JsonElement element, RecordSet recordSet, ValueRecord recordSet2) {
+    private RecordSet parseObject(String fieldName, JsonElement element, RecordSet recordSet, ValueRecord record) {
         RecordSet result = null;
         if (element.isJsonObject()) {
 
@@ -171,7 +171,7 @@ public final class JsonTableParser {
                 if (value.isJsonObject()) {
                     // Nested objects share the same record, so their leaves become more columns of
                     // that record.
-                    parseObject(path, member.getValue(), recordSet, recordSet2);
+                    parseObject(path, member.getValue(), recordSet, record);
                 } else if (value.isJsonArray()) {
                     RecordSet nestedSet = parseArray(value, path);
                     // Unlike parseArray, a nested set is kept here when it has columns, even if it
@@ -183,8 +183,8 @@ public final class JsonTableParser {
                     if ((recordSet != null) && (recordSet.findName(path) == null)) {
                         recordSet.addName(path);
                     }
-                    if ((recordSet2 != null) && (recordSet != null) && (recordSet.findName(path) != null)) {
-                        recordSet2.setValue(path, jsonValueToString(value));
+                    if ((record != null) && (recordSet != null) && (recordSet.findName(path) != null)) {
+                        record.setValue(path, jsonValueToString(value));
                     }
                 }
             }
@@ -204,10 +204,10 @@ public final class JsonTableParser {
                             if (nestedSet.findName(name) != null) {
                                 mergedRecord.setValue(name, nestedRecord.getValue(name));
                             } else {
-                                if (recordSet2.getValue(name) == null) {
+                                if (record.getValue(name) == null) {
                                     continue;
                                 }
-                                mergedRecord.setValue(name, recordSet2.getValue(name));
+                                mergedRecord.setValue(name, record.getValue(name));
                             }
                         }
                         recordSet.addRecord(mergedRecord);
@@ -220,8 +220,8 @@ public final class JsonTableParser {
                 recordSet.addName(fieldName);
             }
             // 欄位物件不為空，也非空值，找到自訂記錄，就存入「欄位名稱」和「值」到記錄
-            if ((!element.isJsonNull()) && (recordSet2 != null) && (recordSet != null) && (recordSet.findName(fieldName) != null)) {
-                recordSet2.setValue(fieldName, jsonValueToString(element));
+            if ((!element.isJsonNull()) && (record != null) && (recordSet != null) && (recordSet.findName(fieldName) != null)) {
+                record.setValue(fieldName, jsonValueToString(element));
             }
         }
         return result;
