@@ -152,8 +152,7 @@ public class FileStorageManager {
 			// RGB_565 stores 2 bytes per pixel and no alpha. A 100x100 image takes about 20000
 			// bytes instead of 40000.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
-			return bmp;
+			return BitmapFactory.decodeStream(inputStream, null, options);
 		} catch (Exception ex) {
 
 			return null;

@@ -159,7 +159,6 @@ public final class JsonTableParser {
      * arrays to recordSet. The return value is always null.
      */
     private RecordSet parseObject(String fieldName, JsonElement element, RecordSet recordSet, ValueRecord record) {
-        RecordSet result = null;
         if (element.isJsonObject()) {
 
             JsonObject jsonObject = (JsonObject) element;
@@ -224,7 +223,7 @@ public final class JsonTableParser {
                 record.setValue(fieldName, jsonValueToString(element));
             }
         }
-        return result;
+        return null;
     }
 
     public static JsonTableParser getInstance() {
