@@ -46,10 +46,10 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 	
 	@Override
 	public int getItemViewType(int position) {
-		Message tmpMessage = messages.get(position);
+		Message message = messages.get(position);
 		// build() runs before the type is read, the same way getView does it.
-		tmpMessage.build();
-		return viewTypeOf(tmpMessage);
+		message.build();
+		return viewTypeOf(message);
 	}
 	 
 	public MessageListAdapter(Context context, String chatId) {
@@ -69,8 +69,8 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 			prevMessage.build();
 		}
 		
-		Message tmpMessage = messages.get(position);
-		tmpMessage.build();
+		Message message = messages.get(position);
+		message.build();
 		
 		LayoutInflater inflater = (LayoutInflater) this.context
 		                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,7 +79,7 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 		// styling, which is correct only because recycling is limited to views of the same type.
 		if (convertView == null){
 			
-			switch (viewTypeOf(tmpMessage)){
+			switch (viewTypeOf(message)){
 			case 0: // remote text or unknown type
 				convertView = inflater.inflate(LayoutIds.remoteTextItem, null);
 				break;
@@ -117,7 +117,7 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 			LinearLayout body = (LinearLayout) convertView.findViewById(ViewIds.messageBody);
 			boolean remote = true;
 			// Types 5 to 9 are the local user's own messages.
-			if (viewTypeOf(tmpMessage) >= 5){
+			if (viewTypeOf(message) >= 5){
 				remote = false;
 			}
 			if (body != null){
@@ -145,54 +145,54 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 		}
 		
 		TextView time = (TextView) convertView.findViewById(ViewIds.messageTime);
-		TextView name = (TextView) convertView.findViewById(ViewIds.messageText);
+		TextView messageText = (TextView) convertView.findViewById(ViewIds.messageText);
 		TextView displayName = (TextView) convertView.findViewById(ViewIds.senderName);
-		ImageView check = (ImageView) convertView.findViewById(ViewIds.statusIcon);
+		ImageView statusIcon = (ImageView) convertView.findViewById(ViewIds.statusIcon);
 		ImageView picture = (ImageView) convertView.findViewById(ViewIds.messagePicture);
 		 
-		if (name != null){
-			 if (tmpMessage.getType().compareTo(MessageType.TXT.getValue()) == 0) {
-			        SpannableString txt2 = new SpannableString( tmpMessage.getValue() );  
-			        boolean isLinkFound = Linkify.addLinks(txt2, Linkify.ALL);  
+		if (messageText != null){
+			 if (message.getType().compareTo(MessageType.TXT.getValue()) == 0) {
+			        SpannableString linkedText = new SpannableString( message.getValue() );  
+			        boolean isLinkFound = Linkify.addLinks(linkedText, Linkify.ALL);  
 			        // The movement method is reset in both branches because a recycled TextView
 			        // may still carry it from an earlier linkified row.
 			        if (!isLinkFound) {
-			        	name.setMovementMethod(null);
-			            name.setText(tmpMessage.getValue());
+			        	messageText.setMovementMethod(null);
+			            messageText.setText(message.getValue());
 			        } else { 	       
-			        	name.setMovementMethod(LinkMovementMethod.getInstance());
+			        	messageText.setMovementMethod(LinkMovementMethod.getInstance());
 			        	// a zero-width space is appended after the linkified text
-			            CharSequence finalText    = TextUtils.concat(txt2, "\u200B");	
-			        	name.setText(finalText); 
+			            CharSequence finalText    = TextUtils.concat(linkedText, "\u200B");	
+			        	messageText.setText(finalText); 
 			        } 
-			 } else if (tmpMessage.getType().compareTo(MessageType.CON.getValue()) == 0) {
-				 String contactStr = tmpMessage.getValue();
+			 } else if (message.getType().compareTo(MessageType.CON.getValue()) == 0) {
+				 String contactStr = message.getValue();
 				 if (contactStr != null){
 					 // Only the first ';'-separated field is shown, so "Ann;555" displays "Ann". A
 					 // null value is passed to setText unchanged.
 					 String[] parts = contactStr.split(";");
 					 contactStr = parts[0];
 				 }
-				 name.setText(contactStr);
+				 messageText.setText(contactStr);
 			 }
 		}
 		
 		if (picture != null){
 			
-			if (tmpMessage.getType().compareTo(MessageType.IMG.getValue()) == 0) {
-				ImageManager.loadImageInto(picture, tmpMessage.getValue(), null, DynamicActivity.activityInstance.scaleWidth(480), DynamicActivity.activityInstance.scaleWidth(480), true, this);
-			}else if (tmpMessage.getType().compareTo(MessageType.MAP.getValue()) == 0) {
+			if (message.getType().compareTo(MessageType.IMG.getValue()) == 0) {
+				ImageManager.loadImageInto(picture, message.getValue(), null, DynamicActivity.activityInstance.scaleWidth(480), DynamicActivity.activityInstance.scaleWidth(480), true, this);
+			}else if (message.getType().compareTo(MessageType.MAP.getValue()) == 0) {
 				// The value holds coordinates separated by ';'. They become comma-separated for
 				// the marker, so "41.0;29.0" becomes "41.0,29.0".
-				ImageManager.loadImageInto(picture, "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=640x320&maptype=roadmap&markers="+tmpMessage.getValue().replace(";", ","), null,  DynamicActivity.activityInstance.scaleWidth(480), DynamicActivity.activityInstance.scaleWidth(480), true, this);
+				ImageManager.loadImageInto(picture, "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=640x320&maptype=roadmap&markers="+message.getValue().replace(";", ","), null,  DynamicActivity.activityInstance.scaleWidth(480), DynamicActivity.activityInstance.scaleWidth(480), true, this);
 			}else { 
-				 if (tmpMessage.getType().compareTo(MessageType.VID.getValue()) == 0) {
+				 if (message.getType().compareTo(MessageType.VID.getValue()) == 0) {
 					 picture.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.videoIcon));
-				 }if (tmpMessage.getType().compareTo(MessageType.AUD.getValue()) == 0) {
+				 }if (message.getType().compareTo(MessageType.AUD.getValue()) == 0) {
 
 						// The playing icon shows only for the message equal to activeMessage.
 						// Every other audio row shows the idle icon.
-						if (tmpMessage.activeMessage!=null && tmpMessage.activeMessage.equals(tmpMessage)){
+						if (message.activeMessage!=null && message.activeMessage.equals(message)){
 							picture.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.audioPlayingIcon));
 						}else{
 							picture.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.audioIcon));	
@@ -204,9 +204,9 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 					 
 					 // The progress bar shows only when status is "0" and uploadStatus is "1".
 					 // Every other combination hides it.
-					 if (tmpMessage.getStatus().compareTo("0") == 0){
+					 if (message.getStatus().compareTo("0") == 0){
 						 //is it uploading?
-						 if (tmpMessage.getUploadStatus().compareTo("1") == 0){
+						 if (message.getUploadStatus().compareTo("1") == 0){
 							 pb.setVisibility(ProgressBar.VISIBLE);
 						 }else{
 							 pb.setVisibility(ProgressBar.GONE);
@@ -221,16 +221,16 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 		}
 		
 		if (time != null){
-			time.setText(tmpMessage.getTime());
+			time.setText(message.getTime());
 		}
 		 
 		//group messages
 		
-		if (tmpMessage.receiver.startsWith("G")){
-			if (tmpMessage.getSender().compareTo("") != 0){
+		if (message.receiver.startsWith("G")){
+			if (message.getSender().compareTo("") != 0){
 				// Consecutive messages from the same sender show the name only on the first one of
 				// the run.
-				if (prevMessage != null && prevMessage.getSender().compareTo(tmpMessage.getSender()) == 0){
+				if (prevMessage != null && prevMessage.getSender().compareTo(message.getSender()) == 0){
 					if (displayName != null){
 						displayName.setVisibility(TextView.GONE);
 					}
@@ -239,8 +239,8 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 						displayName.setVisibility(TextView.VISIBLE);
 						// Color.parseColor throws IllegalArgumentException for a colour string it
 						// cannot parse.
-						displayName.setTextColor(Color.parseColor(tmpMessage.getSenderColor()));
-						displayName.setText(tmpMessage.getSenderName());
+						displayName.setTextColor(Color.parseColor(message.getSenderColor()));
+						displayName.setText(message.getSenderName());
 					}
 				}
 			}
@@ -251,17 +251,17 @@ public final class MessageListAdapter extends BaseAdapter implements ImageLoadLi
 		}
 		 
 		
-		if (check != null){
+		if (statusIcon != null){
 			// Status codes map to icons as follows: "-1" failed, "0" pending, "1" sent, "2"
 			// delivered.
-			if (tmpMessage.getStatus().compareTo("-1") == 0) {
-				check.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.statusFailedIcon));
-			}else if (tmpMessage.getStatus().compareTo("0") == 0) {
-				check.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.statusPendingIcon));
-			}else if (tmpMessage.getStatus().compareTo("1") == 0) {
-				check.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.statusSentIcon));
-			}else if (tmpMessage.getStatus().compareTo("2") == 0) {
-				check.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.statusDeliveredIcon));
+			if (message.getStatus().compareTo("-1") == 0) {
+				statusIcon.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.statusFailedIcon));
+			}else if (message.getStatus().compareTo("0") == 0) {
+				statusIcon.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.statusPendingIcon));
+			}else if (message.getStatus().compareTo("1") == 0) {
+				statusIcon.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.statusSentIcon));
+			}else if (message.getStatus().compareTo("2") == 0) {
+				statusIcon.setBackgroundDrawable(DynamicActivity.activityInstance.getResources().getDrawable(DrawableIds.statusDeliveredIcon));
 			}
 		}
 		  
