@@ -61,12 +61,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	                    
 	                    // the app is running; when it is in front the message is handed over by broadcast
 	                	
-	                	List< ActivityManager.RunningTaskInfo > ti = ((ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE )).getRunningTasks( Integer.MAX_VALUE );
+	                	List< ActivityManager.RunningTaskInfo > runningTasks = ((ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE )).getRunningTasks( Integer.MAX_VALUE );
 	                	
 	                    // getRunningTasks lists the most recent task first, so index 0 tells
 	                    // whether this app is in front. In that case the message goes out by
 	                    // broadcast instead of a notification.
-	                    boolean isAppInFront = context.getPackageName().equalsIgnoreCase(ti.get(0).baseActivity.getPackageName());
+	                    boolean isAppInFront = context.getPackageName().equalsIgnoreCase(runningTasks.get(0).baseActivity.getPackageName());
 	                    if (isAppInFront){
 	                    	GcmConfig.sendBroadcastMessage(context, message, param);
 	                    }else{
