@@ -576,11 +576,11 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	public final void openVideo(final String link){
     	// A leading "[*!" is dropped, so "[*!abc" becomes "abc". Other links pass unchanged.
     	String realLink = link.startsWith("[*!") ? link.substring(3) : link;
-    	Intent intent1 = new Intent(DynamicActivity.this, VideoPlayerActivity.class);
-	    Bundle b1 = new Bundle();
-	    b1.putString("url", realLink);
-	    intent1.putExtras(b1);
-	    startActivity(intent1);
+    	Intent intent = new Intent(DynamicActivity.this, VideoPlayerActivity.class);
+	    Bundle extras = new Bundle();
+	    extras.putString("url", realLink);
+	    intent.putExtras(extras);
+	    startActivity(intent);
     }
     /**
      * Both update methods read the display again. Unless the page orientation is Sensor, they then

@@ -34,7 +34,7 @@ final class FileDownloadTask extends AsyncTask<String, Integer, Void> {
 	}
 
 	@Override
-	protected final Void doInBackground(final String... pages) {
+	protected final Void doInBackground(final String... urls) {
 		// The file being written; a download broken off midway deletes it.
 		File partFile = null;
 		try {
@@ -44,7 +44,7 @@ final class FileDownloadTask extends AsyncTask<String, Integer, Void> {
 			this.failed = false;
 
 			// This is the reference to the file
-			final URL url = new URL(pages[0]);
+			final URL url = new URL(urls[0]);
 			Log.i("UI", url.toString());
 
 			// Here comes the streams
@@ -68,7 +68,7 @@ final class FileDownloadTask extends AsyncTask<String, Integer, Void> {
 
 			// The name is everything after the last "/" of the raw URL. For example,
 			// ".../docs/report.pdf" gives "report.pdf".
-			activity.fileName = pages[0].substring(pages[0].lastIndexOf("/") + 1);
+			activity.fileName = urls[0].substring(urls[0].lastIndexOf("/") + 1);
 
 			OfficeFileDownloaderActivity.filePath = extPath + activity.fileName;
 
