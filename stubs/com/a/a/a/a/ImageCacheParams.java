@@ -1,6 +1,6 @@
 /*
- * Stand-in for the image loader's cache settings (an obfuscated bitmap-cache library that no
- * registry serves): the memory cache size and the disk cache folder of the ImageFetcher.
+ * Stand-in for the image loader's cache settings (a bitmap-cache library that no registry
+ * serves): the memory cache size and the disk cache folder of the ImageFetcher.
  */
 package com.a.a.a.a;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the image loader (an obfuscated bitmap loader library that no registry serves):
+ * Stand-in for the image loader (a bitmap loader library that no registry serves):
  * loads bitmaps from http(s) URLs and local files ("[*!" + path or a plain path) on background
  * threads, scales them down to the image size, keeps them in a memory cache (and downloads in a
  * disk cache), sets them on the ImageView and reports to the ImageLoadListener.
