@@ -183,7 +183,7 @@ public final class WebServiceLoader extends Action implements ResponseListener
 					{
 						String key = (String) en.nextElement();
 						String fpath = (String) cachedFiles.get(key);
-						fileContents.put(key, AppUtils.readEncryptedFile(new File(fpath)));
+						fileContents.put(key, AppUtils.readFileAsBase64(new File(fpath)));
 					}
 				}
 				

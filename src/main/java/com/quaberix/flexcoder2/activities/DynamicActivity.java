@@ -50,7 +50,7 @@ import com.quaberix.flexcoder2.gcm.GcmConfig;
 import com.quaberix.flexcoder2.interfaces.ActivityCallback;
 import com.quaberix.flexcoder2.interfaces.ChoiceListener;
 import com.quaberix.flexcoder2.interfaces.ItemCallbacks;
-import com.quaberix.flexcoder2.interfaces.ItemListener;
+import com.quaberix.flexcoder2.interfaces.MessageListener;
 import com.quaberix.flexcoder2.interfaces.MyDeviceAdminReceiver;
 import com.quaberix.flexcoder2.interfaces.PermissionListener;
 import com.quaberix.flexcoder2.items.EventList;
@@ -96,7 +96,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     static ProgressDialog progressDialog;
     
     /** Mesaj alındığında çağrılan callback referans değeri. */
-    ItemListener messageListener;
+    MessageListener messageListener;
     
     private SensorHandler sensorListener;
 
@@ -121,8 +121,8 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	public static ActivityCallback mediaCallback;
 	public static String deviceType = "Phone";
 	public static String layoutPrefix = "";
-	private com.a.a.a.a.v imageLoader;
-	public final com.a.a.a.a.v getImageLoaderInstance(){
+	private com.a.a.a.a.ImageFetcher imageLoader;
+	public final com.a.a.a.a.ImageFetcher getImageLoaderInstance(){
 		return imageLoader;
 	}
 	
@@ -368,7 +368,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     public final int scaleWidth(int x){
         // Multiplying before dividing keeps integer precision, and the result is truncated toward
         // zero.
-        return (screenWidth * x) / AppUtils.getMaxImageSize();
+        return (screenWidth * x) / AppUtils.getDesignWidth();
     }
     
     /** Uzun kenarı 1280 birim kabul ederek ölçekler. */
@@ -432,7 +432,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     	return dimension;
     }
     
-    public ResourceManager dataManager;
+    public ResourceManager resourceManager;
     /**
      * XML nesnelerinin okunup oluşturulduğu sayfa referansıdır.
      */
@@ -457,7 +457,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     }
     public final void openStorePage(String packageName){
     	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-    	intent.addFlags(1074266112);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
     	startActivity(intent);
     }
     public final void setPushId(String value){
@@ -576,11 +576,11 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	public final void openVideo(final String link){
     	// A leading "[*!" is dropped, so "[*!abc" becomes "abc". Other links pass unchanged.
     	String realLink = link.startsWith("[*!") ? link.substring(3) : link;
-    	Intent intent1 = new Intent(DynamicActivity.this, VideoPlayerActivity.class);
-	    Bundle b1 = new Bundle();
-	    b1.putString("url", realLink);
-	    intent1.putExtras(b1);
-	    startActivity(intent1);
+    	Intent intent = new Intent(DynamicActivity.this, VideoPlayerActivity.class);
+	    Bundle extras = new Bundle();
+	    extras.putString("url", realLink);
+	    intent.putExtras(extras);
+	    startActivity(intent);
     }
     /**
      * Both update methods read the display again. Unless the page orientation is Sensor, they then
@@ -612,7 +612,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	 */
 	public final void initManagers(){
 		new FontManager();
-        dataManager = new ResourceManager();
+        resourceManager = new ResourceManager();
         pageManager = new PageManager(this);
         new ImageLoaderFactory(activityInstance);
 	}
@@ -622,7 +622,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	
 	RelativeLayout rootLayout;
 	
-	private final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
+	private final BroadcastReceiver pushMessageReceiver = new PushMessageReceiver(this);
 	
 	/**
 	 * Window features and flags are set before super.onCreate and setContentView, because
@@ -675,14 +675,14 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 	        } catch(Exception e){}
 		
         super.onCreate(b);
-        GCMRegistrar.a(this);
-        registerReceiver(connectivityReceiver, new IntentFilter(GcmConfig.DISPLAY_MESSAGE_ACTION));
+        GCMRegistrar.checkDevice(this);
+        registerReceiver(pushMessageReceiver, new IntentFilter(GcmConfig.DISPLAY_MESSAGE_ACTION));
         
         // An empty id leads to a registration call with GcmConfig.senderId. Any other value is
         // kept as pushId at once.
-        final String currentPushId = GCMRegistrar.d(this);
+        final String currentPushId = GCMRegistrar.getRegistrationId(this);
 		if(currentPushId.equals(""))
-			GCMRegistrar.a(this, GcmConfig.senderId);
+			GCMRegistrar.register(this, GcmConfig.senderId);
 		else
 			pushId = currentPushId;
 		
@@ -717,14 +717,14 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         Utilities.mkdirs("/sdcard/elrorix/", "/elrorix/");
         int biggest = Utilities.longest(Utilities.getScreenPixels(this));
         String cacheDirectory = "images";
-        com.a.a.a.a.t config = new com.a.a.a.a.t(this, cacheDirectory);
+        com.a.a.a.a.ImageCacheParams config = new com.a.a.a.a.ImageCacheParams(this, cacheDirectory);
         float cacheSize = 0.1f;
         ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         // The value is a tenth of the memory class in bytes: a 128 MB class gives round(128 * 0.1
         // * 1048576) = 13421773.
-        config.a = Math.round(activityManager.getMemoryClass() * cacheSize * 1024.0f * 1024.0f);
-        imageLoader = new com.a.a.a.a.v(this, biggest);
-        imageLoader.a(this.getSupportFragmentManager(), config);
+        config.memCacheSize = Math.round(activityManager.getMemoryClass() * cacheSize * 1024.0f * 1024.0f);
+        imageLoader = new com.a.a.a.a.ImageFetcher(this, biggest);
+        imageLoader.addImageCache(this.getSupportFragmentManager(), config);
         Thread initThread = new InitThread(this);
     	initThread.start();
     	
@@ -745,7 +745,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 			activityInstance.runOnUiThread(new MessageDialogTask(this, message));
 		}
 	}
-	public final void setMessageListener(ItemListener messageListener) {
+	public final void setMessageListener(MessageListener messageListener) {
 		this.messageListener = messageListener;
 	}
 	public final void setMenuListener(ItemCallbacks callback){
@@ -770,8 +770,8 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 		sensorManager.unregisterListener(sensorListener);
 		super.onPause();
 		if(imageLoader != null){
-			imageLoader.a(true);
-			imageLoader.e();
+			imageLoader.setExitTasksEarly(true);
+			imageLoader.flushCache();
 		}
 		try {
         	pageManager.getCurrentPage().onRefresh();
@@ -785,7 +785,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 		super.onResume();
 		sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
 		if(imageLoader != null){
-			imageLoader.a(false);
+			imageLoader.setExitTasksEarly(false);
 		}
 		try {
         	pageManager.getCurrentPage().onLoad();
@@ -845,10 +845,10 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         }
 		// This pairs with registerReceiver in onCreate. Unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
-		unregisterReceiver(connectivityReceiver);
-		GCMRegistrar.b(getApplicationContext());
+		unregisterReceiver(pushMessageReceiver);
+		GCMRegistrar.onDestroy(getApplicationContext());
         if(imageLoader != null)
-			imageLoader.f();
+			imageLoader.closeCache();
         try {
         	pageManager.getCurrentPage().onReset();
         } catch(Exception e){}
@@ -875,7 +875,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         
     }
 	
-	public final void showChoiceDialog(final ShowConfirmAction action, final String title, final String body, final String caption1, final String caption2){
+	public final void showConfirmDialog(final ShowConfirmAction action, final String title, final String body, final String caption1, final String caption2){
     	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(body);
@@ -890,7 +890,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
         alert.show();
     }
     
-    public final void showItemDialog(final ShowAlertAction action, final String title, final String body, final String button){
+    public final void showAlertDialog(final ShowAlertAction action, final String title, final String body, final String button){
     	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(body);
@@ -948,7 +948,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     public final void runInBackground(final String action, final String value){
         // Every call starts a new thread. Exceptions from creating or starting it are ignored.
         try {
-            Thread th = new Thread(new threadStart(this, value, action));
+            Thread th = new Thread(new OpenDocumentTask(this, value, action));
             th.start();
         } catch(Exception e){}
     }
@@ -1071,7 +1071,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     }
     
 	@Override
-	public final void refreshLayoutData(){
+	public final void onShake(){
 		try {
 			PageManager.instance.getPage(PageManager.instance.homePageId).fireEvent(EventList.onShake);
 		} catch(Exception e){}
