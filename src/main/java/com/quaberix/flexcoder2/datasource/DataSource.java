@@ -117,7 +117,7 @@ public final class DataSource {
 		return query;
 	}
 
-	public Row getColumn(final int index) {
+	public Row getRow(final int index) {
 		// May rebuild the table first if the cache is stale; null without a table.
 		final DataTable table = buildQuery();
 		return table != null ? table.getRow(index) : null;

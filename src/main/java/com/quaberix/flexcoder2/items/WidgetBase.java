@@ -1367,7 +1367,7 @@ public abstract class WidgetBase extends RelativeLayout
 			rowIndex = end - 1;
 		try
 		{
-			Row row = dataSource.getColumn(rowIndex);
+			Row row = dataSource.getRow(rowIndex);
 			if (row != null)
 				dataRow = row;
 		} catch (Exception e)
@@ -1942,7 +1942,7 @@ public abstract class WidgetBase extends RelativeLayout
 		if (dataSource != null)
 		{
 			try {
-				setDataRow(dataSource.getColumn(rowIndex));
+				setDataRow(dataSource.getRow(rowIndex));
 			} catch (Exception e) {
 			}
 		}
