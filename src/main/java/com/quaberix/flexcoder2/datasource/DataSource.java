@@ -314,9 +314,9 @@ public final class DataSource {
 	}
 
 	/**
-	 * @return the isFixed
+	 * @return whether the table loads its rows page by page
 	 */
-	public boolean isFixed() {
+	public boolean isPagingEnabled() {
 		boolean result = false;
 
 		// A null query lands in the catch and yields false.

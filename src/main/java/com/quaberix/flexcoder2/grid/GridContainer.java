@@ -461,7 +461,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 	public final boolean isLoadingMore() {
 		boolean isLoading = false;
 		try {
-			isLoading = getDataSource().isFixed();
+			isLoading = getDataSource().isPagingEnabled();
 		} catch (Exception ex) {
 		}
 		return isLoading;
