@@ -15,7 +15,7 @@ public final class WebService
 	
 	private Vector methods = new Vector();
 	
-	private boolean enabled = true;
+	private boolean soap = true;
 	
 	public final int getId()
 	{
@@ -38,11 +38,11 @@ public final class WebService
 		return null;
 	}
 	
-	public WebService(int id, String name, String description, boolean enabled)
+	public WebService(int id, String name, String description, boolean soap)
 	{
 		this.id = id;
 		this.name = name;
-		this.enabled = enabled;
+		this.soap = soap;
 		this.description = description;
 	}
 	
@@ -80,7 +80,7 @@ public final class WebService
 	}
 	
 	/**
-	 * Written out as the WSUrl attribute by WebServiceMethod.appendToXml; isEnabled() is written
+	 * Written out as the WSUrl attribute by WebServiceMethod.appendToXml; isSoap() is written
 	 * as IsSoap.
 	 */
 	public final String getDescription()
@@ -88,9 +88,9 @@ public final class WebService
 		return description;
 	}
 	
-	public final boolean isEnabled()
+	public final boolean isSoap()
 	{
-		return enabled;
+		return soap;
 	}
 	
 	public String toString()

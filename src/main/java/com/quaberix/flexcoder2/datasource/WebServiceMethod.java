@@ -106,10 +106,10 @@ public class WebServiceMethod
 		elemParams.setAttribute("WSTableId", "" + objectNumber);
 		elemParams.setAttribute("ContentId", contentId);
 		
-		// findById(wsIndex) must return a service, because its description and isEnabled() are
+		// findById(wsIndex) must return a service, because its description and isSoap() are
 		// read directly.
 		elemParams.setAttribute("WSUrl", ServiceRegistry.getInstance().findById(wsIndex).getDescription());
-		elemParams.setAttribute("IsSoap", ServiceRegistry.getInstance().findById(wsIndex).isEnabled() ? "1" : "0");
+		elemParams.setAttribute("IsSoap", ServiceRegistry.getInstance().findById(wsIndex).isSoap() ? "1" : "0");
 		if (elemDataSources == null)
 		{
 			// With no parent element, OBJ becomes the document's root element.
