@@ -237,8 +237,8 @@ public final class DataTable {
         // With paging enabled, rows read here append to earlier pages.
         if (!pagingEnabled)
             rows = new Vector();
-        for(int counter5 = 0;counter5 < rowChildNodes.getLength();counter5++) {
-            Node rowNode = rowChildNodes.item(counter5);
+        for(int i = 0;i < rowChildNodes.getLength();i++) {
+            Node rowNode = rowChildNodes.item(i);
             if (rowNode.getNodeName().compareTo("ROW") == 0) {
                 Row row = new Row(this);
                 addRow(row);
@@ -344,8 +344,8 @@ public final class DataTable {
         try {
             copyColumnsTo(newDataTable);
             if (joinItems != null) {
-                for(int counter6 = 0;counter6 < joinItems.getCount();counter6++) {
-                    joinItems.getJoin(counter6).getJoinTable().copyColumnsTo(newDataTable);
+                for(int i = 0;i < joinItems.getCount();i++) {
+                    joinItems.getJoin(i).getJoinTable().copyColumnsTo(newDataTable);
                 }
             }
 
@@ -355,16 +355,16 @@ public final class DataTable {
             // writes at 3 and up.
             int columnCount = columnNames().size();
 
-            for(int counter12 = 0;counter12 < rowCount; counter12++) {
-                Row serviceRow = this.getRow(counter12);
+            for(int rowIndex = 0;rowIndex < rowCount; rowIndex++) {
+                Row serviceRow = this.getRow(rowIndex);
                 if (serviceRow != null) {
                     Row newRow = new Row(newDataTable);
-                    for (int counter4 = 0;counter4 < columnCount; counter4++) {
-                        String rowValue = serviceRow.getValueAt(counter4);
+                    for (int columnIndex = 0;columnIndex < columnCount; columnIndex++) {
+                        String rowValue = serviceRow.getValueAt(columnIndex);
                         if (rowValue == null) {
                             rowValue = "";
                         }
-                        newRow.setValueAt(counter4, rowValue);
+                        newRow.setValueAt(columnIndex, rowValue);
                     }
                     newDataTable.addRow(newRow);
                 }
@@ -379,9 +379,9 @@ public final class DataTable {
                     int serviceColumnIndex = indexOfColumn(jItem.getColumnName());
                     int newIndex = newDataTable.indexOfColumn(jItem.getTableName() + separator + jItem.getColumnName());
 
-                    for(int counter13 = 0;counter13 < rowCount; counter13++) {
-                        Row serviceRow = this.getRow(counter13);
-                        Row newRow = newDataTable.getRow(counter13);
+                    for(int rowIndex = 0;rowIndex < rowCount; rowIndex++) {
+                        Row serviceRow = this.getRow(rowIndex);
+                        Row newRow = newDataTable.getRow(rowIndex);
 
                         String serviceTableName = jItem.getTableName();
 
@@ -415,19 +415,19 @@ public final class DataTable {
      * Only the first matching row is copied. With no match, the target cells keep whatever they
      * already hold.
      */
-    private static void copyMatchingRow(Row serviceRow, DataTable wsTableToJoin, int startColumnIndex, int matchColumnIndex, int rowCount2, String serviceValue) {
-        for(int counter3 = 0;counter3 < rowCount2;counter3++) {
-            Row wsRow = wsTableToJoin.getRow(counter3);
+    private static void copyMatchingRow(Row targetRow, DataTable wsTableToJoin, int startColumnIndex, int matchColumnIndex, int joinRowCount, String serviceValue) {
+        for(int joinRowIndex = 0;joinRowIndex < joinRowCount;joinRowIndex++) {
+            Row wsRow = wsTableToJoin.getRow(joinRowIndex);
             String wsValue = wsRow.getValueAt(matchColumnIndex);
             boolean isMatch = serviceValue.compareTo(wsValue) == 0;
             if (isMatch) {
-                for (int counter3a = 0;counter3a < wsTableToJoin.columns.size();counter3a++) {
-                    Column column = (Column)wsTableToJoin.columns.elementAt(counter3a);
+                for (int columnIndex = 0;columnIndex < wsTableToJoin.columns.size();columnIndex++) {
+                    Column column = (Column)wsTableToJoin.columns.elementAt(columnIndex);
                     if (column != null) {
-                        String newValue = wsRow.getValueAt(counter3a);
+                        String newValue = wsRow.getValueAt(columnIndex);
                         if (newValue == null)
                             newValue = "";
-                        serviceRow.setValueAt(startColumnIndex + counter3a, newValue);
+                        targetRow.setValueAt(startColumnIndex + columnIndex, newValue);
                     }
                 }
                 return;
@@ -545,8 +545,8 @@ public final class DataTable {
                         if (items != null) {
                             Vector itemList = items.getItems();
                             if (itemList != null) {
-                                for (int counter3 = 0;counter3 < itemList.size(); counter3++) {
-                                    FilterItem filterItem = (FilterItem)itemList.elementAt(counter3);
+                                for (int itemIndex = 0;itemIndex < itemList.size(); itemIndex++) {
+                                    FilterItem filterItem = (FilterItem)itemList.elementAt(itemIndex);
                                     row.setValue(filterItem.getName(), filterItem.getValueItem().getValue());
                                 }
                             }
@@ -785,13 +785,13 @@ public final class DataTable {
      * row. Exceptions are swallowed and roll the transaction back.
      */
     public void save() {
-        String tableName = "Table"+DataTable.this.id;
+        String sqlTableName = "Table"+DataTable.this.id;
         try {
             DatabaseManager.getInstance().database.beginTransaction();
-            DatabaseManager.getInstance().createTable(tableName,columns);
+            DatabaseManager.getInstance().createTable(sqlTableName,columns);
             DatabaseManager databaseManager = DatabaseManager.getInstance();
             try {
-                databaseManager.database.delete(tableName, "1=1", null);
+                databaseManager.database.delete(sqlTableName, "1=1", null);
             } catch (Exception exc) {
 
             }
@@ -800,7 +800,7 @@ public final class DataTable {
                 for (int counter = 0;counter < rows.size();counter++) {
                     Row row = (Row)rows.elementAt(counter);
                     ContentValues newItem = row.toContentValues();
-                    DatabaseManager.getInstance().insertIntoTable(tableName,newItem,null);
+                    DatabaseManager.getInstance().insertIntoTable(sqlTableName,newItem,null);
                 }
             }
             DatabaseManager.getInstance().database.setTransactionSuccessful();
