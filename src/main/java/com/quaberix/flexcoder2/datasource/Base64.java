@@ -207,20 +207,20 @@ public final class Base64 {
 
 		while (count < blocks) {
 			int idx = count * 4;
-			byte d7 = byteData[idx + 2];
-			byte d8 = byteData[idx + 3];
+			byte thirdChar = byteData[idx + 2];
+			byte fourthChar = byteData[idx + 3];
 
 			a = DECODE_TABLE[(int) byteData[idx]];
 			b = DECODE_TABLE[(int) byteData[idx + 1]];
 
 			// A '=' in the third position is taken as "==", and the fourth char is not checked.
-			if (d7 == 61 || d8 == 61) {
-				if (d7 == 61) {
+			if (thirdChar == 61 || fourthChar == 61) {
+				if (thirdChar == 61) {
 					// handle "ab=="
 					a = (byte) ((a << 2) | (b >> 4));
 
 					destbuffer[st] = a;
-				} else if (d8 == 61) {
+				} else if (fourthChar == 61) {
 					// handle "abc="
 					c = DECODE_TABLE[(int) byteData[idx + 2]];
 
@@ -234,8 +234,8 @@ public final class Base64 {
 				}
 			} else {
 				// No padding
-				c = DECODE_TABLE[(int) d7];
-				d = DECODE_TABLE[(int) d8];
+				c = DECODE_TABLE[(int) thirdChar];
+				d = DECODE_TABLE[(int) fourthChar];
 
 				a = (byte) ((a << 2) | (b >> 4));
 				b = (byte) (((b & 0x0F) << 4) | ((c >> 2) & 0x0F));

@@ -27,8 +27,8 @@ public final class CellValue {
      */
     public final void externalize() {
         if (value != null && value.startsWith("[*!")) {
-            String xmlString = value.substring(3);
-            CacheManager.getInstance().put("[*!"+xmlString,xmlString);
+            String path = value.substring(3);
+            CacheManager.getInstance().put("[*!"+path,path);
         }
     }
 
@@ -42,9 +42,9 @@ public final class CellValue {
         String val = value;
         // Caches as externalize does. The written attribute is always the unchanged value.
         if (value != null && value.startsWith("[*!")) {
-            String xmlString = value.substring(3);
-            CacheManager.getInstance().put("[*!"+xmlString,xmlString);
-            val = "[*!"+xmlString;
+            String path = value.substring(3);
+            CacheManager.getInstance().put("[*!"+path,path);
+            val = "[*!"+path;
         }
         cellElement.setAttribute("V",val);
     }

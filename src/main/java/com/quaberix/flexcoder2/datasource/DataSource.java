@@ -44,10 +44,10 @@ public final class DataSource {
 	private String[] lastVirtualValues;
 
 	// creates data source with given properties
-	public DataSource(final int i, final String n) {
+	public DataSource(final int sourceId, final String sourceName) {
 		// pre-defined entries
-		id = (i == -1 ? SequenceManager.getInstance().nextCounter(SequenceManager.DATA_SOURCES) : i);
-		name = n;
+		id = (sourceId == -1 ? SequenceManager.getInstance().nextCounter(SequenceManager.DATA_SOURCES) : sourceId);
+		name = sourceName;
 	}
 
 	// client does not refresh the data when

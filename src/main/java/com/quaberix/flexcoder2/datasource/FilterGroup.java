@@ -14,8 +14,8 @@ public final class FilterGroup {
 	private int id;
 	private Vector items;
 
-	public FilterGroup(final int i) {
-		id = i;
+	public FilterGroup(final int groupId) {
+		id = groupId;
 		items = new Vector();
 	}
 

@@ -18,8 +18,8 @@ public final class FilterItem extends Vector {
 	 */
 	private int index;
 
-	public FilterItem(final int i) {
-		index = i;
+	public FilterItem(final int itemIndex) {
+		index = itemIndex;
 	}
 
 	public String getName() {

@@ -9,8 +9,8 @@ public final class JoinFilterList {
 	private int id;
 	private Vector items;
 
-	public JoinFilterList(final int i) {
-		id = i;
+	public JoinFilterList(final int listId) {
+		id = listId;
 		items = new Vector();
 	}
 

@@ -94,19 +94,19 @@ public final class ParamItem extends Vector {
 		el.setAttribute("Type", getType());
 		// Any failure skips only the CDATA, and the element is still appended.
 		try {
-			final String ss = getValueItem().getDisplayValue();
-			String k1, k2;
+			final String displayValue = getValueItem().getDisplayValue();
+			String keyPath, path;
 			// The text after the "[*!" marker is cached under the full value. Example: "[*!abc"
 			// puts key "[*!abc" and value "abc".
-			if (null != ss && ss.startsWith("[*!")) {
-				k1 = ss.substring(3);
-				k2 = ss.substring(3);
+			if (null != displayValue && displayValue.startsWith("[*!")) {
+				keyPath = displayValue.substring(3);
+				path = displayValue.substring(3);
 
 				final CacheManager cacheMgr = CacheManager.getInstance();
-				cacheMgr.put(("[*!" + k1), k2);
+				cacheMgr.put(("[*!" + keyPath), path);
 			}
 			// serialize value as CDATA
-			el.appendChild(doc.createCDATASection("" + ss));
+			el.appendChild(doc.createCDATASection("" + displayValue));
 
 		} catch (final Exception e) {
 		}

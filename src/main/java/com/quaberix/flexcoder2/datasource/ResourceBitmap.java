@@ -10,9 +10,9 @@ public final class ResourceBitmap {
 	public Bitmap bitmap;
 	public CachedImage owner;
 
-	public ResourceBitmap(final int id, final Bitmap bm, final CachedImage o) {
+	public ResourceBitmap(final int id, final Bitmap image, final CachedImage entry) {
 		resourceId = id;
-		bitmap = bm;
-		owner = o;
+		bitmap = image;
+		owner = entry;
 	}
 }

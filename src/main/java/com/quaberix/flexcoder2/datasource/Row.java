@@ -26,11 +26,11 @@ public final class Row extends Vector
 	public boolean enabled = true;
 	
 	@Override
-	public void setElementAt(Object arg0, int arg1) 
+	public void setElementAt(Object value, int index) 
 	{
 		// The value must be a String or the cast throws. Going through setValueAt updates the
 		// existing cell in place rather than replacing it.
-		setValueAt(arg1, (String) arg0);
+		setValueAt(index, (String) value);
 	}
 	
 	public Row(DataTable dataTable)
@@ -58,10 +58,10 @@ public final class Row extends Vector
 		}
 	}
 	
-	public Row(DataTable _table, Hashtable<String, String> rs)
+	public Row(DataTable dataTable, Hashtable<String, String> rs)
 	{
-		this.table = _table; 
-		Vector columns = _table.getColumns();
+		this.table = dataTable; 
+		Vector columns = dataTable.getColumns();
 		if (columns != null)
 		{
 			Enumeration cols = columns.elements();

@@ -16,13 +16,13 @@ final class SettingEntry {
 	 * constructs setting entry for the given report settings object
 	 *
 	 * @param parent owning settings object
-	 * @param k setting key
-	 * @param v setting value
+	 * @param settingKey setting key
+	 * @param settingValue setting value
 	 */
-	SettingEntry(final ReportSettings parent, final String k, final String v) {
+	SettingEntry(final ReportSettings parent, final String settingKey, final String settingValue) {
 		owner = parent;
-		key = k;
-		value = v;
+		key = settingKey;
+		value = settingValue;
 	}
 
 }
