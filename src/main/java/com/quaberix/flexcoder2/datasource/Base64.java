@@ -21,34 +21,34 @@ public final class Base64 {
 
 		// Reverse Map: Base64 Char -> Byte
 		// Capital AZ
-		for (i = (int) 'Z'; i >= (int) 'A'; i--)
-			DECODE_TABLE[i] = (byte) (i - (int) 'A');
+		for (i = 'Z'; i >= 'A'; i--)
+			DECODE_TABLE[i] = (byte) (i - 'A');
 
 		// Lowercase chars: Ref Table indices 26 - 51
 		// Lowercase az
-		for (i = (int) 'z'; i >= (int) 'a'; i--)
-			DECODE_TABLE[i] = (byte) (i - (int) 'a' + 26);
+		for (i = 'z'; i >= 'a'; i--)
+			DECODE_TABLE[i] = (byte) (i - 'a' + 26);
 
 		// Digits 0-9
-		for (i = (int) '9'; i >= (int) '0'; i--)
-			DECODE_TABLE[i] = (byte) (i - (int) '0' + 52);
+		for (i = '9'; i >= '0'; i--)
+			DECODE_TABLE[i] = (byte) (i - '0' + 52);
 
 		// Special characters
-		DECODE_TABLE[(int) '+'] = (byte) 62;
-		DECODE_TABLE[(int) '/'] = (byte) 63;
+		DECODE_TABLE['+'] = (byte) 62;
+		DECODE_TABLE['/'] = (byte) 63;
 
 		// Map: Byte -> Base64 Char
 		// A-Z : 0 - 25
 		for (i = 0; i <= 25; i++)
-			ENCODE_TABLE[i] = (byte) (i + (int) 'A');
+			ENCODE_TABLE[i] = (byte) (i + 'A');
 
 		// a-z: 26 - 51
 		for (i = 26, j = 0; i <= 51; i++, j++)
-			ENCODE_TABLE[i] = (byte) (j + (int) 'a');
+			ENCODE_TABLE[i] = (byte) (j + 'a');
 
 		// Digits: 52 - 61
 		for (i = 52, j = 0; i <= 61; i++, j++)
-			ENCODE_TABLE[i] = (byte) (j + (int) '0');
+			ENCODE_TABLE[i] = (byte) (j + '0');
 
 		ENCODE_TABLE[62] = (byte) '+';
 		ENCODE_TABLE[63] = (byte) '/';
@@ -112,11 +112,11 @@ public final class Base64 {
 			b4 = (byte) ((b4 & 0x80) == 0 ? b4 >> 4 : ((b4 >> 4) ^ 0xF0));
 			b5 = (byte) ((b5 & 0x80) == 0 ? b5 >> 6 : ((b5 >> 6) ^ 0xFC));
 
-			d = (byte) b4; // top 4 bits of 2nd byte
+			d = b4; // top 4 bits of 2nd byte
 
 			// bottom 4 bits of 2nd byte
-			e = (byte) b;
-			f = (byte) b5;
+			e = b;
+			f = b5;
 
 			// set data
 			destbuffer[outPtr] = ENCODE_TABLE[a]; // 6 bits of 1
@@ -124,7 +124,7 @@ public final class Base64 {
 			destbuffer[outPtr + 2] = ENCODE_TABLE[((e << 2) | f)]; // bottom 4 bits of 2 and top 2 bits of 3
 			// b5 was overwritten above, so the third byte is reread; the mask keeps the index in
 			// 0..63.
-			destbuffer[outPtr + 3] = ENCODE_TABLE[(int) byteData[dPtr + 2] & 0x3f]; // 6 bits of 3
+			destbuffer[outPtr + 3] = ENCODE_TABLE[byteData[dPtr + 2] & 0x3f]; // 6 bits of 3
 		}
 
 		// Turns the group count into the byte offset of the tail; dPtr is its output offset.
@@ -152,8 +152,8 @@ public final class Base64 {
 			a = (byte) ((a & 0x80) == 0 ? a >> 2 : ((a >> 2) ^ 0xC0));
 			b4 = (byte) ((b4 & 0x80) == 0 ? b4 >> 4 : ((b4 >> 4) ^ 0xF0));
 
-			d = (byte) b4; // top 4 bits of 2nd byte
-			e = (byte) b5; // bottom 4 bits of 2nd byte
+			d = b4; // top 4 bits of 2nd byte
+			e = b5; // bottom 4 bits of 2nd byte
 
 			// set data
 			destbuffer[dPtr] = ENCODE_TABLE[a]; // 6 bits of 1
@@ -210,8 +210,8 @@ public final class Base64 {
 			byte thirdChar = byteData[idx + 2];
 			byte fourthChar = byteData[idx + 3];
 
-			a = DECODE_TABLE[(int) byteData[idx]];
-			b = DECODE_TABLE[(int) byteData[idx + 1]];
+			a = DECODE_TABLE[byteData[idx]];
+			b = DECODE_TABLE[byteData[idx + 1]];
 
 			// A '=' in the third position is taken as "==", and the fourth char is not checked.
 			if (thirdChar == 61 || fourthChar == 61) {
@@ -222,7 +222,7 @@ public final class Base64 {
 					destbuffer[st] = a;
 				} else if (fourthChar == 61) {
 					// handle "abc="
-					c = DECODE_TABLE[(int) byteData[idx + 2]];
+					c = DECODE_TABLE[byteData[idx + 2]];
 
 					a = (byte) ((a << 2) | (b >> 4));
 					// Low 4 bits of b and top 4 bits of c; the byte casts drop bits shifted past
@@ -234,8 +234,8 @@ public final class Base64 {
 				}
 			} else {
 				// No padding
-				c = DECODE_TABLE[(int) thirdChar];
-				d = DECODE_TABLE[(int) fourthChar];
+				c = DECODE_TABLE[thirdChar];
+				d = DECODE_TABLE[fourthChar];
 
 				a = (byte) ((a << 2) | (b >> 4));
 				b = (byte) (((b & 0x0F) << 4) | ((c >> 2) & 0x0F));

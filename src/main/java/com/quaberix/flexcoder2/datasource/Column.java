@@ -67,7 +67,6 @@ public final class Column extends Vector {
      * Returns just the name instead of Vector's element list.
      */
     public final String toString() {
-        String fname = getName();
-        return fname;
+        return getName();
     }
 }

@@ -785,13 +785,12 @@ public final class DataTable {
      * row. Exceptions are swallowed and roll the transaction back.
      */
     public void save() {
-        String sqlTableName = "Table"+DataTable.this.id;
+        String sqlTableName = "Table"+this.id;
         try {
             DatabaseManager.getInstance().database.beginTransaction();
             DatabaseManager.getInstance().createTable(sqlTableName,columns);
-            DatabaseManager databaseManager = DatabaseManager.getInstance();
             try {
-                databaseManager.database.delete(sqlTableName, "1=1", null);
+                DatabaseManager.getInstance().database.delete(sqlTableName, "1=1", null);
             } catch (Exception exc) {
 
             }
@@ -844,8 +843,7 @@ public final class DataTable {
             StringWriter writer = new StringWriter();
             StreamResult result = new StreamResult(writer);
             transformer.transform(source, result);
-            String xmlString = writer.toString();
-            return xmlString;
+            return writer.toString();
         } catch (Exception exc) {
             exc.printStackTrace();
             return "Exception : " + exc.getMessage();

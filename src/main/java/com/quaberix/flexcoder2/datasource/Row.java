@@ -68,7 +68,7 @@ public final class Row extends Vector
 			while (cols.hasMoreElements())
 			{
 				Column col = (Column) cols.nextElement();
-				String value = (String) rs.get(col.getName());
+				String value = rs.get(col.getName());
 				if (value != null)
 				{
 					super.add(new CellValue(value));
