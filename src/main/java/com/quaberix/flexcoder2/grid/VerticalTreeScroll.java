@@ -136,15 +136,15 @@ final class VerticalTreeScroll extends ScrollView
 						// Moves by one screen of rows: 500 + 10 over 10 + 100 gives activeIndex ±
 						// 4, unclamped. cellSpaceH + cellHeight must be non-zero, because nothing
 						// catches the division here.
-						int width = owner.computeHeight() + owner.cellSpaceH;
-						int cellFullWidth = owner.cellSpaceH + owner.cellHeight;
-						owner.setPage(owner.activeIndex + width / cellFullWidth, true);
+						int height = owner.computeHeight() + owner.cellSpaceH;
+						int cellFullHeight = owner.cellSpaceH + owner.cellHeight;
+						owner.setPage(owner.activeIndex + height / cellFullHeight, true);
 					}
 					else if (this.scrollDelta < 0)
 					{
-						int width = owner.computeHeight() + owner.cellSpaceH;
-						int cellFullWidth = owner.cellSpaceH + owner.cellHeight;
-						owner.setPage(owner.activeIndex - width / cellFullWidth, true);
+						int height = owner.computeHeight() + owner.cellSpaceH;
+						int cellFullHeight = owner.cellSpaceH + owner.cellHeight;
+						owner.setPage(owner.activeIndex - height / cellFullHeight, true);
 					}
 					Logger.debug(GridContainer.class.getName() + "$MyVerticalScrollView", "onTouchEvent", "dif = " + this.scrollDelta + ", focusedGroupIndex = " + owner.activeIndex, 0);
 					this.scrollDelta = 0;
