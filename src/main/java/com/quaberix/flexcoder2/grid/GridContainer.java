@@ -38,7 +38,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		View.OnLongClickListener, ResponseListener {
 	public static String HORIZONTAL = "Horizontal";
 	public static String VERTICAL = "Vertical";
-	ScrollWatcherTask scrollCallback = null;
+	ScrollWatcherTask scrollWatcher = null;
 	protected Vector items = new Vector();
 	protected int activeIndex = 0;
 	private CellContainer cellContainer;
@@ -98,7 +98,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		activeGroup = new CellGroup(context);
 	}
 
-	private void refreshOnUi() {
+	private void hideLoadingBarOnUi() {
 		DynamicActivity.activityInstance
 				.runOnUiThread(new HideIndicatorTask(this));
 	}
@@ -553,7 +553,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		refreshData();
 		updateBackground();
 		fireEvent(EventList.onLoad);
-		refreshOnUi();
+		hideLoadingBarOnUi();
 		Logger.debug(GridContainer.class.getName(), "load", "", 0);
 	}
 
@@ -1176,7 +1176,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	@Override
 	public void onError(Exception ex, boolean cancelled) {
-		refreshOnUi();
+		hideLoadingBarOnUi();
 	}
 
 	@Override
@@ -1193,7 +1193,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	@Override
 	public void onReturn(byte[] response) {
-		refreshOnUi();
+		hideLoadingBarOnUi();
 	}
 
 	public final int getScrollIndex() {

@@ -122,10 +122,10 @@ final class HorizontalTreeScroll  extends HorizontalScrollView
 		
 		int action = ev.getAction();
 		// Any touch cancels a pending scroll watcher, so a snap cannot run under the finger.
-		if (owner.scrollCallback != null)
+		if (owner.scrollWatcher != null)
 		{
-			owner.scrollCallback.cancel(true);
-			owner.scrollCallback = null;
+			owner.scrollWatcher.cancel(true);
+			owner.scrollWatcher = null;
 		}
 		switch (action)
 		{
@@ -136,11 +136,11 @@ final class HorizontalTreeScroll  extends HorizontalScrollView
 			case MotionEvent.ACTION_UP:
 				if (owner.autoScroll && !owner.smoothScroll)
 				{
-					if (owner.scrollCallback == null)
+					if (owner.scrollWatcher == null)
 					{
-						owner.scrollCallback = new ScrollWatcherTask(owner);
+						owner.scrollWatcher = new ScrollWatcherTask(owner);
 					}
-					owner.scrollCallback.execute(new String[0]);
+					owner.scrollWatcher.execute(new String[0]);
 				}
 				if (owner.smoothScroll)
 				{

@@ -106,10 +106,10 @@ final class VerticalTreeScroll extends ScrollView
 			return false;
 		}
 
-		if (owner.scrollCallback != null)
+		if (owner.scrollWatcher != null)
 		{
-			owner.scrollCallback.cancel(true);
-			owner.scrollCallback = null;
+			owner.scrollWatcher.cancel(true);
+			owner.scrollWatcher = null;
 		}
 
 		switch (ev.getAction())
@@ -123,11 +123,11 @@ final class VerticalTreeScroll extends ScrollView
 			{
 				if (owner.autoScroll && !owner.smoothScroll)
 				{
-					if (owner.scrollCallback == null)
+					if (owner.scrollWatcher == null)
 					{
-						owner.scrollCallback = new ScrollWatcherTask(owner);
+						owner.scrollWatcher = new ScrollWatcherTask(owner);
 					}
-					owner.scrollCallback.execute(new String[0]);
+					owner.scrollWatcher.execute(new String[0]);
 				}
 				if (owner.smoothScroll)
 				{    						
