@@ -557,16 +557,16 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		Logger.debug(GridContainer.class.getName(), "load", "", 0);
 	}
 
-	public final void setPage(int newRow, boolean updateCount) {
+	public final void setPage(int newRow, boolean fireChange) {
 		// An out-of-range or negative row is ignored entirely, including the invalidate. onChange
-		// fires only when updateCount is true.
+		// fires only when fireChange is true.
 		if (items != null && (newRow >= 0)
 				&& (newRow < items.size())) {
 			activeIndex = newRow;
 			if (items != null && items.size() > 0) {
 				updateActiveGroup();
 				refreshPosition();
-				if (updateCount)
+				if (fireChange)
 					fireEvent(EventList.onChange);
 			}
 			cellContainer.invalidate();
