@@ -436,7 +436,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		} else {
 			cellContainer.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
-					(int)(height)));
+					height));
 			verticalScroller.removeView(cellContainer);
 			horizontalScroller.removeView(cellContainer);
 			horizontalScroller.addView(cellContainer);
@@ -1066,15 +1066,13 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	@Override
 	public final int getLayoutWidth() {
-		int pWidth = parent.getWidth() - left;
-		return pWidth;
+		return parent.getWidth() - left;
 	}
 
 	@Override
 	public final int getLayoutHeight() {
 		// The reported height is the full content height, not the viewport height.
-		int pHeight = totalHeight;
-		return pHeight;
+		return totalHeight;
 	}
 
 	public final void loadMore() {
