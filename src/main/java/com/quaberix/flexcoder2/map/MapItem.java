@@ -422,7 +422,7 @@ public MapItem(Context context, PageView view, int itemId)
 			return null;
 	}
 
-	private void setValueText(String typeValue) 
+	private void setMapType(String typeValue) 
 	{
 		if(typeValue != null)
 			this.mapType = typeValue;
@@ -625,7 +625,7 @@ public MapItem(Context context, PageView view, int itemId)
 			// The 128 dp type toggle is anchored top-right (rules 10 and 11 are ALIGN_PARENT_TOP
 			// and ALIGN_PARENT_RIGHT).
 			android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(DynamicActivity.activityInstance.scaleDp(128), DynamicActivity.activityInstance.scaleDp(128));
-			setValueText(mapType);
+			setMapType(mapType);
 			layoutParams.addRule(10);
 			layoutParams.addRule(11);
 			this.addView(mapTypeButton, layoutParams);
@@ -789,7 +789,7 @@ public MapItem(Context context, PageView view, int itemId)
 				String propertyValue = nd.getAttributes().getNamedItem("Value").getNodeValue();
 				if(propertyName.compareTo(WidgetBase.KEY_MAP_TYPE) == 0)
 				{
-					setValueText(propertyValue);
+					setMapType(propertyValue);
 				}
 				else if(propertyName.compareTo(itemLatitudeKey) == 0)
 				{
