@@ -352,24 +352,24 @@ public MapItem(Context context, PageView view, int itemId)
 					if(data != null) {
 						marker.data = data;
 						ImageSource templateImage = marker.host.markerImage;
-						ImageSource oldimage = marker.details;
+						ImageSource iconSource = marker.iconSource;
 						Bitmap loadedBitmap;
 						
 						if(templateImage != null && data != null) {
-							oldimage.setCacheKey(templateImage.cacheKey);
-							String newsourceurl = marker.host.resolveBindings(data, templateImage.getSourceUrl());
-							if(newsourceurl != null) {
+							iconSource.setCacheKey(templateImage.cacheKey);
+							String sourceUrl = marker.host.resolveBindings(data, templateImage.getSourceUrl());
+							if(sourceUrl != null) {
 								// Bound values starting with "http" are treated as remote URLs;
 								// anything else is a local source name.
-								if(newsourceurl.startsWith("http"))
-									oldimage.parse(newsourceurl);
+								if(sourceUrl.startsWith("http"))
+									iconSource.parse(sourceUrl);
 								else
-									oldimage.parse(newsourceurl);
+									iconSource.parse(sourceUrl);
 							}
 							// Only cached images give a bitmap here; every other input type leaves
 							// the marker icon null.
-							if(oldimage.getInputType() == ImageSource.TYPE_CACHED) {
-								loadedBitmap = oldimage.loadBitmap();
+							if(iconSource.getInputType() == ImageSource.TYPE_CACHED) {
+								loadedBitmap = iconSource.loadBitmap();
 							}
 							else {
 								loadedBitmap = null;

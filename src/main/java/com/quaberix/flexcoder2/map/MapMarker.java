@@ -18,7 +18,7 @@ public final class MapMarker {
 	private LatLng position;
 	private MarkerOptions markerOptions;
 
-	public ImageSource details;
+	public ImageSource iconSource;
 	
 	private boolean selected = false;
 	public int index = 0;
@@ -51,7 +51,7 @@ public final class MapMarker {
 		
 		this.position = new LatLng(lat, lng);
 		
-		this.details = new ImageSource(-1);
+		this.iconSource = new ImageSource(-1);
 	}
 
 	/**
