@@ -520,8 +520,8 @@ public MapItem(Context context, PageView view, int itemId)
 					Point pt = new Point();
 					pt.x = mapView.getWidth() / 2;
 					pt.y = mapView.getHeight() / 2;
-					LatLng lat = map.getProjection().fromScreenLocation(pt);
-					return String.valueOf(lat.latitude);
+					LatLng center = map.getProjection().fromScreenLocation(pt);
+					return String.valueOf(center.latitude);
 				}
 			}
 			return defaultLatitude;
@@ -537,8 +537,8 @@ public MapItem(Context context, PageView view, int itemId)
 					Point pt = new Point();
 					pt.x = mapView.getWidth() / 2;
 					pt.y = mapView.getHeight() / 2;
-					LatLng lat = map.getProjection().fromScreenLocation(pt);
-					return String.valueOf(lat.longitude);
+					LatLng center = map.getProjection().fromScreenLocation(pt);
+					return String.valueOf(center.longitude);
 				}
 			}
 			return defaultLongitude;
@@ -766,11 +766,11 @@ public MapItem(Context context, PageView view, int itemId)
 		notifyChildren(EventList.onTouch);
 	}
 
-	public final void loadMarkersAsync(DataTable dataSource, String latitudeField, String longitudeField) 
+	public final void loadMarkersAsync(DataTable table, String latitudeField, String longitudeField) 
 	{
 		DrawingPolylineListener listener = new DrawingPolylineListener(this);
 		PolylineLoadTask loadTask = new PolylineLoadTask();
-		loadTask.start(listener, dataSource, latitudeField, longitudeField);
+		loadTask.start(listener, table, latitudeField, longitudeField);
 	}
 	/**
 	 * Every PROPERTY node needs Name and Value attributes. ZoomLevel and MarkerResource must be
