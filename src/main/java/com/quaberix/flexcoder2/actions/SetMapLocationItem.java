@@ -58,7 +58,7 @@ public final class SetMapLocationItem extends Action
 				
 				if (w != null && w.type.compareTo(WidgetBase.TYPE_MAP)==0)
 				{
-					((MapItem) w).loadMarkersAsync(recSet.getObject().getDataSource().buildQuery(), lat, lon);
+					((MapItem) w).loadPolylineAsync(recSet.getObject().getDataSource().buildQuery(), lat, lon);
 				}
 			}
 		}

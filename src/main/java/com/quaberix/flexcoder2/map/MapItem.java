@@ -766,7 +766,7 @@ public MapItem(Context context, PageView view, int itemId)
 		notifyChildren(EventList.onTouch);
 	}
 
-	public final void loadMarkersAsync(DataTable table, String latitudeField, String longitudeField) 
+	public final void loadPolylineAsync(DataTable table, String latitudeField, String longitudeField) 
 	{
 		DrawingPolylineListener listener = new DrawingPolylineListener(this);
 		PolylineLoadTask loadTask = new PolylineLoadTask();
