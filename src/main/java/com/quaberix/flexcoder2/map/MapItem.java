@@ -2,6 +2,7 @@ package com.quaberix.flexcoder2.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +154,7 @@ public MapItem(Context context, PageView view, int itemId)
 	final void initView() {
 		type = WidgetBase.TYPE_MAP;
 		setSize(80, -2);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 		polylines = new Vector();
 		polylineObjects = new Vector();
 		if(markerHelper == null)
@@ -174,7 +176,7 @@ public MapItem(Context context, PageView view, int itemId)
 		// fragment by container id.
 		container.setId(SequenceManager.getInstance().nextCounter(SequenceManager.code2));
 		container.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-		container.setBackgroundColor(-7829368);
+		container.setBackgroundColor(Color.GRAY);
 		container.setContentDescription("LinearLayout id => R.id.mapfragment_contentview_container");
 		container.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
 		addView(container);
@@ -258,8 +260,8 @@ public MapItem(Context context, PageView view, int itemId)
 	}
 	
 	/**
-	 * Fits all markers only when not following the location. The padding is 20 dp in pixels (unit
-	 * 1 is DIP): at density 2.0 that is 40 px. Errors are printed and ignored.
+	 * Fits all markers only when not following the location. The padding is 20 dp in pixels: at
+	 * density 2.0 that is 40 px. Errors are printed and ignored.
 	 */
 	final void zoomToMarkers() {
 		LatLngBounds.Builder latLngBuilder;
@@ -277,7 +279,7 @@ public MapItem(Context context, PageView view, int itemId)
 				} while(true);
 				Context ctx = getContext();
 				DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-				int padding = (int)TypedValue.applyDimension(1, 20.0F, dm);
+				int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, dm);
 				map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), padding));
 			}
 		}
@@ -622,15 +624,14 @@ public MapItem(Context context, PageView view, int itemId)
 		setupLayout();
 		if(mapTypeButton == null) {
 			mapTypeButton = new ImageView(appContext);
-			// The 128 dp type toggle is anchored top-right (rules 10 and 11 are ALIGN_PARENT_TOP
-			// and ALIGN_PARENT_RIGHT).
+			// The 128 dp type toggle is anchored top-right.
 			android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(DynamicActivity.activityInstance.scaleDp(128), DynamicActivity.activityInstance.scaleDp(128));
 			setMapType(mapType);
-			layoutParams.addRule(10);
-			layoutParams.addRule(11);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			this.addView(mapTypeButton, layoutParams);
 			if(!typeToggleVisible)
-				mapTypeButton.setVisibility(8);
+				mapTypeButton.setVisibility(View.GONE);
 			mapTypeButton.setOnClickListener(new ActionClickListener(this));
 		}
 		if(showFollowButton && followButton == null) {
@@ -638,15 +639,14 @@ public MapItem(Context context, PageView view, int itemId)
 			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(DynamicActivity.activityInstance.scaleDp(64), DynamicActivity.activityInstance.scaleDp(64));
 			// Must come after followButton is created, because setFollowLocation sets its image.
 			setFollowLocation(zoomPoint.compareTo(currentLocationType) == 0);
-			// The 64 dp follow button is anchored bottom-left (12 and 9 are ALIGN_PARENT_BOTTOM
-			// and ALIGN_PARENT_LEFT); visibility 8 is GONE.
-			params.addRule(12);
-			params.addRule(9);
+			// The 64 dp follow button is anchored bottom-left.
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.setMargins(10, 0, 0, 10);
 			followButton.bringToFront();
 			addView(followButton, params);
 			if(!followButtonVisible)
-				followButton.setVisibility(8);
+				followButton.setVisibility(View.GONE);
 			followButton.setOnClickListener(new ToggleClickListener(this));
 		}
 	}
@@ -895,7 +895,7 @@ public MapItem(Context context, PageView view, int itemId)
 		String[] toParts = AppUtils.splitOnChar(to.replace(",", "."), ';');
 		double toLatitude = Double.parseDouble(toParts[0]);
 		double toLongitude = Double.parseDouble(toParts[1]);
-		PolylineOptions options = new PolylineOptions().width((float) DynamicActivity.activityInstance.scaleWidth(6)).color(-16776961).geodesic(true);
+		PolylineOptions options = new PolylineOptions().width((float) DynamicActivity.activityInstance.scaleWidth(6)).color(Color.BLUE).geodesic(true);
 		new DirectionsRequest(new LatLng(fromLatitude, fromLongitude), new LatLng(toLatitude, toLongitude), "car", new RoutePolylineListener(options, listener));
 	}
 
