@@ -571,7 +571,7 @@ public MapItem(Context context, PageView view, int itemId)
 		widgetElement.appendChild(propertyElement);
 		propertyElement = xmlDoc.createElement("PROPERTY");
 		propertyElement.setAttribute("Name", markerResourceKey);
-		propertyElement.setAttribute("Value", (new StringBuilder()).append(markerImage != null ? markerImage.cacheKey : -1).toString());
+		propertyElement.setAttribute("Value", "" + (markerImage != null ? markerImage.cacheKey : -1));
 		markerImage.toXml(propertyElement);
 		widgetElement.appendChild(propertyElement);
 		propertyElement = xmlDoc.createElement("PROPERTY");
@@ -895,7 +895,7 @@ public MapItem(Context context, PageView view, int itemId)
 		String[] toParts = AppUtils.splitOnChar(to.replace(",", "."), ';');
 		double toLatitude = Double.parseDouble(toParts[0]);
 		double toLongitude = Double.parseDouble(toParts[1]);
-		PolylineOptions options = new PolylineOptions().width((float) DynamicActivity.activityInstance.scaleWidth(6)).color(Color.BLUE).geodesic(true);
+		PolylineOptions options = new PolylineOptions().width(DynamicActivity.activityInstance.scaleWidth(6)).color(Color.BLUE).geodesic(true);
 		new DirectionsRequest(new LatLng(fromLatitude, fromLongitude), new LatLng(toLatitude, toLongitude), "car", new RoutePolylineListener(options, listener));
 	}
 

@@ -68,7 +68,7 @@ final class PolylineLoadTask extends AsyncTask<Void, Void, List<LatLng>> {
 		// No points means the callback receives null options.
 		if ( !latLngs.isEmpty() ) {
 			options = new PolylineOptions()
-				.width((float) DynamicActivity.activityInstance.scaleWidth(6))
+				.width(DynamicActivity.activityInstance.scaleWidth(6))
 				.color(Color.BLUE).geodesic(true);
 			
 			options.addAll(latLngs);
