@@ -67,8 +67,7 @@ public final class MapFragment extends SupportMapFragment
 			// host.onMapReady.
 			this.map = map;
 			
-			// The casts choose among overloads taking different listener types. All are registered
-			// before host.onMapReady so events reach the host from the start.
+			// All are registered before host.onMapReady so events reach the host from the start.
 			map.setOnCameraChangeListener(this);
 			map.setOnMarkerClickListener(this);
 			map.setOnMapLongClickListener(this);
