@@ -33,7 +33,6 @@ final class ParseTask extends AsyncTask<String, Integer, List<List<HashMap<Strin
 			
 			try{
 				jObject = new JSONObject(jsonData[0]);
-				DirectionsParser parser = new DirectionsParser();
 				routes = DirectionsParser.parseRoutes(jObject);
 			} catch(Exception e){
 				e.printStackTrace();
