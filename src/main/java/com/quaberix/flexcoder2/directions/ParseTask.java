@@ -50,7 +50,7 @@ final class ParseTask extends AsyncTask<String, Integer, List<List<HashMap<Strin
 	@Override
 	protected final void onPostExecute(List<List<HashMap<String, String>>> result) {
 		// The listener always gets a list. It is empty when parsing failed.
-		LinkedList<LinkedList<LatLng>> result2 = new LinkedList<LinkedList<LatLng>>();
+		LinkedList<LinkedList<LatLng>> routes = new LinkedList<LinkedList<LatLng>>();
 		
 		// Convert parsed route points to LatLng lists; a failed parse gives no routes
 		if ( result != null ) {
@@ -71,12 +71,12 @@ final class ParseTask extends AsyncTask<String, Integer, List<List<HashMap<Strin
 					
 					points.add(position);
 				}
-				result2.add(points);
+				routes.add(points);
 			}
 		}
 		// With no listener the result is dropped.
 		if ( request.listener != null )
-			request.listener.onRoutesReady(result2);
+			request.listener.onRoutesReady(routes);
 		
 	}
 
