@@ -43,7 +43,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 	protected int activeIndex = 0;
 	private CellContainer cellContainer;
 	public int pageSize = 10;
-	public int prefetchCount = 10;
+	public int maxItemCount = 10;
 	public int paddingTop, paddingBottom, paddingLeft, paddingRight;
 	public Vector cells;
 	private CellListener cellListener;
@@ -540,7 +540,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 			} else if (propertyName.startsWith(KEY_PAGING_SIZE)) {
 				return "" + pageSize;
 			} else if (propertyName.startsWith(KEY_MAX_ITEM_SIZE)) {
-				return "" + prefetchCount;
+				return "" + maxItemCount;
 			}
 		}
 		Logger.debug(GridContainer.class.getName(), "getPropertyValue",
@@ -628,7 +628,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 				} else if (name.compareTo(KEY_PAGING_SIZE) == 0) {
 					pageSize = Integer.parseInt(value);
 				} else if (name.compareTo(KEY_MAX_ITEM_SIZE) == 0) {
-					prefetchCount = Integer.parseInt(value);
+					maxItemCount = Integer.parseInt(value);
 				} else {
 					super.readPropertyNode(theNode);
 				}
@@ -813,7 +813,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 			} else if (propertyName.compareTo(KEY_PAGING_SIZE) == 0) {
 				pageSize = Integer.parseInt(value);
 			} else if (propertyName.compareTo(KEY_MAX_ITEM_SIZE) == 0) {
-				prefetchCount = Integer.parseInt(value);
+				maxItemCount = Integer.parseInt(value);
 				handled = true;
 			}
 		}
@@ -1077,10 +1077,10 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	public final void loadMore() {
 		// A request is started only while the data source reports loading, items.size() is below
-		// prefetchCount and the bar is hidden. The bar's visibility therefore doubles as the guard
+		// maxItemCount and the bar is hidden. The bar's visibility therefore doubles as the guard
 		// against starting a request twice.
 		if (this.isLoadingMore()) {
-			if (prefetchCount > items.size()) {
+			if (maxItemCount > items.size()) {
 				if (loadingBar != null) {
 					if (loadingBar.getVisibility() == GONE) {
 						loadingBar.setVisibility(VISIBLE);
