@@ -108,7 +108,7 @@ public final class MapItem extends WidgetBase implements GoogleMap.OnCameraChang
 	/**
 	 * Static, so one helper is shared by every MapItem; only the first instance creates it.
 	 */
-	private static LocationHelper markerHelper;
+	private static LocationHelper locationHelper;
 	private MarkerManager markerGroup;
 	Vector <PolylineOptions> polylines;
 	Vector <Polyline> polylineObjects;
@@ -157,8 +157,8 @@ public MapItem(Context context, PageView view, int itemId)
 		setGravity(Gravity.CENTER);
 		polylines = new Vector();
 		polylineObjects = new Vector();
-		if(markerHelper == null)
-			markerHelper = new LocationHelper(appContext);
+		if(locationHelper == null)
+			locationHelper = new LocationHelper(appContext);
 		markerImage = new ImageSource(-1);
 		XmlPanel page = new XmlPanel(appContext, 0);
 		DynamicActivity.activityInstance.pageManager.addPage(page);
@@ -688,9 +688,9 @@ public MapItem(Context context, PageView view, int itemId)
 	{
 		map.getUiSettings().a();
 		map.getUiSettings().b();
-		if(markerHelper != null)
+		if(locationHelper != null)
 		{
-			markerHelper.start(this);
+			locationHelper.start(this);
 		}
 		if(mapType.compareTo(satelliteType) == 0)
 		{
@@ -1041,8 +1041,8 @@ public MapItem(Context context, PageView view, int itemId)
 	 */
 	final void stopLocation()
 	{
-		if(markerHelper != null)
-			markerHelper.stop(this);
+		if(locationHelper != null)
+			locationHelper.stop(this);
 	}
 
 	public final void release()
