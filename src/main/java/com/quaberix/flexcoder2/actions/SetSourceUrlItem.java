@@ -8,7 +8,7 @@ import com.quaberix.flexcoder2.items.WidgetBase;
 import com.quaberix.flexcoder2.map.MapItem;
 
 /**
- * Passes the bound Url value to a bound map widget's loadKml. Sources that are not map
+ * Passes the bound Url value to a bound map widget's loadGeoJson. Sources that are not map
  * widgets are ignored.
  */
 public final class SetSourceUrlItem extends Action
@@ -46,7 +46,7 @@ public final class SetSourceUrlItem extends Action
 				
 				if (w != null && w.type.compareTo(WidgetBase.TYPE_MAP)==0)
 				{
-					((MapItem) w).loadKml(urlValue);
+					((MapItem) w).loadGeoJson(urlValue);
 				}
 			}
 		}

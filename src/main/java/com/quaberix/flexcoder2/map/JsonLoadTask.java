@@ -58,15 +58,15 @@ final class JsonLoadTask extends AsyncTask<String, Void, JSONObject> {
 	protected final void onPostExecute(JSONObject result) {
 		if ( result != null ) {
 			// A non-null getMap() builds the layer now. Otherwise the JSON is kept in
-			// kmlData.
+			// geoJsonData.
 			if ( host.getMap() != null )
 			{
-				host.kmlLayer = new GeoJsonLayer(host.getMap(), result);
+				host.geoJsonLayer = new GeoJsonLayer(host.getMap(), result);
 				
-				host.kmlLayer.addLayerToMap();
+				host.geoJsonLayer.addLayerToMap();
 			}
 			else
-				host.kmlData = result;
+				host.geoJsonData = result;
 		}
 	}
 }

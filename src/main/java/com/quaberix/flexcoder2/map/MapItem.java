@@ -115,8 +115,8 @@ public final class MapItem extends WidgetBase implements GoogleMap.OnCameraChang
 
 	private int frameIndex;
 
-	GeoJsonLayer kmlLayer;
-	JSONObject kmlData;
+	GeoJsonLayer geoJsonLayer;
+	JSONObject geoJsonData;
 	/**
 	 * Used as the fallback centre while the map or its view is not ready.
 	 */
@@ -681,7 +681,7 @@ public MapItem(Context context, PageView view, int itemId)
 	/**
 	 * Map types are set as 2 for SATELLITE and 1 for any other mapType value. Markers are re-added
 	 * in markers order to keep markerGroup positions aligned. The zoom only fits the markers when
-	 * zoomPoint is Center. Pending kmlData is loaded once and then dropped.
+	 * zoomPoint is Center. Pending geoJsonData is loaded once and then dropped.
 	 */
 	@Override
 	public final void onMapReady(GoogleMap map)
@@ -740,11 +740,11 @@ public MapItem(Context context, PageView view, int itemId)
 				zoomToMarkers();
 			}
 		}
-		if(kmlData != null)
+		if(geoJsonData != null)
 		{
-			kmlLayer = new GeoJsonLayer(getMap(), kmlData);
-			kmlLayer.addLayerToMap();
-			kmlData = null;
+			geoJsonLayer = new GeoJsonLayer(getMap(), geoJsonData);
+			geoJsonLayer.addLayerToMap();
+			geoJsonData = null;
 		}
 	}
 
@@ -934,7 +934,7 @@ public MapItem(Context context, PageView view, int itemId)
 		}
 	}
 
-	public final void loadKml(String source)
+	public final void loadGeoJson(String source)
 	{
 		try
 		{
