@@ -632,7 +632,7 @@ public MapItem(Context context, PageView view, int itemId)
 			this.addView(mapTypeButton, layoutParams);
 			if(!typeToggleVisible)
 				mapTypeButton.setVisibility(View.GONE);
-			mapTypeButton.setOnClickListener(new ActionClickListener(this));
+			mapTypeButton.setOnClickListener(new MapTypeClickListener(this));
 		}
 		if(showFollowButton && followButton == null) {
 			followButton = new ImageView(appContext);

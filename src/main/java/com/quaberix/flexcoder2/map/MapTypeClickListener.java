@@ -2,10 +2,10 @@ package com.quaberix.flexcoder2.map;
 
 import android.view.View;
 
-final class ActionClickListener implements View.OnClickListener {
+final class MapTypeClickListener implements View.OnClickListener {
 	final MapItem host;
 	
-	ActionClickListener(MapItem host) {
+	MapTypeClickListener(MapItem host) {
 		this.host = host;
 	}
 
