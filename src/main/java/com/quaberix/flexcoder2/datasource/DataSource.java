@@ -44,10 +44,10 @@ public final class DataSource {
 	private String[] lastVirtualValues;
 
 	// creates data source with given properties
-	public DataSource(final int i, final String n) {
+	public DataSource(final int sourceId, final String sourceName) {
 		// pre-defined entries
-		id = (i == -1 ? SequenceManager.getInstance().nextCounter(SequenceManager.DATA_SOURCES) : i);
-		name = n;
+		id = (sourceId == -1 ? SequenceManager.getInstance().nextCounter(SequenceManager.DATA_SOURCES) : sourceId);
+		name = sourceName;
 	}
 
 	// client does not refresh the data when
@@ -117,7 +117,7 @@ public final class DataSource {
 		return query;
 	}
 
-	public Row getColumn(final int index) {
+	public Row getRow(final int index) {
 		// May rebuild the table first if the cache is stale; null without a table.
 		final DataTable table = buildQuery();
 		return table != null ? table.getRow(index) : null;
@@ -314,9 +314,9 @@ public final class DataSource {
 	}
 
 	/**
-	 * @return the isFixed
+	 * @return whether the table loads its rows page by page
 	 */
-	public boolean isFixed() {
+	public boolean isPagingEnabled() {
 		boolean result = false;
 
 		// A null query lands in the catch and yields false.

@@ -38,12 +38,12 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		View.OnLongClickListener, ResponseListener {
 	public static String HORIZONTAL = "Horizontal";
 	public static String VERTICAL = "Vertical";
-	ScrollWatcherTask scrollCallback = null;
+	ScrollWatcherTask scrollWatcher = null;
 	protected Vector items = new Vector();
 	protected int activeIndex = 0;
 	private CellContainer cellContainer;
 	public int pageSize = 10;
-	public int prefetchCount = 10;
+	public int maxItemCount = 10;
 	public int paddingTop, paddingBottom, paddingLeft, paddingRight;
 	public Vector cells;
 	private CellListener cellListener;
@@ -98,7 +98,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		activeGroup = new CellGroup(context);
 	}
 
-	private void refreshOnUi() {
+	private void hideLoadingBarOnUi() {
 		DynamicActivity.activityInstance
 				.runOnUiThread(new HideIndicatorTask(this));
 	}
@@ -436,7 +436,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		} else {
 			cellContainer.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
-					(int)(height)));
+					height));
 			verticalScroller.removeView(cellContainer);
 			horizontalScroller.removeView(cellContainer);
 			horizontalScroller.addView(cellContainer);
@@ -461,7 +461,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 	public final boolean isLoadingMore() {
 		boolean isLoading = false;
 		try {
-			isLoading = getDataSource().isFixed();
+			isLoading = getDataSource().isPagingEnabled();
 		} catch (Exception ex) {
 		}
 		return isLoading;
@@ -540,7 +540,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 			} else if (propertyName.startsWith(KEY_PAGING_SIZE)) {
 				return "" + pageSize;
 			} else if (propertyName.startsWith(KEY_MAX_ITEM_SIZE)) {
-				return "" + prefetchCount;
+				return "" + maxItemCount;
 			}
 		}
 		Logger.debug(GridContainer.class.getName(), "getPropertyValue",
@@ -553,20 +553,20 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		refreshData();
 		updateBackground();
 		fireEvent(EventList.onLoad);
-		refreshOnUi();
+		hideLoadingBarOnUi();
 		Logger.debug(GridContainer.class.getName(), "load", "", 0);
 	}
 
-	public final void setPage(int newRow, boolean updateCount) {
+	public final void setPage(int newRow, boolean fireChange) {
 		// An out-of-range or negative row is ignored entirely, including the invalidate. onChange
-		// fires only when updateCount is true.
+		// fires only when fireChange is true.
 		if (items != null && (newRow >= 0)
 				&& (newRow < items.size())) {
 			activeIndex = newRow;
 			if (items != null && items.size() > 0) {
 				updateActiveGroup();
 				refreshPosition();
-				if (updateCount)
+				if (fireChange)
 					fireEvent(EventList.onChange);
 			}
 			cellContainer.invalidate();
@@ -628,7 +628,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 				} else if (name.compareTo(KEY_PAGING_SIZE) == 0) {
 					pageSize = Integer.parseInt(value);
 				} else if (name.compareTo(KEY_MAX_ITEM_SIZE) == 0) {
-					prefetchCount = Integer.parseInt(value);
+					maxItemCount = Integer.parseInt(value);
 				} else {
 					super.readPropertyNode(theNode);
 				}
@@ -813,7 +813,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 			} else if (propertyName.compareTo(KEY_PAGING_SIZE) == 0) {
 				pageSize = Integer.parseInt(value);
 			} else if (propertyName.compareTo(KEY_MAX_ITEM_SIZE) == 0) {
-				prefetchCount = Integer.parseInt(value);
+				maxItemCount = Integer.parseInt(value);
 				handled = true;
 			}
 		}
@@ -1066,23 +1066,21 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	@Override
 	public final int getLayoutWidth() {
-		int pWidth = parent.getWidth() - left;
-		return pWidth;
+		return parent.getWidth() - left;
 	}
 
 	@Override
 	public final int getLayoutHeight() {
 		// The reported height is the full content height, not the viewport height.
-		int pHeight = totalHeight;
-		return pHeight;
+		return totalHeight;
 	}
 
 	public final void loadMore() {
 		// A request is started only while the data source reports loading, items.size() is below
-		// prefetchCount and the bar is hidden. The bar's visibility therefore doubles as the guard
+		// maxItemCount and the bar is hidden. The bar's visibility therefore doubles as the guard
 		// against starting a request twice.
 		if (this.isLoadingMore()) {
-			if (prefetchCount > items.size()) {
+			if (maxItemCount > items.size()) {
 				if (loadingBar != null) {
 					if (loadingBar.getVisibility() == GONE) {
 						loadingBar.setVisibility(VISIBLE);
@@ -1176,7 +1174,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	@Override
 	public void onError(Exception ex, boolean cancelled) {
-		refreshOnUi();
+		hideLoadingBarOnUi();
 	}
 
 	@Override
@@ -1193,7 +1191,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	@Override
 	public void onReturn(byte[] response) {
-		refreshOnUi();
+		hideLoadingBarOnUi();
 	}
 
 	public final int getScrollIndex() {

@@ -106,10 +106,10 @@ final class VerticalTreeScroll extends ScrollView
 			return false;
 		}
 
-		if (owner.scrollCallback != null)
+		if (owner.scrollWatcher != null)
 		{
-			owner.scrollCallback.cancel(true);
-			owner.scrollCallback = null;
+			owner.scrollWatcher.cancel(true);
+			owner.scrollWatcher = null;
 		}
 
 		switch (ev.getAction())
@@ -123,11 +123,11 @@ final class VerticalTreeScroll extends ScrollView
 			{
 				if (owner.autoScroll && !owner.smoothScroll)
 				{
-					if (owner.scrollCallback == null)
+					if (owner.scrollWatcher == null)
 					{
-						owner.scrollCallback = new ScrollWatcherTask(owner);
+						owner.scrollWatcher = new ScrollWatcherTask(owner);
 					}
-					owner.scrollCallback.execute(new String[0]);
+					owner.scrollWatcher.execute(new String[0]);
 				}
 				if (owner.smoothScroll)
 				{    						
@@ -136,15 +136,15 @@ final class VerticalTreeScroll extends ScrollView
 						// Moves by one screen of rows: 500 + 10 over 10 + 100 gives activeIndex ±
 						// 4, unclamped. cellSpaceH + cellHeight must be non-zero, because nothing
 						// catches the division here.
-						int width = owner.computeHeight() + owner.cellSpaceH;
-						int cellFullWidth = owner.cellSpaceH + owner.cellHeight;
-						owner.setPage(owner.activeIndex + width / cellFullWidth, true);
+						int height = owner.computeHeight() + owner.cellSpaceH;
+						int cellFullHeight = owner.cellSpaceH + owner.cellHeight;
+						owner.setPage(owner.activeIndex + height / cellFullHeight, true);
 					}
 					else if (this.scrollDelta < 0)
 					{
-						int width = owner.computeHeight() + owner.cellSpaceH;
-						int cellFullWidth = owner.cellSpaceH + owner.cellHeight;
-						owner.setPage(owner.activeIndex - width / cellFullWidth, true);
+						int height = owner.computeHeight() + owner.cellSpaceH;
+						int cellFullHeight = owner.cellSpaceH + owner.cellHeight;
+						owner.setPage(owner.activeIndex - height / cellFullHeight, true);
 					}
 					Logger.debug(GridContainer.class.getName() + "$MyVerticalScrollView", "onTouchEvent", "dif = " + this.scrollDelta + ", focusedGroupIndex = " + owner.activeIndex, 0);
 					this.scrollDelta = 0;

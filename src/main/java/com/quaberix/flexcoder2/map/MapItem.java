@@ -2,6 +2,7 @@ package com.quaberix.flexcoder2.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,15 +108,15 @@ public final class MapItem extends WidgetBase implements GoogleMap.OnCameraChang
 	/**
 	 * Static, so one helper is shared by every MapItem; only the first instance creates it.
 	 */
-	private static LocationHelper markerHelper;
+	private static LocationHelper locationHelper;
 	private MarkerManager markerGroup;
 	Vector <PolylineOptions> polylines;
 	Vector <Polyline> polylineObjects;
 
 	private int frameIndex;
 
-	GeoJsonLayer kmlLayer;
-	JSONObject kmlData;
+	GeoJsonLayer geoJsonLayer;
+	JSONObject geoJsonData;
 	/**
 	 * Used as the fallback centre while the map or its view is not ready.
 	 */
@@ -152,11 +154,11 @@ public MapItem(Context context, PageView view, int itemId)
 	final void initView() {
 		type = WidgetBase.TYPE_MAP;
 		setSize(80, -2);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 		polylines = new Vector();
 		polylineObjects = new Vector();
-		if(markerHelper == null)
-			markerHelper = new LocationHelper(appContext);
+		if(locationHelper == null)
+			locationHelper = new LocationHelper(appContext);
 		markerImage = new ImageSource(-1);
 		XmlPanel page = new XmlPanel(appContext, 0);
 		DynamicActivity.activityInstance.pageManager.addPage(page);
@@ -174,7 +176,7 @@ public MapItem(Context context, PageView view, int itemId)
 		// fragment by container id.
 		container.setId(SequenceManager.getInstance().nextCounter(SequenceManager.ITEMS));
 		container.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-		container.setBackgroundColor(-7829368);
+		container.setBackgroundColor(Color.GRAY);
 		container.setContentDescription("LinearLayout id => R.id.mapfragment_contentview_container");
 		container.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
 		addView(container);
@@ -258,8 +260,8 @@ public MapItem(Context context, PageView view, int itemId)
 	}
 	
 	/**
-	 * Fits all markers only when not following the location. The padding is 20 dp in pixels (unit
-	 * 1 is DIP): at density 2.0 that is 40 px. Errors are printed and ignored.
+	 * Fits all markers only when not following the location. The padding is 20 dp in pixels: at
+	 * density 2.0 that is 40 px. Errors are printed and ignored.
 	 */
 	final void zoomToMarkers() {
 		LatLngBounds.Builder latLngBuilder;
@@ -277,7 +279,7 @@ public MapItem(Context context, PageView view, int itemId)
 				} while(true);
 				Context ctx = getContext();
 				DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-				int padding = (int)TypedValue.applyDimension(1, 20.0F, dm);
+				int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, dm);
 				map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), padding));
 			}
 		}
@@ -352,24 +354,24 @@ public MapItem(Context context, PageView view, int itemId)
 					if(data != null) {
 						marker.data = data;
 						ImageSource templateImage = marker.host.markerImage;
-						ImageSource oldimage = marker.details;
+						ImageSource iconSource = marker.iconSource;
 						Bitmap loadedBitmap;
 						
 						if(templateImage != null && data != null) {
-							oldimage.setCacheKey(templateImage.cacheKey);
-							String newsourceurl = marker.host.resolveBindings(data, templateImage.getSourceUrl());
-							if(newsourceurl != null) {
+							iconSource.setCacheKey(templateImage.cacheKey);
+							String sourceUrl = marker.host.resolveBindings(data, templateImage.getSourceUrl());
+							if(sourceUrl != null) {
 								// Bound values starting with "http" are treated as remote URLs;
 								// anything else is a local source name.
-								if(newsourceurl.startsWith("http"))
-									oldimage.parse(newsourceurl);
+								if(sourceUrl.startsWith("http"))
+									iconSource.parse(sourceUrl);
 								else
-									oldimage.parse(newsourceurl);
+									iconSource.parse(sourceUrl);
 							}
 							// Only cached images give a bitmap here; every other input type leaves
 							// the marker icon null.
-							if(oldimage.getInputType() == ImageSource.TYPE_CACHED) {
-								loadedBitmap = oldimage.loadBitmap();
+							if(iconSource.getInputType() == ImageSource.TYPE_CACHED) {
+								loadedBitmap = iconSource.loadBitmap();
 							}
 							else {
 								loadedBitmap = null;
@@ -422,7 +424,7 @@ public MapItem(Context context, PageView view, int itemId)
 			return null;
 	}
 
-	private void setValueText(String typeValue) 
+	private void setMapType(String typeValue) 
 	{
 		if(typeValue != null)
 			this.mapType = typeValue;
@@ -520,8 +522,8 @@ public MapItem(Context context, PageView view, int itemId)
 					Point pt = new Point();
 					pt.x = mapView.getWidth() / 2;
 					pt.y = mapView.getHeight() / 2;
-					LatLng lat = map.getProjection().fromScreenLocation(pt);
-					return String.valueOf(lat.latitude);
+					LatLng center = map.getProjection().fromScreenLocation(pt);
+					return String.valueOf(center.latitude);
 				}
 			}
 			return defaultLatitude;
@@ -537,8 +539,8 @@ public MapItem(Context context, PageView view, int itemId)
 					Point pt = new Point();
 					pt.x = mapView.getWidth() / 2;
 					pt.y = mapView.getHeight() / 2;
-					LatLng lat = map.getProjection().fromScreenLocation(pt);
-					return String.valueOf(lat.longitude);
+					LatLng center = map.getProjection().fromScreenLocation(pt);
+					return String.valueOf(center.longitude);
 				}
 			}
 			return defaultLongitude;
@@ -569,7 +571,7 @@ public MapItem(Context context, PageView view, int itemId)
 		widgetElement.appendChild(propertyElement);
 		propertyElement = xmlDoc.createElement("PROPERTY");
 		propertyElement.setAttribute("Name", markerResourceKey);
-		propertyElement.setAttribute("Value", (new StringBuilder()).append(markerImage != null ? markerImage.cacheKey : -1).toString());
+		propertyElement.setAttribute("Value", "" + (markerImage != null ? markerImage.cacheKey : -1));
 		markerImage.toXml(propertyElement);
 		widgetElement.appendChild(propertyElement);
 		propertyElement = xmlDoc.createElement("PROPERTY");
@@ -622,31 +624,29 @@ public MapItem(Context context, PageView view, int itemId)
 		setupLayout();
 		if(mapTypeButton == null) {
 			mapTypeButton = new ImageView(appContext);
-			// The 128 dp type toggle is anchored top-right (rules 10 and 11 are ALIGN_PARENT_TOP
-			// and ALIGN_PARENT_RIGHT).
+			// The 128 dp type toggle is anchored top-right.
 			android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(DynamicActivity.activityInstance.scaleDp(128), DynamicActivity.activityInstance.scaleDp(128));
-			setValueText(mapType);
-			layoutParams.addRule(10);
-			layoutParams.addRule(11);
+			setMapType(mapType);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			this.addView(mapTypeButton, layoutParams);
 			if(!typeToggleVisible)
-				mapTypeButton.setVisibility(8);
-			mapTypeButton.setOnClickListener(new ActionClickListener(this));
+				mapTypeButton.setVisibility(View.GONE);
+			mapTypeButton.setOnClickListener(new MapTypeClickListener(this));
 		}
 		if(showFollowButton && followButton == null) {
 			followButton = new ImageView(appContext);
 			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(DynamicActivity.activityInstance.scaleDp(64), DynamicActivity.activityInstance.scaleDp(64));
 			// Must come after followButton is created, because setFollowLocation sets its image.
 			setFollowLocation(zoomPoint.compareTo(currentLocationType) == 0);
-			// The 64 dp follow button is anchored bottom-left (12 and 9 are ALIGN_PARENT_BOTTOM
-			// and ALIGN_PARENT_LEFT); visibility 8 is GONE.
-			params.addRule(12);
-			params.addRule(9);
+			// The 64 dp follow button is anchored bottom-left.
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.setMargins(10, 0, 0, 10);
 			followButton.bringToFront();
 			addView(followButton, params);
 			if(!followButtonVisible)
-				followButton.setVisibility(8);
+				followButton.setVisibility(View.GONE);
 			followButton.setOnClickListener(new ToggleClickListener(this));
 		}
 	}
@@ -681,16 +681,16 @@ public MapItem(Context context, PageView view, int itemId)
 	/**
 	 * Map types are set as 2 for SATELLITE and 1 for any other mapType value. Markers are re-added
 	 * in markers order to keep markerGroup positions aligned. The zoom only fits the markers when
-	 * zoomPoint is Center. Pending kmlData is loaded once and then dropped.
+	 * zoomPoint is Center. Pending geoJsonData is loaded once and then dropped.
 	 */
 	@Override
 	public final void onMapReady(GoogleMap map)
 	{
 		map.getUiSettings().a();
 		map.getUiSettings().b();
-		if(markerHelper != null)
+		if(locationHelper != null)
 		{
-			markerHelper.start(this);
+			locationHelper.start(this);
 		}
 		if(mapType.compareTo(satelliteType) == 0)
 		{
@@ -740,11 +740,11 @@ public MapItem(Context context, PageView view, int itemId)
 				zoomToMarkers();
 			}
 		}
-		if(kmlData != null)
+		if(geoJsonData != null)
 		{
-			kmlLayer = new GeoJsonLayer(getMap(), kmlData);
-			kmlLayer.addLayerToMap();
-			kmlData = null;
+			geoJsonLayer = new GeoJsonLayer(getMap(), geoJsonData);
+			geoJsonLayer.addLayerToMap();
+			geoJsonData = null;
 		}
 	}
 
@@ -766,11 +766,11 @@ public MapItem(Context context, PageView view, int itemId)
 		notifyChildren(EventList.onTouch);
 	}
 
-	public final void loadMarkersAsync(DataTable dataSource, String latitudeField, String longitudeField) 
+	public final void loadPolylineAsync(DataTable table, String latitudeField, String longitudeField) 
 	{
 		DrawingPolylineListener listener = new DrawingPolylineListener(this);
 		PolylineLoadTask loadTask = new PolylineLoadTask();
-		loadTask.start(listener, dataSource, latitudeField, longitudeField);
+		loadTask.start(listener, table, latitudeField, longitudeField);
 	}
 	/**
 	 * Every PROPERTY node needs Name and Value attributes. ZoomLevel and MarkerResource must be
@@ -789,7 +789,7 @@ public MapItem(Context context, PageView view, int itemId)
 				String propertyValue = nd.getAttributes().getNamedItem("Value").getNodeValue();
 				if(propertyName.compareTo(WidgetBase.KEY_MAP_TYPE) == 0)
 				{
-					setValueText(propertyValue);
+					setMapType(propertyValue);
 				}
 				else if(propertyName.compareTo(itemLatitudeKey) == 0)
 				{
@@ -895,7 +895,7 @@ public MapItem(Context context, PageView view, int itemId)
 		String[] toParts = AppUtils.splitOnChar(to.replace(",", "."), ';');
 		double toLatitude = Double.parseDouble(toParts[0]);
 		double toLongitude = Double.parseDouble(toParts[1]);
-		PolylineOptions options = new PolylineOptions().width((float) DynamicActivity.activityInstance.scaleWidth(6)).color(-16776961).geodesic(true);
+		PolylineOptions options = new PolylineOptions().width(DynamicActivity.activityInstance.scaleWidth(6)).color(Color.BLUE).geodesic(true);
 		new DirectionsRequest(new LatLng(fromLatitude, fromLongitude), new LatLng(toLatitude, toLongitude), "car", new RoutePolylineListener(options, listener));
 	}
 
@@ -934,7 +934,7 @@ public MapItem(Context context, PageView view, int itemId)
 		}
 	}
 
-	public final void loadKml(String source)
+	public final void loadGeoJson(String source)
 	{
 		try
 		{
@@ -1041,8 +1041,8 @@ public MapItem(Context context, PageView view, int itemId)
 	 */
 	final void stopLocation()
 	{
-		if(markerHelper != null)
-			markerHelper.stop(this);
+		if(locationHelper != null)
+			locationHelper.stop(this);
 	}
 
 	public final void release()
