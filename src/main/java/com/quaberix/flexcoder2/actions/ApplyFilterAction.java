@@ -13,7 +13,7 @@ public final class ApplyFilterAction extends Action {
     private static String sourceKey = "Source";
 
     public ApplyFilterAction(Context context) {
-        super(context, 0, Action.APPLY_FILTER);
+        super(context, 0, Action.TYPE_FIRST_ROW);
     }
 
     @Override

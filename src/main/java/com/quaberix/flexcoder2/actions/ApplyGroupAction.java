@@ -13,7 +13,7 @@ public final class ApplyGroupAction extends Action {
     private static String sourceKey = "Source";
 
     public ApplyGroupAction(Context context) {
-        super(context, 0, Action.APPLY_GROUP);
+        super(context, 0, Action.TYPE_PREVIOUS_ROW);
     }
 
     @Override

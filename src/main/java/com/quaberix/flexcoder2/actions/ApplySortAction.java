@@ -13,7 +13,7 @@ public final class ApplySortAction extends Action {
     private static String sourceKey = "Source";
 
     public ApplySortAction(Context context) {
-        super(context, 0, Action.APPLY_SORT);
+        super(context, 0, Action.TYPE_LAST_ROW);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class BindAction extends Action
 	
 	public BindAction(Context context)
 	{
-		super(context, 0, Action.TYPE_BIND);
+		super(context, 0, Action.TYPE_CAPTURE_VIDEO);
 	}
 	
 	// Run Time

@@ -20,7 +20,7 @@ public final class ClearAction extends Action
 	
 	public ClearAction(Context context)
 	{
-		super(context, 0, Action.TYPE_CLEAR);
+		super(context, 0, Action.TYPE_TIMER_STOP);
 	}
 	
 	// Run Time

@@ -16,7 +16,7 @@ public final class ClearData extends Action {
 	private static String sourceKey = "Source";
 	
 	public ClearData(Context anContext) {
-		super(anContext, 0, TITLE_CLEAR_DATA);
+		super(anContext, 0, TYPE_CHAT_CONNECT);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public final class ClearListAction extends Action {
     private static String sourceKey = "Source";
 
     public ClearListAction(Context context) {
-        super(context, 0, Action.CLEAR_LIST);
+        super(context, 0, Action.TYPE_NEXT_ROW);
     }
 
     @Override

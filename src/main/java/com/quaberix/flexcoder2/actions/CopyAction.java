@@ -14,7 +14,7 @@ public final class CopyAction extends Action {
     private static String assignKey = "Assign";
 
     public CopyAction(Context context) {
-        super(context, 0, Action.COPY);
+        super(context, 0, Action.TYPE_INSERT_ROW);
         primaryGroup = new FilterGroup(1);
     }
 

@@ -14,7 +14,7 @@ public final class CopyPairAction extends Action {
     private static String assignKey = "Assign";
 
     public CopyPairAction(Context context) {
-        super(context, 0, Action.COPY_PAIR);
+        super(context, 0, Action.TYPE_UPDATE_ROWS);
         primaryGroup = new FilterGroup(1);
         secondaryGroup = new FilterGroup(2);
     }

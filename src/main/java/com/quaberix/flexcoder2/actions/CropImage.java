@@ -17,7 +17,7 @@ public final class CropImage extends Action  {
 	private static String sourceKey = "Source";
 	
 	public CropImage(Context anContext) {
-		super(anContext, 0, TITLE_CROP_IMAGE);
+		super(anContext, 0, TYPE_SHOW_CROP);
 	}
 
 	@Override

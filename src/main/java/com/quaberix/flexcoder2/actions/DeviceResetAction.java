@@ -18,7 +18,7 @@ public final class DeviceResetAction extends Action
 	private static String sourceKey = "Source";
 	public DeviceResetAction(Context context)
 	{
-		super(context, 0, TYPE_DEVICE_RESET);
+		super(context, 0, TYPE_BACK_FRAME);
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public final class ExecuteAction extends Action
 	
 	public ExecuteAction(Context context)
 	{
-		super(context, 0, Action.TYPE_EXECUTE);
+		super(context, 0, Action.TYPE_PRESS);
 	}
 
 	// Run Time

@@ -21,7 +21,7 @@ public final class ItemClearAction extends Action
 	
 	public ItemClearAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_CLEAR);
+		super(context, 0, TYPE_AUDIO_PLAY);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public final class ItemRefreshAction extends Action
 	
 	public ItemRefreshAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_REFRESH);
+		super(context, 0, TYPE_AUDIO_RECORD_START);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public final class ItemResetAction extends Action
 	
 	public ItemResetAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_RESET);
+		super(context, 0, TYPE_AUDIO_RESUME);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public final class ItemStartAction extends Action
 	
 	public ItemStartAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_START);
+		super(context, 0, TYPE_AUDIO_PAUSE);
 	}
 	
 	@Override

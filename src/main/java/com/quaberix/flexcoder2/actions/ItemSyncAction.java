@@ -21,7 +21,7 @@ public final class ItemSyncAction extends Action
 	
 	public ItemSyncAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_SYNC);
+		super(context, 0, TYPE_AUDIO_STOP);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public final class ItemUpdateAction extends Action
 	
 	public ItemUpdateAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_UPDATE);
+		super(context, 0, TYPE_AUDIO_RECORD_STOP);
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ public final class OpenPageAction extends com.quaberix.flexcoder2.items.Action {
     private static String sourceKey = "Source";
 
     public OpenPageAction(Context context) {
-        super(context, 0, TYPE_OPEN_PAGE);
+        super(context, 0, TYPE_OPEN_VIDEO);
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class OpenScreenAction extends com.quaberix.flexcoder2.items.Action
     private static String sourceKey = "Source";
 
     public OpenScreenAction(Context context) {
-        super(context, 0, TYPE_OPEN_SCREEN);
+        super(context, 0, TYPE_TOAST);
     }
 
     @Override

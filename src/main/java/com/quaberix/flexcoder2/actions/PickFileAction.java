@@ -11,7 +11,7 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 public final class PickFileAction extends com.quaberix.flexcoder2.items.Action {
 
     public PickFileAction(Context context) {
-        super(context, 0, TYPE_PICK_FILE);
+        super(context, 0, TYPE_RESTART_APP);
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class RefreshAction extends Action {
     private static String sourceKey = "Source";
 
     public RefreshAction(Context context) {
-        super(context, 0, Action.REFRESH);
+        super(context, 0, Action.TYPE_BLACKBOARD_REDRAW);
     }
 
     @Override

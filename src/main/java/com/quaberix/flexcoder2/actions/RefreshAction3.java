@@ -20,7 +20,7 @@ public final class RefreshAction3 extends Action
 	
 	public RefreshAction3(Context context)
 	{
-		super(context, 0, Action.TYPE_REFRESH);
+		super(context, 0, Action.TYPE_TIMER_START);
 	}
 	
 	// Run Time

@@ -9,7 +9,7 @@ public final class RefreshFunction extends Action {
 
 
     public RefreshFunction(Context context) {
-        super(context, 0, REFRESH_TYPE);
+        super(context, 0, TYPE_RATE_APP);
     }
 
     @Override

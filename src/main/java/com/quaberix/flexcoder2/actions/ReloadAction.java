@@ -14,7 +14,7 @@ public final class ReloadAction extends Action {
     private static String sourceKey = "Source";
 
     public ReloadAction(Context context) {
-        super(context, 0, Action.RELOAD);
+        super(context, 0, Action.TYPE_RELOAD_DATA);
     }
 
     @Override

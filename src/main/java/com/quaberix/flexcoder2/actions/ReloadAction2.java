@@ -15,7 +15,7 @@ public final class ReloadAction2 extends Action
 	
 	public ReloadAction2(Context context)
 	{
-		super(context, 0, Action.TYPE_RELOAD);
+		super(context, 0, Action.TYPE_RELOAD_UI);
 	}
 	
 	// Run Time

@@ -11,7 +11,7 @@ import com.quaberix.flexcoder2.items.Action;
  */
 public final class ReplaceContentAction extends Action {
     public ReplaceContentAction(Context context) {
-        super(context, 0, Action.REPLACE_CONTENT);
+        super(context, 0, Action.TYPE_DELETE_ROWS);
         primaryGroup = new FilterGroup(1);
     }
 

@@ -21,7 +21,7 @@ public final class RequestStoragePermissionAction extends com.quaberix.flexcoder
     private static String sourceKey = "Source";
 
     public RequestStoragePermissionAction(Context context) {
-        super(context, 0, TYPE_REQUEST_STORAGE_PERMISSION);
+        super(context, 0, TYPE_TAKE_SNAPSHOT);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class ResetListAction extends Action {
     private static String sourceKey = "Source";
 
     public ResetListAction(Context context) {
-        super(context, 0, Action.RESET_LIST);
+        super(context, 0, Action.TYPE_CLEAR_FRAME);
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class SetDataAction extends Action {
 	private static String dataKey = "Data";
 	
 	public SetDataAction(Context anContext) {
-		super(anContext, 0, TITLE_SET_DATA);
+		super(anContext, 0, TYPE_CHAT_SEND_LOCATION);
 	}
 
 	@Override

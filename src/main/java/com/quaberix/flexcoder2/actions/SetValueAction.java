@@ -14,7 +14,7 @@ public final class SetValueAction extends Action {
     private static String assignKey = "Assign";
 
     public SetValueAction(Context context) {
-        super(context, 0, Action.SET_VALUE);
+        super(context, 0, Action.TYPE_SEEK_ROW);
     }
 
     @Override

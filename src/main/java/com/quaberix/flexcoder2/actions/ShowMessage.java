@@ -14,7 +14,7 @@ public final class ShowMessage extends Action {
 	private static String sourceKey = "Source";
 	
 	public ShowMessage(Context anContext) {
-		super(anContext, 0, TITLE_SHOW_MESSAGE);
+		super(anContext, 0, TYPE_SHARE_TEXT);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public final class StatusCheck extends Action {
 	private static String sourceKey = "Source";
 	
 	public StatusCheck(Context anContext) {
-		super(anContext, 0, TITLE_STATUS_CHECK);
+		super(anContext, 0, TYPE_BEACON);
 	}
 
 	@Override

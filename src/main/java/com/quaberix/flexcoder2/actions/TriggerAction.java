@@ -17,7 +17,7 @@ public final class TriggerAction extends Action {
 	private static String sourceKey = "Source";
 	
 	public TriggerAction(Context anContext) {
-		super(anContext, 0, TITLE_TRIGGER);
+		super(anContext, 0, TYPE_AUDIO_RECORD);
 	}
 
 	@Override

@@ -26,50 +26,50 @@ public abstract class Action {
      * Type strings, one per action class: the Type attribute of an ACTION element and the key of
      * create(). They are compared exactly and written verbatim.
      */
-    public static String APPLY_FILTER = "FIRST ROW";
-    public static String APPLY_GROUP = "PREVIOUS ROW";
-    public static String APPLY_SORT = "LAST ROW";
-    public static String CLEAR_LIST = "NEXT ROW";
-    public static String SET_VALUE = "SEEK ROW";
+    public static String TYPE_FIRST_ROW = "FIRST ROW";
+    public static String TYPE_PREVIOUS_ROW = "PREVIOUS ROW";
+    public static String TYPE_LAST_ROW = "LAST ROW";
+    public static String TYPE_NEXT_ROW = "NEXT ROW";
+    public static String TYPE_SEEK_ROW = "SEEK ROW";
     public static String TYPE_ASSIGN = "ASSIGN";
-    public static String TYPE_BIND = "CAPTURE VIDEO";
+    public static String TYPE_CAPTURE_VIDEO = "CAPTURE VIDEO";
     public static String TYPE_BITMAP_LOAD = "PICK IMAGE";
     public static String TYPE_CALL = "CALL";
-    public static String TYPE_CLEAR = "TIMER STOP";
-    public static String TYPE_REFRESH = "TIMER START";
+    public static String TYPE_TIMER_STOP = "TIMER STOP";
+    public static String TYPE_TIMER_START = "TIMER START";
     public static String TYPE_FOCUS = "FOCUS";
     public static String TYPE_LOCK_SCREEN = "LOCK SCREEN";
-    public static String TITLE_CLEAR_DATA = "CHAT CONNECT";
+    public static String TYPE_CHAT_CONNECT = "CHAT CONNECT";
     public static String CLOSE_ACTIVITY = "CLOSE APPLICATION";
     public static String TYPE_CLOSE_POPUP = "CLOSE POPUP";
     public static String COMPARE = "COMPARE";
     public static String CONCAT_STRINGS = "CONCAT";
     public static String TYPE_CONDITION = "CONDITION";
     public static String TITLE_CONTACT_LOOKUP = "PICK CONTACT";
-    public static String COPY = "INSERT ROW";
-    public static String COPY_PAIR = "UPDATE ROWS";
-    public static String REPLACE_CONTENT = "DELETE ROWS";
-    public static String TITLE_CROP_IMAGE = "SHOW CROP";
+    public static String TYPE_INSERT_ROW = "INSERT ROW";
+    public static String TYPE_UPDATE_ROWS = "UPDATE ROWS";
+    public static String TYPE_DELETE_ROWS = "DELETE ROWS";
+    public static String TYPE_SHOW_CROP = "SHOW CROP";
     public static String CROP_IMAGE = "CROP IMAGE";
     public static String DATE = "DATE";
     public static String DATE_ADD_TYPE = "DATE ADD";
     public static String DATE_DIFF_TYPE = "DATE DIFF";
     public static String DATE_FORMAT_TYPE = "DATE FORMAT";
     public static String TYPE_DELETE_PAGE = "OPEN FRAME";
-    public static String TYPE_DEVICE_RESET = "BACK FRAME";
-    public static String RESET_LIST = "CLEAR FRAME";
-    public static String TYPE_EXECUTE = "PRESS";
+    public static String TYPE_BACK_FRAME = "BACK FRAME";
+    public static String TYPE_CLEAR_FRAME = "CLEAR FRAME";
+    public static String TYPE_PRESS = "PRESS";
     public static String FADE = "FADE";
     public static String TYPE_FORMAT_VALUE = "FORMAT";
     public static String GET_VALUE = "GET VALUE";
     public static String TYPE_HTTP_REQUEST = "HTTP REQUEST";
-    public static String TYPE_ITEM_CLEAR = "AUDIO PLAY";
-    public static String TYPE_ITEM_REFRESH = "AUDIO RECORD START";
-    public static String TYPE_ITEM_RESET = "AUDIO RESUME";
-    public static String TYPE_ITEM_START = "AUDIO PAUSE";
-    public static String TYPE_ITEM_SYNC = "AUDIO STOP";
-    public static String TYPE_ITEM_UPDATE = "AUDIO RECORD STOP";
-    public static String TITLE_TRIGGER = "AUDIO RECORD";
+    public static String TYPE_AUDIO_PLAY = "AUDIO PLAY";
+    public static String TYPE_AUDIO_RECORD_START = "AUDIO RECORD START";
+    public static String TYPE_AUDIO_RESUME = "AUDIO RESUME";
+    public static String TYPE_AUDIO_PAUSE = "AUDIO PAUSE";
+    public static String TYPE_AUDIO_STOP = "AUDIO STOP";
+    public static String TYPE_AUDIO_RECORD_STOP = "AUDIO RECORD STOP";
+    public static String TYPE_AUDIO_RECORD = "AUDIO RECORD";
     public static String JSON_LOAD = "JSON LOAD";
     public static String TYPE_LAUNCH_APP = "LAUNCH APP";
     public static String TYPE_LENGTH = "LENGTH";
@@ -81,38 +81,38 @@ public abstract class Action {
     public static String TYPE_TEXT_APPEND = "VIDEO APPEND TEXT";
     public static String TYPE_MATH = "MATH";
     public static String TYPE_OPEN_LINK = "OPEN LINK";
-    public static String TYPE_OPEN_PAGE = "OPEN VIDEO";
-    public static String TYPE_OPEN_SCREEN = "TOAST";
+    public static String TYPE_OPEN_VIDEO = "OPEN VIDEO";
+    public static String TYPE_TOAST = "TOAST";
     public static String TITLE_OPEN_SETTINGS = "OPEN SETTINGS";
-    public static String TYPE_PICK_FILE = "RESTART APP";
+    public static String TYPE_RESTART_APP = "RESTART APP";
     public static String TYPE_POINT_DISTANCE = "POINT DISTANCE";
     public static String QR_CODE_TYPE = "QR CODE";
     public static String TYPE_RANDOM_NUMBER = "RANDOM NUMBER";
-    public static String REFRESH = "BLACKBOARD REDRAW";
-    public static String REFRESH_TYPE = "RATE APP";
+    public static String TYPE_BLACKBOARD_REDRAW = "BLACKBOARD REDRAW";
+    public static String TYPE_RATE_APP = "RATE APP";
     public static String TYPE_REGEX_MATCH = "REGEX MATCH";
-    public static String RELOAD = "RELOAD DATA";
-    public static String TYPE_RELOAD = "RELOAD UI";
+    public static String TYPE_RELOAD_DATA = "RELOAD DATA";
+    public static String TYPE_RELOAD_UI = "RELOAD UI";
     public static String TYPE_REPLACE_TEXT = "REPLACE TEXT";
     public static String TITLE_REQUEST_LOCATION = "REQUEST LOCATION";
-    public static String TYPE_REQUEST_STORAGE_PERMISSION = "TAKE SNAPSHOT";
+    public static String TYPE_TAKE_SNAPSHOT = "TAKE SNAPSHOT";
     public static String TYPE_ROTATE = "ROTATE";
     public static String RUN_CHILDREN = "INITIALIZE";
     public static String TYPE_SCALE = "SCALE";
     public static String TYPE_SET_ATTACHMENT_TYPE = "CHAT ATTACHMENT TYPE";
-    public static String TITLE_SET_DATA = "CHAT SEND LOCATION";
+    public static String TYPE_CHAT_SEND_LOCATION = "CHAT SEND LOCATION";
     public static String TYPE_SET_MAP_LOCATION = "MAP MARKERS";
     public static String TYPE_SET_POINT_RANGE = "MAP ROUTE";
     public static String TYPE_SET_SOURCE_URL = "MAP KML";
     public static String TYPE_SHOW_ALERT = "SHOW ALERT";
     public static String TYPE_SHOW_CONFIRM = "SHOW CONFIRM";
-    public static String TITLE_SHOW_MESSAGE = "SHARE TEXT";
+    public static String TYPE_SHARE_TEXT = "SHARE TEXT";
     public static String TYPE_SHOW_PAGE = "SHOW PAGE";
     public static String TYPE_SHOW_TEXT = "SHOW LOADING";
     public static String TITLE_SEND_SMS = "SEND SMS";
     public static String TYPE_SOURCE_VALUE = "SOURCE VALUE";
     public static String TITLE_START_LOCALE_SERVICE = "START LOCALE SERVICE";
-    public static String TITLE_STATUS_CHECK = "BEACON";
+    public static String TYPE_BEACON = "BEACON";
     public static String SUBSTRING_INDEX_TYPE = "INDEX OF";
     public static String TYPE_SUBSTRING = "SUBSTRING";
     public static String TYPE_TABLE_ROW_VALUE = "TABLE ROW VALUE";
@@ -171,33 +171,33 @@ public abstract class Action {
         Action action = null;
         if (type == null) {
             return null;
-        } else if (type.compareTo(APPLY_FILTER) == 0) {
+        } else if (type.compareTo(TYPE_FIRST_ROW) == 0) {
             action = new ApplyFilterAction(context);
-        } else if (type.compareTo(APPLY_GROUP) == 0) {
+        } else if (type.compareTo(TYPE_PREVIOUS_ROW) == 0) {
             action = new ApplyGroupAction(context);
-        } else if (type.compareTo(APPLY_SORT) == 0) {
+        } else if (type.compareTo(TYPE_LAST_ROW) == 0) {
             action = new ApplySortAction(context);
-        } else if (type.compareTo(CLEAR_LIST) == 0) {
+        } else if (type.compareTo(TYPE_NEXT_ROW) == 0) {
             action = new ClearListAction(context);
-        } else if (type.compareTo(SET_VALUE) == 0) {
+        } else if (type.compareTo(TYPE_SEEK_ROW) == 0) {
             action = new SetValueAction(context);
         } else if (type.compareTo(TYPE_ASSIGN) == 0) {
             action = new AssignAction(context);
-        } else if (type.compareTo(TYPE_BIND) == 0) {
+        } else if (type.compareTo(TYPE_CAPTURE_VIDEO) == 0) {
             action = new BindAction(context);
         } else if (type.compareTo(TYPE_BITMAP_LOAD) == 0) {
             action = new BitmapLoadAction(context);
         } else if (type.compareTo(TYPE_CALL) == 0) {
             action = new CallAction(context);
-        } else if (type.compareTo(TYPE_CLEAR) == 0) {
+        } else if (type.compareTo(TYPE_TIMER_STOP) == 0) {
             action = new ClearAction(context);
-        } else if (type.compareTo(TYPE_REFRESH) == 0) {
+        } else if (type.compareTo(TYPE_TIMER_START) == 0) {
             action = new RefreshAction3(context);
         } else if (type.compareTo(TYPE_FOCUS) == 0) {
             action = new RefreshAction2(context);
         } else if (type.compareTo(TYPE_LOCK_SCREEN) == 0) {
             action = new RefreshItem(context);
-        } else if (type.compareTo(TITLE_CLEAR_DATA) == 0) {
+        } else if (type.compareTo(TYPE_CHAT_CONNECT) == 0) {
             action = new ClearData(context);
         } else if (type.compareTo(CLOSE_ACTIVITY) == 0) {
             action = new CloseActivityAction(context);
@@ -211,13 +211,13 @@ public abstract class Action {
             action = new ConditionAction(context);
         } else if (type.compareTo(TITLE_CONTACT_LOOKUP) == 0) {
             action = new ContactLookup(context);
-        } else if (type.compareTo(COPY) == 0) {
+        } else if (type.compareTo(TYPE_INSERT_ROW) == 0) {
             action = new CopyAction(context);
-        } else if (type.compareTo(COPY_PAIR) == 0) {
+        } else if (type.compareTo(TYPE_UPDATE_ROWS) == 0) {
             action = new CopyPairAction(context);
-        } else if (type.compareTo(REPLACE_CONTENT) == 0) {
+        } else if (type.compareTo(TYPE_DELETE_ROWS) == 0) {
             action = new ReplaceContentAction(context);
-        } else if (type.compareTo(TITLE_CROP_IMAGE) == 0) {
+        } else if (type.compareTo(TYPE_SHOW_CROP) == 0) {
             action = new CropImage(context);
         } else if (type.compareTo(CROP_IMAGE) == 0) {
             action = new CropImageAction(context);
@@ -231,11 +231,11 @@ public abstract class Action {
             action = new DateFormatFunction(context);
         } else if (type.compareTo(TYPE_DELETE_PAGE) == 0) {
             action = new DeletePageAction(context);
-        } else if (type.compareTo(TYPE_DEVICE_RESET) == 0) {
+        } else if (type.compareTo(TYPE_BACK_FRAME) == 0) {
             action = new DeviceResetAction(context);
-        } else if (type.compareTo(RESET_LIST) == 0) {
+        } else if (type.compareTo(TYPE_CLEAR_FRAME) == 0) {
             action = new ResetListAction(context);
-        } else if (type.compareTo(TYPE_EXECUTE) == 0) {
+        } else if (type.compareTo(TYPE_PRESS) == 0) {
             action = new ExecuteAction(context);
         } else if (type.compareTo(FADE) == 0) {
             action = new FadeAction(context);
@@ -245,19 +245,19 @@ public abstract class Action {
             action = new GetValueAction(context);
         } else if (type.compareTo(TYPE_HTTP_REQUEST) == 0) {
             action = new HttpRequestAction(context);
-        } else if (type.compareTo(TYPE_ITEM_CLEAR) == 0) {
+        } else if (type.compareTo(TYPE_AUDIO_PLAY) == 0) {
             action = new ItemClearAction(context);
-        } else if (type.compareTo(TYPE_ITEM_REFRESH) == 0) {
+        } else if (type.compareTo(TYPE_AUDIO_RECORD_START) == 0) {
             action = new ItemRefreshAction(context);
-        } else if (type.compareTo(TYPE_ITEM_RESET) == 0) {
+        } else if (type.compareTo(TYPE_AUDIO_RESUME) == 0) {
             action = new ItemResetAction(context);
-        } else if (type.compareTo(TYPE_ITEM_START) == 0) {
+        } else if (type.compareTo(TYPE_AUDIO_PAUSE) == 0) {
             action = new ItemStartAction(context);
-        } else if (type.compareTo(TYPE_ITEM_SYNC) == 0) {
+        } else if (type.compareTo(TYPE_AUDIO_STOP) == 0) {
             action = new ItemSyncAction(context);
-        } else if (type.compareTo(TYPE_ITEM_UPDATE) == 0) {
+        } else if (type.compareTo(TYPE_AUDIO_RECORD_STOP) == 0) {
             action = new ItemUpdateAction(context);
-        } else if (type.compareTo(TITLE_TRIGGER) == 0) {
+        } else if (type.compareTo(TYPE_AUDIO_RECORD) == 0) {
             action = new TriggerAction(context);
         } else if (type.compareTo(JSON_LOAD) == 0) {
             action = new JsonLoadAction(context);
@@ -281,13 +281,13 @@ public abstract class Action {
             action = new MathAction(context);
         } else if (type.compareTo(TYPE_OPEN_LINK) == 0) {
             action = new OpenLinkAction(context);
-        } else if (type.compareTo(TYPE_OPEN_PAGE) == 0) {
+        } else if (type.compareTo(TYPE_OPEN_VIDEO) == 0) {
             action = new OpenPageAction(context);
-        } else if (type.compareTo(TYPE_OPEN_SCREEN) == 0) {
+        } else if (type.compareTo(TYPE_TOAST) == 0) {
             action = new OpenScreenAction(context);
         } else if (type.compareTo(TITLE_OPEN_SETTINGS) == 0) {
             action = new OpenSettings(context);
-        } else if (type.compareTo(TYPE_PICK_FILE) == 0) {
+        } else if (type.compareTo(TYPE_RESTART_APP) == 0) {
             action = new PickFileAction(context);
         } else if (type.compareTo(TYPE_POINT_DISTANCE) == 0) {
             action = new PointDistanceAction(context);
@@ -295,21 +295,21 @@ public abstract class Action {
             action = new QrCodeBarcode(context);
         } else if (type.compareTo(TYPE_RANDOM_NUMBER) == 0) {
             action = new RandomNumberAction(context);
-        } else if (type.compareTo(REFRESH) == 0) {
+        } else if (type.compareTo(TYPE_BLACKBOARD_REDRAW) == 0) {
             action = new RefreshAction(context);
-        } else if (type.compareTo(REFRESH_TYPE) == 0) {
+        } else if (type.compareTo(TYPE_RATE_APP) == 0) {
             action = new RefreshFunction(context);
         } else if (type.compareTo(TYPE_REGEX_MATCH) == 0) {
             action = new RegexMatchItem(context);
-        } else if (type.compareTo(RELOAD) == 0) {
+        } else if (type.compareTo(TYPE_RELOAD_DATA) == 0) {
             action = new ReloadAction(context);
-        } else if (type.compareTo(TYPE_RELOAD) == 0) {
+        } else if (type.compareTo(TYPE_RELOAD_UI) == 0) {
             action = new ReloadAction2(context);
         } else if (type.compareTo(TYPE_REPLACE_TEXT) == 0) {
             action = new ReplaceTextAction(context);
         } else if (type.compareTo(TITLE_REQUEST_LOCATION) == 0) {
             action = new RequestLocation(context);
-        } else if (type.compareTo(TYPE_REQUEST_STORAGE_PERMISSION) == 0) {
+        } else if (type.compareTo(TYPE_TAKE_SNAPSHOT) == 0) {
             action = new RequestStoragePermissionAction(context);
         } else if (type.compareTo(TYPE_ROTATE) == 0) {
             action = new RotateAction(context);
@@ -319,7 +319,7 @@ public abstract class Action {
             action = new ScaleAction(context);
         } else if (type.compareTo(TYPE_SET_ATTACHMENT_TYPE) == 0) {
             action = new SetAttachmentTypeAction(context);
-        } else if (type.compareTo(TITLE_SET_DATA) == 0) {
+        } else if (type.compareTo(TYPE_CHAT_SEND_LOCATION) == 0) {
             action = new SetDataAction(context);
         } else if (type.compareTo(TYPE_SET_MAP_LOCATION) == 0) {
             action = new SetMapLocationItem(context);
@@ -331,7 +331,7 @@ public abstract class Action {
             action = new ShowAlertAction(context);
         } else if (type.compareTo(TYPE_SHOW_CONFIRM) == 0) {
             action = new ShowConfirmAction(context);
-        } else if (type.compareTo(TITLE_SHOW_MESSAGE) == 0) {
+        } else if (type.compareTo(TYPE_SHARE_TEXT) == 0) {
             action = new ShowMessage(context);
         } else if (type.compareTo(TYPE_SHOW_PAGE) == 0) {
             action = new ShowPageAction(context);
@@ -343,7 +343,7 @@ public abstract class Action {
             action = new SourceValueItem(context);
         } else if (type.compareTo(TITLE_START_LOCALE_SERVICE) == 0) {
             action = new StartLocaleService(context);
-        } else if (type.compareTo(TITLE_STATUS_CHECK) == 0) {
+        } else if (type.compareTo(TYPE_BEACON) == 0) {
             action = new StatusCheck(context);
         } else if (type.compareTo(SUBSTRING_INDEX_TYPE) == 0) {
             action = new SubStringIndexFunction(context);
