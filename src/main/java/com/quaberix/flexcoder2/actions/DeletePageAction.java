@@ -15,7 +15,7 @@ public final class DeletePageAction extends com.quaberix.flexcoder2.items.Action
     private static String frameKey = "Frame";
 
     public DeletePageAction(Context context) {
-        super(context, 0, TYPE_DELETE_PAGE);
+        super(context, 0, TYPE_OPEN_FRAME);
     }
 
     @Override

@@ -55,7 +55,7 @@ public abstract class Action {
     public static String DATE_ADD_TYPE = "DATE ADD";
     public static String DATE_DIFF_TYPE = "DATE DIFF";
     public static String DATE_FORMAT_TYPE = "DATE FORMAT";
-    public static String TYPE_DELETE_PAGE = "OPEN FRAME";
+    public static String TYPE_OPEN_FRAME = "OPEN FRAME";
     public static String TYPE_BACK_FRAME = "BACK FRAME";
     public static String TYPE_CLEAR_FRAME = "CLEAR FRAME";
     public static String TYPE_PRESS = "PRESS";
@@ -122,10 +122,6 @@ public abstract class Action {
     public static String TYPE_VIBRATE = "VIBRATE";
     public static String TYPE_WEB_SERVICE = "WEB SERVICE";
     public static String TYPE_WHILE = "WHILE";
-
-    /** Open-frame and call-dialog types that EventList.hasFollowingAction looks for. */
-    public static String TYPE_OPEN_FRAME = TYPE_DELETE_PAGE;
-    public static String TYPE_CALL_DIALOG = TYPE_SHOW_PAGE;
 
     public int id;
     public String type;
@@ -229,7 +225,7 @@ public abstract class Action {
             action = new DateDiffFunction(context);
         } else if (type.compareTo(DATE_FORMAT_TYPE) == 0) {
             action = new DateFormatFunction(context);
-        } else if (type.compareTo(TYPE_DELETE_PAGE) == 0) {
+        } else if (type.compareTo(TYPE_OPEN_FRAME) == 0) {
             action = new DeletePageAction(context);
         } else if (type.compareTo(TYPE_BACK_FRAME) == 0) {
             action = new DeviceResetAction(context);

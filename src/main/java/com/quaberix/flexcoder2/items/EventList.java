@@ -207,8 +207,8 @@ public final class EventList {
     }
 
     /**
-     * True if an open-frame or call-dialog action comes after the given one. An action not in the
-     * list gives index -1, so the scan covers the whole list, e.g. [call dialog] returns true.
+     * True if an open-frame or show-page action comes after the given one. An action not in the
+     * list gives index -1, so the scan covers the whole list, e.g. [show page] returns true.
      */
     public final boolean hasFollowingAction(Action action) {
         boolean follows = false;
@@ -217,7 +217,7 @@ public final class EventList {
             for (int i = pos + 1; i < this.actions.size(); i++) {
                 Action next = this.actions.elementAt(i);
                 if (next.type.compareTo(Action.TYPE_OPEN_FRAME) == 0
-                        || next.type.compareTo(Action.TYPE_CALL_DIALOG) == 0) {
+                        || next.type.compareTo(Action.TYPE_SHOW_PAGE) == 0) {
                     follows = true;
                     break;
                 }
