@@ -8,14 +8,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Layout rule for one widget in one orientation. Only one rule is active at a time, and each
+ * Layout rule for one widget on one axis. Only one rule is active at a time, and each
  * setter clears the others. objectIndex, percentValue, objectProperty, autoSize, fillParent and
- * propertyTarget are shared by both orientations.
+ * propertyTarget are shared by both axes.
  */
 public final class ItemLayout {
 
 	public WidgetBase item;
-	public boolean portrait = false;
+	public boolean vertical = false;
 	public String objectProperty = "";
 	public int objectIndex;
 	public int percentValue = 0;
@@ -27,7 +27,7 @@ public final class ItemLayout {
 	public boolean alignParentLeft = false;
 	public boolean alignParentRight = false;
 	public boolean centerHorizontal = false;
-	public String landscapeMargin = "0";
+	public String horizontalMargin = "0";
 
 	public int toRightOfId = -1;
 	public int toLeftOfId = -1;
@@ -38,7 +38,7 @@ public final class ItemLayout {
 	public boolean alignParentTop = false;
 	public boolean alignParentBottom = false;
 	public boolean centerVertical = false;
-	public String portraitMargin = "0";
+	public String verticalMargin = "0";
 
 	public int alignTopId = -1;
 	public int alignBottomId = -1;
@@ -46,17 +46,17 @@ public final class ItemLayout {
 	public int alignRightId = -1;
 	public int alignVerticalCenterId = -1;
 
-	public ItemLayout(WidgetBase widgetBase, boolean portrait) {
+	public ItemLayout(WidgetBase widgetBase, boolean vertical) {
 		item = widgetBase;
-		this.portrait = portrait;
+		this.vertical = vertical;
 	}
 
 	/**
-	 * A null margin leaves every field unchanged. Otherwise all portrait rule fields are reset
+	 * A null margin leaves every field unchanged. Otherwise all vertical rule fields are reset
 	 * before one is set, so an unknown ruleType leaves them all cleared and the type reads back as
 	 * RULE_CUSTOM.
 	 */
-	private void setPortraitFields(String ruleType, int objectId, String margin, int percent, String property) {
+	private void setVerticalFields(String ruleType, int objectId, String margin, int percent, String property) {
 		if (margin != null) {
 			objectIndex = objectId;
 			percentValue = percent;
@@ -94,16 +94,16 @@ public final class ItemLayout {
 				fillParent = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_PERCENT) == 0)
 				propertyTarget = objectId;
-			// The margin is kept as text and parsed only when getPortraitMargin is called.
-			portraitMargin = margin;
+			// The margin is kept as text and parsed only when getVerticalMargin is called.
+			verticalMargin = margin;
 		}
 	}
 
 	/**
-	 * Mirrors setPortraitFields for landscape: a null margin changes nothing, and an unknown
-	 * ruleType reads back as RULE_CUSTOM.
+	 * Mirrors setVerticalFields for the horizontal axis: a null margin changes nothing, and an
+	 * unknown ruleType reads back as RULE_CUSTOM.
 	 */
-	private void setLandscapeFields(String ruleType, int objectId, String margin, int percent, String property) {
+	private void setHorizontalFields(String ruleType, int objectId, String margin, int percent, String property) {
 		if (margin != null) {
 			objectIndex = objectId;
 			percentValue = percent;
@@ -141,7 +141,7 @@ public final class ItemLayout {
 				fillParent = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_PERCENT) == 0)
 				propertyTarget = objectId;
-			landscapeMargin = margin;
+			horizontalMargin = margin;
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class ItemLayout {
 	 * only if several fields were set directly, since the setters leave just one set. autoSize is
 	 * never checked; RULE_CUSTOM is the fallback.
 	 */
-	private String getPortraitType() {
+	private String getVerticalType() {
 		return fillParent ? WidgetBase.RULE_WRAP_CONTENT :
 			   alignParentTop ? WidgetBase.RULE_ALIGN_PARENT_TOP : 
 			   alignParentBottom ? WidgetBase.RULE_ALIGN_PARENT_BOTTOM : 
@@ -164,10 +164,10 @@ public final class ItemLayout {
 	}
 
 	/**
-	 * Landscape counterpart of getPortraitType, with the same precedence and the same RULE_CUSTOM
+	 * Horizontal counterpart of getVerticalType, with the same precedence and the same RULE_CUSTOM
 	 * fallback.
 	 */
-	private String getLandscapeType() {
+	private String getHorizontalType() {
 		return fillParent ? WidgetBase.RULE_WRAP_CONTENT : 
 			   alignParentLeft ? WidgetBase.RULE_ALIGN_PARENT_LEFT : 
 			   alignParentRight ? WidgetBase.RULE_ALIGN_PARENT_RIGHT : 
@@ -185,7 +185,7 @@ public final class ItemLayout {
 	 * RULE_WRAP_CONTENT. Parent-relative rules resolve to the parent's cached layout; the others
 	 * look the target up by id through the parent.
 	 */
-	private WidgetBase getPortraitObject() {
+	private WidgetBase getVerticalObject() {
 		WidgetBase widgetBase = null;
 		if (item.parent != null) {
 			if (alignParentTop)
@@ -211,9 +211,9 @@ public final class ItemLayout {
 	}
 
 	/**
-	 * Landscape counterpart of getPortraitObject; it is null under the same conditions.
+	 * Horizontal counterpart of getVerticalObject; it is null under the same conditions.
 	 */
-	private WidgetBase getLandscapeObject() {
+	private WidgetBase getHorizontalObject() {
 		WidgetBase widgetBase = null;
 		if (item.parent != null) {
 			if (alignParentLeft)
@@ -238,23 +238,23 @@ public final class ItemLayout {
 		return widgetBase;
 	}
 
-	public final int getPortraitMargin() {
-		return DynamicActivity.activityInstance.parseDimension(portraitMargin);
+	public final int getVerticalMargin() {
+		return DynamicActivity.activityInstance.parseDimension(verticalMargin);
 	}
 
 	/**
 	 * Passes objectId -1 and percent 0, so it is meant for rules that need no target widget.
 	 */
-	public final void setPortraitItem(String ruleType, String margin, String property) {
-		setPortraitFields(ruleType, -1, margin, 0, property);
+	public final void setVerticalItem(String ruleType, String margin, String property) {
+		setVerticalFields(ruleType, -1, margin, 0, property);
 	}
 
-	public final int getLandscapeMargin() {
-		return DynamicActivity.activityInstance.parseDimension(landscapeMargin);
+	public final int getHorizontalMargin() {
+		return DynamicActivity.activityInstance.parseDimension(horizontalMargin);
 	}
 
-	public final void setLandscapeItem(String ruleType, String margin, String property) {
-		setLandscapeFields(ruleType, -1, margin, 0, property);
+	public final void setHorizontalItem(String ruleType, String margin, String property) {
+		setHorizontalFields(ruleType, -1, margin, 0, property);
 	}
 
 	/**
@@ -277,15 +277,15 @@ public final class ItemLayout {
         if (layoutObject.get("PercentValue") != null) 
         	percent = layoutObject.get("PercentValue").getAsInt();
 
-        if (portrait) 
-        	setPortraitFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
+        if (vertical) 
+        	setVerticalFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
         else 
-        	setLandscapeFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
+        	setHorizontalFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
 	}
 
 	/**
-	 * Remaps the target ids of both orientations and the percent target through SequenceManager,
-	 * whatever the portrait flag is. -1 means no target and is kept as is.
+	 * Remaps the target ids of both axes and the percent target through SequenceManager,
+	 * whatever the vertical flag is. -1 means no target and is kept as is.
 	 */
 	public final void remapObjectIds() {
 	        if (toRightOfId != -1) {
@@ -333,10 +333,10 @@ public final class ItemLayout {
 		JsonObject sub_root = new JsonObject();
 		String layoutTypeValue;
 		WidgetBase widgetBase;
-		if (portrait) {
-			layoutTypeValue = getPortraitType();
+		if (vertical) {
+			layoutTypeValue = getVerticalType();
 			sub_root.addProperty("Type", layoutTypeValue);
-			widgetBase = getPortraitObject();
+			widgetBase = getVerticalObject();
 			if (widgetBase != null) { 
 				sub_root.addProperty("ObjectId", widgetBase.id);
 				if (objectProperty.compareTo("") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_PERCENT) == 0) { 
@@ -346,13 +346,13 @@ public final class ItemLayout {
 					}
 				}
 			}
-			if (portraitMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
-				sub_root.addProperty("Margin", "" + portraitMargin);
+			if (verticalMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
+				sub_root.addProperty("Margin", "" + verticalMargin);
 			}
 		} else { 
-			layoutTypeValue = getLandscapeType();
+			layoutTypeValue = getHorizontalType();
 			sub_root.addProperty("Type", layoutTypeValue);
-			widgetBase = getLandscapeObject();
+			widgetBase = getHorizontalObject();
 			if (widgetBase != null) {
 				sub_root.addProperty("ObjectId", widgetBase.id);
 				if (objectProperty.compareTo("") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_PERCENT) == 0) { 
@@ -362,8 +362,8 @@ public final class ItemLayout {
 					}
 				}
 			}
-			if (landscapeMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
-				sub_root.addProperty("Margin", "" + landscapeMargin);
+			if (horizontalMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
+				sub_root.addProperty("Margin", "" + horizontalMargin);
 			}
 		}
 		return sub_root;
@@ -375,18 +375,18 @@ public final class ItemLayout {
 	 */
 	public final void writeXml(Element layoutElement) {
 		WidgetBase widgetBase;
-		if (portrait) {
-			layoutElement.setAttribute( "Type", "" + getPortraitType());
-			widgetBase = getPortraitObject();
+		if (vertical) {
+			layoutElement.setAttribute( "Type", "" + getVerticalType());
+			widgetBase = getVerticalObject();
 			if (widgetBase != null) layoutElement.setAttribute( "ObjectId", "" + widgetBase.id);
 			else layoutElement.setAttribute( "ObjectId", "-1");
-			layoutElement.setAttribute( "Margin", "" + portraitMargin);
+			layoutElement.setAttribute( "Margin", "" + verticalMargin);
 		} else {
-			layoutElement.setAttribute( "Type", "" + getLandscapeType());
-			widgetBase = getLandscapeObject();
+			layoutElement.setAttribute( "Type", "" + getHorizontalType());
+			widgetBase = getHorizontalObject();
 			if (widgetBase != null) layoutElement.setAttribute( "ObjectId", "" + widgetBase.id);
 			else layoutElement.setAttribute( "ObjectId", "-1");
-			layoutElement.setAttribute( "Margin", "" + landscapeMargin);
+			layoutElement.setAttribute( "Margin", "" + horizontalMargin);
 		}
 		layoutElement.setAttribute( "PercentValue", "" + percentValue);
 		layoutElement.setAttribute( "ObjectProperty", "" + objectProperty);
@@ -422,10 +422,10 @@ public final class ItemLayout {
 		if (layoutNode.getAttributes().getNamedItem( "Margin") != null) {
 			marginValue = layoutNode.getAttributes().getNamedItem( "Margin").getNodeValue();
 		}
-		if (portrait) {
-			setPortraitFields(typeValue, objectIdValue, marginValue, percentValue, propertyValue);
+		if (vertical) {
+			setVerticalFields(typeValue, objectIdValue, marginValue, percentValue, propertyValue);
 		} else {
-			setLandscapeFields(typeValue, objectIdValue, marginValue, percentValue, propertyValue);
+			setHorizontalFields(typeValue, objectIdValue, marginValue, percentValue, propertyValue);
 		}
 	}
 }

@@ -365,8 +365,8 @@ public abstract class WidgetBase extends RelativeLayout
 		{
 			SequenceManager.getInstance().storeValue(SequenceManager.code2, this.id);
 		}
-		// Left and right rules are built with false and use landscape margins. Top and bottom
-		// rules are built with true and use portrait margins. apply*Rule keeps the same pairing.
+		// Left and right rules are built with false and use horizontal margins. Top and bottom
+		// rules are built with true and use vertical margins. apply*Rule keeps the same pairing.
 		leftRule = new ItemLayout(this,false);
 		topRule = new ItemLayout(this,true);
 		rightRule = new ItemLayout(this,false);
@@ -772,7 +772,7 @@ public abstract class WidgetBase extends RelativeLayout
 	  	ItemLayout iLeft = leftRule;
 	  	
 	  	// A gone widget (hidden and not an occupier) ignores its margin.
-	  	int margin = (!iLeft.item.isGone())?iLeft.getLandscapeMargin():0;
+	  	int margin = (!iLeft.item.isGone())?iLeft.getHorizontalMargin():0;
 	  	int xoffset = 0;
 	  	if(iLeft.item.parent != null)
 	  	{
@@ -899,14 +899,14 @@ public abstract class WidgetBase extends RelativeLayout
 	 }
 	/**
 	 * Vertical counterpart of computeLeft, with the same precedence and the same fallback to the
-	 * previous top. Margins come from the portrait side of topRule.
+	 * previous top. Margins come from the vertical side of topRule.
 	 */
 	private int computeTop()
 	{
 		int result = 0;
 		ItemLayout ITop = topRule;
 
-		int margin =   (!ITop.item.isGone())?ITop.getPortraitMargin():0;
+		int margin =   (!ITop.item.isGone())?ITop.getVerticalMargin():0;
 		
 		int xoffset = 0;
 		if(ITop.item.parent != null)
@@ -1049,7 +1049,7 @@ public abstract class WidgetBase extends RelativeLayout
 
 	  	result = -1;
 	  	
-	  	int margin = iRight.getLandscapeMargin();
+	  	int margin = iRight.getHorizontalMargin();
 		
 		int xoffset = 0;
 		if(iRight.item.parent != null)
@@ -1187,7 +1187,7 @@ public abstract class WidgetBase extends RelativeLayout
 		int result = 0;
 		ItemLayout IBottom = bottomRule;
 
-		int margin = IBottom.getPortraitMargin();
+		int margin = IBottom.getVerticalMargin();
 		int xoffset = 0;
 		if(IBottom.item.parent != null)
 	  	{
@@ -1961,21 +1961,21 @@ public abstract class WidgetBase extends RelativeLayout
 	
 	public final void applyLeftRule(String type, String value, String baseWidget)
 	{
-		leftRule.setLandscapeItem(type,value,baseWidget);
+		leftRule.setHorizontalItem(type,value,baseWidget);
 	}
 	public final void applyTopRule(String type, String value, String baseWidget)
 	{
-		topRule.setPortraitItem(type,value,baseWidget);
+		topRule.setVerticalItem(type,value,baseWidget);
 	}
 	
 	public final void applyRightRule(String type, String value, String baseWidget)
 	{
-		rightRule.setLandscapeItem(type,value,baseWidget);
+		rightRule.setHorizontalItem(type,value,baseWidget);
 	}
 	
 	public final void applyBottomRule(String type, String value, String baseWidget)
 	{
-		bottomRule.setPortraitItem(type,value,baseWidget);
+		bottomRule.setVerticalItem(type,value,baseWidget);
 	}
 	
 	/**
