@@ -398,7 +398,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		// refreshLayout can lead back into this method. layoutBusy stops the nested call from
 		// starting another page refresh, and it is cleared on both the success and the exception
 		// paths.
-		if (getBottomRule().fillParent || getRightRule().fillParent)
+		if (getBottomRule().wrapContent || getRightRule().wrapContent)
 			if (!layoutBusy)
 				try {
 					layoutBusy = true;

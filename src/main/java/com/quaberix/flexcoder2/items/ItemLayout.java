@@ -9,20 +9,20 @@ import org.w3c.dom.Node;
 
 /**
  * Layout rule for one widget on one axis. Only one rule is active at a time, and each
- * setter clears the others. objectIndex, percentValue, objectProperty, autoSize, fillParent and
- * propertyTarget are shared by both axes.
+ * setter clears the others. objectId, percentValue, objectProperty, custom, wrapContent and
+ * percentTargetId are shared by both axes.
  */
 public final class ItemLayout {
 
 	public WidgetBase item;
 	public boolean vertical = false;
 	public String objectProperty = "";
-	public int objectIndex;
+	public int objectId;
 	public int percentValue = 0;
 	
-	public boolean autoSize = false;
-	public boolean fillParent = false;
-	public int propertyTarget = -1;
+	public boolean custom = false;
+	public boolean wrapContent = false;
+	public int percentTargetId = -1;
 	
 	public boolean alignParentLeft = false;
 	public boolean alignParentRight = false;
@@ -58,12 +58,12 @@ public final class ItemLayout {
 	 */
 	private void setVerticalFields(String ruleType, int objectId, String margin, int percent, String property) {
 		if (margin != null) {
-			objectIndex = objectId;
+			this.objectId = objectId;
 			percentValue = percent;
 			objectProperty = property;
-			autoSize = false;
-			fillParent = false;
-			propertyTarget = -1;
+			custom = false;
+			wrapContent = false;
+			percentTargetId = -1;
 			belowId = -1;
 			aboveId = -1;
 			alignTopId = -1;
@@ -89,11 +89,11 @@ public final class ItemLayout {
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_VERTICAL_CENTER) == 0)
 				alignVerticalCenterId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_CUSTOM) == 0)
-				autoSize = true;
+				custom = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_WRAP_CONTENT) == 0)
-				fillParent = true;
+				wrapContent = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_PERCENT) == 0)
-				propertyTarget = objectId;
+				percentTargetId = objectId;
 			// The margin is kept as text and parsed only when getVerticalMargin is called.
 			verticalMargin = margin;
 		}
@@ -105,12 +105,12 @@ public final class ItemLayout {
 	 */
 	private void setHorizontalFields(String ruleType, int objectId, String margin, int percent, String property) {
 		if (margin != null) {
-			objectIndex = objectId;
+			this.objectId = objectId;
 			percentValue = percent;
 			objectProperty = property;
-			autoSize = false;
-			fillParent = false;
-			propertyTarget = -1;
+			custom = false;
+			wrapContent = false;
+			percentTargetId = -1;
 			toRightOfId = -1;
 			toLeftOfId = -1;
 			alignLeftId = -1;
@@ -136,22 +136,22 @@ public final class ItemLayout {
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_HORIZONTAL_CENTER) == 0)
 				alignHorizontalCenterId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_CUSTOM) == 0)
-				autoSize = true;
+				custom = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_WRAP_CONTENT) == 0)
-				fillParent = true;
+				wrapContent = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_PERCENT) == 0)
-				propertyTarget = objectId;
+				percentTargetId = objectId;
 			horizontalMargin = margin;
 		}
 	}
 
 	/**
 	 * Rebuilds the rule name from whichever field is set. The order of checks decides the result
-	 * only if several fields were set directly, since the setters leave just one set. autoSize is
+	 * only if several fields were set directly, since the setters leave just one set. custom is
 	 * never checked; RULE_CUSTOM is the fallback.
 	 */
 	private String getVerticalType() {
-		return fillParent ? WidgetBase.RULE_WRAP_CONTENT :
+		return wrapContent ? WidgetBase.RULE_WRAP_CONTENT :
 			   alignParentTop ? WidgetBase.RULE_ALIGN_PARENT_TOP : 
 			   alignParentBottom ? WidgetBase.RULE_ALIGN_PARENT_BOTTOM : 
 			   centerVertical ? WidgetBase.RULE_CENTER_VERTICAL :
@@ -160,7 +160,7 @@ public final class ItemLayout {
 			   alignTopId != -1 ? WidgetBase.RULE_ALIGN_TOP : 
 			   alignBottomId != -1 ? WidgetBase.RULE_ALIGN_BOTTOM : 
 			   alignVerticalCenterId != -1 ? WidgetBase.RULE_ALIGN_VERTICAL_CENTER : 
-			   propertyTarget != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
+			   percentTargetId != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
 	}
 
 	/**
@@ -168,7 +168,7 @@ public final class ItemLayout {
 	 * fallback.
 	 */
 	private String getHorizontalType() {
-		return fillParent ? WidgetBase.RULE_WRAP_CONTENT : 
+		return wrapContent ? WidgetBase.RULE_WRAP_CONTENT : 
 			   alignParentLeft ? WidgetBase.RULE_ALIGN_PARENT_LEFT : 
 			   alignParentRight ? WidgetBase.RULE_ALIGN_PARENT_RIGHT : 
 			   centerHorizontal ? WidgetBase.RULE_CENTER_HORIZONTAL : 
@@ -177,7 +177,7 @@ public final class ItemLayout {
 			   alignLeftId != -1 ? WidgetBase.RULE_ALIGN_LEFT : 
 			   alignRightId != -1 ? WidgetBase.RULE_ALIGN_RIGHT :
 			   alignHorizontalCenterId != -1 ? WidgetBase.RULE_ALIGN_HORIZONTAL_CENTER : 
-			   propertyTarget != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
+			   percentTargetId != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
 	}
 
 	/**
@@ -204,8 +204,8 @@ public final class ItemLayout {
 				widgetBase = (item.parent).findWidgetById(alignBottomId);
 			else if (alignVerticalCenterId != -1)
 				widgetBase = (item.parent).findWidgetById(alignVerticalCenterId);
-			else if (propertyTarget != -1)
-				widgetBase = (item.parent).findWidgetById(propertyTarget);
+			else if (percentTargetId != -1)
+				widgetBase = (item.parent).findWidgetById(percentTargetId);
 		}
 		return widgetBase;
 	}
@@ -232,8 +232,8 @@ public final class ItemLayout {
 				widgetBase = (item.parent).findWidgetById(alignRightId);
 			else if (alignHorizontalCenterId != -1)
 				widgetBase = (item.parent).findWidgetById(alignHorizontalCenterId);
-			else if (propertyTarget != -1)
-				widgetBase = (item.parent).findWidgetById(propertyTarget);
+			else if (percentTargetId != -1)
+				widgetBase = (item.parent).findWidgetById(percentTargetId);
 		}
 		return widgetBase;
 	}
@@ -318,8 +318,8 @@ public final class ItemLayout {
 	        if (alignVerticalCenterId != -1) {
 	            alignVerticalCenterId = SequenceManager.getInstance().lookup(SequenceManager.code2, alignVerticalCenterId);
 	        }
-	        if (propertyTarget != -1) {
-	            propertyTarget = SequenceManager.getInstance().lookup(SequenceManager.code2, propertyTarget);
+	        if (percentTargetId != -1) {
+	            percentTargetId = SequenceManager.getInstance().lookup(SequenceManager.code2, percentTargetId);
 	        }
 	}
 

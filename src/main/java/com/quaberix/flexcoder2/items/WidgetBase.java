@@ -760,9 +760,9 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * Only the first matching rule applies, in this order: autoSize, alignParentLeft,
+	 * Only the first matching rule applies, in this order: custom, alignParentLeft,
 	 * alignParentRight, centerHorizontal, alignRightId, alignLeftId, alignHorizontalCenterId,
-	 * toRightOfId, toLeftOfId, propertyTarget. With no rule, or when the referenced widget isn't
+	 * toRightOfId, toLeftOfId, percentTargetId. With no rule, or when the referenced widget isn't
 	 * found, the previous left is kept. Each reference recomputes the other widget, so a chain of
 	 * references must not loop back to this widget.
 	 */
@@ -778,7 +778,7 @@ public abstract class WidgetBase extends RelativeLayout
 	  	{
 	  		xoffset = iLeft.item.parent.left;
 	  	}
-	  	if(iLeft.autoSize)
+	  	if(iLeft.custom)
 	  	{
 	  		result = xoffset+margin;
 	  	}
@@ -866,9 +866,9 @@ public abstract class WidgetBase extends RelativeLayout
 	  		else
 	  			result = iLeft.item.left;
 	  	}
-	  	else if(iLeft.propertyTarget != -1)
+	  	else if(iLeft.percentTargetId != -1)
 	  	{
-	  		WidgetBase otherWidget = iLeft.item.parent.findWidgetById(iLeft.propertyTarget);
+	  		WidgetBase otherWidget = iLeft.item.parent.findWidgetById(iLeft.percentTargetId);
 	  		if(otherWidget != null)
 	  		{
 	  			if(iLeft.objectProperty.compareTo("Width") == 0)
@@ -914,7 +914,7 @@ public abstract class WidgetBase extends RelativeLayout
 	  		xoffset = ITop.item.parent.top;
 	  	}
 	
-		if(ITop.autoSize)
+		if(ITop.custom)
 	  	{
 	  		result = xoffset+margin;
 	  	}
@@ -1000,9 +1000,9 @@ public abstract class WidgetBase extends RelativeLayout
   			else
   				result = ITop.item.top;
   		}
-  		else if(ITop.propertyTarget != -1)
+  		else if(ITop.percentTargetId != -1)
 		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.propertyTarget);
+  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.percentTargetId);
   			if(otherWidget != null)
   			{
   				if(ITop.objectProperty.compareTo("Width") == 0)
@@ -1057,11 +1057,11 @@ public abstract class WidgetBase extends RelativeLayout
 	  		xoffset = iRight.item.parent.left;
 	  	}
 
-	  	if(iRight.autoSize)
+	  	if(iRight.custom)
 	  	{
 	  		result =  iRight.item.left+xoffset + margin;
 	  	}
-	  	else if (iRight.fillParent) {
+	  	else if (iRight.wrapContent) {
 	  		// The edge is left plus the current layout width, so the width stays as getLayoutWidth
 	  		// reports it. Subclasses can override that method to supply a content size.
 	  		result = iRight.item.left + iRight.item.getLayoutWidth();
@@ -1140,9 +1140,9 @@ public abstract class WidgetBase extends RelativeLayout
 	  		else
 	  			result = -1;
 	   }
-	   else if(iRight.propertyTarget != -1)
+	   else if(iRight.percentTargetId != -1)
 	   {
-	  		WidgetBase otherWidget = iRight.item.parent.findWidgetById(iRight.propertyTarget);
+	  		WidgetBase otherWidget = iRight.item.parent.findWidgetById(iRight.percentTargetId);
 	  		if(otherWidget != null)
 	  		{
 	  			if(iRight.objectProperty.compareTo("Width") == 0)
@@ -1193,11 +1193,11 @@ public abstract class WidgetBase extends RelativeLayout
 	  	{
 	  		xoffset = IBottom.item.parent.top;
 	  	}
-		if(IBottom.autoSize)
+		if(IBottom.custom)
 	  	{
 	  		result = xoffset+margin+IBottom.item.top;
 	  	}
-  		else if(IBottom.fillParent)
+  		else if(IBottom.wrapContent)
 		{
 	  		result = IBottom.item.getLayoutHeight() + IBottom.item.top;
 		}
@@ -1268,9 +1268,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.propertyTarget != -1)
+		else if(IBottom.percentTargetId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.propertyTarget);
+			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.percentTargetId);
 			if(otherWidget != null)
 			{
 				if(IBottom.objectProperty.compareTo("Width") == 0)
