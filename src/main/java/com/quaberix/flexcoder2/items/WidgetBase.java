@@ -538,7 +538,7 @@ public abstract class WidgetBase extends RelativeLayout
 	 * Recomputes the parent layout before reading its width, so the value reflects current rules.
 	 * Returns 0 when there is no parent layout. It also refreshes cachedParentLayout.
 	 */
-	private int getEffectiveWidth()
+	private int getParentWidth()
 	{
 		int val = 0;
 		
@@ -552,7 +552,7 @@ public abstract class WidgetBase extends RelativeLayout
 		return val;
 	}
 	
-	private int getEffectiveHeight()
+	private int getParentHeight()
 	{
 		int val = 0;
 		
@@ -788,7 +788,7 @@ public abstract class WidgetBase extends RelativeLayout
 	   }
 	  	else if(iLeft.alignParentRight)
 	  	{
-		  int parentWidth = iLeft.item.getEffectiveWidth();
+		  int parentWidth = iLeft.item.getParentWidth();
 	          int midObjectWidth = iLeft.item.computeWidth();
 		
 		// For example, parent width 300, widget width 100, margin 10 and page left 20 give 300 -
@@ -797,7 +797,7 @@ public abstract class WidgetBase extends RelativeLayout
 	  	}
 	  	else if(iLeft.centerHorizontal)
 	  	{
-		  	int parentWidth = iLeft.item.getEffectiveWidth();
+		  	int parentWidth = iLeft.item.getParentWidth();
 		  	int widgetWidth = iLeft.item.computeWidth();
 		  	
 		  	// For example, (300 - 100) / 2 + 10 + 20 = 130.
@@ -925,15 +925,15 @@ public abstract class WidgetBase extends RelativeLayout
   		else if(ITop.alignParentBottom)
 		{
 	          int parentHeight;
-	       	  parentHeight = ITop.item.getEffectiveHeight();
+	       	  parentHeight = ITop.item.getParentHeight();
 	       	  int widgetHeight = ITop.item.computeHeight();
 		 	result = parentHeight-widgetHeight-margin+xoffset;
 		}
   		else if(ITop.centerVertical)
   		{
-	  		ITop.item.getEffectiveHeight();
+	  		ITop.item.getParentHeight();
 	  		ITop.item.computeHeight();
-		  	int parentHeight = ITop.item.getEffectiveHeight();
+		  	int parentHeight = ITop.item.getParentHeight();
 		  	int widgetHeight = ITop.item.computeHeight();
 		  	
 		  	result = ((parentHeight-widgetHeight)/2)+margin+xoffset;
@@ -1071,7 +1071,7 @@ public abstract class WidgetBase extends RelativeLayout
 	   }
 	   else if(iRight.alignParentRight)
 	   {
-		   int parentWidth = iRight.item.getEffectiveWidth();
+		   int parentWidth = iRight.item.getParentWidth();
 		   
 		   // For example, page left 20, parent width 300 and margin 10 give an edge of 310. With
 		   // left 130 the width is 180.
@@ -1079,7 +1079,7 @@ public abstract class WidgetBase extends RelativeLayout
 	   }
 	   else if(iRight.centerHorizontal)
 	   {
-		   int parentWidth = iRight.item.getEffectiveWidth();
+		   int parentWidth = iRight.item.getParentWidth();
 		   
 		   result = margin+(parentWidth/2)+xoffset;
 	   }
@@ -1207,12 +1207,12 @@ public abstract class WidgetBase extends RelativeLayout
   		}
 		else if(IBottom.alignParentBottom)
 		{
-			int parentHeight = IBottom.item.getEffectiveHeight();
+			int parentHeight = IBottom.item.getParentHeight();
 			result = xoffset+(parentHeight-margin);
 		}
 		else if(IBottom.centerVertical)
 		{
-			int parentHeight = IBottom.item.getEffectiveHeight();
+			int parentHeight = IBottom.item.getParentHeight();
 			result = xoffset+(parentHeight/2)+margin;
 		}
 		else if(IBottom.alignBottomId != -1)
