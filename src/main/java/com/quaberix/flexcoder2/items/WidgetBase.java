@@ -904,81 +904,81 @@ public abstract class WidgetBase extends RelativeLayout
 	private int computeTop()
 	{
 		int result = 0;
-		ItemLayout ITop = topRule;
+		ItemLayout iTop = topRule;
 
-		int margin =   (!ITop.item.isGone())?ITop.getVerticalMargin():0;
+		int margin =   (!iTop.item.isGone())?iTop.getVerticalMargin():0;
 		
-		int xoffset = 0;
-		if(ITop.item.parent != null)
+		int yoffset = 0;
+		if(iTop.item.parent != null)
 	  	{
-	  		xoffset = ITop.item.parent.top;
+	  		yoffset = iTop.item.parent.top;
 	  	}
 	
-		if(ITop.custom)
+		if(iTop.custom)
 	  	{
-	  		result = xoffset+margin;
+	  		result = yoffset+margin;
 	  	}
-		else if(ITop.alignParentTop)
+		else if(iTop.alignParentTop)
   		{
-	  		result = xoffset + margin;
+	  		result = yoffset + margin;
   		}
-  		else if(ITop.alignParentBottom)
+  		else if(iTop.alignParentBottom)
 		{
 	          int parentHeight;
-	       	  parentHeight = ITop.item.getParentHeight();
-	       	  int widgetHeight = ITop.item.computeHeight();
-		 	result = parentHeight-widgetHeight-margin+xoffset;
+	       	  parentHeight = iTop.item.getParentHeight();
+	       	  int widgetHeight = iTop.item.computeHeight();
+		 	result = parentHeight-widgetHeight-margin+yoffset;
 		}
-  		else if(ITop.centerVertical)
+  		else if(iTop.centerVertical)
   		{
-	  		ITop.item.getParentHeight();
-	  		ITop.item.computeHeight();
-		  	int parentHeight = ITop.item.getParentHeight();
-		  	int widgetHeight = ITop.item.computeHeight();
+	  		iTop.item.getParentHeight();
+	  		iTop.item.computeHeight();
+		  	int parentHeight = iTop.item.getParentHeight();
+		  	int widgetHeight = iTop.item.computeHeight();
 		  	
-		  	result = ((parentHeight-widgetHeight)/2)+margin+xoffset;
+		  	result = ((parentHeight-widgetHeight)/2)+margin+yoffset;
   		}
-  		else if(ITop.alignBottomId != -1)
+  		else if(iTop.alignBottomId != -1)
 		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.alignBottomId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.alignBottomId);
   			if(otherWidget != null)
   			{
   				int otherTop = otherWidget.computeTop();
   				int otherBottom = otherTop+otherWidget.computeHeight();
   				
-  				result = otherBottom-ITop.item.computeHeight()-margin;
+  				result = otherBottom-iTop.item.computeHeight()-margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
 		}
-  		else if(ITop.alignTopId != -1)
+  		else if(iTop.alignTopId != -1)
   		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.alignTopId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.alignTopId);
   			if(otherWidget != null)
   			{
   				result = otherWidget.computeTop();
   				result += margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
   		}
-  		else if(ITop.alignVerticalCenterId != -1)
+  		else if(iTop.alignVerticalCenterId != -1)
   		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.alignVerticalCenterId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.alignVerticalCenterId);
   			if(otherWidget != null)
   			{
   				int otherTop = otherWidget.computeTop();
   				int otherHeight = otherWidget.computeHeight();
-  				int widgetHeight = ITop.item.computeHeight();
+  				int widgetHeight = iTop.item.computeHeight();
   				
   				result = otherTop+(otherHeight-widgetHeight)/2-margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
   		}
-  		else if(ITop.belowId != -1)
+  		else if(iTop.belowId != -1)
   		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.belowId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.belowId);
   			if(otherWidget != null)
   			{
   				int otherTop = otherWidget.computeTop();
@@ -987,43 +987,43 @@ public abstract class WidgetBase extends RelativeLayout
   				result = otherTop+otherHeight+margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
   		}
-  		else if(ITop.aboveId != -1)
+  		else if(iTop.aboveId != -1)
   		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.aboveId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.aboveId);
   			if(otherWidget != null)
   			{
   				int otherTop = otherWidget.computeTop();
-  				result = otherTop-ITop.item.computeHeight()-margin;
+  				result = otherTop-iTop.item.computeHeight()-margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
   		}
-  		else if(ITop.percentTargetId != -1)
+  		else if(iTop.percentTargetId != -1)
 		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.percentTargetId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.percentTargetId);
   			if(otherWidget != null)
   			{
-  				if(ITop.objectProperty.compareTo("Width") == 0)
+  				if(iTop.objectProperty.compareTo("Width") == 0)
 	  			{
 	  				int objectWidth = otherWidget.computeWidth();
-	  				result = (objectWidth*ITop.percentValue)/100;
+	  				result = (objectWidth*iTop.percentValue)/100;
 	  			}
-	  			else if(ITop.objectProperty.compareTo("Height") == 0)
+	  			else if(iTop.objectProperty.compareTo("Height") == 0)
 	  			{
 	  				int objectWidth = otherWidget.computeHeight();
-	  				result = (objectWidth*ITop.percentValue)/100;
+	  				result = (objectWidth*iTop.percentValue)/100;
 	  			}
 	  			else
-	  				result = ITop.item.top;
+	  				result = iTop.item.top;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
 		}
   		else
 		{
-  			result = ITop.item.top;
+  			result = iTop.item.top;
 		}
 
 		top = result;
@@ -1185,39 +1185,39 @@ public abstract class WidgetBase extends RelativeLayout
 	public final int computeHeight()
 	{
 		int result = 0;
-		ItemLayout IBottom = bottomRule;
+		ItemLayout iBottom = bottomRule;
 
-		int margin = IBottom.getVerticalMargin();
-		int xoffset = 0;
-		if(IBottom.item.parent != null)
+		int margin = iBottom.getVerticalMargin();
+		int yoffset = 0;
+		if(iBottom.item.parent != null)
 	  	{
-	  		xoffset = IBottom.item.parent.top;
+	  		yoffset = iBottom.item.parent.top;
 	  	}
-		if(IBottom.custom)
+		if(iBottom.custom)
 	  	{
-	  		result = xoffset+margin+IBottom.item.top;
+	  		result = yoffset+margin+iBottom.item.top;
 	  	}
-  		else if(IBottom.wrapContent)
+  		else if(iBottom.wrapContent)
 		{
-	  		result = IBottom.item.getLayoutHeight() + IBottom.item.top;
+	  		result = iBottom.item.getLayoutHeight() + iBottom.item.top;
 		}
-		else if(IBottom.alignParentTop)
+		else if(iBottom.alignParentTop)
   		{
-  			result = xoffset+margin+IBottom.item.top;
+  			result = yoffset+margin+iBottom.item.top;
   		}
-		else if(IBottom.alignParentBottom)
+		else if(iBottom.alignParentBottom)
 		{
-			int parentHeight = IBottom.item.getParentHeight();
-			result = xoffset+(parentHeight-margin);
+			int parentHeight = iBottom.item.getParentHeight();
+			result = yoffset+(parentHeight-margin);
 		}
-		else if(IBottom.centerVertical)
+		else if(iBottom.centerVertical)
 		{
-			int parentHeight = IBottom.item.getParentHeight();
-			result = xoffset+(parentHeight/2)+margin;
+			int parentHeight = iBottom.item.getParentHeight();
+			result = yoffset+(parentHeight/2)+margin;
 		}
-		else if(IBottom.alignBottomId != -1)
+		else if(iBottom.alignBottomId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.alignBottomId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.alignBottomId);
 			if(otherWidget != null)
 			{
 				int otherBottom = otherWidget.computeTop() + otherWidget.computeHeight();
@@ -1226,9 +1226,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.alignTopId != -1)
+		else if(iBottom.alignTopId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.alignTopId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.alignTopId);
 			if(otherWidget != null)
 			{
 				result = otherWidget.computeTop()+margin;
@@ -1236,9 +1236,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.alignVerticalCenterId != -1)
+		else if(iBottom.alignVerticalCenterId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.alignVerticalCenterId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.alignVerticalCenterId);
 			if(otherWidget != null)
 			{
 				int otherTop = otherWidget.computeTop() + otherWidget.computeHeight()/2;
@@ -1247,9 +1247,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.belowId != -1)
+		else if(iBottom.belowId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.belowId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.belowId);
 			if(otherWidget != null)
 			{
 				int otherBottom = otherWidget.computeTop()+otherWidget.computeHeight();
@@ -1258,9 +1258,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.aboveId != -1)
+		else if(iBottom.aboveId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.aboveId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.aboveId);
 			if(otherWidget != null)
 			{
 				result = otherWidget.computeTop()-margin;
@@ -1268,21 +1268,21 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.percentTargetId != -1)
+		else if(iBottom.percentTargetId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.percentTargetId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.percentTargetId);
 			if(otherWidget != null)
 			{
-				if(IBottom.objectProperty.compareTo("Width") == 0)
+				if(iBottom.objectProperty.compareTo("Width") == 0)
 				{
 					int objectHeight = otherWidget.computeWidth();
-					int objectBottom = IBottom.item.top+((objectHeight*IBottom.percentValue)/100);
+					int objectBottom = iBottom.item.top+((objectHeight*iBottom.percentValue)/100);
 					result = objectBottom-margin;
 				}
-				else if(IBottom.objectProperty.compareTo("Height") == 0)
+				else if(iBottom.objectProperty.compareTo("Height") == 0)
 				{
 					int objectHeight = otherWidget.computeHeight();
-					int objectBottom = IBottom.item.top+((objectHeight*IBottom.percentValue)/100);
+					int objectBottom = iBottom.item.top+((objectHeight*iBottom.percentValue)/100);
 					result = objectBottom-margin;
 				}
 				else
@@ -1296,12 +1296,12 @@ public abstract class WidgetBase extends RelativeLayout
 			result =  -1;
 		}
   		
-		if(!IBottom.item.isGone())
+		if(!iBottom.item.isGone())
 		{
 			if(result != -1)
-	 		 	height = result-IBottom.item.top;
+	 		 	height = result-iBottom.item.top;
 			else
-		 	height = IBottom.item.height;
+		 	height = iBottom.item.height;
 		}
 		else
 			height = 0;
