@@ -49,7 +49,7 @@ public abstract class BaseEditItem extends WidgetBase
 	public int colorId = -1;
 	public String textColor2 = "#ffffff";
 	/**
-	 * Font, colour and size come from styleText. Without an editText, only the base-class style is
+	 * Font, colour and size come from textFont. Without an editText, only the base-class style is
 	 * updated.
 	 */
 	@Override
@@ -58,10 +58,10 @@ public abstract class BaseEditItem extends WidgetBase
 		super.setCssId(id);
 		if (editText != null)
 		{
-			Typeface face = FontManager.instance.loadTypeface(styleText);
+			Typeface face = FontManager.instance.loadTypeface(textFont);
 			editText.setTypeface(face);
 			editText.setTextColor(this.resolveColor());
-			float sz = AppUtils.textSizeForWidth(parseCornerSize(styleText), face);
+			float sz = AppUtils.textSizeForWidth(parseFontSize(textFont), face);
 			editText.setTextSize(sz);
 		}
 	}

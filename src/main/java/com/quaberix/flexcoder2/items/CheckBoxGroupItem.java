@@ -114,7 +114,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
     @Override
     public final void setCssId(int id) {
         super.setCssId(id);
-        Typeface tf = FontManager.instance.loadTypeface(styleText);
+        Typeface tf = FontManager.instance.loadTypeface(textFont);
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
@@ -122,7 +122,7 @@ public final class CheckBoxGroupItem extends WidgetBase implements android.widge
                 CheckBox cb = (CheckBox) v;
                 cb.setTypeface(tf);
                 cb.setTextColor(resolveColor());
-                cb.setTextSize(AppUtils.textSizeForWidth(parseCornerSize(styleText), tf));
+                cb.setTextSize(AppUtils.textSizeForWidth(parseFontSize(textFont), tf));
             }
         }
     }

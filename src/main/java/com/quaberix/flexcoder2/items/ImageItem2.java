@@ -499,12 +499,12 @@ public final class ImageItem2 extends WidgetBase {
     public final void setCssId(int id) {
         super.setCssId(id);
 
-        Typeface typeface = FontManager.instance.loadTypeface(this.styleText);
+        Typeface typeface = FontManager.instance.loadTypeface(this.textFont);
         this.textView.setTypeface(typeface);
         this.textView.setTextColor(resolveColor());
         // The text size is derived from the size parsed out of the style text and the loaded
         // typeface.
-        this.textView.setTextSize(AppUtils.textSizeForWidth(parseCornerSize(this.styleText), typeface));
+        this.textView.setTextSize(AppUtils.textSizeForWidth(parseFontSize(this.textFont), typeface));
         this.textView.setGravity(textVertical | textHorizontal);
     }
 

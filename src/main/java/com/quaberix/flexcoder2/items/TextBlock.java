@@ -171,11 +171,11 @@ public final class TextBlock extends WidgetBase {
 	public final void setCssId(int styleId) {
 		super.setCssId(styleId);
 
-		// Font, colour and text size all derive from styleText.
-		Typeface font = FontManager.instance.loadTypeface(styleText);
+		// Font, colour and text size all derive from textFont.
+		Typeface font = FontManager.instance.loadTypeface(textFont);
 		textView.setTypeface(font);
 		textView.setTextColor(this.resolveColor());
-		textView.setTextSize(AppUtils.textSizeForWidth(this.parseCornerSize(styleText), font));
+		textView.setTextSize(AppUtils.textSizeForWidth(this.parseFontSize(textFont), font));
 	}
 
 	@Override

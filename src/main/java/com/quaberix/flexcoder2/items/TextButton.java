@@ -71,10 +71,10 @@ public final class TextButton extends WidgetBase {
     public final void setCssId(int styleId) {
         super.setCssId(styleId);
 
-        Typeface font = FontManager.instance.loadTypeface(styleText);
+        Typeface font = FontManager.instance.loadTypeface(textFont);
         textView.setTypeface(font);
         textView.setTextColor(this.resolveColor());
-        textView.setTextSize(AppUtils.textSizeForWidth(this.parseCornerSize(styleText), font));
+        textView.setTextSize(AppUtils.textSizeForWidth(this.parseFontSize(textFont), font));
         // Re-centred after styling, and the background is redrawn to match the new style.
         textView.setGravity(Gravity.CENTER);
         updateBackground();

@@ -342,7 +342,7 @@ public final class TextItem extends BaseEditItem
 			}
 			else
 			{
-				Typeface face = FontManager.instance.loadTypeface(styleText);
+				Typeface face = FontManager.instance.loadTypeface(textFont);
 				this.editText.setTypeface(face);
 				this.editText.setHintTextColor(this.resolveColor());
 			}

@@ -277,7 +277,7 @@ public abstract class WidgetBase extends RelativeLayout
 	public static String KEY_DURATION				= "Duration";
 	
 	public ReportSettings style;
-	public String styleText;
+	public String textFont;
 	public String textColor;
 	public int rightMarginPx;
 	public int bottomMarginPx;
@@ -734,7 +734,7 @@ public abstract class WidgetBase extends RelativeLayout
 			if(fonts != null)
 			{
 				try {
-					this.styleText = fonts;
+					this.textFont = fonts;
 				}
 				catch(Exception err)
 				{					
@@ -2001,7 +2001,7 @@ public abstract class WidgetBase extends RelativeLayout
 	 * Reads the third field of "a;b;c", so "1;2;8" gives 8. Any other shape, or null, gives 12. A
 	 * non-numeric third field throws NumberFormatException.
 	 */
-	public static int parseCornerSize(String value)
+	public static int parseFontSize(String value)
 	{
 		int result = 12;
 		if (value != null)
