@@ -199,9 +199,9 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	private void setDataSource(DataTable dataTable) {
 		if (dataTable != null) {
-			// This does nothing while the widget is not effectively enabled, so setVisible and
-			// recomputeLayout do not reload a disabled grid.
-			if(isEffectivelyEnabled())
+			// This does nothing while one of the widget's parent layouts is hidden, so setVisible and
+			// recomputeLayout do not reload a grid that cannot be seen.
+			if(areParentLayoutsVisible())
 				try {
 					activeGroup.normalCache = null;
 					activeGroup.selectedCache = null;

@@ -15,7 +15,7 @@ final class ViewUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		if (owner.visible && owner.isEffectivelyEnabled()) {
+		if (owner.visible && owner.areParentLayoutsVisible()) {
 			owner.setVisibility(View.VISIBLE);
 		} else {
 			owner.setVisibility(owner.occupier ? View.INVISIBLE : View.GONE);

@@ -1348,10 +1348,10 @@ public abstract class WidgetBase extends RelativeLayout
 	 * True only when every layout up the cached parent chain has visible set. This widget's own
 	 * enabled and visible flags are not checked.
 	 */
-	public final boolean isEffectivelyEnabled()
+	public final boolean areParentLayoutsVisible()
 	{
 		return cachedParentLayout == null ||
-				cachedParentLayout.visible && cachedParentLayout.isEffectivelyEnabled();
+				cachedParentLayout.visible && cachedParentLayout.areParentLayoutsVisible();
 	}
 	
 	/**
