@@ -38,9 +38,9 @@ final class DeletePageRunnable implements Runnable
             InputBinding frameBind = null;
             if(pageBind != null)
             {
-                // The target frame comes from the page's own owner-frame binding (properties).
+                // The target frame comes from the page's own owner-frame binding (ownerFrame).
                 index = pageBind.getPage().getId();
-                frameBind = pageBind.getPage().properties;
+                frameBind = pageBind.getPage().ownerFrame;
             }
             if(frameBind != null)
             {
@@ -56,9 +56,9 @@ final class DeletePageRunnable implements Runnable
                     {
                         if(owner.hostPage != null)
                         {
-                            if(owner.hostPage.parent != null && owner.hostPage.parent.properties != null)
+                            if(owner.hostPage.parent != null && owner.hostPage.parent.ownerFrame != null)
                             {
-                                WidgetBase tempFrame = owner.hostPage.parent.properties.getObject();
+                                WidgetBase tempFrame = owner.hostPage.parent.ownerFrame.getObject();
                                 if(tempFrame != null && tempFrame.equals(frame))
                                 {
                                     // result is not used

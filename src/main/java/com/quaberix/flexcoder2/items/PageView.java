@@ -29,7 +29,7 @@ public class PageView extends WidgetBase {
     public static String ORIENTATION_LANDSCAPE = "Landscape";
     public static WidgetBase currentPage = null;
     public String orientation = ORIENTATION_PORTRAIT;
-    public InputBinding properties = new InputBinding();
+    public InputBinding ownerFrame = new InputBinding();
     public Vector children;
 
     /**
@@ -211,7 +211,7 @@ public class PageView extends WidgetBase {
                 if (string.compareTo("OrientationType") == 0) {
                     this.orientation = string2;
                 } else if (string.compareTo(KEY_OWNER_FRAME) == 0) {
-                    this.properties.readXml(node2);
+                    this.ownerFrame.readXml(node2);
                 } else {
                     super.readPropertyNode(node2);
                 }
