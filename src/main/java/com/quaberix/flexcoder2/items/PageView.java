@@ -27,7 +27,7 @@ public class PageView extends WidgetBase {
     public static String ORIENTATION_PORTRAIT = "Portrait";
     public static String ORIENTATION_SENSOR = "Sensor";
     public static String ORIENTATION_LANDSCAPE = "Landscape";
-    public static WidgetBase currentPage = null;
+    public static WidgetBase activeWidget = null;
     public String orientation = ORIENTATION_PORTRAIT;
     public InputBinding ownerFrame = new InputBinding();
     public Vector children;
@@ -64,17 +64,17 @@ public class PageView extends WidgetBase {
     }
 
     /**
-     * Setting the same page again does nothing. Otherwise the old page is deactivated before the
-     * new one is shown. Null clears the current page and shows nothing.
+     * Setting the same widget again does nothing. Otherwise the old widget is deactivated before
+     * the new one is shown. Null clears the active widget and shows nothing.
      */
-    public static void setCurrentPage(WidgetBase widgetBase) {
-        if (currentPage == null || !currentPage.equals(widgetBase)) {
-            if (currentPage != null) {
-                currentPage.onDeactivate();
+    public static void setActiveWidget(WidgetBase widgetBase) {
+        if (activeWidget == null || !activeWidget.equals(widgetBase)) {
+            if (activeWidget != null) {
+                activeWidget.onDeactivate();
             }
-            currentPage = widgetBase;
+            activeWidget = widgetBase;
             if (widgetBase == null) return;
-            currentPage.onShow();
+            activeWidget.onShow();
             return;
         }
     }

@@ -42,13 +42,13 @@ public final class TextItem extends BaseEditItem
 	public static TextItem activeInstance = null;
 
 	/**
-	 * Hides the keyboard for the current page when it is a TextItem, and for the last shown
+	 * Hides the keyboard for the active widget when it is a TextItem, and for the last shown
 	 * TextItem.
 	 */
 	public static void hideKeyboard()
 	{
-		if (PageView.currentPage != null && PageView.currentPage instanceof TextItem)
-			((TextItem) PageView.currentPage).computeTop();
+		if (PageView.activeWidget != null && PageView.activeWidget instanceof TextItem)
+			((TextItem) PageView.activeWidget).computeTop();
 		if (activeInstance != null)
 			activeInstance.computeTop();
 	}

@@ -1445,13 +1445,13 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * Order: the current page is set first, then the listener is notified, then SELECT fires. Its
+	 * Order: the active widget is set first, then the listener is notified, then SELECT fires. Its
 	 * result is returned.
 	 */
 	public boolean onSelect() {
 		if(parent != null)
 		{
-			PageView.setCurrentPage(this);
+			PageView.setActiveWidget(this);
 		}
     	if (listener != null)
     		listener.onChanged(this);

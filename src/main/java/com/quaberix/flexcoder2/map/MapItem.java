@@ -161,7 +161,7 @@ public MapItem(Context context, PageView view, int itemId)
 		XmlPanel page = new XmlPanel(appContext, 0);
 		DynamicActivity.activityInstance.pageManager.addPage(page);
 		page.setSize(100, 100);
-		PageView.setCurrentPage((WidgetBase)null);
+		PageView.setActiveWidget((WidgetBase)null);
 		this.page = page;
 		markerGroup = new MarkerManager();
 		frameIndex = 0;
