@@ -59,10 +59,11 @@ extends XmlPanel {
     }
 
     /**
-     * Forwards the string to the page each child currently shows. Errors are swallowed per child.
+     * Forwards the group name to the page each child currently shows. Errors are swallowed per
+     * child.
      */
     @Override
-    public final void applyFormatters(String string) {
+    public final void deselectGroup(String groupName) {
         if (this.children == null) return;
         Enumeration enumeration = this.children.elements();
         while (enumeration.hasMoreElements()) {
@@ -71,7 +72,7 @@ extends XmlPanel {
                 IndexStackItem indexStackItem = (IndexStackItem)widgetBase;
                 PageView pageView = DynamicActivity.activityInstance.pageManager.getPage(indexStackItem.currentIndex);
                 if (pageView != null) {
-                    pageView.applyFormatters(string);
+                    pageView.deselectGroup(groupName);
                 }
             }
             catch (Exception exception) {}

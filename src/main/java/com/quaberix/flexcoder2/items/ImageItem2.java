@@ -298,7 +298,7 @@ public final class ImageItem2 extends WidgetBase {
         if (this.hasTarget()) {
 
             // let the group know this item was selected
-            this.parent.applyFormatters(this.targetName);
+            this.parent.deselectGroup(this.targetName);
 
             // show selection Bitmap state
             this.showSelected = true;

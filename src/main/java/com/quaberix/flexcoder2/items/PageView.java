@@ -337,16 +337,16 @@ public class PageView extends WidgetBase {
     }
 
     /**
-     * Only ImageItem2 children receive the string. A failure in one is swallowed.
+     * Only ImageItem2 children receive the group name. A failure in one is swallowed.
      */
-    public void applyFormatters(String string) {
+    public void deselectGroup(String groupName) {
         if (this.children == null) return;
         Enumeration enumeration = this.children.elements();
         while (enumeration.hasMoreElements()) {
             WidgetBase widgetBase = (WidgetBase)enumeration.nextElement();
             try {
                 if (widgetBase instanceof ImageItem2) {
-                    ((ImageItem2)widgetBase).onDeselect(string);
+                    ((ImageItem2)widgetBase).onDeselect(groupName);
                 }
             }
             catch (Exception exception) {}
