@@ -870,7 +870,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
 		try {
 			pageManager.getCurrentPage().setSizeAndLayout(updateWidth(), updateHeight());
 	        pageManager.getCurrentPage().getParentLayout().setSize(updateWidth(), updateHeight());
-	        pageManager.getCurrentPage().getEffectiveWidth();
+	        pageManager.getCurrentPage().recomputeChildLayouts();
 		} catch(Exception e){}
         
     }

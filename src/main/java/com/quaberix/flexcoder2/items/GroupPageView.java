@@ -144,7 +144,7 @@ extends XmlPanel {
      * are recomputed before the container is attached to the activity.
      */
     @Override
-    public final void getEffectiveWidth() {
+    public final void recomputeChildLayouts() {
         this.setSize(DynamicActivity.activityInstance.updateWidth(), DynamicActivity.activityInstance.updateHeight());
         this.getParentLayout().setSize(DynamicActivity.activityInstance.updateWidth(), DynamicActivity.activityInstance.updateHeight());
         if (this.children != null) {

@@ -388,7 +388,7 @@ public class PageView extends WidgetBase {
     /**
      * Recomputes each child's layout without changing any size. Failures are swallowed per child.
      */
-    public void getEffectiveWidth() {
+    public void recomputeChildLayouts() {
         if (this.children == null) return;
         int n2 = 0;
         while (n2 < this.children.size()) {
@@ -435,7 +435,7 @@ public class PageView extends WidgetBase {
     }
 
     /**
-     * Like getEffectiveWidth, but it also reapplies freshly built layout params to each child.
+     * Like recomputeChildLayouts, but it also reapplies freshly built layout params to each child.
      */
     public final void refreshLayout() {
         if (this.children == null) return;

@@ -103,7 +103,7 @@ public final class PageManager {
             if (refreashPage) {
                 DynamicActivity.activityInstance.applyOrientation(page);
                 if (page.orientation.compareTo("Sensor") == 0) {
-                    page.getEffectiveWidth();
+                    page.recomputeChildLayouts();
                 }
             }
 
