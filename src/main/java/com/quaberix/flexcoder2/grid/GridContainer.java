@@ -84,7 +84,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 	public GridContainer(Context context, PageView pageview, int id) {
 		super(context, pageview, id);
 		type = TYPE_TREE;
-		setSize(80, PageView.computeLeft());
+		setSize(80, PageView.getScreenHeight());
 		items = new Vector();
 		horizontalScroller = new HorizontalTreeScroll(this, context);
 		verticalScroller = new VerticalTreeScroll(this, context);

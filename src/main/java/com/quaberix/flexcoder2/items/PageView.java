@@ -79,7 +79,7 @@ public class PageView extends WidgetBase {
         }
     }
 
-    public static int computeLeft() {
+    public static int getScreenHeight() {
         return DynamicActivity.activityInstance.updateHeight();
     }
 
@@ -304,7 +304,7 @@ public class PageView extends WidgetBase {
      * Writes a PAGE element holding all children's layouts, then all their values, then the page
      * properties. Unlike the other methods, children must not be null here.
      */
-    public Element appendEventsXml(Document document, Element element) {
+    public Element appendPageXml(Document document, Element element) {
         Element element2 = document.createElement("PAGE");
         element2.setAttribute("Id", "" + this.getId());
         element2.setAttribute("Type", "" + this.type);
@@ -454,7 +454,7 @@ public class PageView extends WidgetBase {
     /**
      * Counts every child, including the root group. Returns 0 when the list is null.
      */
-    public final int computeTop() {
+    public final int getWidgetCount() {
         if (this.children == null) return 0;
         return this.children.size();
     }
