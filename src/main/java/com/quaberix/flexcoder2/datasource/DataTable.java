@@ -553,7 +553,7 @@ public final class DataTable {
                         }
                     }
                 }
-                DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(this);
+                DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(this);
             }
             saveAsync();
         }
@@ -632,7 +632,7 @@ public final class DataTable {
                     }
                 }
                 addRow(row);
-                DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(this);
+                DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(this);
             }
             saveAsync();
         }
@@ -694,7 +694,7 @@ public final class DataTable {
                     }
                 }
             }
-            DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(this);
+            DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(this);
             saveAsync();
         }
     }
@@ -736,7 +736,7 @@ public final class DataTable {
 
     public void clearRows() {
         rows = new Vector();
-        DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(this);
+        DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(this);
     }
 
     public int getRowCount() {

@@ -26,7 +26,7 @@ extends XmlPanel {
      * the cast and are skipped, and errors from the page are printed.
      */
     @Override
-    public final void handleRequest(DataTable dataTable) {
+    public final void onTableChanged(DataTable dataTable) {
         if (this.children == null) return;
         Enumeration enumeration = this.children.elements();
         while (enumeration.hasMoreElements()) {
@@ -36,7 +36,7 @@ extends XmlPanel {
                 try {
                     PageView pageView = DynamicActivity.activityInstance.pageManager.getPage(indexStackItem.currentIndex);
                     if (pageView != null) {
-                        pageView.handleRequest(dataTable);
+                        pageView.onTableChanged(dataTable);
                     }
                 }
                 catch (Exception exception) {

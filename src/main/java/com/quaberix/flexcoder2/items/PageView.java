@@ -174,7 +174,7 @@ public class PageView extends WidgetBase {
      * name. If the table is null or has no name, no child is refreshed. A child that throws is
      * skipped.
      */
-    public void handleRequest(DataTable dataTable) {
+    public void onTableChanged(DataTable dataTable) {
         if (dataTable != null) {
             dataTable.cacheTime = AppUtils.getCurrentTimeMillis();
         }

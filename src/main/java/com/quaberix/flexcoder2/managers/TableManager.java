@@ -83,7 +83,7 @@ public final class TableManager {
                 datatable.load();
             }
             if (isResultTable) {
-                DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(datatable);
+                DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(datatable);
                 datatable.lastLoadTime = AppUtils.getCurrentTimeMillis();
                 datatable.saveAsync();
             }
@@ -99,7 +99,7 @@ public final class TableManager {
         dataTable.loadFromData(data);
         try {
             // Page handler failures are ignored so the timestamp and save still happen.
-            DynamicActivity.activityInstance.pageManager.getCurrentPage().handleRequest(dataTable);
+            DynamicActivity.activityInstance.pageManager.getCurrentPage().onTableChanged(dataTable);
         } catch (Exception e) {
 
         }
