@@ -929,7 +929,7 @@ public class DynamicActivity extends FragmentActivity implements DynamicCallback
     		if(rootLayout != null){
     			rootLayout.removeAllViews();
     		}
-    		page.applyBindings(rootLayout, true);
+    		page.renderInto(rootLayout, true);
     		currentLayout = page;
     	}
     }

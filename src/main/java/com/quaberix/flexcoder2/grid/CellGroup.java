@@ -87,7 +87,7 @@ public final class CellGroup extends RelativeLayout {
 	public void initialize() {
 		XmlPanel widget = getWidget();
 		if (widget != null) {
-			widget.applyBindings(this, true);
+			widget.renderInto(this, true);
 			widget.initialize();
 		}
 	}

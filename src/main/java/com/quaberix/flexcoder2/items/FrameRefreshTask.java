@@ -25,7 +25,7 @@ final class FrameRefreshTask implements Runnable {
                     owner.attachedIndex = owner.currentIndex;
                 }
                 page.setSizeAndLayout(owner.computeWidth(), owner.computeHeight());
-                page.applyBindings(owner, true);
+                page.renderInto(owner, true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

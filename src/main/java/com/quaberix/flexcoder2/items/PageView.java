@@ -107,7 +107,7 @@ public class PageView extends WidgetBase {
      * Rebuilds the given layout from scratch: it clears it, applies the background, then attaches
      * every child.
      */
-    public final RelativeLayout applyBindings(RelativeLayout relativeLayout, boolean bl) {
+    public final RelativeLayout renderInto(RelativeLayout relativeLayout, boolean clearGroups) {
         block6 : {
             relativeLayout.removeAllViews();
             if (this.backgroundResource != null) {
@@ -127,7 +127,7 @@ public class PageView extends WidgetBase {
                 int n2 = 0;
                 while (n2 < this.children.size()) {
                     WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
-                    if (widgetBase instanceof ItemGroup && bl) {
+                    if (widgetBase instanceof ItemGroup && clearGroups) {
                         ((ItemGroup)widgetBase).getEffectiveWidth();
                     }
                     ++n2;

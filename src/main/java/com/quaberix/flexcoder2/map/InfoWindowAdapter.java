@@ -29,7 +29,7 @@ final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 			try
 			{
 				// If rendering fails, the cleared overlay is returned.
-				host.overlay = host.page.applyBindings(host.overlay, false);
+				host.overlay = host.page.renderInto(host.overlay, false);
 			} catch(Exception e) {}
 			return host.overlay;
 		}
