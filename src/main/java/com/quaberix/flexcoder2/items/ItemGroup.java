@@ -222,7 +222,7 @@ public final class ItemGroup extends WidgetBase
     /**
      * Clears the scrolling content when it exists, and otherwise clears the group's own views.
      */
-    public final void getEffectiveWidth()
+    public final void clearViews()
     {
         if (contentLayout != null)
         {

@@ -128,7 +128,7 @@ public class PageView extends WidgetBase {
                 while (n2 < this.children.size()) {
                     WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
                     if (widgetBase instanceof ItemGroup && clearGroups) {
-                        ((ItemGroup)widgetBase).getEffectiveWidth();
+                        ((ItemGroup)widgetBase).clearViews();
                     }
                     ++n2;
                 }
