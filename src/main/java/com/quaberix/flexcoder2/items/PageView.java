@@ -33,20 +33,20 @@ public class PageView extends WidgetBase {
     public Vector children;
 
     /**
-     * When n2 is 0, the id from the base constructor is kept. A nonzero id is taken only if no
+     * When id is 0, the id from the base constructor is kept. A nonzero id is taken only if no
      * other page uses it, and the code1 counter is then set to it. The page is registered in every
      * case.
      */
-    public PageView(Context context, int n2) {
-        super(context, null, n2);
+    public PageView(Context context, int id) {
+        super(context, null, id);
         this.type = TYPE_PAGE;
-        if (n2 != 0) {
+        if (id != 0) {
             // an id already taken by another page is replaced by a fresh one
-            if (DynamicActivity.activityInstance.pageManager.hasPage(n2)) {
+            if (DynamicActivity.activityInstance.pageManager.hasPage(id)) {
                 this.id = SequenceManager.getInstance().nextCounter(SequenceManager.code1);
             } else {
-                this.id = n2;
-                SequenceManager.getInstance().storeValue(SequenceManager.code1, n2);
+                this.id = id;
+                SequenceManager.getInstance().storeValue(SequenceManager.code1, id);
             }
         }
         DynamicActivity.activityInstance.pageManager.addPage(this);
@@ -90,14 +90,14 @@ public class PageView extends WidgetBase {
     @Override
     public final void refreshRules() {
         if (this.children != null) {
-            int n2 = 0;
-            while (n2 < this.children.size()) {
-                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            int i = 0;
+            while (i < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
                 try {
                     widgetBase.refreshRules();
                 }
                 catch (Exception exception) {}
-                ++n2;
+                ++i;
             }
         }
         SequenceManager.getInstance().resetEntries(SequenceManager.code2);
@@ -124,19 +124,19 @@ public class PageView extends WidgetBase {
                 catch (Exception exception) {}
             }
             if (this.children != null) {
-                int n2 = 0;
-                while (n2 < this.children.size()) {
-                    WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+                int i = 0;
+                while (i < this.children.size()) {
+                    WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
                     if (widgetBase instanceof ItemGroup && clearGroups) {
                         ((ItemGroup)widgetBase).clearViews();
                     }
-                    ++n2;
+                    ++i;
                 }
             }
             if (this.children == null) break block6;
-            int n3 = 0;
-            while (n3 < this.children.size()) {
-                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n3);
+            int i = 0;
+            while (i < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
                 ItemGroup itemGroup = widgetBase.getParentLayout();
                 // A child with no group, or that is its own group (the root), goes straight into
                 // the layout. Every other child goes into its group.
@@ -145,7 +145,7 @@ public class PageView extends WidgetBase {
                 } else {
                     itemGroup.addView(widgetBase, widgetBase.buildLayoutParams());
                 }
-                ++n3;
+                ++i;
             }
         }
         return relativeLayout;
@@ -159,11 +159,11 @@ public class PageView extends WidgetBase {
     public void initialize() {
         this.fireEvent(EventList.onLoadBegin);
         if (this.children != null) {
-            int n2 = 0;
-            while (n2 < this.children.size()) {
-                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            int i = 0;
+            while (i < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
                 widgetBase.initialize();
-                ++n2;
+                ++i;
             }
         }
         this.fireEvent(EventList.onLoad);
@@ -201,22 +201,22 @@ public class PageView extends WidgetBase {
     @Override
     public final void readPropertyNode(Node node) {
         NodeList nodeList = node.getChildNodes();
-        int n2 = 0;
-        while (n2 < nodeList.getLength()) {
-            String string;
-            Node node2 = nodeList.item(n2);
-            if (node2.getNodeName().compareTo("PROPERTY") == 0) {
-                string = node2.getAttributes().getNamedItem("Name").getNodeValue();
-                String string2 = node2.getAttributes().getNamedItem("Value").getNodeValue();
-                if (string.compareTo("OrientationType") == 0) {
-                    this.orientation = string2;
-                } else if (string.compareTo(KEY_OWNER_FRAME) == 0) {
-                    this.ownerFrame.readXml(node2);
+        int i = 0;
+        while (i < nodeList.getLength()) {
+            String name;
+            Node propertyNode = nodeList.item(i);
+            if (propertyNode.getNodeName().compareTo("PROPERTY") == 0) {
+                name = propertyNode.getAttributes().getNamedItem("Name").getNodeValue();
+                String value = propertyNode.getAttributes().getNamedItem("Value").getNodeValue();
+                if (name.compareTo("OrientationType") == 0) {
+                    this.orientation = value;
+                } else if (name.compareTo(KEY_OWNER_FRAME) == 0) {
+                    this.ownerFrame.readXml(propertyNode);
                 } else {
-                    super.readPropertyNode(node2);
+                    super.readPropertyNode(propertyNode);
                 }
             }
-            ++n2;
+            ++i;
         }
     }
 
@@ -225,26 +225,26 @@ public class PageView extends WidgetBase {
      * method returns.
      */
     @Override
-    public final boolean setVisible(boolean bl) {
-        boolean bl2 = super.setVisible(bl);
-        if (this.children == null) return bl2;
-        int n2 = 0;
-        while (n2 < this.children.size()) {
-            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
-            widgetBase.setVisible(bl);
-            ++n2;
+    public final boolean setVisible(boolean value) {
+        boolean changed = super.setVisible(value);
+        if (this.children == null) return changed;
+        int i = 0;
+        while (i < this.children.size()) {
+            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
+            widgetBase.setVisible(value);
+            ++i;
         }
-        return bl2;
+        return changed;
     }
 
     /**
-     * Returns the first direct child whose id equals n2. Returns null when there is none or the
+     * Returns the first direct child with the given id. Returns null when there is none or the
      * list is null.
      */
-    public final WidgetBase findWidgetById(int n2) {
+    public final WidgetBase findWidgetById(int id) {
         WidgetBase found = null;
         if (this.children != null) {
-            SequenceManager.getInstance().lookup(SequenceManager.code2, n2);
+            SequenceManager.getInstance().lookup(SequenceManager.code2, id);
             Enumeration enumeration = this.children.elements();
             WidgetBase widgetBase;
             do {
@@ -256,7 +256,7 @@ public class PageView extends WidgetBase {
                     widgetBase = (WidgetBase)enumeration.nextElement();
                 }
                 catch (Exception exception) {}
-            } while (widgetBase.getId() != n2);
+            } while (widgetBase.getId() != id);
             found = widgetBase;
         }
         return found;
@@ -267,18 +267,18 @@ public class PageView extends WidgetBase {
      * for another page's size since. The page and its root group are resized before each child
      * recomputes its layout.
      */
-    public final void setSizeAndLayout(int n2, int n3) {
-        this.setSize(n2, n3);
-        this.getParentLayout().setSize(n2, n3);
+    public final void setSizeAndLayout(int width, int height) {
+        this.setSize(width, height);
+        this.getParentLayout().setSize(width, height);
         if (this.children == null) return;
-        int n4 = 0;
-        while (n4 < this.children.size()) {
-            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n4);
+        int i = 0;
+        while (i < this.children.size()) {
+            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
             try {
                 widgetBase.recomputeLayout();
             }
             catch (Exception exception) {}
-            ++n4;
+            ++i;
         }
     }
 
@@ -305,34 +305,34 @@ public class PageView extends WidgetBase {
      * properties. Unlike the other methods, children must not be null here.
      */
     public Element appendPageXml(Document document, Element element) {
-        Element element2 = document.createElement("PAGE");
-        element2.setAttribute("Id", "" + this.getId());
-        element2.setAttribute("Type", "" + this.type);
-        element.appendChild(element2);
-        Element element3 = document.createElement("LAYOUTS");
-        element2.appendChild(element3);
-        int n2 = 0;
-        while (n2 < this.children.size()) {
-            ((WidgetBase)this.children.elementAt(n2)).appendObjectXml(document, element3);
-            ++n2;
+        Element pageElement = document.createElement("PAGE");
+        pageElement.setAttribute("Id", "" + this.getId());
+        pageElement.setAttribute("Type", "" + this.type);
+        element.appendChild(pageElement);
+        Element layoutsElement = document.createElement("LAYOUTS");
+        pageElement.appendChild(layoutsElement);
+        int i = 0;
+        while (i < this.children.size()) {
+            ((WidgetBase)this.children.elementAt(i)).appendObjectXml(document, layoutsElement);
+            ++i;
         }
-        Element element4 = document.createElement("DATA");
-        element2.appendChild(element4);
-        int n3 = 0;
-        while (n3 < this.children.size()) {
-            ((WidgetBase)this.children.elementAt(n3)).appendValueXml(document, element4);
-            ++n3;
+        Element dataElement = document.createElement("DATA");
+        pageElement.appendChild(dataElement);
+        int j = 0;
+        while (j < this.children.size()) {
+            ((WidgetBase)this.children.elementAt(j)).appendValueXml(document, dataElement);
+            ++j;
         }
-        this.appendPropertiesXml(document, element2);
-        return element2;
+        this.appendPropertiesXml(document, pageElement);
+        return pageElement;
     }
 
     /**
      * Applies the new background at once rather than waiting for the next binding.
      */
     @Override
-    public final void setBackgroundResourceId(int n2) {
-        super.setBackgroundResourceId(n2);
+    public final void setBackgroundResourceId(int id) {
+        super.setBackgroundResourceId(id);
         this.updateBackground();
     }
 
@@ -390,14 +390,14 @@ public class PageView extends WidgetBase {
      */
     public void recomputeChildLayouts() {
         if (this.children == null) return;
-        int n2 = 0;
-        while (n2 < this.children.size()) {
-            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+        int i = 0;
+        while (i < this.children.size()) {
+            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
             try {
                 widgetBase.recomputeLayout();
             }
             catch (Exception exception) {}
-            ++n2;
+            ++i;
         }
     }
 
@@ -409,11 +409,11 @@ public class PageView extends WidgetBase {
     public final void refreshData() {
         super.refreshData();
         if (this.children != null) {
-            int n2 = 0;
-            while (n2 < this.children.size()) {
-                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            int i = 0;
+            while (i < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
                 widgetBase.refreshData();
-                ++n2;
+                ++i;
             }
         }
     }
@@ -424,11 +424,11 @@ public class PageView extends WidgetBase {
     @Override
     public final void onHide() {
         if (this.children != null) {
-            int n2 = 0;
-            while (n2 < this.children.size()) {
-                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            int i = 0;
+            while (i < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
                 widgetBase.onHide();
-                ++n2;
+                ++i;
             }
         }
         super.onHide();
@@ -439,15 +439,15 @@ public class PageView extends WidgetBase {
      */
     public final void refreshLayout() {
         if (this.children == null) return;
-        int n2 = 0;
-        while (n2 < this.children.size()) {
-            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+        int i = 0;
+        while (i < this.children.size()) {
+            WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
             try {
                 widgetBase.recomputeLayout();
                 widgetBase.setLayoutParams(widgetBase.buildLayoutParams());
             }
             catch (Exception exception) {}
-            ++n2;
+            ++i;
         }
     }
 
