@@ -155,16 +155,16 @@ public final class EventList {
         this.actions = new Vector();
         NodeList nodes = node.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node n = nodes.item(i);
-            if (n.getNodeName().compareTo("ACTION") == 0) {
+            Node child = nodes.item(i);
+            if (child.getNodeName().compareTo("ACTION") == 0) {
                 // An ACTION without a Type attribute throws here.
-                String actionType = n.getAttributes().getNamedItem("Type").getNodeValue();
+                String actionType = child.getAttributes().getNamedItem("Type").getNodeValue();
 
                 Action action = Action.create(this.context, actionType);
 
                 // Types that Action.create does not know yield null and are dropped by addAction.
                 if (action != null) {
-                    action.readXml(n);
+                    action.readXml(child);
                 }
 
                 addAction(action);

@@ -16,8 +16,8 @@ public final class GroupPageView
 extends XmlPanel {
     private Vector linkedItems = new Vector();
 
-    public GroupPageView(Context context, int n2) {
-        super(context, n2);
+    public GroupPageView(Context context, int id) {
+        super(context, id);
         this.type = TYPE_PAGE_CONTAINER;
     }
 
@@ -80,27 +80,27 @@ extends XmlPanel {
     }
 
     @Override
-    public final boolean fireEvent(String string) {
+    public final boolean fireEvent(String eventType) {
         // A null event returns false and never reaches the base class.
-        if (string == null) return false;
+        if (eventType == null) return false;
         // the back button goes to the most recent linked item that can still go back
-        if (string.compareTo(EventList.onBackButtonPressed) == 0 && this.linkedItems != null) {
+        if (eventType.compareTo(EventList.onBackButtonPressed) == 0 && this.linkedItems != null) {
             // Items are searched newest first. The first one whose getStackSize() exceeds 1
             // handles the event, and its result is returned. If none qualifies, the base class
             // handles the event.
-            int n2 = this.linkedItems.size() - 1;
-            while (n2 >= 0) {
+            int i = this.linkedItems.size() - 1;
+            while (i >= 0) {
                 try {
-                    IndexStackItem indexStackItem = (IndexStackItem)this.linkedItems.elementAt(n2);
+                    IndexStackItem indexStackItem = (IndexStackItem)this.linkedItems.elementAt(i);
                     if (indexStackItem.getStackSize() > 1) {
-                        return indexStackItem.fireEvent(string);
+                        return indexStackItem.fireEvent(eventType);
                     }
                 }
                 catch (Exception exception) {}
-                --n2;
+                --i;
             }
         }
-        return super.fireEvent(string);
+        return super.fireEvent(eventType);
     }
 
     /**
@@ -148,14 +148,14 @@ extends XmlPanel {
         this.setSize(DynamicActivity.activityInstance.updateWidth(), DynamicActivity.activityInstance.updateHeight());
         this.getParentLayout().setSize(DynamicActivity.activityInstance.updateWidth(), DynamicActivity.activityInstance.updateHeight());
         if (this.children != null) {
-            int n2 = 0;
-            while (n2 < this.children.size()) {
-                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            int i = 0;
+            while (i < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
                 try {
                     widgetBase.recomputeLayout();
                 }
                 catch (Exception exception) {}
-                ++n2;
+                ++i;
             }
         }
         DynamicActivity.activityInstance.showPage(this);

@@ -50,7 +50,7 @@ public final class InputBinding {
 	/**
 	 * Holds the page and widget directly with both ids at -1.
 	 */
-	public InputBinding(PageView p, WidgetBase o, String prop) {
+	public InputBinding(PageView ownerPage, WidgetBase widget, String propertyKey) {
 		inputType = TYPE_PROPERTY;
 		pageId = -1;
 		objectId = -1;
@@ -59,18 +59,18 @@ public final class InputBinding {
 		if (inputType == TYPE_TEXT) {
 			text = null;
 		} else if (inputType == TYPE_PROPERTY) {
-			page = p;
+			page = ownerPage;
 			pageId = -1;
-			object = o;
+			object = widget;
 			objectId = -1;
-			property = prop;
+			property = propertyKey;
 		} else if (inputType == TYPE_ACTION) {
 			action = null;
 		}
 	}
 
-	public InputBinding(String s) {
-		setText(s);
+	public InputBinding(String value) {
+		setText(value);
 	}
 
 	/**
@@ -123,8 +123,8 @@ public final class InputBinding {
 		return parent;
 	}
 	
-	public final void setText(String s) {
-		text = s;
+	public final void setText(String value) {
+		text = value;
 		inputType = TYPE_TEXT;
 	}
 
@@ -133,31 +133,31 @@ public final class InputBinding {
 	 * other attributes are read. Ids must parse as ints or parseInt throws.
 	 */
 	public final void readXml(Node dataNode) {
-		Node n = dataNode.getAttributes().getNamedItem("InputType");
-		if (n != null) {
-            inputType = Integer.parseInt(n.getNodeValue());
+		Node attribute = dataNode.getAttributes().getNamedItem("InputType");
+		if (attribute != null) {
+            inputType = Integer.parseInt(attribute.getNodeValue());
         }
 
-		n = dataNode.getAttributes().getNamedItem("PropertyName");
-		if (n != null) {
-            propertyName = n.getNodeValue();
+		attribute = dataNode.getAttributes().getNamedItem("PropertyName");
+		if (attribute != null) {
+            propertyName = attribute.getNodeValue();
         }
 
 		// Read after PropertyName, so Name wins when both are present.
-		n = dataNode.getAttributes().getNamedItem("Name");
-		if (n != null) {
-            propertyName = n.getNodeValue();
+		attribute = dataNode.getAttributes().getNamedItem("Name");
+		if (attribute != null) {
+            propertyName = attribute.getNodeValue();
         }
 		
 		if (inputType == TYPE_PROPERTY) {
-			n = dataNode.getAttributes().getNamedItem("PageId");
-			if (n != null) {
-                pageId = Integer.parseInt(n.getNodeValue());
+			attribute = dataNode.getAttributes().getNamedItem("PageId");
+			if (attribute != null) {
+                pageId = Integer.parseInt(attribute.getNodeValue());
             }
 
-			n = dataNode.getAttributes().getNamedItem("ObjectId");
-			if (n != null) {
-				objectId = Integer.parseInt(n.getNodeValue());
+			attribute = dataNode.getAttributes().getNamedItem("ObjectId");
+			if (attribute != null) {
+				objectId = Integer.parseInt(attribute.getNodeValue());
 
 				// Uses whatever page is held before this call; the getters resolve again in any
 				// case.
@@ -166,14 +166,14 @@ public final class InputBinding {
 				}
 			}
 
-			n = dataNode.getAttributes().getNamedItem("Property");
-			if (n != null) {
-                property = n.getNodeValue();
+			attribute = dataNode.getAttributes().getNamedItem("Property");
+			if (attribute != null) {
+                property = attribute.getNodeValue();
             }
 		} else if (inputType == TYPE_TEXT) {
-			n = dataNode.getAttributes().getNamedItem("Text");
-			if (n != null) {
-                text = n.getNodeValue();
+			attribute = dataNode.getAttributes().getNamedItem("Text");
+			if (attribute != null) {
+                text = attribute.getNodeValue();
             }
 		} else if (inputType == TYPE_ACTION) {
 			NodeList nodes = dataNode.getChildNodes();
@@ -248,25 +248,25 @@ public final class InputBinding {
 		if (inputType == TYPE_TEXT) {
 			return this.text;
 		} else if (inputType == TYPE_PROPERTY) {
-			String s = "";
+			String result = "";
 			if (page != null) {
-				s += page.toString() + " | ";
+				result += page.toString() + " | ";
 			}
 
 			if (object != null) {
-				s += object.toString() + " | ";
+				result += object.toString() + " | ";
 			}
 
 			if (property != null) {
-				s += property.toString() + " | ";
+				result += property.toString() + " | ";
 			}
 
-			if (s.length() >= 3) {
-				s = s.substring(0, s.length() - 3);
+			if (result.length() >= 3) {
+				result = result.substring(0, result.length() - 3);
 			} else {
-				s = "err";
+				result = "err";
 			}
-			return s;
+			return result;
 		} else if (inputType == TYPE_ACTION) {
 			if (action != null) {
 				return action.toString();

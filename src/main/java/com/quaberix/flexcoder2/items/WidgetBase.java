@@ -1982,10 +1982,10 @@ public abstract class WidgetBase extends RelativeLayout
 	 * absoluteLeft and absoluteTop are copied before the page offset is added, so they stay 0.
 	 * left and top end up equal to the page offset.
 	 */
-	public void setSize(int w, int h)
+	public void setSize(int width, int height)
 	{
-		this.width = w;
-		this.height = h;
+		this.width = width;
+		this.height = height;
 		this.left = 0;
 		this.top = 0;
 		this.absoluteLeft = left;
@@ -2099,34 +2099,34 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * Returns false for labels handled nowhere here, so subclasses can try their own keys. Numeric
+	 * Returns false for names handled nowhere here, so subclasses can try their own keys. Numeric
 	 * and boolean values go through Integer.parseInt and Boolean.parseBoolean, and a malformed
 	 * number throws NumberFormatException.
 	 */
-	public boolean setProperty(String label,String value)
+	public boolean setProperty(String name,String value)
 	{
 		boolean status = true;
-		if(label.compareTo(KEY_ID) == 0)
+		if(name.compareTo(KEY_ID) == 0)
 		{
 			this.id = Integer.parseInt(value);
 		}
-		else if(label.compareTo(KEY_VALUE) == 0)
+		else if(name.compareTo(KEY_VALUE) == 0)
 		{
 			this.setValueText(value);
 		}
-		else if(label.compareTo(KEY_ENABLE) == 0)
+		else if(name.compareTo(KEY_ENABLE) == 0)
 		{
 			this.setEnabledState(Boolean.parseBoolean(value));
 		}
-		else if(label.compareTo(KEY_VISIBLE) == 0)
+		else if(name.compareTo(KEY_VISIBLE) == 0)
 		{
 			this.setVisible(Boolean.parseBoolean(value));
 		}
-		else if(label.compareTo(KEY_OPACITY) == 0)
+		else if(name.compareTo(KEY_OPACITY) == 0)
 		{
 			this.setOpacity(Integer.parseInt(value));
 		}
-		else if(label.compareTo(KEY_BG_RESOURCE) == 0)
+		else if(name.compareTo(KEY_BG_RESOURCE) == 0)
 		{
 			// Creates the background with cache key 0 first, so parse always has an instance to
 			// fill.
@@ -2138,16 +2138,16 @@ public abstract class WidgetBase extends RelativeLayout
 			updateBackground();
 			recomputeLayout();
 		}
-		else if(label.compareTo(KEY_CSS) == 0)
+		else if(name.compareTo(KEY_CSS) == 0)
 		{
 			this.setCssId(Integer.parseInt(value));
-		} else if(label.compareTo(KEY_DATASOURCE_ID) == 0)
+		} else if(name.compareTo(KEY_DATASOURCE_ID) == 0)
 		{
 			// initialize re-runs only when the id actually changed. That change also resets
 			// rowIndex to 0.
 			if(this.changeDataSource(Integer.parseInt(value)))
 				initialize();
-		} else if(label.compareTo(KEY_DATASOURCE_SEEK) == 0)
+		} else if(name.compareTo(KEY_DATASOURCE_SEEK) == 0)
 		{
 			// The seek index is stored without clamping, then initialize re-binds the row and
 			// re-fires the load events.

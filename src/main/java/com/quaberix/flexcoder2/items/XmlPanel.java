@@ -29,10 +29,10 @@ public class XmlPanel extends PageView {
      * which aborts the whole parse in parseLayout.
      */
     private void loadData(Node node) {
-        NodeList nl = node.getChildNodes();
-        for (int i = 0; i < nl.getLength(); i++) {
-            Node n = nl.item(i);
-            NamedNodeMap attr = n.getAttributes();
+        NodeList dataNodes = node.getChildNodes();
+        for (int i = 0; i < dataNodes.getLength(); i++) {
+            Node dataNode = dataNodes.item(i);
+            NamedNodeMap attr = dataNode.getAttributes();
             int id = Integer.parseInt(attr.getNamedItem("Id").getNodeValue());
 
             // The stored id is mapped through SequenceManager before lookup, so unmapped ids may
@@ -40,7 +40,7 @@ public class XmlPanel extends PageView {
             id = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().lookup(com.quaberix.flexcoder2.managers.SequenceManager.code2, id);
             WidgetBase item = findWidgetById(id);
             if (item != null) {
-                item.readDataNode(n);
+                item.readDataNode(dataNode);
             }
         }
     }
@@ -282,10 +282,10 @@ public class XmlPanel extends PageView {
     public final void parseLayout(boolean force) {
         try {
             if (!this.loaded && layoutNode != null) {
-                NodeList nl = layoutNode.getChildNodes();
-                for (int i = 0; i < nl.getLength(); i++) {
-                    Node n = nl.item(i);
-                    if (n.getNodeName().compareTo("LAYOUTS") == 0) {
+                NodeList sectionNodes = layoutNode.getChildNodes();
+                for (int i = 0; i < sectionNodes.getLength(); i++) {
+                    Node section = sectionNodes.item(i);
+                    if (section.getNodeName().compareTo("LAYOUTS") == 0) {
                         // Ids of current children as strings; any not named in LAYOUTS are removed
                         // after the pass.
                         Vector items = new Vector();
@@ -293,15 +293,15 @@ public class XmlPanel extends PageView {
                         //get active children
                         if (this.children != null) {
                             for (int j = 0; j < this.children.size(); j++) {
-                                WidgetBase p = (WidgetBase) children.elementAt(j);
-                                items.add("" + p.getId());
+                                WidgetBase child = (WidgetBase) children.elementAt(j);
+                                items.add("" + child.getId());
                             }
                         }
 
-                        NodeList nl2 = n.getChildNodes();
-                        for (int k = 0; k < nl2.getLength(); k++) {
-                            Node ln = nl2.item(k);
-                            NamedNodeMap attr = ln.getAttributes();
+                        NodeList objectNodes = section.getChildNodes();
+                        for (int k = 0; k < objectNodes.getLength(); k++) {
+                            Node objectNode = objectNodes.item(k);
+                            NamedNodeMap attr = objectNode.getAttributes();
                             int id = Integer.parseInt(attr.getNamedItem("Id").getNodeValue());
                             String name = attr.getNamedItem("Name").getNodeValue();
                             int parentId = Integer.parseInt(attr.getNamedItem("RelativeLayoutId").getNodeValue());
@@ -309,14 +309,14 @@ public class XmlPanel extends PageView {
                             // id is used as read.
                             parentId = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().lookup(com.quaberix.flexcoder2.managers.SequenceManager.code2, parentId);
                             String type = attr.getNamedItem("Type").getNodeValue();
-                            if (ln.getAttributes().getNamedItem("SubObjectMode") != null) {
-                                ln.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
+                            if (objectNode.getAttributes().getNamedItem("SubObjectMode") != null) {
+                                objectNode.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
                             }
 
                             // String equality matches the entries added above.
                             items.remove("" + id);
 
-                            WidgetBase item = createItem(id, type, ln);
+                            WidgetBase item = createItem(id, type, objectNode);
                             if (item != null) {
                                 item.setParentId(parentId);
                                 // With force, a relative layout whose cachedParentLayout is null
@@ -326,7 +326,7 @@ public class XmlPanel extends PageView {
                                     item.setSize(DynamicActivity.activityInstance.updateWidth(), DynamicActivity.activityInstance.updateHeight());
                                 }
                                 else {
-                                    item.readPositionNode(ln);
+                                    item.readPositionNode(objectNode);
                                 }
                             }
                         }
@@ -335,10 +335,10 @@ public class XmlPanel extends PageView {
                         for (int j = 0; j < items.size(); j++) {
                             int id = Integer.parseInt((String) items.elementAt(j));
                             try {
-                                WidgetBase p = findWidgetById(id);
-                                if (p != null) {
+                                WidgetBase child = findWidgetById(id);
+                                if (child != null) {
                                     // Removes the item only from the children list.
-                                    children.remove(p);
+                                    children.remove(child);
                                 }
                             }
                             catch (Exception ex) {
@@ -346,14 +346,14 @@ public class XmlPanel extends PageView {
                             }
                         }
                     }
-                    else if (n.getNodeName().compareTo("DATA") == 0) {
-                        loadData(n);
+                    else if (section.getNodeName().compareTo("DATA") == 0) {
+                        loadData(section);
                     }
-                    else if (n.getNodeName().compareTo("EVENTS") == 0) {
-                        readEvents(n);
+                    else if (section.getNodeName().compareTo("EVENTS") == 0) {
+                        readEvents(section);
                     }
-                    else if (n.getNodeName().compareTo("PROPERTIES") == 0) {
-                        readPropertyNode(n);
+                    else if (section.getNodeName().compareTo("PROPERTIES") == 0) {
+                        readPropertyNode(section);
                     }
                 }
 
