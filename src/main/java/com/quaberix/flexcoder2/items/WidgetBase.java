@@ -379,8 +379,8 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * The result is whatever the event list's execute returns. An event type with no handlers gets
-	 * an empty list here.
+	 * The result is whatever the event list's fireActions returns. An event type with no handlers
+	 * gets an empty list here.
 	 */
 	public boolean fireEvent(String eventType)
 	{
@@ -393,7 +393,7 @@ public abstract class WidgetBase extends RelativeLayout
 	/**
 	 * Searches by exact, case-sensitive type. When none matches, an empty list is created and
 	 * stored. So this never returns null, and every queried type stays registered, including
-	 * FORMAT when there are no formatters.
+	 * onFormatting when there are no formatters.
 	 */
 	public final EventList getOrCreateEvent(String eventType)
 	{
@@ -419,8 +419,8 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 	
 	/**
-	 * BEFORE_LOAD runs before the row is bound and the layout is recomputed, and LOAD runs after.
-	 * initialized is still false while LOAD handlers run.
+	 * onLoadBegin runs before the row is bound and the layout is recomputed, and onLoad runs after.
+	 * initialized is still false while onLoad handlers run.
 	 */
 	public void initialize()
 	{
@@ -567,8 +567,8 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 	
 	/**
-	 * FORMAT actions run as a chain. Each action gets the previous action's output as input, and
-	 * input is cleared afterwards. With actions A then B, B formats A's result.
+	 * onFormatting actions run as a chain. Each action gets the previous action's output as input,
+	 * and input is cleared afterwards. With actions A then B, B formats A's result.
 	 */
 	private String applyFormatters(String str)
 	{
@@ -1413,7 +1413,7 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * HIDE handlers run before initialized is cleared.
+	 * onHide handlers run before initialized is cleared.
 	 */
 	public void onHide() {
 		fireEvent(EventList.onHide);
@@ -1445,7 +1445,7 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * Order: the active widget is set first, then the listener is notified, then SELECT fires. Its
+	 * Order: the active widget is set first, then the listener is notified, then onTouch fires. Its
 	 * result is returned.
 	 */
 	public boolean onSelect() {
