@@ -330,43 +330,43 @@ public final class ItemLayout {
 	 * the rule is RULE_WRAP_CONTENT.
 	 */
 	public final JsonObject toJson() {
-		JsonObject sub_root = new JsonObject();
+		JsonObject json = new JsonObject();
 		String layoutTypeValue;
 		WidgetBase widgetBase;
 		if (vertical) {
 			layoutTypeValue = getVerticalType();
-			sub_root.addProperty("Type", layoutTypeValue);
+			json.addProperty("Type", layoutTypeValue);
 			widgetBase = getVerticalObject();
 			if (widgetBase != null) { 
-				sub_root.addProperty("ObjectId", widgetBase.id);
+				json.addProperty("ObjectId", widgetBase.id);
 				if (objectProperty.compareTo("") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_PERCENT) == 0) { 
-					sub_root.addProperty("ObjectProperty", "" + objectProperty);
+					json.addProperty("ObjectProperty", "" + objectProperty);
 					if (percentValue > 0) {
-						sub_root.addProperty("PercentValue", "" + percentValue);
+						json.addProperty("PercentValue", "" + percentValue);
 					}
 				}
 			}
 			if (verticalMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
-				sub_root.addProperty("Margin", "" + verticalMargin);
+				json.addProperty("Margin", "" + verticalMargin);
 			}
 		} else { 
 			layoutTypeValue = getHorizontalType();
-			sub_root.addProperty("Type", layoutTypeValue);
+			json.addProperty("Type", layoutTypeValue);
 			widgetBase = getHorizontalObject();
 			if (widgetBase != null) {
-				sub_root.addProperty("ObjectId", widgetBase.id);
+				json.addProperty("ObjectId", widgetBase.id);
 				if (objectProperty.compareTo("") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_PERCENT) == 0) { 
-					sub_root.addProperty("ObjectProperty", "" + objectProperty);
+					json.addProperty("ObjectProperty", "" + objectProperty);
 					if (percentValue > 0) {
-						sub_root.addProperty("PercentValue", "" + percentValue);
+						json.addProperty("PercentValue", "" + percentValue);
 					}
 				}
 			}
 			if (horizontalMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
-				sub_root.addProperty("Margin", "" + horizontalMargin);
+				json.addProperty("Margin", "" + horizontalMargin);
 			}
 		}
-		return sub_root;
+		return json;
 	}
 	
 	/**
