@@ -189,23 +189,23 @@ public final class ItemLayout {
 		WidgetBase widgetBase = null;
 		if (item.parent != null) {
 			if (alignParentTop)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (alignParentBottom)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (centerVertical)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (aboveId != -1)
-				widgetBase = (item.parent).findWidgetById(aboveId);
+				widgetBase = item.parent.findWidgetById(aboveId);
 			else if (belowId != -1)
-				widgetBase = (item.parent).findWidgetById(belowId);
+				widgetBase = item.parent.findWidgetById(belowId);
 			else if (alignTopId != -1)
-				widgetBase = (item.parent).findWidgetById(alignTopId);
+				widgetBase = item.parent.findWidgetById(alignTopId);
 			else if (alignBottomId != -1)
-				widgetBase = (item.parent).findWidgetById(alignBottomId);
+				widgetBase = item.parent.findWidgetById(alignBottomId);
 			else if (alignVerticalCenterId != -1)
-				widgetBase = (item.parent).findWidgetById(alignVerticalCenterId);
+				widgetBase = item.parent.findWidgetById(alignVerticalCenterId);
 			else if (percentTargetId != -1)
-				widgetBase = (item.parent).findWidgetById(percentTargetId);
+				widgetBase = item.parent.findWidgetById(percentTargetId);
 		}
 		return widgetBase;
 	}
@@ -217,23 +217,23 @@ public final class ItemLayout {
 		WidgetBase widgetBase = null;
 		if (item.parent != null) {
 			if (alignParentLeft)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (alignParentRight)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (centerHorizontal)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (toRightOfId != -1)
-				widgetBase = (item.parent).findWidgetById(toRightOfId);
+				widgetBase = item.parent.findWidgetById(toRightOfId);
 			else if (toLeftOfId != -1)
-				widgetBase = (item.parent).findWidgetById(toLeftOfId);
+				widgetBase = item.parent.findWidgetById(toLeftOfId);
 			else if (alignLeftId != -1)
-				widgetBase = (item.parent).findWidgetById(alignLeftId);
+				widgetBase = item.parent.findWidgetById(alignLeftId);
 			else if (alignRightId != -1)
-				widgetBase = (item.parent).findWidgetById(alignRightId);
+				widgetBase = item.parent.findWidgetById(alignRightId);
 			else if (alignHorizontalCenterId != -1)
-				widgetBase = (item.parent).findWidgetById(alignHorizontalCenterId);
+				widgetBase = item.parent.findWidgetById(alignHorizontalCenterId);
 			else if (percentTargetId != -1)
-				widgetBase = (item.parent).findWidgetById(percentTargetId);
+				widgetBase = item.parent.findWidgetById(percentTargetId);
 		}
 		return widgetBase;
 	}
