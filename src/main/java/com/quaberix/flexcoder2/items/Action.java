@@ -452,13 +452,13 @@ public abstract class Action {
      * CONDITION children.
      */
     public void readXml(Node node) {
-        Node n = node.getAttributes().getNamedItem("Id");
-        if (n != null) {
-            id = Integer.parseInt(n.getNodeValue());
+        Node attribute = node.getAttributes().getNamedItem("Id");
+        if (attribute != null) {
+            id = Integer.parseInt(attribute.getNodeValue());
         }
-        n = node.getAttributes().getNamedItem("Name");
-        if (n != null) {
-            displayName = n.getNodeValue();
+        attribute = node.getAttributes().getNamedItem("Name");
+        if (attribute != null) {
+            displayName = attribute.getNodeValue();
         }
 
         NodeList children = node.getChildNodes();
@@ -471,8 +471,8 @@ public abstract class Action {
                 parameters.add(binding);
             } else if (name.compareTo("EVENTS") == 0) {
                 NodeList eventNodes = child.getChildNodes();
-                for (int e = 0; e < eventNodes.getLength(); e++) {
-                    Node eventNode = eventNodes.item(e);
+                for (int j = 0; j < eventNodes.getLength(); j++) {
+                    Node eventNode = eventNodes.item(j);
                     if (eventNode.getNodeName().compareTo("EVENT") == 0) {
                         String eventType = eventNode.getAttributes().getNamedItem("Type").getNodeValue();
                         EventList list = getEvent(eventType);
@@ -484,10 +484,10 @@ public abstract class Action {
                     }
                 }
             } else if (name.compareTo("FILTERS") == 0) {
-                int fid = Integer.parseInt(child.getAttributes().getNamedItem("Id").getNodeValue());
-                FilterGroup group = new FilterGroup(fid);
+                int groupId = Integer.parseInt(child.getAttributes().getNamedItem("Id").getNodeValue());
+                FilterGroup group = new FilterGroup(groupId);
                 group.readXml(child);
-                if (fid == 2) {
+                if (groupId == 2) {
                     secondaryGroup = group;
                 } else {
                     primaryGroup = group;

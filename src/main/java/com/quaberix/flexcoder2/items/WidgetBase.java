@@ -1692,12 +1692,12 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 	
 	// overridden
-	public void readChildObjects(Node titledNode)
+	public void readChildObjects(Node subObjectsNode)
 	{
 	}
 	
 	// overridden
-	public void readSubObjects(Node titledNode)
+	public void readSubObjects(Node subObjectsNode)
 	{
 	}
 	
