@@ -17,7 +17,7 @@ public final class AudioRecordAction extends Action {
 	private static String sourceKey = "Source";
 	
 	public AudioRecordAction(Context anContext) {
-		super(anContext, 0, TITLE_TRIGGER);
+		super(anContext, 0, TYPE_AUDIO_RECORD);
 	}
 
 	@Override

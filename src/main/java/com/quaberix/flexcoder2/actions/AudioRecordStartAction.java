@@ -21,7 +21,7 @@ public final class AudioRecordStartAction extends Action
 	
 	public AudioRecordStartAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_REFRESH);
+		super(context, 0, TYPE_AUDIO_RECORD_START);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public final class AudioResumeAction extends Action
 	
 	public AudioResumeAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_RESET);
+		super(context, 0, TYPE_AUDIO_RESUME);
 	}
 	
 	@Override

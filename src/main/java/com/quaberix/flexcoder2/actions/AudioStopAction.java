@@ -21,7 +21,7 @@ public final class AudioStopAction extends Action
 	
 	public AudioStopAction(Context context)
 	{
-		super(context, 0, TYPE_ITEM_SYNC);
+		super(context, 0, TYPE_AUDIO_STOP);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ public final class BeaconAction extends Action {
 	private static String sourceKey = "Source";
 	
 	public BeaconAction(Context anContext) {
-		super(anContext, 0, TITLE_STATUS_CHECK);
+		super(anContext, 0, TYPE_BEACON);
 	}
 
 	@Override

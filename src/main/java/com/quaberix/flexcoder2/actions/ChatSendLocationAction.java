@@ -17,7 +17,7 @@ public final class ChatSendLocationAction extends Action {
 	private static String dataKey = "Data";
 	
 	public ChatSendLocationAction(Context anContext) {
-		super(anContext, 0, TITLE_SET_DATA);
+		super(anContext, 0, TYPE_CHAT_SEND_LOCATION);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public final class FirstRowAction extends Action {
     private static String sourceKey = "Source";
 
     public FirstRowAction(Context context) {
-        super(context, 0, Action.APPLY_FILTER);
+        super(context, 0, Action.TYPE_FIRST_ROW);
     }
 
     @Override

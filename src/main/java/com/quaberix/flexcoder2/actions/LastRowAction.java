@@ -13,7 +13,7 @@ public final class LastRowAction extends Action {
     private static String sourceKey = "Source";
 
     public LastRowAction(Context context) {
-        super(context, 0, Action.APPLY_SORT);
+        super(context, 0, Action.TYPE_LAST_ROW);
     }
 
     @Override

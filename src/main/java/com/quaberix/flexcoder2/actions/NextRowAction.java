@@ -12,7 +12,7 @@ public final class NextRowAction extends Action {
     private static String sourceKey = "Source";
 
     public NextRowAction(Context context) {
-        super(context, 0, Action.CLEAR_LIST);
+        super(context, 0, Action.TYPE_NEXT_ROW);
     }
 
     @Override

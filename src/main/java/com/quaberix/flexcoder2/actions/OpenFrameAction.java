@@ -15,7 +15,7 @@ public final class OpenFrameAction extends com.quaberix.flexcoder2.items.Action 
     private static String frameKey = "Frame";
 
     public OpenFrameAction(Context context) {
-        super(context, 0, TYPE_DELETE_PAGE);
+        super(context, 0, TYPE_OPEN_FRAME);
     }
 
     @Override

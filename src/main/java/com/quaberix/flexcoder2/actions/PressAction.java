@@ -19,7 +19,7 @@ public final class PressAction extends Action
 	
 	public PressAction(Context context)
 	{
-		super(context, 0, Action.TYPE_EXECUTE);
+		super(context, 0, Action.TYPE_PRESS);
 	}
 
 	// Run Time

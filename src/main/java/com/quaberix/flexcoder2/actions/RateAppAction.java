@@ -9,7 +9,7 @@ public final class RateAppAction extends Action {
 
 
     public RateAppAction(Context context) {
-        super(context, 0, REFRESH_TYPE);
+        super(context, 0, TYPE_RATE_APP);
     }
 
     @Override

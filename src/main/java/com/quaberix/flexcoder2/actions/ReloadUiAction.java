@@ -15,7 +15,7 @@ public final class ReloadUiAction extends Action
 	
 	public ReloadUiAction(Context context)
 	{
-		super(context, 0, Action.TYPE_RELOAD);
+		super(context, 0, Action.TYPE_RELOAD_UI);
 	}
 	
 	// Run Time

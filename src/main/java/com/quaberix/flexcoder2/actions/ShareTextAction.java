@@ -14,7 +14,7 @@ public final class ShareTextAction extends Action {
 	private static String sourceKey = "Source";
 	
 	public ShareTextAction(Context anContext) {
-		super(anContext, 0, TITLE_SHOW_MESSAGE);
+		super(anContext, 0, TYPE_SHARE_TEXT);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public final class TakeSnapshotAction extends com.quaberix.flexcoder2.items.Acti
     private static String sourceKey = "Source";
 
     public TakeSnapshotAction(Context context) {
-        super(context, 0, TYPE_REQUEST_STORAGE_PERMISSION);
+        super(context, 0, TYPE_TAKE_SNAPSHOT);
     }
 
     /**

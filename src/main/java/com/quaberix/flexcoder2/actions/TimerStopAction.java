@@ -20,7 +20,7 @@ public final class TimerStopAction extends Action
 	
 	public TimerStopAction(Context context)
 	{
-		super(context, 0, Action.TYPE_CLEAR);
+		super(context, 0, Action.TYPE_TIMER_STOP);
 	}
 	
 	// Run Time

@@ -84,7 +84,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 	public GridContainer(Context context, PageView pageview, int id) {
 		super(context, pageview, id);
 		type = TYPE_TREE;
-		setSize(80, PageView.computeLeft());
+		setSize(80, PageView.getScreenHeight());
 		items = new Vector();
 		horizontalScroller = new HorizontalTreeScroll(this, context);
 		verticalScroller = new VerticalTreeScroll(this, context);
@@ -199,9 +199,9 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 
 	private void setDataSource(DataTable dataTable) {
 		if (dataTable != null) {
-			// This does nothing while the widget is not effectively enabled, so setVisible and
-			// recomputeLayout do not reload a disabled grid.
-			if(isEffectivelyEnabled())
+			// This does nothing while one of the widget's parent layouts is hidden, so setVisible and
+			// recomputeLayout do not reload a grid that cannot be seen.
+			if(areParentLayoutsVisible())
 				try {
 					activeGroup.normalCache = null;
 					activeGroup.selectedCache = null;
@@ -398,7 +398,7 @@ public class GridContainer extends WidgetBase implements View.OnClickListener,
 		// refreshLayout can lead back into this method. layoutBusy stops the nested call from
 		// starting another page refresh, and it is cleared on both the success and the exception
 		// paths.
-		if (getBottomRule().fillParent || getRightRule().fillParent)
+		if (getBottomRule().wrapContent || getRightRule().wrapContent)
 			if (!layoutBusy)
 				try {
 					layoutBusy = true;

@@ -16,8 +16,8 @@ public final class GroupPageView
 extends XmlPanel {
     private Vector linkedItems = new Vector();
 
-    public GroupPageView(Context context, int n2) {
-        super(context, n2);
+    public GroupPageView(Context context, int id) {
+        super(context, id);
         this.type = TYPE_PAGE_CONTAINER;
     }
 
@@ -26,7 +26,7 @@ extends XmlPanel {
      * the cast and are skipped, and errors from the page are printed.
      */
     @Override
-    public final void handleRequest(DataTable dataTable) {
+    public final void onTableChanged(DataTable dataTable) {
         if (this.children == null) return;
         Enumeration enumeration = this.children.elements();
         while (enumeration.hasMoreElements()) {
@@ -36,7 +36,7 @@ extends XmlPanel {
                 try {
                     PageView pageView = DynamicActivity.activityInstance.pageManager.getPage(indexStackItem.currentIndex);
                     if (pageView != null) {
-                        pageView.handleRequest(dataTable);
+                        pageView.onTableChanged(dataTable);
                     }
                 }
                 catch (Exception exception) {
@@ -59,10 +59,11 @@ extends XmlPanel {
     }
 
     /**
-     * Forwards the string to the page each child currently shows. Errors are swallowed per child.
+     * Forwards the group name to the page each child currently shows. Errors are swallowed per
+     * child.
      */
     @Override
-    public final void applyFormatters(String string) {
+    public final void deselectGroup(String groupName) {
         if (this.children == null) return;
         Enumeration enumeration = this.children.elements();
         while (enumeration.hasMoreElements()) {
@@ -71,7 +72,7 @@ extends XmlPanel {
                 IndexStackItem indexStackItem = (IndexStackItem)widgetBase;
                 PageView pageView = DynamicActivity.activityInstance.pageManager.getPage(indexStackItem.currentIndex);
                 if (pageView != null) {
-                    pageView.applyFormatters(string);
+                    pageView.deselectGroup(groupName);
                 }
             }
             catch (Exception exception) {}
@@ -79,27 +80,27 @@ extends XmlPanel {
     }
 
     @Override
-    public final boolean fireEvent(String string) {
+    public final boolean fireEvent(String eventType) {
         // A null event returns false and never reaches the base class.
-        if (string == null) return false;
+        if (eventType == null) return false;
         // the back button goes to the most recent linked item that can still go back
-        if (string.compareTo(EventList.onBackButtonPressed) == 0 && this.linkedItems != null) {
+        if (eventType.compareTo(EventList.onBackButtonPressed) == 0 && this.linkedItems != null) {
             // Items are searched newest first. The first one whose getStackSize() exceeds 1
             // handles the event, and its result is returned. If none qualifies, the base class
             // handles the event.
-            int n2 = this.linkedItems.size() - 1;
-            while (n2 >= 0) {
+            int i = this.linkedItems.size() - 1;
+            while (i >= 0) {
                 try {
-                    IndexStackItem indexStackItem = (IndexStackItem)this.linkedItems.elementAt(n2);
+                    IndexStackItem indexStackItem = (IndexStackItem)this.linkedItems.elementAt(i);
                     if (indexStackItem.getStackSize() > 1) {
-                        return indexStackItem.fireEvent(string);
+                        return indexStackItem.fireEvent(eventType);
                     }
                 }
                 catch (Exception exception) {}
-                --n2;
+                --i;
             }
         }
-        return super.fireEvent(string);
+        return super.fireEvent(eventType);
     }
 
     /**
@@ -143,18 +144,18 @@ extends XmlPanel {
      * are recomputed before the container is attached to the activity.
      */
     @Override
-    public final void getEffectiveWidth() {
+    public final void recomputeChildLayouts() {
         this.setSize(DynamicActivity.activityInstance.updateWidth(), DynamicActivity.activityInstance.updateHeight());
         this.getParentLayout().setSize(DynamicActivity.activityInstance.updateWidth(), DynamicActivity.activityInstance.updateHeight());
         if (this.children != null) {
-            int n2 = 0;
-            while (n2 < this.children.size()) {
-                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(n2);
+            int i = 0;
+            while (i < this.children.size()) {
+                WidgetBase widgetBase = (WidgetBase)this.children.elementAt(i);
                 try {
                     widgetBase.recomputeLayout();
                 }
                 catch (Exception exception) {}
-                ++n2;
+                ++i;
             }
         }
         DynamicActivity.activityInstance.showPage(this);

@@ -8,26 +8,26 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Layout rule for one widget in one orientation. Only one rule is active at a time, and each
- * setter clears the others. objectIndex, percentValue, objectProperty, autoSize, fillParent and
- * propertyTarget are shared by both orientations.
+ * Layout rule for one widget on one axis. Only one rule is active at a time, and each
+ * setter clears the others. objectId, percentValue, objectProperty, custom, wrapContent and
+ * percentTargetId are shared by both axes.
  */
 public final class ItemLayout {
 
 	public WidgetBase item;
-	public boolean portrait = false;
+	public boolean vertical = false;
 	public String objectProperty = "";
-	public int objectIndex;
+	public int objectId;
 	public int percentValue = 0;
 	
-	public boolean autoSize = false;
-	public boolean fillParent = false;
-	public int propertyTarget = -1;
+	public boolean custom = false;
+	public boolean wrapContent = false;
+	public int percentTargetId = -1;
 	
 	public boolean alignParentLeft = false;
 	public boolean alignParentRight = false;
 	public boolean centerHorizontal = false;
-	public String landscapeMargin = "0";
+	public String horizontalMargin = "0";
 
 	public int toRightOfId = -1;
 	public int toLeftOfId = -1;
@@ -38,7 +38,7 @@ public final class ItemLayout {
 	public boolean alignParentTop = false;
 	public boolean alignParentBottom = false;
 	public boolean centerVertical = false;
-	public String portraitMargin = "0";
+	public String verticalMargin = "0";
 
 	public int alignTopId = -1;
 	public int alignBottomId = -1;
@@ -46,24 +46,24 @@ public final class ItemLayout {
 	public int alignRightId = -1;
 	public int alignVerticalCenterId = -1;
 
-	public ItemLayout(WidgetBase widgetBase, boolean portrait) {
+	public ItemLayout(WidgetBase widgetBase, boolean vertical) {
 		item = widgetBase;
-		this.portrait = portrait;
+		this.vertical = vertical;
 	}
 
 	/**
-	 * A null margin leaves every field unchanged. Otherwise all portrait rule fields are reset
+	 * A null margin leaves every field unchanged. Otherwise all vertical rule fields are reset
 	 * before one is set, so an unknown ruleType leaves them all cleared and the type reads back as
 	 * RULE_CUSTOM.
 	 */
-	private void setPortraitFields(String ruleType, int objectId, String margin, int percent, String property) {
+	private void setVerticalFields(String ruleType, int objectId, String margin, int percent, String property) {
 		if (margin != null) {
-			objectIndex = objectId;
+			this.objectId = objectId;
 			percentValue = percent;
 			objectProperty = property;
-			autoSize = false;
-			fillParent = false;
-			propertyTarget = -1;
+			custom = false;
+			wrapContent = false;
+			percentTargetId = -1;
 			belowId = -1;
 			aboveId = -1;
 			alignTopId = -1;
@@ -89,28 +89,28 @@ public final class ItemLayout {
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_VERTICAL_CENTER) == 0)
 				alignVerticalCenterId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_CUSTOM) == 0)
-				autoSize = true;
+				custom = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_WRAP_CONTENT) == 0)
-				fillParent = true;
+				wrapContent = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_PERCENT) == 0)
-				propertyTarget = objectId;
-			// The margin is kept as text and parsed only when getPortraitMargin is called.
-			portraitMargin = margin;
+				percentTargetId = objectId;
+			// The margin is kept as text and parsed only when getVerticalMargin is called.
+			verticalMargin = margin;
 		}
 	}
 
 	/**
-	 * Mirrors setPortraitFields for landscape: a null margin changes nothing, and an unknown
-	 * ruleType reads back as RULE_CUSTOM.
+	 * Mirrors setVerticalFields for the horizontal axis: a null margin changes nothing, and an
+	 * unknown ruleType reads back as RULE_CUSTOM.
 	 */
-	private void setLandscapeFields(String ruleType, int objectId, String margin, int percent, String property) {
+	private void setHorizontalFields(String ruleType, int objectId, String margin, int percent, String property) {
 		if (margin != null) {
-			objectIndex = objectId;
+			this.objectId = objectId;
 			percentValue = percent;
 			objectProperty = property;
-			autoSize = false;
-			fillParent = false;
-			propertyTarget = -1;
+			custom = false;
+			wrapContent = false;
+			percentTargetId = -1;
 			toRightOfId = -1;
 			toLeftOfId = -1;
 			alignLeftId = -1;
@@ -136,22 +136,22 @@ public final class ItemLayout {
 			else if (ruleType.compareTo(WidgetBase.RULE_ALIGN_HORIZONTAL_CENTER) == 0)
 				alignHorizontalCenterId = objectId;
 			else if (ruleType.compareTo(WidgetBase.RULE_CUSTOM) == 0)
-				autoSize = true;
+				custom = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_WRAP_CONTENT) == 0)
-				fillParent = true;
+				wrapContent = true;
 			else if (ruleType.compareTo(WidgetBase.RULE_PERCENT) == 0)
-				propertyTarget = objectId;
-			landscapeMargin = margin;
+				percentTargetId = objectId;
+			horizontalMargin = margin;
 		}
 	}
 
 	/**
 	 * Rebuilds the rule name from whichever field is set. The order of checks decides the result
-	 * only if several fields were set directly, since the setters leave just one set. autoSize is
+	 * only if several fields were set directly, since the setters leave just one set. custom is
 	 * never checked; RULE_CUSTOM is the fallback.
 	 */
-	private String getPortraitType() {
-		return fillParent ? WidgetBase.RULE_WRAP_CONTENT :
+	private String getVerticalType() {
+		return wrapContent ? WidgetBase.RULE_WRAP_CONTENT :
 			   alignParentTop ? WidgetBase.RULE_ALIGN_PARENT_TOP : 
 			   alignParentBottom ? WidgetBase.RULE_ALIGN_PARENT_BOTTOM : 
 			   centerVertical ? WidgetBase.RULE_CENTER_VERTICAL :
@@ -160,15 +160,15 @@ public final class ItemLayout {
 			   alignTopId != -1 ? WidgetBase.RULE_ALIGN_TOP : 
 			   alignBottomId != -1 ? WidgetBase.RULE_ALIGN_BOTTOM : 
 			   alignVerticalCenterId != -1 ? WidgetBase.RULE_ALIGN_VERTICAL_CENTER : 
-			   propertyTarget != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
+			   percentTargetId != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
 	}
 
 	/**
-	 * Landscape counterpart of getPortraitType, with the same precedence and the same RULE_CUSTOM
+	 * Horizontal counterpart of getVerticalType, with the same precedence and the same RULE_CUSTOM
 	 * fallback.
 	 */
-	private String getLandscapeType() {
-		return fillParent ? WidgetBase.RULE_WRAP_CONTENT : 
+	private String getHorizontalType() {
+		return wrapContent ? WidgetBase.RULE_WRAP_CONTENT : 
 			   alignParentLeft ? WidgetBase.RULE_ALIGN_PARENT_LEFT : 
 			   alignParentRight ? WidgetBase.RULE_ALIGN_PARENT_RIGHT : 
 			   centerHorizontal ? WidgetBase.RULE_CENTER_HORIZONTAL : 
@@ -177,7 +177,7 @@ public final class ItemLayout {
 			   alignLeftId != -1 ? WidgetBase.RULE_ALIGN_LEFT : 
 			   alignRightId != -1 ? WidgetBase.RULE_ALIGN_RIGHT :
 			   alignHorizontalCenterId != -1 ? WidgetBase.RULE_ALIGN_HORIZONTAL_CENTER : 
-			   propertyTarget != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
+			   percentTargetId != -1 ? WidgetBase.RULE_PERCENT : WidgetBase.RULE_CUSTOM;
 	}
 
 	/**
@@ -185,76 +185,76 @@ public final class ItemLayout {
 	 * RULE_WRAP_CONTENT. Parent-relative rules resolve to the parent's cached layout; the others
 	 * look the target up by id through the parent.
 	 */
-	private WidgetBase getPortraitObject() {
+	private WidgetBase getVerticalObject() {
 		WidgetBase widgetBase = null;
 		if (item.parent != null) {
 			if (alignParentTop)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (alignParentBottom)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (centerVertical)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (aboveId != -1)
-				widgetBase = (item.parent).findWidgetById(aboveId);
+				widgetBase = item.parent.findWidgetById(aboveId);
 			else if (belowId != -1)
-				widgetBase = (item.parent).findWidgetById(belowId);
+				widgetBase = item.parent.findWidgetById(belowId);
 			else if (alignTopId != -1)
-				widgetBase = (item.parent).findWidgetById(alignTopId);
+				widgetBase = item.parent.findWidgetById(alignTopId);
 			else if (alignBottomId != -1)
-				widgetBase = (item.parent).findWidgetById(alignBottomId);
+				widgetBase = item.parent.findWidgetById(alignBottomId);
 			else if (alignVerticalCenterId != -1)
-				widgetBase = (item.parent).findWidgetById(alignVerticalCenterId);
-			else if (propertyTarget != -1)
-				widgetBase = (item.parent).findWidgetById(propertyTarget);
+				widgetBase = item.parent.findWidgetById(alignVerticalCenterId);
+			else if (percentTargetId != -1)
+				widgetBase = item.parent.findWidgetById(percentTargetId);
 		}
 		return widgetBase;
 	}
 
 	/**
-	 * Landscape counterpart of getPortraitObject; it is null under the same conditions.
+	 * Horizontal counterpart of getVerticalObject; it is null under the same conditions.
 	 */
-	private WidgetBase getLandscapeObject() {
+	private WidgetBase getHorizontalObject() {
 		WidgetBase widgetBase = null;
 		if (item.parent != null) {
 			if (alignParentLeft)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (alignParentRight)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (centerHorizontal)
-				widgetBase = (item.parent).cachedParentLayout;
+				widgetBase = item.parent.cachedParentLayout;
 			else if (toRightOfId != -1)
-				widgetBase = (item.parent).findWidgetById(toRightOfId);
+				widgetBase = item.parent.findWidgetById(toRightOfId);
 			else if (toLeftOfId != -1)
-				widgetBase = (item.parent).findWidgetById(toLeftOfId);
+				widgetBase = item.parent.findWidgetById(toLeftOfId);
 			else if (alignLeftId != -1)
-				widgetBase = (item.parent).findWidgetById(alignLeftId);
+				widgetBase = item.parent.findWidgetById(alignLeftId);
 			else if (alignRightId != -1)
-				widgetBase = (item.parent).findWidgetById(alignRightId);
+				widgetBase = item.parent.findWidgetById(alignRightId);
 			else if (alignHorizontalCenterId != -1)
-				widgetBase = (item.parent).findWidgetById(alignHorizontalCenterId);
-			else if (propertyTarget != -1)
-				widgetBase = (item.parent).findWidgetById(propertyTarget);
+				widgetBase = item.parent.findWidgetById(alignHorizontalCenterId);
+			else if (percentTargetId != -1)
+				widgetBase = item.parent.findWidgetById(percentTargetId);
 		}
 		return widgetBase;
 	}
 
-	public final int getPortraitMargin() {
-		return DynamicActivity.activityInstance.parseDimension(portraitMargin);
+	public final int getVerticalMargin() {
+		return DynamicActivity.activityInstance.parseDimension(verticalMargin);
 	}
 
 	/**
 	 * Passes objectId -1 and percent 0, so it is meant for rules that need no target widget.
 	 */
-	public final void setPortraitItem(String ruleType, String margin, String property) {
-		setPortraitFields(ruleType, -1, margin, 0, property);
+	public final void setVerticalItem(String ruleType, String margin, String property) {
+		setVerticalFields(ruleType, -1, margin, 0, property);
 	}
 
-	public final int getLandscapeMargin() {
-		return DynamicActivity.activityInstance.parseDimension(landscapeMargin);
+	public final int getHorizontalMargin() {
+		return DynamicActivity.activityInstance.parseDimension(horizontalMargin);
 	}
 
-	public final void setLandscapeItem(String ruleType, String margin, String property) {
-		setLandscapeFields(ruleType, -1, margin, 0, property);
+	public final void setHorizontalItem(String ruleType, String margin, String property) {
+		setHorizontalFields(ruleType, -1, margin, 0, property);
 	}
 
 	/**
@@ -277,15 +277,15 @@ public final class ItemLayout {
         if (layoutObject.get("PercentValue") != null) 
         	percent = layoutObject.get("PercentValue").getAsInt();
 
-        if (portrait) 
-        	setPortraitFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
+        if (vertical) 
+        	setVerticalFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
         else 
-        	setLandscapeFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
+        	setHorizontalFields(typeValue, objectIdValue, marginValue, percent, propertyValue);
 	}
 
 	/**
-	 * Remaps the target ids of both orientations and the percent target through SequenceManager,
-	 * whatever the portrait flag is. -1 means no target and is kept as is.
+	 * Remaps the target ids of both axes and the percent target through SequenceManager,
+	 * whatever the vertical flag is. -1 means no target and is kept as is.
 	 */
 	public final void remapObjectIds() {
 	        if (toRightOfId != -1) {
@@ -318,8 +318,8 @@ public final class ItemLayout {
 	        if (alignVerticalCenterId != -1) {
 	            alignVerticalCenterId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, alignVerticalCenterId);
 	        }
-	        if (propertyTarget != -1) {
-	            propertyTarget = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, propertyTarget);
+	        if (percentTargetId != -1) {
+	            percentTargetId = SequenceManager.getInstance().lookup(SequenceManager.ITEMS, percentTargetId);
 	        }
 	}
 
@@ -330,43 +330,43 @@ public final class ItemLayout {
 	 * the rule is RULE_WRAP_CONTENT.
 	 */
 	public final JsonObject toJson() {
-		JsonObject sub_root = new JsonObject();
+		JsonObject json = new JsonObject();
 		String layoutTypeValue;
 		WidgetBase widgetBase;
-		if (portrait) {
-			layoutTypeValue = getPortraitType();
-			sub_root.addProperty("Type", layoutTypeValue);
-			widgetBase = getPortraitObject();
+		if (vertical) {
+			layoutTypeValue = getVerticalType();
+			json.addProperty("Type", layoutTypeValue);
+			widgetBase = getVerticalObject();
 			if (widgetBase != null) { 
-				sub_root.addProperty("ObjectId", widgetBase.id);
+				json.addProperty("ObjectId", widgetBase.id);
 				if (objectProperty.compareTo("") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_PERCENT) == 0) { 
-					sub_root.addProperty("ObjectProperty", "" + objectProperty);
+					json.addProperty("ObjectProperty", "" + objectProperty);
 					if (percentValue > 0) {
-						sub_root.addProperty("PercentValue", "" + percentValue);
+						json.addProperty("PercentValue", "" + percentValue);
 					}
 				}
 			}
-			if (portraitMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
-				sub_root.addProperty("Margin", "" + portraitMargin);
+			if (verticalMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
+				json.addProperty("Margin", "" + verticalMargin);
 			}
 		} else { 
-			layoutTypeValue = getLandscapeType();
-			sub_root.addProperty("Type", layoutTypeValue);
-			widgetBase = getLandscapeObject();
+			layoutTypeValue = getHorizontalType();
+			json.addProperty("Type", layoutTypeValue);
+			widgetBase = getHorizontalObject();
 			if (widgetBase != null) {
-				sub_root.addProperty("ObjectId", widgetBase.id);
+				json.addProperty("ObjectId", widgetBase.id);
 				if (objectProperty.compareTo("") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_PERCENT) == 0) { 
-					sub_root.addProperty("ObjectProperty", "" + objectProperty);
+					json.addProperty("ObjectProperty", "" + objectProperty);
 					if (percentValue > 0) {
-						sub_root.addProperty("PercentValue", "" + percentValue);
+						json.addProperty("PercentValue", "" + percentValue);
 					}
 				}
 			}
-			if (landscapeMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
-				sub_root.addProperty("Margin", "" + landscapeMargin);
+			if (horizontalMargin.compareTo("0") != 0 && layoutTypeValue.compareTo(WidgetBase.RULE_WRAP_CONTENT) != 0) {
+				json.addProperty("Margin", "" + horizontalMargin);
 			}
 		}
-		return sub_root;
+		return json;
 	}
 	
 	/**
@@ -375,18 +375,18 @@ public final class ItemLayout {
 	 */
 	public final void writeXml(Element layoutElement) {
 		WidgetBase widgetBase;
-		if (portrait) {
-			layoutElement.setAttribute( "Type", "" + getPortraitType());
-			widgetBase = getPortraitObject();
+		if (vertical) {
+			layoutElement.setAttribute( "Type", "" + getVerticalType());
+			widgetBase = getVerticalObject();
 			if (widgetBase != null) layoutElement.setAttribute( "ObjectId", "" + widgetBase.id);
 			else layoutElement.setAttribute( "ObjectId", "-1");
-			layoutElement.setAttribute( "Margin", "" + portraitMargin);
+			layoutElement.setAttribute( "Margin", "" + verticalMargin);
 		} else {
-			layoutElement.setAttribute( "Type", "" + getLandscapeType());
-			widgetBase = getLandscapeObject();
+			layoutElement.setAttribute( "Type", "" + getHorizontalType());
+			widgetBase = getHorizontalObject();
 			if (widgetBase != null) layoutElement.setAttribute( "ObjectId", "" + widgetBase.id);
 			else layoutElement.setAttribute( "ObjectId", "-1");
-			layoutElement.setAttribute( "Margin", "" + landscapeMargin);
+			layoutElement.setAttribute( "Margin", "" + horizontalMargin);
 		}
 		layoutElement.setAttribute( "PercentValue", "" + percentValue);
 		layoutElement.setAttribute( "ObjectProperty", "" + objectProperty);
@@ -422,10 +422,10 @@ public final class ItemLayout {
 		if (layoutNode.getAttributes().getNamedItem( "Margin") != null) {
 			marginValue = layoutNode.getAttributes().getNamedItem( "Margin").getNodeValue();
 		}
-		if (portrait) {
-			setPortraitFields(typeValue, objectIdValue, marginValue, percentValue, propertyValue);
+		if (vertical) {
+			setVerticalFields(typeValue, objectIdValue, marginValue, percentValue, propertyValue);
 		} else {
-			setLandscapeFields(typeValue, objectIdValue, marginValue, percentValue, propertyValue);
+			setHorizontalFields(typeValue, objectIdValue, marginValue, percentValue, propertyValue);
 		}
 	}
 }

@@ -277,7 +277,7 @@ public abstract class WidgetBase extends RelativeLayout
 	public static String KEY_DURATION				= "Duration";
 	
 	public ReportSettings style;
-	public String styleText;
+	public String textFont;
 	public String textColor;
 	public int rightMarginPx;
 	public int bottomMarginPx;
@@ -365,8 +365,8 @@ public abstract class WidgetBase extends RelativeLayout
 		{
 			SequenceManager.getInstance().storeValue(SequenceManager.ITEMS, this.id);
 		}
-		// Left and right rules are built with false and use landscape margins. Top and bottom
-		// rules are built with true and use portrait margins. apply*Rule keeps the same pairing.
+		// Left and right rules are built with false and use horizontal margins. Top and bottom
+		// rules are built with true and use vertical margins. apply*Rule keeps the same pairing.
 		leftRule = new ItemLayout(this,false);
 		topRule = new ItemLayout(this,true);
 		rightRule = new ItemLayout(this,false);
@@ -379,8 +379,8 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * The result is whatever the event list's execute returns. An event type with no handlers gets
-	 * an empty list here.
+	 * The result is whatever the event list's fireActions returns. An event type with no handlers
+	 * gets an empty list here.
 	 */
 	public boolean fireEvent(String eventType)
 	{
@@ -393,7 +393,7 @@ public abstract class WidgetBase extends RelativeLayout
 	/**
 	 * Searches by exact, case-sensitive type. When none matches, an empty list is created and
 	 * stored. So this never returns null, and every queried type stays registered, including
-	 * FORMAT when there are no formatters.
+	 * onFormatting when there are no formatters.
 	 */
 	public final EventList getOrCreateEvent(String eventType)
 	{
@@ -419,8 +419,8 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 	
 	/**
-	 * BEFORE_LOAD runs before the row is bound and the layout is recomputed, and LOAD runs after.
-	 * initialized is still false while LOAD handlers run.
+	 * onLoadBegin runs before the row is bound and the layout is recomputed, and onLoad runs after.
+	 * initialized is still false while onLoad handlers run.
 	 */
 	public void initialize()
 	{
@@ -538,7 +538,7 @@ public abstract class WidgetBase extends RelativeLayout
 	 * Recomputes the parent layout before reading its width, so the value reflects current rules.
 	 * Returns 0 when there is no parent layout. It also refreshes cachedParentLayout.
 	 */
-	private int getEffectiveWidth()
+	private int getParentWidth()
 	{
 		int val = 0;
 		
@@ -552,7 +552,7 @@ public abstract class WidgetBase extends RelativeLayout
 		return val;
 	}
 	
-	private int getEffectiveHeight()
+	private int getParentHeight()
 	{
 		int val = 0;
 		
@@ -567,8 +567,8 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 	
 	/**
-	 * FORMAT actions run as a chain. Each action gets the previous action's output as input, and
-	 * input is cleared afterwards. With actions A then B, B formats A's result.
+	 * onFormatting actions run as a chain. Each action gets the previous action's output as input,
+	 * and input is cleared afterwards. With actions A then B, B formats A's result.
 	 */
 	private String applyFormatters(String str)
 	{
@@ -734,7 +734,7 @@ public abstract class WidgetBase extends RelativeLayout
 			if(fonts != null)
 			{
 				try {
-					this.styleText = fonts;
+					this.textFont = fonts;
 				}
 				catch(Exception err)
 				{					
@@ -760,9 +760,9 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * Only the first matching rule applies, in this order: autoSize, alignParentLeft,
+	 * Only the first matching rule applies, in this order: custom, alignParentLeft,
 	 * alignParentRight, centerHorizontal, alignRightId, alignLeftId, alignHorizontalCenterId,
-	 * toRightOfId, toLeftOfId, propertyTarget. With no rule, or when the referenced widget isn't
+	 * toRightOfId, toLeftOfId, percentTargetId. With no rule, or when the referenced widget isn't
 	 * found, the previous left is kept. Each reference recomputes the other widget, so a chain of
 	 * references must not loop back to this widget.
 	 */
@@ -772,13 +772,13 @@ public abstract class WidgetBase extends RelativeLayout
 	  	ItemLayout iLeft = leftRule;
 	  	
 	  	// A gone widget (hidden and not an occupier) ignores its margin.
-	  	int margin = (!iLeft.item.isGone())?iLeft.getLandscapeMargin():0;
+	  	int margin = (!iLeft.item.isGone())?iLeft.getHorizontalMargin():0;
 	  	int xoffset = 0;
 	  	if(iLeft.item.parent != null)
 	  	{
 	  		xoffset = iLeft.item.parent.left;
 	  	}
-	  	if(iLeft.autoSize)
+	  	if(iLeft.custom)
 	  	{
 	  		result = xoffset+margin;
 	  	}
@@ -788,7 +788,7 @@ public abstract class WidgetBase extends RelativeLayout
 	   }
 	  	else if(iLeft.alignParentRight)
 	  	{
-		  int parentWidth = iLeft.item.getEffectiveWidth();
+		  int parentWidth = iLeft.item.getParentWidth();
 	          int midObjectWidth = iLeft.item.computeWidth();
 		
 		// For example, parent width 300, widget width 100, margin 10 and page left 20 give 300 -
@@ -797,7 +797,7 @@ public abstract class WidgetBase extends RelativeLayout
 	  	}
 	  	else if(iLeft.centerHorizontal)
 	  	{
-		  	int parentWidth = iLeft.item.getEffectiveWidth();
+		  	int parentWidth = iLeft.item.getParentWidth();
 		  	int widgetWidth = iLeft.item.computeWidth();
 		  	
 		  	// For example, (300 - 100) / 2 + 10 + 20 = 130.
@@ -866,9 +866,9 @@ public abstract class WidgetBase extends RelativeLayout
 	  		else
 	  			result = iLeft.item.left;
 	  	}
-	  	else if(iLeft.propertyTarget != -1)
+	  	else if(iLeft.percentTargetId != -1)
 	  	{
-	  		WidgetBase otherWidget = iLeft.item.parent.findWidgetById(iLeft.propertyTarget);
+	  		WidgetBase otherWidget = iLeft.item.parent.findWidgetById(iLeft.percentTargetId);
 	  		if(otherWidget != null)
 	  		{
 	  			if(iLeft.objectProperty.compareTo("Width") == 0)
@@ -899,86 +899,86 @@ public abstract class WidgetBase extends RelativeLayout
 	 }
 	/**
 	 * Vertical counterpart of computeLeft, with the same precedence and the same fallback to the
-	 * previous top. Margins come from the portrait side of topRule.
+	 * previous top. Margins come from the vertical side of topRule.
 	 */
 	private int computeTop()
 	{
 		int result = 0;
-		ItemLayout ITop = topRule;
+		ItemLayout iTop = topRule;
 
-		int margin =   (!ITop.item.isGone())?ITop.getPortraitMargin():0;
+		int margin =   (!iTop.item.isGone())?iTop.getVerticalMargin():0;
 		
-		int xoffset = 0;
-		if(ITop.item.parent != null)
+		int yoffset = 0;
+		if(iTop.item.parent != null)
 	  	{
-	  		xoffset = ITop.item.parent.top;
+	  		yoffset = iTop.item.parent.top;
 	  	}
 	
-		if(ITop.autoSize)
+		if(iTop.custom)
 	  	{
-	  		result = xoffset+margin;
+	  		result = yoffset+margin;
 	  	}
-		else if(ITop.alignParentTop)
+		else if(iTop.alignParentTop)
   		{
-	  		result = xoffset + margin;
+	  		result = yoffset + margin;
   		}
-  		else if(ITop.alignParentBottom)
+  		else if(iTop.alignParentBottom)
 		{
 	          int parentHeight;
-	       	  parentHeight = ITop.item.getEffectiveHeight();
-	       	  int widgetHeight = ITop.item.computeHeight();
-		 	result = parentHeight-widgetHeight-margin+xoffset;
+	       	  parentHeight = iTop.item.getParentHeight();
+	       	  int widgetHeight = iTop.item.computeHeight();
+		 	result = parentHeight-widgetHeight-margin+yoffset;
 		}
-  		else if(ITop.centerVertical)
+  		else if(iTop.centerVertical)
   		{
-	  		ITop.item.getEffectiveHeight();
-	  		ITop.item.computeHeight();
-		  	int parentHeight = ITop.item.getEffectiveHeight();
-		  	int widgetHeight = ITop.item.computeHeight();
+	  		iTop.item.getParentHeight();
+	  		iTop.item.computeHeight();
+		  	int parentHeight = iTop.item.getParentHeight();
+		  	int widgetHeight = iTop.item.computeHeight();
 		  	
-		  	result = ((parentHeight-widgetHeight)/2)+margin+xoffset;
+		  	result = ((parentHeight-widgetHeight)/2)+margin+yoffset;
   		}
-  		else if(ITop.alignBottomId != -1)
+  		else if(iTop.alignBottomId != -1)
 		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.alignBottomId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.alignBottomId);
   			if(otherWidget != null)
   			{
   				int otherTop = otherWidget.computeTop();
   				int otherBottom = otherTop+otherWidget.computeHeight();
   				
-  				result = otherBottom-ITop.item.computeHeight()-margin;
+  				result = otherBottom-iTop.item.computeHeight()-margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
 		}
-  		else if(ITop.alignTopId != -1)
+  		else if(iTop.alignTopId != -1)
   		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.alignTopId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.alignTopId);
   			if(otherWidget != null)
   			{
   				result = otherWidget.computeTop();
   				result += margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
   		}
-  		else if(ITop.alignVerticalCenterId != -1)
+  		else if(iTop.alignVerticalCenterId != -1)
   		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.alignVerticalCenterId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.alignVerticalCenterId);
   			if(otherWidget != null)
   			{
   				int otherTop = otherWidget.computeTop();
   				int otherHeight = otherWidget.computeHeight();
-  				int widgetHeight = ITop.item.computeHeight();
+  				int widgetHeight = iTop.item.computeHeight();
   				
   				result = otherTop+(otherHeight-widgetHeight)/2-margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
   		}
-  		else if(ITop.belowId != -1)
+  		else if(iTop.belowId != -1)
   		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.belowId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.belowId);
   			if(otherWidget != null)
   			{
   				int otherTop = otherWidget.computeTop();
@@ -987,43 +987,43 @@ public abstract class WidgetBase extends RelativeLayout
   				result = otherTop+otherHeight+margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
   		}
-  		else if(ITop.aboveId != -1)
+  		else if(iTop.aboveId != -1)
   		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.aboveId);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.aboveId);
   			if(otherWidget != null)
   			{
   				int otherTop = otherWidget.computeTop();
-  				result = otherTop-ITop.item.computeHeight()-margin;
+  				result = otherTop-iTop.item.computeHeight()-margin;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
   		}
-  		else if(ITop.propertyTarget != -1)
+  		else if(iTop.percentTargetId != -1)
 		{
-  			WidgetBase otherWidget = ITop.item.parent.findWidgetById(ITop.propertyTarget);
+  			WidgetBase otherWidget = iTop.item.parent.findWidgetById(iTop.percentTargetId);
   			if(otherWidget != null)
   			{
-  				if(ITop.objectProperty.compareTo("Width") == 0)
+  				if(iTop.objectProperty.compareTo("Width") == 0)
 	  			{
 	  				int objectWidth = otherWidget.computeWidth();
-	  				result = (objectWidth*ITop.percentValue)/100;
+	  				result = (objectWidth*iTop.percentValue)/100;
 	  			}
-	  			else if(ITop.objectProperty.compareTo("Height") == 0)
+	  			else if(iTop.objectProperty.compareTo("Height") == 0)
 	  			{
 	  				int objectWidth = otherWidget.computeHeight();
-	  				result = (objectWidth*ITop.percentValue)/100;
+	  				result = (objectWidth*iTop.percentValue)/100;
 	  			}
 	  			else
-	  				result = ITop.item.top;
+	  				result = iTop.item.top;
   			}
   			else
-  				result = ITop.item.top;
+  				result = iTop.item.top;
 		}
   		else
 		{
-  			result = ITop.item.top;
+  			result = iTop.item.top;
 		}
 
 		top = result;
@@ -1049,7 +1049,7 @@ public abstract class WidgetBase extends RelativeLayout
 
 	  	result = -1;
 	  	
-	  	int margin = iRight.getLandscapeMargin();
+	  	int margin = iRight.getHorizontalMargin();
 		
 		int xoffset = 0;
 		if(iRight.item.parent != null)
@@ -1057,11 +1057,11 @@ public abstract class WidgetBase extends RelativeLayout
 	  		xoffset = iRight.item.parent.left;
 	  	}
 
-	  	if(iRight.autoSize)
+	  	if(iRight.custom)
 	  	{
 	  		result =  iRight.item.left+xoffset + margin;
 	  	}
-	  	else if (iRight.fillParent) {
+	  	else if (iRight.wrapContent) {
 	  		// The edge is left plus the current layout width, so the width stays as getLayoutWidth
 	  		// reports it. Subclasses can override that method to supply a content size.
 	  		result = iRight.item.left + iRight.item.getLayoutWidth();
@@ -1071,7 +1071,7 @@ public abstract class WidgetBase extends RelativeLayout
 	   }
 	   else if(iRight.alignParentRight)
 	   {
-		   int parentWidth = iRight.item.getEffectiveWidth();
+		   int parentWidth = iRight.item.getParentWidth();
 		   
 		   // For example, page left 20, parent width 300 and margin 10 give an edge of 310. With
 		   // left 130 the width is 180.
@@ -1079,7 +1079,7 @@ public abstract class WidgetBase extends RelativeLayout
 	   }
 	   else if(iRight.centerHorizontal)
 	   {
-		   int parentWidth = iRight.item.getEffectiveWidth();
+		   int parentWidth = iRight.item.getParentWidth();
 		   
 		   result = margin+(parentWidth/2)+xoffset;
 	   }
@@ -1140,9 +1140,9 @@ public abstract class WidgetBase extends RelativeLayout
 	  		else
 	  			result = -1;
 	   }
-	   else if(iRight.propertyTarget != -1)
+	   else if(iRight.percentTargetId != -1)
 	   {
-	  		WidgetBase otherWidget = iRight.item.parent.findWidgetById(iRight.propertyTarget);
+	  		WidgetBase otherWidget = iRight.item.parent.findWidgetById(iRight.percentTargetId);
 	  		if(otherWidget != null)
 	  		{
 	  			if(iRight.objectProperty.compareTo("Width") == 0)
@@ -1185,39 +1185,39 @@ public abstract class WidgetBase extends RelativeLayout
 	public final int computeHeight()
 	{
 		int result = 0;
-		ItemLayout IBottom = bottomRule;
+		ItemLayout iBottom = bottomRule;
 
-		int margin = IBottom.getPortraitMargin();
-		int xoffset = 0;
-		if(IBottom.item.parent != null)
+		int margin = iBottom.getVerticalMargin();
+		int yoffset = 0;
+		if(iBottom.item.parent != null)
 	  	{
-	  		xoffset = IBottom.item.parent.top;
+	  		yoffset = iBottom.item.parent.top;
 	  	}
-		if(IBottom.autoSize)
+		if(iBottom.custom)
 	  	{
-	  		result = xoffset+margin+IBottom.item.top;
+	  		result = yoffset+margin+iBottom.item.top;
 	  	}
-  		else if(IBottom.fillParent)
+  		else if(iBottom.wrapContent)
 		{
-	  		result = IBottom.item.getLayoutHeight() + IBottom.item.top;
+	  		result = iBottom.item.getLayoutHeight() + iBottom.item.top;
 		}
-		else if(IBottom.alignParentTop)
+		else if(iBottom.alignParentTop)
   		{
-  			result = xoffset+margin+IBottom.item.top;
+  			result = yoffset+margin+iBottom.item.top;
   		}
-		else if(IBottom.alignParentBottom)
+		else if(iBottom.alignParentBottom)
 		{
-			int parentHeight = IBottom.item.getEffectiveHeight();
-			result = xoffset+(parentHeight-margin);
+			int parentHeight = iBottom.item.getParentHeight();
+			result = yoffset+(parentHeight-margin);
 		}
-		else if(IBottom.centerVertical)
+		else if(iBottom.centerVertical)
 		{
-			int parentHeight = IBottom.item.getEffectiveHeight();
-			result = xoffset+(parentHeight/2)+margin;
+			int parentHeight = iBottom.item.getParentHeight();
+			result = yoffset+(parentHeight/2)+margin;
 		}
-		else if(IBottom.alignBottomId != -1)
+		else if(iBottom.alignBottomId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.alignBottomId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.alignBottomId);
 			if(otherWidget != null)
 			{
 				int otherBottom = otherWidget.computeTop() + otherWidget.computeHeight();
@@ -1226,9 +1226,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.alignTopId != -1)
+		else if(iBottom.alignTopId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.alignTopId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.alignTopId);
 			if(otherWidget != null)
 			{
 				result = otherWidget.computeTop()+margin;
@@ -1236,9 +1236,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.alignVerticalCenterId != -1)
+		else if(iBottom.alignVerticalCenterId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.alignVerticalCenterId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.alignVerticalCenterId);
 			if(otherWidget != null)
 			{
 				int otherTop = otherWidget.computeTop() + otherWidget.computeHeight()/2;
@@ -1247,9 +1247,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.belowId != -1)
+		else if(iBottom.belowId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.belowId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.belowId);
 			if(otherWidget != null)
 			{
 				int otherBottom = otherWidget.computeTop()+otherWidget.computeHeight();
@@ -1258,9 +1258,9 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.aboveId != -1)
+		else if(iBottom.aboveId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.aboveId);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.aboveId);
 			if(otherWidget != null)
 			{
 				result = otherWidget.computeTop()-margin;
@@ -1268,21 +1268,21 @@ public abstract class WidgetBase extends RelativeLayout
 			else
 				result = -1;
 		}
-		else if(IBottom.propertyTarget != -1)
+		else if(iBottom.percentTargetId != -1)
 		{
-			WidgetBase otherWidget = IBottom.item.parent.findWidgetById(IBottom.propertyTarget);
+			WidgetBase otherWidget = iBottom.item.parent.findWidgetById(iBottom.percentTargetId);
 			if(otherWidget != null)
 			{
-				if(IBottom.objectProperty.compareTo("Width") == 0)
+				if(iBottom.objectProperty.compareTo("Width") == 0)
 				{
 					int objectHeight = otherWidget.computeWidth();
-					int objectBottom = IBottom.item.top+((objectHeight*IBottom.percentValue)/100);
+					int objectBottom = iBottom.item.top+((objectHeight*iBottom.percentValue)/100);
 					result = objectBottom-margin;
 				}
-				else if(IBottom.objectProperty.compareTo("Height") == 0)
+				else if(iBottom.objectProperty.compareTo("Height") == 0)
 				{
 					int objectHeight = otherWidget.computeHeight();
-					int objectBottom = IBottom.item.top+((objectHeight*IBottom.percentValue)/100);
+					int objectBottom = iBottom.item.top+((objectHeight*iBottom.percentValue)/100);
 					result = objectBottom-margin;
 				}
 				else
@@ -1296,12 +1296,12 @@ public abstract class WidgetBase extends RelativeLayout
 			result =  -1;
 		}
   		
-		if(!IBottom.item.isGone())
+		if(!iBottom.item.isGone())
 		{
 			if(result != -1)
-	 		 	height = result-IBottom.item.top;
+	 		 	height = result-iBottom.item.top;
 			else
-		 	height = IBottom.item.height;
+		 	height = iBottom.item.height;
 		}
 		else
 			height = 0;
@@ -1348,10 +1348,10 @@ public abstract class WidgetBase extends RelativeLayout
 	 * True only when every layout up the cached parent chain has visible set. This widget's own
 	 * enabled and visible flags are not checked.
 	 */
-	public final boolean isEffectivelyEnabled()
+	public final boolean areParentLayoutsVisible()
 	{
 		return cachedParentLayout == null ||
-				cachedParentLayout.visible && cachedParentLayout.isEffectivelyEnabled();
+				cachedParentLayout.visible && cachedParentLayout.areParentLayoutsVisible();
 	}
 	
 	/**
@@ -1413,7 +1413,7 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * HIDE handlers run before initialized is cleared.
+	 * onHide handlers run before initialized is cleared.
 	 */
 	public void onHide() {
 		fireEvent(EventList.onHide);
@@ -1445,13 +1445,13 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * Order: the current page is set first, then the listener is notified, then SELECT fires. Its
+	 * Order: the active widget is set first, then the listener is notified, then onTouch fires. Its
 	 * result is returned.
 	 */
 	public boolean onSelect() {
 		if(parent != null)
 		{
-			PageView.setCurrentPage(this);
+			PageView.setActiveWidget(this);
 		}
     	if (listener != null)
     		listener.onChanged(this);
@@ -1692,12 +1692,12 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 	
 	// overridden
-	public void readChildObjects(Node titledNode)
+	public void readChildObjects(Node subObjectsNode)
 	{
 	}
 	
 	// overridden
-	public void readSubObjects(Node titledNode)
+	public void readSubObjects(Node subObjectsNode)
 	{
 	}
 	
@@ -1961,31 +1961,31 @@ public abstract class WidgetBase extends RelativeLayout
 	
 	public final void applyLeftRule(String type, String value, String baseWidget)
 	{
-		leftRule.setLandscapeItem(type,value,baseWidget);
+		leftRule.setHorizontalItem(type,value,baseWidget);
 	}
 	public final void applyTopRule(String type, String value, String baseWidget)
 	{
-		topRule.setPortraitItem(type,value,baseWidget);
+		topRule.setVerticalItem(type,value,baseWidget);
 	}
 	
 	public final void applyRightRule(String type, String value, String baseWidget)
 	{
-		rightRule.setLandscapeItem(type,value,baseWidget);
+		rightRule.setHorizontalItem(type,value,baseWidget);
 	}
 	
 	public final void applyBottomRule(String type, String value, String baseWidget)
 	{
-		bottomRule.setPortraitItem(type,value,baseWidget);
+		bottomRule.setVerticalItem(type,value,baseWidget);
 	}
 	
 	/**
 	 * absoluteLeft and absoluteTop are copied before the page offset is added, so they stay 0.
 	 * left and top end up equal to the page offset.
 	 */
-	public void setSize(int w, int h)
+	public void setSize(int width, int height)
 	{
-		this.width = w;
-		this.height = h;
+		this.width = width;
+		this.height = height;
 		this.left = 0;
 		this.top = 0;
 		this.absoluteLeft = left;
@@ -2001,7 +2001,7 @@ public abstract class WidgetBase extends RelativeLayout
 	 * Reads the third field of "a;b;c", so "1;2;8" gives 8. Any other shape, or null, gives 12. A
 	 * non-numeric third field throws NumberFormatException.
 	 */
-	public static int parseCornerSize(String value)
+	public static int parseFontSize(String value)
 	{
 		int result = 12;
 		if (value != null)
@@ -2099,34 +2099,34 @@ public abstract class WidgetBase extends RelativeLayout
 	}
 
 	/**
-	 * Returns false for labels handled nowhere here, so subclasses can try their own keys. Numeric
+	 * Returns false for names handled nowhere here, so subclasses can try their own keys. Numeric
 	 * and boolean values go through Integer.parseInt and Boolean.parseBoolean, and a malformed
 	 * number throws NumberFormatException.
 	 */
-	public boolean setProperty(String label,String value)
+	public boolean setProperty(String name,String value)
 	{
 		boolean status = true;
-		if(label.compareTo(KEY_ID) == 0)
+		if(name.compareTo(KEY_ID) == 0)
 		{
 			this.id = Integer.parseInt(value);
 		}
-		else if(label.compareTo(KEY_VALUE) == 0)
+		else if(name.compareTo(KEY_VALUE) == 0)
 		{
 			this.setValueText(value);
 		}
-		else if(label.compareTo(KEY_ENABLE) == 0)
+		else if(name.compareTo(KEY_ENABLE) == 0)
 		{
 			this.setEnabledState(Boolean.parseBoolean(value));
 		}
-		else if(label.compareTo(KEY_VISIBLE) == 0)
+		else if(name.compareTo(KEY_VISIBLE) == 0)
 		{
 			this.setVisible(Boolean.parseBoolean(value));
 		}
-		else if(label.compareTo(KEY_OPACITY) == 0)
+		else if(name.compareTo(KEY_OPACITY) == 0)
 		{
 			this.setOpacity(Integer.parseInt(value));
 		}
-		else if(label.compareTo(KEY_BG_RESOURCE) == 0)
+		else if(name.compareTo(KEY_BG_RESOURCE) == 0)
 		{
 			// Creates the background with cache key 0 first, so parse always has an instance to
 			// fill.
@@ -2138,16 +2138,16 @@ public abstract class WidgetBase extends RelativeLayout
 			updateBackground();
 			recomputeLayout();
 		}
-		else if(label.compareTo(KEY_CSS) == 0)
+		else if(name.compareTo(KEY_CSS) == 0)
 		{
 			this.setCssId(Integer.parseInt(value));
-		} else if(label.compareTo(KEY_DATASOURCE_ID) == 0)
+		} else if(name.compareTo(KEY_DATASOURCE_ID) == 0)
 		{
 			// initialize re-runs only when the id actually changed. That change also resets
 			// rowIndex to 0.
 			if(this.changeDataSource(Integer.parseInt(value)))
 				initialize();
-		} else if(label.compareTo(KEY_DATASOURCE_SEEK) == 0)
+		} else if(name.compareTo(KEY_DATASOURCE_SEEK) == 0)
 		{
 			// The seek index is stored without clamping, then initialize re-binds the row and
 			// re-fires the load events.
