@@ -13,11 +13,11 @@ final class AlertRunnable implements Runnable
 
     final ShowAlertAction owner;
 
-    AlertRunnable(ShowAlertAction owner1)
+    AlertRunnable(ShowAlertAction owner)
     {
         super();
         
-        owner = owner1;
+        this.owner = owner;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class AlertRunnable implements Runnable
             // Only the button label goes through Utilities.norm. Title and message are used as
             // read.
             String buttonName = Utilities.norm(btnNameBind.getDisplayValue());
-            DynamicActivity.activityInstance.showItemDialog(owner.self, title, message, buttonName);
+            DynamicActivity.activityInstance.showAlertDialog(owner.self, title, message, buttonName);
         }
         catch(Exception pe)
         {

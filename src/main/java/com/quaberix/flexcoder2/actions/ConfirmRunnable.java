@@ -12,10 +12,10 @@ final class ConfirmRunnable implements Runnable
 
     final ShowConfirmAction owner;
 
-    ConfirmRunnable(ShowConfirmAction owner1)
+    ConfirmRunnable(ShowConfirmAction owner)
     {
         super();
-        owner = owner1;
+        this.owner = owner;
     }
 
     @Override
@@ -33,7 +33,7 @@ final class ConfirmRunnable implements Runnable
             String pos = Utilities.norm(posBind.getDisplayValue());
             InputBinding negBind = owner.getInput(ShowConfirmAction.negativeKey);
             String neg = Utilities.norm(negBind.getDisplayValue());
-            DynamicActivity.activityInstance.showChoiceDialog(owner.self, title, message, pos, neg);
+            DynamicActivity.activityInstance.showConfirmDialog(owner.self, title, message, pos, neg);
         }
         catch(Exception pe)
         {

@@ -25,7 +25,7 @@ final class ContentStatusResponse implements Serializable {
         this.contentTag = "CONTENTAVAILABLE";
     }
 
-    static ContentStatusResponse parse2(byte[] data) {
+    static ContentStatusResponse parse(byte[] data) {
         ContentStatusResponse contentStatusResponse = new ContentStatusResponse();
         contentStatusResponse.status = null;
         contentStatusResponse.errorCode = null;
@@ -53,9 +53,9 @@ final class ContentStatusResponse implements Serializable {
                 Node item = flexcoderTag.item(0);
 
                 NodeList contentAvailableTags = item.getChildNodes();
-                int length2 = contentAvailableTags.getLength();
+                int length = contentAvailableTags.getLength();
 
-                for (int num = 0; num < length2; num++) {
+                for (int num = 0; num < length; num++) {
                     Node tagNode = contentAvailableTags.item(num);
                     String name = tagNode.getNodeName();
 

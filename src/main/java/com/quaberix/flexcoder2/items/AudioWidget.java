@@ -24,7 +24,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
     public long durationMillis;
     static int instanceCount = 0;
     MediaPlayer mediaPlayer = null;
-    public com.quaberix.flexcoder2.actions.TriggerAction recordAction;
+    public com.quaberix.flexcoder2.actions.AudioRecordAction recordAction;
     private MediaRecorder recorder = null;
     private String recordingPath = null;
     private String recordingFile = null;
@@ -133,7 +133,7 @@ public final class AudioWidget extends WidgetBase implements MediaPlayer.OnCompl
      * Stores the trigger, then asks the activity to record. The outcome arrives in onAudioPicked
      * or onPickCancelled.
      */
-    public final void requestRecording(com.quaberix.flexcoder2.actions.TriggerAction action) {
+    public final void requestRecording(com.quaberix.flexcoder2.actions.AudioRecordAction action) {
         this.recordAction = action;
         DynamicActivity.activityInstance.requestAudioRecord(this);
     }

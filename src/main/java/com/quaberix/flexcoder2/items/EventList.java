@@ -101,9 +101,9 @@ public final class EventList {
 
     public EventList(Context context, String type) {
         this.context = context;
-        // Each event gets a fresh id from the code3 counter; readXml does not change it, so
+        // Each event gets a fresh id from the EVENTS counter; readXml does not change it, so
         // writeXml emits this id.
-        this.eventId = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().nextCounter(com.quaberix.flexcoder2.managers.SequenceManager.code3);
+        this.eventId = com.quaberix.flexcoder2.managers.SequenceManager.getInstance().nextCounter(com.quaberix.flexcoder2.managers.SequenceManager.EVENTS);
         this.type = type;
         this.actions = new Vector();
     }
@@ -155,16 +155,16 @@ public final class EventList {
         this.actions = new Vector();
         NodeList nodes = node.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node n = nodes.item(i);
-            if (n.getNodeName().compareTo("ACTION") == 0) {
+            Node child = nodes.item(i);
+            if (child.getNodeName().compareTo("ACTION") == 0) {
                 // An ACTION without a Type attribute throws here.
-                String actionType = n.getAttributes().getNamedItem("Type").getNodeValue();
+                String actionType = child.getAttributes().getNamedItem("Type").getNodeValue();
 
                 Action action = Action.create(this.context, actionType);
 
                 // Types that Action.create does not know yield null and are dropped by addAction.
                 if (action != null) {
-                    action.readXml(n);
+                    action.readXml(child);
                 }
 
                 addAction(action);
@@ -207,8 +207,8 @@ public final class EventList {
     }
 
     /**
-     * True if an open-frame or call-dialog action comes after the given one. An action not in the
-     * list gives index -1, so the scan covers the whole list, e.g. [call dialog] returns true.
+     * True if an open-frame or show-page action comes after the given one. An action not in the
+     * list gives index -1, so the scan covers the whole list, e.g. [show page] returns true.
      */
     public final boolean hasFollowingAction(Action action) {
         boolean follows = false;
@@ -217,7 +217,7 @@ public final class EventList {
             for (int i = pos + 1; i < this.actions.size(); i++) {
                 Action next = this.actions.elementAt(i);
                 if (next.type.compareTo(Action.TYPE_OPEN_FRAME) == 0
-                        || next.type.compareTo(Action.TYPE_CALL_DIALOG) == 0) {
+                        || next.type.compareTo(Action.TYPE_SHOW_PAGE) == 0) {
                     follows = true;
                     break;
                 }

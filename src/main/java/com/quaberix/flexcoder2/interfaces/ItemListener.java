@@ -1,8 +1,0 @@
-package com.quaberix.flexcoder2.interfaces;
-
-/**
- * Receives messages that DynamicActivity dispatches.
- */
-public interface ItemListener {
-	void onMessage(String message);
-}
