@@ -9,7 +9,7 @@ import com.quaberix.flexcoder2.items.VideoContainer;
 import com.quaberix.flexcoder2.items.WidgetBase;
 
 /**
- * Calls appendText on a bound video container. execute always returns null, and any exception is
+ * Calls pause on a bound video container. execute always returns null, and any exception is
  * swallowed.
  */
 public final class TextAppendAction extends Action
@@ -43,7 +43,7 @@ public final class TextAppendAction extends Action
 				// Check element type
 				if(theElement != null && theElement.type.compareTo(WidgetBase.TYPE_VIDEO) == 0)
 				{
-					((VideoContainer)theElement).appendText();
+					((VideoContainer)theElement).pause();
 				}
 			}
 		}

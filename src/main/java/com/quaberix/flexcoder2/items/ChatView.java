@@ -23,13 +23,13 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
-import com.async.http.client.HttpResponse;
-import com.b.a.c.a_2;
 import com.elrorix.chat.ChatDatabase;
 import com.elrorix.chat.Message;
 import com.elrorix.chat.MessageCode;
 import com.elrorix.chat.MessageListAdapter;
 import com.elrorix.chat.MessageType;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.quaberix.flexcoder2.activities.DrawableIds;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.activities.MediaViewerActivity;
@@ -55,23 +55,23 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	public String host = "";
 	public String apiKey = "";
 	public String receiver = "";
-	public int selectedPosition = -1;
-	public int refreshSeconds = defaultLineLimit;
-	public String backgroundColor = "ffffff";
-	public String textColor3 = "ffffff";
+	public int editboxCssId = -1;
+	public int refreshSeconds = defaultPingPeriod;
+	public String senderBalloonColor = "ffffff";
+	public String receiverBalloonColor = "ffffff";
 
 	boolean pendingSave = false;
 	boolean pendingLoad = false;
 
 	TextItem inputBox;
-	public ImageSource volumeLevel;
-	public ImageSource brightness;
-	public ImageSource contrast;
-	public ImageSource tint;
-	public ImageSource gamma;
-	ImageItem2 rightPanel;
-	ImageItem2 leftPanel;
-	ImageItem listener4;
+	public ImageSource sendNormalImage;
+	public ImageSource sendSelectedImage;
+	public ImageSource chatboxImage;
+	public ImageSource attachNormalImage;
+	public ImageSource attachSelectedImage;
+	ImageButtonItem attachButton;
+	ImageButtonItem sendButton;
+	ImageItem chatBox;
 	ListView messageList;
 	MessageListAdapter adapter;
 
@@ -87,31 +87,31 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	static Message lastMessage = null;
 	Handler handler;
-	HttpResponse socket;
+	WebSocket socket;
 	PeriodicTimer timer;
-	public static int defaultLineLimit = 10;
+	public static int defaultPingPeriod = 10;
 
 	private Message pendingMessage;
 	private Ringtone ringtone;
 	private Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	
 	private Runnable refreshTask;
-	private Runnable focusTask;
+	private Runnable reloadInPlaceTask;
 
 	public static ChatView instance = null;
 	static int keyboardHeight = 0;
 
-	public ChatView(Context context, PageView page, int diffKey) {
-		super(context, page, diffKey);
+	public ChatView(Context context, PageView page, int id) {
+		super(context, page, id);
 		type = TYPE_CHAT;
 		int logicalScreenWidth, logicalScreenHeight;
 
 		instance = this;
-		volumeLevel = new ImageSource(-1);
-		brightness = new ImageSource(-1);
-		contrast = new ImageSource(-1);
-		tint = new ImageSource(-1);
-		gamma = new ImageSource(-1);
+		sendNormalImage = new ImageSource(-1);
+		sendSelectedImage = new ImageSource(-1);
+		chatboxImage = new ImageSource(-1);
+		attachNormalImage = new ImageSource(-1);
+		attachSelectedImage = new ImageSource(-1);
 
 		logicalScreenWidth = DynamicActivity.activityInstance.updateWidth();
 		logicalScreenHeight = -2;
@@ -122,12 +122,12 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		timer = new PeriodicTimer();
 		refreshTask = new RefreshTask(this);
 
-		focusTask = new FocusTask(this);
+		reloadInPlaceTask = new ReloadInPlaceTask(this);
 	}
 
-	final void computeTop() {
+	final void sendPendingMessage() {
 		if (pendingMessage != null) {
-			if (socket != null && socket.h()) {
+			if (socket != null && socket.isOpen()) {
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
 				message.receiver = receiver;
@@ -137,11 +137,11 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				final String text = pendingMessage.getValue();
 				message.setValue(text);
 				message.setType(pendingMessage.getType());
-				socket.a(message.toString());
+				socket.send(message.toString());
 
 				storeMessage(message, true);
 			} else
-				isGone();
+				reconnect();
 			pendingMessage = null;
 		}
 	}
@@ -150,19 +150,19 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		if (handler == null)
 			handler = new Handler();
 		if (socket == null) {
-			final ResponseCallback callback = new ResponseCallback(this);
+			final SocketConnectCallback callback = new SocketConnectCallback(this);
 			final String url = "ws://" + host + "/chat?deviceToken=" + DynamicActivity.activityInstance.getPushId()
 					+ "&apiKey=" + apiKey;
-			a_2.a().a(url, callback);
+			AsyncHttpClient.getDefaultInstance().websocket(url, (String) null, callback);
 		} else
-			computeTop();
+			sendPendingMessage();
 	}
 
-	void onSocketConnected(HttpResponse webSocket) {
+	void onSocketConnected(WebSocket webSocket) {
 		socket = webSocket;
-		socket.a(new MessageCallback(this));
-		socket.a(new SocketClosedCallback(this));
-		socket.b(new SocketEndCallback(this));
+		socket.setStringCallback(new MessageCallback(this));
+		socket.setClosedCallback(new SocketClosedCallback(this));
+		socket.setEndCallback(new SocketEndCallback(this));
 		// Restart ping timer
 		try {
 			timer.cancelTimer();
@@ -176,12 +176,12 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		}
 		fireEvent(EventList.onConnected);
 		// Request unread messages
-		if (socket != null && socket.h()) {
+		if (socket != null && socket.isOpen()) {
 			Message message = new Message();
 			message.code = MessageCode.UNREAD_LIST;
-			socket.a(message.toString());
+			socket.send(message.toString());
 		} else
-			isGone();
+			reconnect();
 		inputBox.setEnabled(true);
 		try {
 			((InputMethodManager) DynamicActivity.activityInstance.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -189,7 +189,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		computeTop();
+		sendPendingMessage();
 	}
 
 	void postMessageReceived() {
@@ -211,8 +211,8 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 	void handleLogout() {
 		timer.cancelTimer();
 		if (socket != null) {
-			socket.a((com.b.a.a.a) null);
-			socket.d();
+			socket.setClosedCallback(null);
+			socket.close();
 		}
 		socket = null;
 		fireEvent(EventList.onLogout);
@@ -238,10 +238,10 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		
 	}
 
-	final void isGone() {
+	final void reconnect() {
 		if (socket != null) {
-			socket.a((com.b.a.a.a) null);
-			socket.d();
+			socket.setClosedCallback(null);
+			socket.close();
 		}
 		socket = null;
 		connect();
@@ -252,7 +252,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			Message message = new Message();
 			message.code = MessageCode.MSG_RECEIVED;
 			message.ack_s = msg.ack_s;
-			socket.a(message.toString());
+			socket.send(message.toString());
 		}
 	}
 
@@ -312,14 +312,14 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			intent.putExtras(bundle);
 			DynamicActivity.activityInstance.startActivityForResult(intent, 0);
 		} else
-			applyFormatters(file.getAbsolutePath());
+			sendImage(file.getAbsolutePath());
 	}
 
 	@Override
 	public void onPickCancelled() {
 	}
 
-	public void setOpacity(int position) {
+	public void showMessageMenu(int position) {
 		final Message message = (Message) adapter.getItem(position);
 		final String[] items;
 		if (message != null && message.getType().compareTo(MessageType.TXT.getValue()) == 0)
@@ -347,7 +347,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	private void sendAttachment(Uri uri, String type) {
 		final String url = "http://" + host + "/attachment/upload";
-		if (socket != null && socket.h()) {
+		if (socket != null && socket.isOpen()) {
 			Message message = new Message();
 			message.code = MessageCode.MSG_SEND;
 			message.receiver = receiver;
@@ -361,7 +361,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 			storeMessage(message, true);
 		} else
-			isGone();
+			reconnect();
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				}
 				emailCur.close();
 			}
-			if (socket != null && socket.h()) {
+			if (socket != null && socket.isOpen()) {
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
 				message.receiver = receiver;
@@ -409,11 +409,11 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				final String text = name + ";" + phone + ";" + email;
 				message.setValue(text);
 				message.setType(MessageType.CON.getValue());
-				socket.a(message.toString());
+				socket.send(message.toString());
 
 				storeMessage(message, true);
 			} else
-				isGone();
+				reconnect();
 		}
 	}
 
@@ -421,7 +421,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		// Check data for validity
 		if (geoCode.compareTo("") != 0) {
 			// Send message if socket exists
-			if (socket != null && socket.h()) {
+			if (socket != null && socket.isOpen()) {
 				// Populate message
 				final Message message = new Message();
 				message.code = MessageCode.MSG_SEND;
@@ -434,18 +434,18 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				message.setValue(text);
 				message.setType(MessageType.MAP.getValue());
 				// Send and add to local
-				socket.a(message.toString());
+				socket.send(message.toString());
 				storeMessage(message, true);
 			} else
-				isGone();
+				reconnect();
 		}
 	}
 
-	public void markRead(Message message) {
+	public void deleteMessage(Message message) {
 		// Remove from local database
 		ChatDatabase.getInstance().deleteMessage(message, !adapter.isRemote(message));
-		if (focusTask != null)
-			DynamicActivity.activityInstance.runOnUiThread(focusTask);
+		if (reloadInPlaceTask != null)
+			DynamicActivity.activityInstance.runOnUiThread(reloadInPlaceTask);
 		fireEvent(EventList.onMessageDelete);
 	}
 
@@ -478,12 +478,12 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		// Not valid view?
 		if (view != null) {
 			// Send message button clicked?
-			if (view.equals(leftPanel)) {
+			if (view.equals(sendButton)) {
 				// Check inputed data
-				final String text = inputBox.isGone();
+				final String text = inputBox.getText();
 				if (text.compareTo("") != 0) {
 					// Send message if socket exists
-					if (socket != null && socket.h()) {
+					if (socket != null && socket.isOpen()) {
 						// Populate message
 						final Message message = new Message();
 						message.code = MessageCode.MSG_SEND;
@@ -495,15 +495,15 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 						message.setValue(text);
 						message.setType(MessageType.TXT.getValue());
 						// Send and add to local
-						socket.a(message.toString());
+						socket.send(message.toString());
 						storeMessage(message, true);
 						inputBox.setText("");
 					} else
-						isGone();
+						reconnect();
 				}
 			}
 			// Add button clicked?
-			else if (view.equals(rightPanel))
+			else if (view.equals(attachButton))
 				fireEvent(EventList.onAttachmentSelected);
 		}
 	}
@@ -545,10 +545,10 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			parent.appendChild(element);
 		}
 		// Edit box css id property
-		if (selectedPosition != -1) {
+		if (editboxCssId != -1) {
 			Element element = propertyDocument.createElement("PROPERTY");
 			element.setAttribute("Name", KEY_EDITBOX_CSS_ID);
-			element.setAttribute("Value", selectedPosition + "");
+			element.setAttribute("Value", editboxCssId + "");
 			parent.appendChild(element);
 		}
 		// Send button normal image property
@@ -556,67 +556,67 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		CacheManager.getInstance();
 		element.setAttribute("Name", KEY_SEND_BUTTON_NORMAL);
 		CacheManager.getInstance();
-		element.setAttribute("Value", valueOf(volumeLevel) + "");
+		element.setAttribute("Value", valueOf(sendNormalImage) + "");
 		// Set image source properties
-		if (volumeLevel != null)
-			volumeLevel.toXml(element);
+		if (sendNormalImage != null)
+			sendNormalImage.toXml(element);
 		parent.appendChild(element);
 		// Send button selected image property
 		Element downButtonProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		downButtonProperty.setAttribute("Name", KEY_SEND_BUTTON_SELECTED);
 		CacheManager.getInstance();
-		downButtonProperty.setAttribute("Value", valueOf(brightness) + "");
+		downButtonProperty.setAttribute("Value", valueOf(sendSelectedImage) + "");
 		// Set image source properties
-		if (brightness != null)
-			brightness.toXml(downButtonProperty);
+		if (sendSelectedImage != null)
+			sendSelectedImage.toXml(downButtonProperty);
 		parent.appendChild(downButtonProperty);
 		// Chat panel resource property
 		Element chatPanelResourceProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		chatPanelResourceProperty.setAttribute("Name", KEY_CHATBOX_RESOURCE);
 		CacheManager.getInstance();
-		chatPanelResourceProperty.setAttribute("Value", valueOf(contrast) + "");
+		chatPanelResourceProperty.setAttribute("Value", valueOf(chatboxImage) + "");
 		// Set image source properties
-		if (contrast != null)
-			contrast.toXml(chatPanelResourceProperty);
+		if (chatboxImage != null)
+			chatboxImage.toXml(chatPanelResourceProperty);
 		parent.appendChild(chatPanelResourceProperty);
 		// Attachment button normal image property
 		Element attachUpButtonProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		attachUpButtonProperty.setAttribute("Name", KEY_ATTACHMENT_BUTTON_NORMAL);
 		CacheManager.getInstance();
-		attachUpButtonProperty.setAttribute("Value", valueOf(tint) + "");
+		attachUpButtonProperty.setAttribute("Value", valueOf(attachNormalImage) + "");
 		// Set image source properties
-		if (tint != null)
-			tint.toXml(attachUpButtonProperty);
+		if (attachNormalImage != null)
+			attachNormalImage.toXml(attachUpButtonProperty);
 		parent.appendChild(attachUpButtonProperty);
 		// Attachment button selected image property
 		Element attachDownButtonProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		attachDownButtonProperty.setAttribute("Name", KEY_ATTACHMENT_BUTTON_SELECTED);
 		CacheManager.getInstance();
-		attachDownButtonProperty.setAttribute("Value", valueOf(gamma) + "");
+		attachDownButtonProperty.setAttribute("Value", valueOf(attachSelectedImage) + "");
 		// Set image source properties
-		if (gamma != null)
-			gamma.toXml(attachDownButtonProperty);
+		if (attachSelectedImage != null)
+			attachSelectedImage.toXml(attachDownButtonProperty);
 		parent.appendChild(attachDownButtonProperty);
 		// Sender balloon color property
 		Element listBgProperty = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		listBgProperty.setAttribute("Name", KEY_SENDER_BALLOON_COLOR);
 		CacheManager.getInstance();
-		listBgProperty.setAttribute("Value", backgroundColor);
+		listBgProperty.setAttribute("Value", senderBalloonColor);
 		parent.appendChild(listBgProperty);
 		// Receiver balloon color property
 		Element userColor = propertyDocument.createElement("PROPERTY");
 		CacheManager.getInstance();
 		userColor.setAttribute("Name", KEY_RECEIVER_BALLOON_COLOR);
 		CacheManager.getInstance();
-		userColor.setAttribute("Value", textColor3);
+		userColor.setAttribute("Value", receiverBalloonColor);
 		parent.appendChild(userColor);
 		// Ping period property
-		if (refreshSeconds != defaultLineLimit) {
+		if (refreshSeconds != defaultPingPeriod) {
 			Element pingPeriod = propertyDocument.createElement("PROPERTY");
 			pingPeriod.setAttribute("Name", KEY_PING_PERIOD);
 			pingPeriod.setAttribute("Value", refreshSeconds + "");
@@ -649,50 +649,50 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 					setReceiver(value);
 				// Buton normal image property?
 				else if (key.compareTo(KEY_SEND_BUTTON_NORMAL) == 0) {
-					volumeLevel.setCacheKey(Integer.parseInt(value));
-					volumeLevel.readXml(currentItem);
-					leftPanel.loadNormalBitmap();
+					sendNormalImage.setCacheKey(Integer.parseInt(value));
+					sendNormalImage.readXml(currentItem);
+					sendButton.loadNormalBitmap();
 				}
 				// Buton selected image property?
 				else if (key.compareTo(KEY_SEND_BUTTON_SELECTED) == 0) {
-					brightness.setCacheKey(Integer.parseInt(value));
-					brightness.readXml(currentItem);
-					leftPanel.loadSelectedBitmap();
+					sendSelectedImage.setCacheKey(Integer.parseInt(value));
+					sendSelectedImage.readXml(currentItem);
+					sendButton.loadSelectedBitmap();
 				}
 				// Chat resource
 				else if (key.compareTo(KEY_CHATBOX_RESOURCE) == 0) {
-					contrast.setCacheKey(Integer.parseInt(value));
-					contrast.readXml(currentItem);
-					listener4.getEffectiveHeight();
+					chatboxImage.setCacheKey(Integer.parseInt(value));
+					chatboxImage.readXml(currentItem);
+					chatBox.loadImage();
 				}
 				// Edit box css id
 				else if (key.compareTo(KEY_EDITBOX_CSS_ID) == 0)
-					setSelectedPosition(Integer.parseInt(value));
+					setEditboxCssId(Integer.parseInt(value));
 				// Buton normal image property?
 				else if (key.compareTo(KEY_ATTACHMENT_BUTTON_NORMAL) == 0) {
-					tint.setCacheKey(Integer.parseInt(value));
-					tint.readXml(currentItem);
-					rightPanel.loadNormalBitmap();
+					attachNormalImage.setCacheKey(Integer.parseInt(value));
+					attachNormalImage.readXml(currentItem);
+					attachButton.loadNormalBitmap();
 				}
 				// Buton selected image property?
 				else if (key.compareTo(KEY_ATTACHMENT_BUTTON_SELECTED) == 0) {
-					gamma.setCacheKey(Integer.parseInt(value));
-					gamma.readXml(currentItem);
-					rightPanel.loadSelectedBitmap();
+					attachSelectedImage.setCacheKey(Integer.parseInt(value));
+					attachSelectedImage.readXml(currentItem);
+					attachButton.loadSelectedBitmap();
 				}
 				// Sender balloon color
 				else if (key.compareTo(KEY_SENDER_BALLOON_COLOR) == 0)
-					backgroundColor = value;
+					senderBalloonColor = value;
 				// Receiver balloon color
 				else if (key.compareTo(KEY_RECEIVER_BALLOON_COLOR) == 0)
-					textColor3 = value;
+					receiverBalloonColor = value;
 				// Ping period
 				else if (key.compareTo(KEY_PING_PERIOD) == 0)
-					setValueText(value);
+					setPingPeriod(value);
 			}
 		}
 		// Reset buttons to normal image
-		leftPanel.showNormalImage();
+		sendButton.showNormalImage();
 	}
 
 	@Override
@@ -712,25 +712,25 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				value = receiver;
 			// Send buton normal image property?
 			else if (name.compareTo(KEY_SEND_BUTTON_NORMAL) == 0)
-				value = volumeLevel.serialize();
+				value = sendNormalImage.serialize();
 			// Send buton selected image property?
 			else if (name.compareTo(KEY_SEND_BUTTON_SELECTED) == 0)
-				value = brightness.serialize();
+				value = sendSelectedImage.serialize();
 			// Chat widget resource
 			else if (name.compareTo(KEY_CHATBOX_RESOURCE) == 0)
-				value = contrast.serialize();
+				value = chatboxImage.serialize();
 			// Edit box css id property?
 			else if (name.compareTo(KEY_EDITBOX_CSS_ID) == 0)
-				value = selectedPosition + "";
+				value = editboxCssId + "";
 			// Integer time interval property
 			else if (name.compareTo(KEY_PING_PERIOD) == 0)
 				value = refreshSeconds + "";
 			// Sender balloon color
 			else if (name.compareTo(KEY_SENDER_BALLOON_COLOR) == 0)
-				value = backgroundColor;
+				value = senderBalloonColor;
 			// Receiver balloon color
 			else if (name.compareTo(KEY_RECEIVER_BALLOON_COLOR) == 0)
-				value = textColor3;
+				value = receiverBalloonColor;
 			// Last message value
 			else if (name.compareTo(KEY_SELECTED_VALUE) == 0) {
 				value = "";
@@ -764,41 +764,41 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 				setReceiver(value);
 			// Buton normal image property?
 			else if (key.compareTo(KEY_SEND_BUTTON_NORMAL) == 0) {
-				volumeLevel.parse(value);
+				sendNormalImage.parse(value);
 				recomputeLayout();
 			}
 			// Buton selected image property?
 			else if (key.compareTo(KEY_SEND_BUTTON_SELECTED) == 0) {
-				brightness.parse(value);
+				sendSelectedImage.parse(value);
 				recomputeLayout();
 			}
 			// Chat background resource
 			else if (key.compareTo(KEY_CHATBOX_RESOURCE) == 0) {
-				contrast.parse(value);
+				chatboxImage.parse(value);
 				recomputeLayout();
 			}
 			// Edit box css id property?
 			else if (key.compareTo(KEY_EDITBOX_CSS_ID) == 0)
-				setSelectedPosition(Integer.parseInt(value));
+				setEditboxCssId(Integer.parseInt(value));
 			// Attachment buton normal image property?
 			else if (key.compareTo(KEY_ATTACHMENT_BUTTON_NORMAL) == 0) {
-				tint.parse(value);
+				attachNormalImage.parse(value);
 				recomputeLayout();
 			}
 			// Buton selected image property?
 			else if (key.compareTo(KEY_ATTACHMENT_BUTTON_SELECTED) == 0) {
-				gamma.parse(value);
+				attachSelectedImage.parse(value);
 				recomputeLayout();
 			}
 			// Sender balloon color
 			else if (key.compareTo(KEY_SENDER_BALLOON_COLOR) == 0)
-				backgroundColor = value;
+				senderBalloonColor = value;
 			// Receiver balloon color
 			else if (key.compareTo(KEY_RECEIVER_BALLOON_COLOR) == 0)
-				textColor3 = value;
+				receiverBalloonColor = value;
 			// Ping period
 			else if (key.compareTo(KEY_PING_PERIOD) == 0)
-				setValueText(value);
+				setPingPeriod(value);
 			// Not a chat property
 			else
 				return false;
@@ -807,16 +807,16 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		return false;
 	}
 
-	private void setSelectedPosition(int value) {
-		selectedPosition = value;
+	private void setEditboxCssId(int value) {
+		editboxCssId = value;
 		// Bind value to editbox if exists
 		if (inputBox != null)
 			inputBox.setCssId(value);
 	}
 
-	private void setValueText(String string) {
+	private void setPingPeriod(String value) {
 		try {
-			refreshSeconds = Integer.parseInt(string);
+			refreshSeconds = Integer.parseInt(value);
 		} catch (Exception ex) {
 		}
 	}
@@ -826,7 +826,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			DynamicActivity.activityInstance.runOnUiThread(refreshTask);
 	}
 
-	public void applyFormatters(String path) {
+	public void sendImage(String path) {
 		File file = new File(path);
 		InputStream is = null;
 		try {
@@ -850,13 +850,13 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 			Bitmap bitmap = null;
 			try {
 				ExifInterface exif = new ExifInterface(uri.getPath());
-				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				int rotate = 0;
-				if (orientation == 6)
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 					rotate = 90;
-				else if (orientation == 3)
+				else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 					rotate = 180;
-				else if (orientation == 8)
+				else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 					rotate = 270;
 				Matrix mat = new Matrix();
 				if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
@@ -893,16 +893,16 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 
 	@Override
 	public void onTick() {
-		if (socket == null || !socket.h()) {
-			isGone();
+		if (socket == null || !socket.isOpen()) {
+			reconnect();
 			return;
 		}
 		Message message = new Message();
 		message.code = MessageCode.PING;
-		socket.a(message.toString());
+		socket.send(message.toString());
 	}
 	
-	public void getEffectiveHeight() {
+	public void rebindVisibleRows() {
 		int firstPosition = messageList.getFirstVisiblePosition();
 		int lastPosition = messageList.getLastVisiblePosition();
 		// Rebind every visible row to its current data
@@ -930,7 +930,7 @@ public final class ChatView extends WidgetBase implements ResponseListener, Acti
 		keyboardHeight = sharedPrefs.getInt("keyBoardHeight", 0);
 	}
 
-	public static void getEffectiveWidth() {
+	public static void saveKeyboardHeight() {
 		SharedPreferences.Editor editor = DynamicActivity.activityInstance.getSharedPreferences("Chat",
 				Context.MODE_PRIVATE).edit();
 		editor.putInt("keyBoardHeight", keyboardHeight);

@@ -26,13 +26,13 @@ final class ItemMenuListener implements ChoiceListener {
         // Nothing happens when the adapter returns no message for this position.
         if (message != null) {
             if (index == 0) {
-                chatView.markRead(message);
+                chatView.deleteMessage(message);
             } else if (index == 1) {
                 chatView.setPendingMessage(message);
             } else if (index == 2) {
                 // Below API 11 only the older text clipboard exists; from 11 on the content
                 // clipboard is used, and only that path shows a confirming toast.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ((ClipboardManager) WidgetBase.appContext.getSystemService("clipboard")).setText(message.getValue());
                 } else {
                     ((android.content.ClipboardManager) WidgetBase.appContext.getSystemService("clipboard")).setPrimaryClip(

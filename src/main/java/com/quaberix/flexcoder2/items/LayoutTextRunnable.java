@@ -5,10 +5,10 @@ import android.widget.RelativeLayout;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 
 final class LayoutTextRunnable implements Runnable {
-    final ImageItem2 owner;
+    final ImageButtonItem owner;
 
-    LayoutTextRunnable(ImageItem2 item2) {
-        owner = item2;
+    LayoutTextRunnable(ImageButtonItem item) {
+        owner = item;
     }
 
     @Override

@@ -1,15 +1,16 @@
 package com.quaberix.flexcoder2.items;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.artifex.mupdf.MuPDFCore;
-import com.artifex.mupdf.as;
-import com.artifex.mupdf.at;
-import com.artifex.mupdf.x;
+import com.artifex.mupdf.MuPDFPageAdapter;
+import com.artifex.mupdf.PageFitMode;
+import com.artifex.mupdf.ReaderView;
 
 /**
  * Hosts a page scroller for a single PDF file opened from a URI.
@@ -19,8 +20,8 @@ extends RelativeLayout {
     private MuPDFCore core;
     private Uri uri;
     private String fileName;
-    private at pageView;
-    private x adapter;
+    private ReaderView pageView;
+    private MuPDFPageAdapter adapter;
     private boolean loaded = false;
     private boolean visibleFlag = false;
     Context context;
@@ -44,15 +45,14 @@ extends RelativeLayout {
      * fileName keeps the text after the last '/', so "/sdcard/a.pdf" gives "a.pdf". A failed open
      * is printed and returns null.
      */
-    private MuPDFCore openDocument(String string) {
-        if (string == null) {
+    private MuPDFCore openDocument(String path) {
+        if (path == null) {
             return null;
         }
-        int n2 = string.lastIndexOf(47);
-        String string2 = n2 == -1 ? string : string.substring(n2 + 1);
-        this.fileName = new String(string2);
+        int slash = path.lastIndexOf('/');
+        this.fileName = slash == -1 ? path : path.substring(slash + 1);
         try {
-            this.core = new MuPDFCore(string);
+            this.core = new MuPDFCore(path);
         }
         catch (Exception exception) {
             System.out.println(exception);
@@ -68,7 +68,7 @@ extends RelativeLayout {
     public final void release() {
         if (this.core == null) return;
         Log.i("tbmm", "ON DESTROY CALLED FOR PDF");
-        this.core.b();
+        this.core.onDestroy();
         if (this.pageView != null) {
             this.pageView.setAdapter(null);
         }
@@ -85,22 +85,22 @@ extends RelativeLayout {
         if (this.uri == null) return;
         this.core = this.openDocument(Uri.decode(this.uri.getEncodedPath()));
         if (this.core == null) return;
-        this.pageView = new PdfPageScroller(this, this.context, as.FILL_WIDTH);
-        this.adapter = new x(this.context, this.core);
+        this.pageView = new PdfPageScroller(this, this.context, PageFitMode.FILL_WIDTH);
+        this.adapter = new MuPDFPageAdapter(this.context, this.core);
         this.pageView.setAdapter(this.adapter);
-        this.pageView.setBackgroundColor(-12303292);
+        this.pageView.setBackgroundColor(Color.DKGRAY);
         this.addView(this.pageView);
-        this.pageView.b(this.pageIndex);
+        this.pageView.setDisplayedViewIndex(this.pageIndex);
     }
 
     @Override
-    protected final void onVisibilityChanged(View view, int n2) {
-        if (n2 == 0) {
+    protected final void onVisibilityChanged(View view, int visibility) {
+        if (visibility == View.VISIBLE) {
             if (this.uri != null) {
             }
         } else {
             Uri uri = this.uri;
         }
-        super.onVisibilityChanged(view, n2);
+        super.onVisibilityChanged(view, visibility);
     }
 }

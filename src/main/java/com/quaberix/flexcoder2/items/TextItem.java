@@ -25,7 +25,7 @@ public final class TextItem extends BaseEditItem
 	 * Raw "Text" value from the XML, kept as the binding template for setDataRow. setText alone
 	 * does not change it.
 	 */
-	public String text2;
+	public String rawText;
 
 	private int maxLength;
 	private String inputType = "";
@@ -48,9 +48,9 @@ public final class TextItem extends BaseEditItem
 	public static void hideKeyboard()
 	{
 		if (PageView.activeWidget != null && PageView.activeWidget instanceof TextItem)
-			((TextItem) PageView.activeWidget).computeTop();
+			((TextItem) PageView.activeWidget).hideSoftInput();
 		if (activeInstance != null)
-			activeInstance.computeTop();
+			activeInstance.hideSoftInput();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public final class TextItem extends BaseEditItem
 			// Returns the live EditText contents, which requires editText to exist.
 			if (name.compareTo(KEY_TEXT) == 0)
 			{
-				value = this.isGone();
+				value = this.getText();
 			}
 		}
 		return value;
@@ -78,7 +78,7 @@ public final class TextItem extends BaseEditItem
 
 		Element tmp = doc.createElement("PROPERTY");
 		tmp.setAttribute("Name", "Text");
-		tmp.setAttribute("Value", this.isGone());
+		tmp.setAttribute("Value", this.getText());
 		ele.appendChild(tmp);
 
 		tmp = doc.createElement("PROPERTY");
@@ -129,7 +129,7 @@ public final class TextItem extends BaseEditItem
 	public final void readJsonProperties(JsonObject jo)
 	{
 		// Keys absent from the JSON leave their fields as they are. Text read here goes to setText
-		// only, and text2 stays as it is.
+		// only, and rawText stays as it is.
 		super.readJsonProperties(jo);
 		if (jo.get(KEY_TEXT) != null)
 			setText(jo.get(KEY_TEXT).getAsString());
@@ -154,14 +154,14 @@ public final class TextItem extends BaseEditItem
 	@Override
 	public final void setDataRow(Row dr)
 	{
-		// Style is reapplied on the UI thread before the row is handled. text2 must be non-null
+		// Style is reapplied on the UI thread before the row is handled. rawText must be non-null
 		// when dr is null.
 		DynamicActivity.activityInstance.runOnUiThread(new UpdateInputRunnable(this));
 		if (dr == null)
 		{
 			// With no row, the field is cleared only when both the template and the shown text
 			// still contain "[". Otherwise it is left alone.
-			if (text2.indexOf("[") >= 0 && this.isGone().indexOf("[") >= 0)
+			if (rawText.indexOf("[") >= 0 && this.getText().indexOf("[") >= 0)
 			{
 				this.setText("");
 				return;
@@ -172,7 +172,7 @@ public final class TextItem extends BaseEditItem
 			}
 		}
 		super.setDataRow(dr);
-		String t = resolveBindings(dr, text2);
+		String t = resolveBindings(dr, rawText);
 		setText(t);
 	}
 
@@ -193,7 +193,7 @@ public final class TextItem extends BaseEditItem
 				if (name.compareTo("Text") == 0)
 				{
 					this.setText(val);
-					text2 = val;
+					rawText = val;
 				}
 				else if (name.compareTo("Type") == 0)
 				{
@@ -275,7 +275,7 @@ public final class TextItem extends BaseEditItem
 	public final JsonObject toJson()
 	{
 		JsonObject obj = super.toJson();
-		obj.addProperty(KEY_TEXT, this.isGone());
+		obj.addProperty(KEY_TEXT, this.getText());
 		obj.addProperty("Input Type", this.inputType);
 		obj.addProperty(KEY_MAX_CHAR_SIZE, this.maxLength);
 		obj.addProperty(KEY_HOLDER_TEXT, this.hint);
@@ -284,7 +284,7 @@ public final class TextItem extends BaseEditItem
 	}
 
 	@Override
-	public final void getEffectiveWidth()
+	public final void onEditTextCreated()
 	{
 		if (editText != null)
 		{
@@ -312,7 +312,7 @@ public final class TextItem extends BaseEditItem
 		if (this.editText == null)
 			return;
 
-		this.computeLeft();
+		this.applyPadding();
 
 		// With maxLength 0, no length filter is installed and any existing filters stay.
 		if (this.maxLength != 0)

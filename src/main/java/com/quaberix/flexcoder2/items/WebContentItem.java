@@ -27,22 +27,22 @@ public final class WebContentItem extends WidgetBase {
 	String currentUrl;
 	private String colorHex = "#ffffff";
 	WebPageView webView;
-	PdfView loadingView;
+	PdfView pdfView;
 	ProgressBar progressBar;
 	RelativeLayout container;
 	ImageView closeButton;
 	private ImageView leftButton, rightButton;
 	private ImageView overlayImage, backgroundImage;
-	public String scaleText = "0";
-	public String scaleValue = "0";
+	public String fontSizeText = "0";
+	public String fontSize = "0";
 	
 	boolean isRemote = false;
 	GestureDetector gestureDetector;
-	MessageListener gestureListener;
+	MessageListener documentListener;
 	WebContentItem self = this;
 
-	public WebContentItem(Context context, PageView pageView, int top) {
-		super(context, pageView, top);
+	public WebContentItem(Context context, PageView pageView, int id) {
+		super(context, pageView, id);
 		type = TYPE_WEBVIEW;
 
 		setSize(80, LayoutParams.WRAP_CONTENT);
@@ -51,8 +51,8 @@ public final class WebContentItem extends WidgetBase {
 		// thread, they are still null when it returns.
 		DynamicActivity.activityInstance.runOnUiThread(new WebItemSetup(this));
 
-		gestureListener = new ScreenChangeListener(this);
-		DynamicActivity.activityInstance.setMessageListener(gestureListener);
+		documentListener = new DocumentPathListener(this);
+		DynamicActivity.activityInstance.setMessageListener(documentListener);
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public final class WebContentItem extends WidgetBase {
 	 * www address that is not a document URL.
 	 */
 	private void applyUrl(String htmlContent) {
-		getEffectiveWidth();
+		buildWebView();
 		currentUrl = htmlContent;
 		
 		if (currentUrl.startsWith("http") || currentUrl.startsWith("www")){
@@ -115,18 +115,18 @@ public final class WebContentItem extends WidgetBase {
 		DynamicActivity.activityInstance.runOnUiThread(new ContentRefresher(this));
 	}
 
-	private void applyColor(String color1) {
+	private void applyColor(String value) {
 		try {
 			// Parses hex and normalizes to six digits: eight digits lose their first two, so
 			// "1200ff00" becomes "#00ff00", and "0000ff" stays "#0000ff". Values that do not fit an
 			// int leave the colour unchanged.
-			int color = Integer.valueOf(color1, 16);
-			color1 = String.format("%08x", color);
-			if (color1.length() == 8) {
-				color1 = color1.substring(2);
+			int color = Integer.valueOf(value, 16);
+			value = String.format("%08x", color);
+			if (value.length() == 8) {
+				value = value.substring(2);
 			}
-			color1 = "#" + color1;
-			colorHex = color1;
+			value = "#" + value;
+			colorHex = value;
 
 			// Reapplying the current URL rebuilds the web view and refreshes its content.
 			applyUrl(currentUrl);
@@ -135,24 +135,24 @@ public final class WebContentItem extends WidgetBase {
 		}
 	}
 	
-	private void setScaleValue(String value){
+	private void setFontSize(String value){
 		try {
-			scaleValue = value;
-			computeTop();
+			fontSize = value;
+			applyFontSize();
         } catch (Exception ignored) {
         }
 	}
 
-	public final String computeLeft() {
+	public final String getBgColor() {
 		return colorHex;
 	}
 
 	@SuppressLint("NewApi")
-    public final void computeTop() {
-        DynamicActivity.activityInstance.runOnUiThread(new ScaleApplier(this));
+    public final void applyFontSize() {
+        DynamicActivity.activityInstance.runOnUiThread(new FontSizeApplier(this));
 	}
 	
-    public final void isGone() {
+    public final void showProgress() {
         DynamicActivity.activityInstance.runOnUiThread(new ShowProgressRunnable(this));
 	}
 	
@@ -167,9 +167,9 @@ public final class WebContentItem extends WidgetBase {
 			if (key.compareTo(KEY_TEXT) == 0) {
 				seValue = currentUrl;
 			} else if (key.compareTo(KEY_BG_COLOR) == 0) {
-				seValue = computeLeft();
+				seValue = getBgColor();
 			} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
-				seValue = (DynamicActivity.activityInstance.parseDimension(scaleValue)) + "";
+				seValue = (DynamicActivity.activityInstance.parseDimension(fontSize)) + "";
 			}
 		}
 		return seValue;
@@ -211,8 +211,8 @@ public final class WebContentItem extends WidgetBase {
 				} else if (key.compareTo(KEY_BG_COLOR) == 0) {
 					applyColor(value);
 				} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
-					scaleText = value;
-					setScaleValue(scaleText);
+					fontSizeText = value;
+					setFontSize(fontSizeText);
 				}else {
 					super.readPropertyNode(currentNode);
 				}
@@ -230,7 +230,7 @@ public final class WebContentItem extends WidgetBase {
 				applyColor(value);
 				return true;
 			} else if (key.compareTo(KEY_FONT_SIZE) == 0) {
-				setScaleValue(value);
+				setFontSize(value);
 				return true;
 			}
 		}
@@ -243,16 +243,16 @@ public final class WebContentItem extends WidgetBase {
 	 */
 	public final void setWebViewVisible(boolean isVisible){
 		if (GcmConfig.autoRegister && isVisible){
-			if (loadingView != null){
-				loadingView.setVisibility(View.VISIBLE);
+			if (pdfView != null){
+				pdfView.setVisibility(View.VISIBLE);
 			}
 			if (webView != null){
 				webView.setVisibility(View.GONE);
 			}
 		}
 		else{
-			if (loadingView != null){
-				loadingView.setVisibility(View.GONE);
+			if (pdfView != null){
+				pdfView.setVisibility(View.GONE);
 			}
 			if (webView != null){
 				webView.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public final class WebContentItem extends WidgetBase {
 	 * Document URLs are not loaded; the text from the last "http" onward (all of it without one)
 	 * is shown as a toast. Other data shows progress and loads in the web view.
 	 */
-	public final void applyFormatters(String adaptedData) {
+	public final void openUrl(String adaptedData) {
 		if (adaptedData != null) {
 			if (isDocumentUrl(adaptedData)) {
 				int pos = Math.max(adaptedData.lastIndexOf("http"), 0);
@@ -272,7 +272,7 @@ public final class WebContentItem extends WidgetBase {
 				DynamicActivity.activityInstance.showToast(urlValue);
 			} else {
 				setWebViewVisible(false);
-				isGone();
+				showProgress();
 				webView.loadUrl(adaptedData);
 			}
 		}
@@ -302,7 +302,7 @@ public final class WebContentItem extends WidgetBase {
 		return realHeight;
 	}
 	
-	public final void getEffectiveWidth() {
+	public final void buildWebView() {
 		DynamicActivity.activityInstance.runOnUiThread(new WebViewBuilder(this));
 	}
 
@@ -313,8 +313,8 @@ public final class WebContentItem extends WidgetBase {
 	public final void onHide() {
 		try
 		{
-			if(loadingView != null){
-				loadingView.release();
+			if(pdfView != null){
+				pdfView.release();
 			}
 			
 			if (webView.needsCleanup()){
@@ -338,7 +338,7 @@ public final class WebContentItem extends WidgetBase {
 	 * Builds the header: a full-size overlay, a bar scaleHeight(74) high and three scaleHeight(60)
 	 * buttons; sequence ids let RIGHT_OF and the progress bar rules refer to them.
 	 */
-	public final void getEffectiveHeight() {
+	public final void buildHeader() {
 		container = new RelativeLayout(appContext);
 		RelativeLayout.LayoutParams contParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 

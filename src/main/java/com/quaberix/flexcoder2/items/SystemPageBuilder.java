@@ -9,16 +9,16 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
  * contact 8, beacon 9), so bindings (page id + object id) and the actions reach them and their
  * static instances are set.
  */
-public final class ImageLoaderFactory {
+public final class SystemPageBuilder {
 	public static final int SYSTEM_PAGE_ID = -2;
 	public final PageView systemPage;
 
-	public ImageLoaderFactory(DynamicActivity activity) {
+	public SystemPageBuilder(DynamicActivity activity) {
 		systemPage = new PageView(activity, SYSTEM_PAGE_ID);
 		systemPage.addChild(new LocationItem(activity, systemPage));
-		systemPage.addChild(new IntentHandler(activity, systemPage));
-		systemPage.addChild(new SessionItem(activity, systemPage));
-		systemPage.addChild(new ProfileItem(activity, systemPage));
-		systemPage.addChild(new ContainerItem(activity, systemPage));
+		systemPage.addChild(new PushNotificationItem(activity, systemPage));
+		systemPage.addChild(new CallItem(activity, systemPage));
+		systemPage.addChild(new ContactItem(activity, systemPage));
+		systemPage.addChild(new BeaconItem(activity, systemPage));
 	}
 }

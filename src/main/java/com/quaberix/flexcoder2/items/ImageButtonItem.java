@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  * Image button with a text overlay. Items that have a group name report their selection to the
  * group manager, and onDeselect with that name resets them to the normal image.
  */
-public final class ImageItem2 extends WidgetBase {
+public final class ImageButtonItem extends WidgetBase {
     private int textVertical = Gravity.CENTER_VERTICAL;
     public String rawText;
     int verticalAlignment = Gravity.CENTER_VERTICAL;
@@ -52,8 +52,8 @@ public final class ImageItem2 extends WidgetBase {
      */
     Runnable longPressRunnable = new LongPressRunnable(this);
 
-    public ImageItem2(Context context, PageView pageView, int index) {
-        super(context, pageView, index);
+    public ImageButtonItem(Context context, PageView pageView, int id) {
+        super(context, pageView, id);
         this.type = WidgetBase.TYPE_BUTTON;
         this.imageView = new ImageView(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -97,14 +97,14 @@ public final class ImageItem2 extends WidgetBase {
                 this.targetName = value;
                 return true;
             } else if (key.compareTo(KEY_TEXT) == 0) {
-                this.applyFormatters(value);
+                this.setText(value);
                 return true;
             }
         }
         return false;
     }
 
-    private void applyFormatters(String text) {
+    private void setText(String text) {
         // The field is set before posting, so the UI-thread runnable reads the latest text.
         this.text = text;
         DynamicActivity.activityInstance.runOnUiThread(new SetTextRunnable(this));
@@ -181,7 +181,7 @@ public final class ImageItem2 extends WidgetBase {
                 } else if (id.compareTo(KEY_GROUP_NAME) == 0) {
                     this.targetName = value;
                 } else if (id.compareTo(KEY_TEXT) == 0) {
-                    this.applyFormatters(value);
+                    this.setText(value);
                     // Keeps the unresolved text so setDataRow can resolve its bindings again for
                     // each row.
                     this.rawText = value;
@@ -465,7 +465,7 @@ public final class ImageItem2 extends WidgetBase {
     public final void readJsonProperties(JsonObject json) {
         super.readJsonProperties(json);
 
-        this.applyFormatters(json.get(KEY_TEXT).getAsString());
+        this.setText(json.get(KEY_TEXT).getAsString());
         verticalAlignment = DynamicActivity.alignmentToGravity(json.get(KEY_VERTICAL_ALIGNMENT).getAsString(), true);
         horizontalAlignment = DynamicActivity.alignmentToGravity(json.get(KEY_HORIZONTAL_ALIGNMENT).getAsString(), false);
         maskEnabled = json.get(KEY_MASK_ENABLE).getAsBoolean();
@@ -527,6 +527,6 @@ public final class ImageItem2 extends WidgetBase {
         }
 
         // Resolves from rawText each time, so values from an earlier row never carry over.
-        this.applyFormatters(this.resolveBindings(dataObject, rawText));
+        this.setText(this.resolveBindings(dataObject, rawText));
     }
 }
