@@ -24,7 +24,7 @@ public final class PickImageAction extends Action
 	
 	public PickImageAction(Context context)
 	{
-		super(context, 0, TYPE_BITMAP_LOAD);
+		super(context, 0, TYPE_PICK_IMAGE);
 	}
 	
 	// Run Time

@@ -18,12 +18,12 @@ public final class ShowLoadingAction extends Action
 	
 	public ShowLoadingAction(Context context)
 	{
-		super(context, 0, Action.TYPE_SHOW_TEXT);
+		super(context, 0, Action.TYPE_SHOW_LOADING);
 	}
 	
 	public ShowLoadingAction(Context context, String text)
 	{
-		super(context, 0, Action.TYPE_SHOW_TEXT);
+		super(context, 0, Action.TYPE_SHOW_LOADING);
 		
 		// This requires the Source binding to exist once the base constructor has run. A null
 		// binding throws here.

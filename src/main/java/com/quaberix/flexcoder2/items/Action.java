@@ -33,7 +33,7 @@ public abstract class Action {
     public static String TYPE_SEEK_ROW = "SEEK ROW";
     public static String TYPE_ASSIGN = "ASSIGN";
     public static String TYPE_CAPTURE_VIDEO = "CAPTURE VIDEO";
-    public static String TYPE_BITMAP_LOAD = "PICK IMAGE";
+    public static String TYPE_PICK_IMAGE = "PICK IMAGE";
     public static String TYPE_CALL = "CALL";
     public static String TYPE_TIMER_STOP = "TIMER STOP";
     public static String TYPE_TIMER_START = "TIMER START";
@@ -108,7 +108,7 @@ public abstract class Action {
     public static String TYPE_SHOW_CONFIRM = "SHOW CONFIRM";
     public static String TYPE_SHARE_TEXT = "SHARE TEXT";
     public static String TYPE_SHOW_PAGE = "SHOW PAGE";
-    public static String TYPE_SHOW_TEXT = "SHOW LOADING";
+    public static String TYPE_SHOW_LOADING = "SHOW LOADING";
     public static String TITLE_SEND_SMS = "SEND SMS";
     public static String TYPE_SOURCE_VALUE = "SOURCE VALUE";
     public static String TITLE_START_LOCALE_SERVICE = "START LOCALE SERVICE";
@@ -181,7 +181,7 @@ public abstract class Action {
             action = new AssignAction(context);
         } else if (type.compareTo(TYPE_CAPTURE_VIDEO) == 0) {
             action = new CaptureVideoAction(context);
-        } else if (type.compareTo(TYPE_BITMAP_LOAD) == 0) {
+        } else if (type.compareTo(TYPE_PICK_IMAGE) == 0) {
             action = new PickImageAction(context);
         } else if (type.compareTo(TYPE_CALL) == 0) {
             action = new CallAction(context);
@@ -331,7 +331,7 @@ public abstract class Action {
             action = new ShareTextAction(context);
         } else if (type.compareTo(TYPE_SHOW_PAGE) == 0) {
             action = new ShowPageAction(context);
-        } else if (type.compareTo(TYPE_SHOW_TEXT) == 0) {
+        } else if (type.compareTo(TYPE_SHOW_LOADING) == 0) {
             action = new ShowLoadingAction(context);
         } else if (type.compareTo(TITLE_SEND_SMS) == 0) {
             action = new SmsSender(context);
